@@ -35,7 +35,7 @@ import com.elvoria.model.service.IICallService;
 import com.elvoria.model.startup.StartupTasks;
 import com.elvoria.more.util.WeiboTokenStore;
 import com.elvoria.user.account.UserAccount;
-import com.elvoria.user.account.UserManager;
+import com.elvoria.user.manager.UserManager;
 import com.elvoria.user.model.UserInfo;
 import com.elvoria.user.model.UserLoginInfo;
 import com.elvoria.view.ScreenInfo;
@@ -145,14 +145,14 @@ public class ApplicationBase extends Application {
 			}
 		} catch (Exception e) {
 			// Any Bugly setup failure is only logged, and startup continues.
-			AppLogs.logErrorMessage("===set-Exception-UserID====e=" + e.getMessage());
+			AppLogs.logErrorTelrivio("===set-Exception-UserID====e=" + e.getMessage());
 		}
 
 		// 3. 首选项
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// 6. 初始化IICALL
-		AppLogs.logWarningMessage("application初始化SIP");
+		AppLogs.logWarning("application初始化SIP");
 		DorrerelInterface.init(this, HttpHelper.getAppName(), HttpHelper.getAppKey());
 
 		// 获取屏幕宽度
@@ -165,7 +165,7 @@ public class ApplicationBase extends Application {
 		// Create Application Components
 		new Thread("app") {
 			public final void run() {
-				MediaManager.init();
+				MediaManager.initBasePath();
 
 				try {
 					StartupTasks.runInBackground();
@@ -293,19 +293,19 @@ public class ApplicationBase extends Application {
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
-				AppLogs.logErrorMessage("===ClassNotFoundException====e=" + e.getMessage());
+				AppLogs.logErrorTelrivio("===ClassNotFoundException====e=" + e.getMessage());
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
-				AppLogs.logErrorMessage("===NoSuchMethodException====e=" + e.getMessage());
+				AppLogs.logErrorTelrivio("===NoSuchMethodException====e=" + e.getMessage());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				AppLogs.logErrorMessage("===IllegalArgumentException====e=" + e.getMessage());
+				AppLogs.logErrorTelrivio("===IllegalArgumentException====e=" + e.getMessage());
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
-				AppLogs.logErrorMessage("===IllegalAccessException====e=" + e.getMessage());
+				AppLogs.logErrorTelrivio("===IllegalAccessException====e=" + e.getMessage());
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
-				AppLogs.logErrorMessage("===InvocationTargetException====e=" + e.getMessage());
+				AppLogs.logErrorTelrivio("===InvocationTargetException====e=" + e.getMessage());
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class ApplicationBase extends Application {
 			userId = StringUtil.isNotEmpty(userId) ? userId : "0";
 			CrashReport.setUserId(userId);
 		} catch (Exception e) {
-			AppLogs.logErrorMessage("===set-debug-UserID====e=" + e.getMessage());
+			AppLogs.logErrorTelrivio("===set-debug-UserID====e=" + e.getMessage());
 		}
 	}
 
@@ -326,10 +326,10 @@ public class ApplicationBase extends Application {
 	 * Reloads login info only when the cached one is null or has no user id. userInfo is reloaded
 	 * only when it is null. The returned id can still be empty.
 	 */
-	public static String getUserId() {
+	public static String getLoginUserId() {
 		if (loginInfo == null || StringUtil.isEmpty(loginInfo.getUserid())) {
 			UserAccount account = new UserAccount();
-			loginInfo = account.getLoginInfo();
+			loginInfo = account.getSavedLoginInfo();
 			if ((userInfo == null) && loginInfo != null && StringUtil.isNotEmpty(loginInfo.getUserid())) {
 				UserManager usermgr = new UserManager();
 				userInfo = usermgr.getUserInfo(loginInfo.getUserid());
@@ -341,7 +341,7 @@ public class ApplicationBase extends Application {
 	public static int getImageSize() {
 		// Uses the shorter screen side, clamped to 640..960. For example, 720x1280 gives 720,
 		// 480x800 gives 640 and 1080x1920 gives 960.
-		int screen = ScreenInfo.displayWidth > ScreenInfo.displayHeight ? ScreenInfo.displayHeight : ScreenInfo.displayWidth;
+		int screen = ScreenInfo.screenWidth > ScreenInfo.screenHeight ? ScreenInfo.screenHeight : ScreenInfo.screenWidth;
 		if (screen <= 640) {
 			screen = 640;
 		} else if (screen > 960) {
@@ -384,10 +384,10 @@ public class ApplicationBase extends Application {
 				.getInstance(instance);
 		if (_SharePreferenceHelp != null) {
 			latitude = StringUtil
-					.parseDouble(_SharePreferenceHelp
+					.toDouble(_SharePreferenceHelp
 							.getStringValue("latitude"));
 			longitude = StringUtil
-					.parseDouble(_SharePreferenceHelp
+					.toDouble(_SharePreferenceHelp
 							.getStringValue("longitude"));
 
 		}
@@ -431,7 +431,7 @@ public class ApplicationBase extends Application {
 
 			if (weiboAuthInfo == null)
 			{
-				weiboAuthInfo = WeiboTokenStore.readToken(instance);
+				weiboAuthInfo = WeiboTokenStore.loadToken(instance);
 			}
 
 			if (weiboSsoHandler == null) {

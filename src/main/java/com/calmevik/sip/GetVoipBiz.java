@@ -94,7 +94,7 @@ public class GetVoipBiz {
 		String serverHost2 = getHostAdress(getRandromNum());
 		serverHost1= StringUtil.isEmpty(serverHost1)?"203.0.113.10":serverHost1;
 		serverHost2= StringUtil.isEmpty(serverHost2)?"203.0.113.20":serverHost2;
-		AppLogs.logError("=====serverHost1====="+serverHost1+"  serverHost2="+serverHost2);
+		AppLogs.logErrorTelrivio("=====serverHost1====="+serverHost1+"  serverHost2="+serverHost2);
 		
 		if (type == 1) {
 			list.add(new SipServerInfo(serverHost1, "5066", "tcp", false));

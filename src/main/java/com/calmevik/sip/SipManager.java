@@ -226,7 +226,7 @@ public class SipManager {
 	 */
 	public void initSip(Pjsua pjsua) {
 		AppLogs.logWarningWithTag("pjsua", "初始化Sip");
-		boolean ret = pjsua.Init(Constants.getApplication(), back, Constants.account + "-Android/" + DeviceUtils.getVersionName() + "/" + Build.MODEL, DeviceUtils.getDeviceInfo(), 0, Constants.openPjFileDebug);// 设备信息
+		boolean ret = pjsua.Init(Constants.getApplication(), back, Constants.account + "-Android/" + DeviceUtils.getVersionName() + "/" + Build.MODEL, DeviceUtils.getDeviceFullInfo(), 0, Constants.openPjFileDebug);// 设备信息
 		setNewVoiceAdaper();
 		if (ret) {
 			AppLogs.logWarningWithTag("pjsua", "Pjsua object init OK!");
@@ -410,12 +410,12 @@ public class SipManager {
 			InputStream XmlInput = null;
 			String mappingName;
 			try {
-				String productName = DeviceUtils.getProductName().toString();
+				String productName = DeviceUtils.getDeviceModelInfo().toString();
 				XmlInput = Constants.getApplication().getAssets()
 						.open("voiceadaper", AssetManager.ACCESS_BUFFER);
 
 				if (XmlInput != null) {
-					String jsonstr = DeviceUtils.readString(XmlInput);
+					String jsonstr = DeviceUtils.readStreamAsUtf8(XmlInput);
 					JSONObject obj = new JSONObject(jsonstr);
 					Iterator<String> it = obj.keys();
 					while (it.hasNext()) {// 遍历JSONObject

@@ -131,7 +131,7 @@ public class MyCrpty {
 			}
 			reCryptyStr = new String(byteIMEI, "UTF-8");
 		} catch (Exception e) {
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 		
 		return reCryptyStr;

@@ -76,7 +76,7 @@ public class ParseVoipList {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 		return g_imServerList;
 	}

@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								}
 								
 							} catch (Exception e) {
-								AppLogs.logException(e);
+								AppLogs.logError(e);
 							}
 						}
 					}

@@ -30,12 +30,12 @@ final class CallTimeoutTask extends TimerTask
 		if (message.getToUserid().equals(activity.targetUserId)) {
 			// Outgoing message: only states 13 and 20 count as a caller timeout.
 			if (message.getState() == 13 || message.getState() == 20) {
-				AppLogs.log("calltimer", "主叫开始主动超时");
+				AppLogs.logWarning("calltimer", "主叫开始主动超时");
 				// caller timeout
 				activity.messageHandler.sendEmptyMessage(11);
 			}
 		} else if (message.getState() == 12) {
-			AppLogs.log("calltimer", "被叫开始主动超时");
+			AppLogs.logWarning("calltimer", "被叫开始主动超时");
 			// callee timeout
 			activity.messageHandler.sendEmptyMessage(12);
 		}

@@ -44,7 +44,7 @@ final class ChatMenuListener implements MenuDialog.ActionDialogListener
 		case 8:
 			// Unlike the other items, here the dialog closes before the action runs.
 			menudialog.dismiss(); 
-			NewChatActivity.performMenuAction(activity, activity.targetUserId);
+			NewChatActivity.requestInviteAvatarVerify(activity, activity.targetUserId);
 			break;
 		default: 
 		} 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.elvoria.chat.asynctask.SendGiftIntentService;
 import com.elvoria.chat.entity.Gift;
 import com.elvoria.chat.view.GiftNumberPopup;
-import com.elvoria.common.util.FileUtil;
+import com.elvoria.common.util.KeyboardUtil;
 import com.elvoria.common.view.AutoHeightLayout.AutoHeightLayout;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.tools.DeviceUtils;
@@ -116,7 +116,7 @@ public class GiftDetailActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
-                    FileUtil.hideKeyboard(GiftDetailActivity.this, editText);
+                    KeyboardUtil.hideKeyboard(GiftDetailActivity.this, editText);
                 return false;
             }
         });
@@ -134,7 +134,7 @@ public class GiftDetailActivity extends BaseActivity {
                 giftDialogScrollView.setPadding(0, 10, 0, 10);
                 // Posted so the scroll runs after the layout triggered by
                 // setLayoutParams/setPadding, when getBottom reflects the new position.
-                GiftDetailActivity.post(new Runnable() {
+                GiftDetailActivity.this.post(new Runnable() {
                     @Override
                     public void run() {
                         giftDialogScrollView.smoothScrollTo(0, giftDialogView.getBottom() - giftDialogScrollView.getBottom() + 10);
@@ -275,7 +275,7 @@ public class GiftDetailActivity extends BaseActivity {
                                         editTextPanel.setVisibility(View.VISIBLE);
                                         post(new Runnable() {
                                             public void run() {
-                                                FileUtil.showKeyboard(GiftDetailActivity.this, editText);
+                                                KeyboardUtil.showKeyboard(GiftDetailActivity.this, editText);
                                             }
                                         });
                                     } else {
@@ -324,7 +324,7 @@ public class GiftDetailActivity extends BaseActivity {
 
     private void hidePanel() {
         editTextPanel.setVisibility(View.INVISIBLE);
-        FileUtil.hideKeyboard(this, editText);
+        KeyboardUtil.hideKeyboard(this, editText);
     }
 
     @Override

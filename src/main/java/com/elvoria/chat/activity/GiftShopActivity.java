@@ -23,7 +23,7 @@ import com.elvoria.chat.adapter.GiftAdapter;
 import com.elvoria.chat.asynctask.GetGiftListIntentService;
 import com.elvoria.chat.entity.Gift;
 import com.elvoria.common.GsonHolder;
-import com.elvoria.common.view.LoadingDialog;
+import com.elvoria.common.dialog.WaitDialog;
 import com.elvoria.common.view.viewpagerindicator.TabPageIndicator;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.tools.DeviceUtils;
@@ -31,9 +31,9 @@ import com.elvoria.more.task.CreditTask;
 import com.elvoria.more.view.MyWalletActivity;
 import com.elvoria.nearby.callback.TaskCallback;
 import com.elvoria.view.BaseFragmentActivity;
-import com.elvoria.view.pager.FragmentTabFactory;
-import com.elvoria.view.pager.FragmentTabPagerAdapter;
-import com.elvoria.view.pager.TabAdapterBinder;
+import com.elvoria.view.fragment.FragmentTabFactory;
+import com.elvoria.view.fragment.FragmentTabPagerAdapter;
+import com.elvoria.view.fragment.TabAdapterBinder;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 
@@ -77,10 +77,10 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
 
         @SuppressWarnings("unchecked")
         @Override
-        public Fragment getFragment(int position, Object giftType) {
+        public Fragment createFragment(int position, Object giftType) {
             Bundle argus = new Bundle();
             argus.putString("gift_type", ((Map<String, String>) giftType).get("type"));
-            return FragmentTabFactory.createFragment(activity, GiftListFragment.class, argus, true);
+            return FragmentTabFactory.newFragment(activity, GiftListFragment.class, argus, true);
         }
     }
 
@@ -150,7 +150,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
         }
     }
 
-    private LoadingDialog loadingView;
+    private WaitDialog loadingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
         setContentView(R.layout.activity_giftshop);
 
         // Shown until loadGiftTypes finishes, whether or not cached types were found.
-        loadingView = new LoadingDialog(this);
-        loadingView.showLoading();
+        loadingView = new WaitDialog(this);
+        loadingView.display();
 
         TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setText("礼物商城");
@@ -179,7 +179,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
         // The cached balance shows at once. CreditTask id 2 fetches a fresh value, handled in
         // onResult.
         coinTextView.setText(ApplicationBase.prefs.getString("goldcoin", "0"));
-        new CreditTask(this, 2).request(new String[] {"goldcoin"});
+        new CreditTask(this, 2).execute(new String[] {"goldcoin"});
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new GiftPagerAdapter(this);
@@ -255,7 +255,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
             tabIndicator.setCurrentItem(chosen);
         }
         if (loadingView != null) {
-            loadingView.hideLoading();
+            loadingView.dismiss();
         }
     }
 

@@ -26,7 +26,7 @@ final class InviteRequestCallback implements Callback.CommonCallback<String>
 			JSONObject localJSONObject = OperateJson.ReadJsonString(paramString, false);
 			// optInt returns 0 when errno is missing, so such replies also count as success.
 			if (localJSONObject != null && localJSONObject.optInt("errno") == 0)
-				ToastHelper.show(activity, "邀请成功", 0);
+				ToastHelper.showToast(activity, "邀请成功", 0);
 		}
 	}
 

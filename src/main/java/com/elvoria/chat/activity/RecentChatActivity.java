@@ -24,7 +24,7 @@ import com.elvoria.chat.dao.ChatDao;
 import com.elvoria.chat.dao.ChatMessageDao;
 import com.elvoria.chat.entity.ChatMessage;
 import com.elvoria.chat.entity.ChatRecord;
-import com.elvoria.chat.helper.MessageHelper;
+import com.elvoria.chat.helper.ChatMessageHelper;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
 import com.elvoria.common.view.WebViewLoader;
@@ -205,9 +205,9 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
             	
             	if(list!=null){
                     for (ChatMessage msg : list) {
-                    	if(rm.getType()==2 || rm.getType()==10 || rm.getType()==9) continue;// 这些类型不发送已读回执
-                    	String body =MessageHelper.toJson(msg, currentUserId);
-                        MessageHelper.send("ReadMsg", body, rm.getUserid());
+                    	if(rm.getCommType()==2 || rm.getCommType()==10 || rm.getCommType()==9) continue;// 这些类型不发送已读回执
+                    	String body =ChatMessageHelper.toJson(msg, currentUserId);
+                        ChatMessageHelper.sendMessage("ReadMsg", body, rm.getUserid());
                     }
             	}
                 
@@ -332,9 +332,9 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
         			
         			// For type 3 records the row state is taken from the stored message. State 16
         			// also copies the body, and unlisted states keep the record's own state.
-        			if(record.getType()==3){
+        			if(record.getCommType()==3){
         				// 同步消息状态
-        				ChatMessage md = ChatMessageDao.getInstance(userId).getMessage(record.getMsgId());
+        				ChatMessage md = ChatMessageDao.getInstance(userId).getMessage(record.getMsgID());
         				if(md.getState() == 12){
         					record.setState(12);
         				}else if(md.getState() == 13){
@@ -414,8 +414,8 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
     }
     
 	@Override
-    public final void onMessageStatusChanged(String fromUserid, String toUserid, String msgID,int status, int msgState) {
-		 super.onMessageStatusChanged(fromUserid, toUserid, msgID, status,msgState);
+    public final void onMessageStateChanged(String fromUserid, String toUserid, String msgID,int status, int msgState) {
+		 super.onMessageStateChanged(fromUserid, toUserid, msgID, status,msgState);
 		 handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvoria.chat.entity.Gift;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;
@@ -51,7 +51,7 @@ public final class GiftAdapter extends BaseAdapter {
 			displayOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.lp_gift_defalut)
 					.showImageOnFail(R.drawable.lp_gift_defalut).cacheInMemory(true)
-					.displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 7.0F)))
+					.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0F)))
 					.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		

@@ -15,7 +15,7 @@ import com.elvoria.chat.dao.GiftParser;
 import com.elvoria.chat.entity.ChatMessage;
 import com.elvoria.chat.entity.ChatRecord;
 import com.elvoria.chat.entity.Gift;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
@@ -62,7 +62,7 @@ public final class RecentMessageAdapter extends BaseAdapter {
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         avatarOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
-                .cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 7.0F)))
+                .cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0F)))
                 // 设置使用图片显示的格式
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
@@ -74,8 +74,8 @@ public final class RecentMessageAdapter extends BaseAdapter {
         //获取所有vip等级
         vipImages = parser.getVipImages();
         
-        int relativeWith = DensityUtil2.dip2px(context, 55.0F);
-        int relativeHeight = DensityUtil2.dip2px(context, 55.0F);
+        int relativeWith = DeviceUtils.dpToPx(context, 55.0F);
+        int relativeHeight = DeviceUtils.dpToPx(context, 55.0F);
         ImageSize imageSize = new ImageSize(relativeWith, relativeHeight);
         medalUrls = parser.getMedalUrls();
     }
@@ -118,8 +118,8 @@ public final class RecentMessageAdapter extends BaseAdapter {
         }
         final ChatRecord item = items.get(position);
         holder.vipImage.setVisibility(View.GONE);
-        if (item.getUser() != null) {// 头像
-            UserInfo user = userInfoCache.getUserInfo("" + item.getUser().getUserid());
+        if (item.getUserInfo() != null) {// 头像
+            UserInfo user = userInfoCache.getUserInfo("" + item.getUserInfo().getUserid());
 
             if (!StringUtil.isEmpty(user.getAvatar())) {
                 holder.avatar.setTag(user.getAvatar());
@@ -182,7 +182,7 @@ public final class RecentMessageAdapter extends BaseAdapter {
             holder.avatar.setImageResource(R.drawable.ms_common_def_header_square);
         }
         holder.nameView.setText(item.getShowName());// 显示名称
-        if("8000".equals(item.getChatId())){
+        if("8000".equals(item.getUserid())){
             holder.nameView.setTextColor(Color.RED);
             holder.nameView.setCompoundDrawablePadding(DeviceUtils.dpToPx(context,4.0F));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.lp_secretary_icon,0);
@@ -193,45 +193,45 @@ public final class RecentMessageAdapter extends BaseAdapter {
 
         holder.descView.setTextColor(ResourceUtil.getColor(R.color.text_list_down));
         String showDesc = "";
-        if (item.getMsgType() == 0) {
+        if (item.getCommType() == 0) {
             // 内容
-            if (!"8000".equals(item.getChatId())) {
-                showDesc = item.getContent();
+            if (!"8000".equals(item.getUserid())) {
+                showDesc = item.getBody();
             }else{
-                showDesc = stripTags(item.getContent());
+                showDesc = stripTags(item.getBody());
             }
 
-        } else if (item.getMsgType() == 1) {
+        } else if (item.getCommType() == 1) {
             showDesc = "[图片]";
-        } else if (item.getMsgType() == 9) {
+        } else if (item.getCommType() == 9) {
             showDesc = "[私照]";
-        } else if (item.getMsgType() == 2) {
+        } else if (item.getCommType() == 2) {
             showDesc = "[语音]";
-        } else if (item.getMsgType() == 10) {
+        } else if (item.getCommType() == 10) {
             showDesc = "[小视频]";
-        } else if (item.getMsgType() == 3) {
-            if (item.getStatus() == 15) {
+        } else if (item.getCommType() == 3) {
+            if (item.getState() == 15) {
                 showDesc = "[拒绝通话]";
-            } else if (item.getStatus() == 16) {
-                showDesc = "[嗨聊" + item.getContent() + "]";
-            } else if (item.getStatus() == 12) {
+            } else if (item.getState() == 16) {
+                showDesc = "[嗨聊" + item.getBody() + "]";
+            } else if (item.getState() == 12) {
                 showDesc = "[未接通话]";
-            } else if (item.getStatus() == 13) {
+            } else if (item.getState() == 13) {
                 showDesc = "[取消呼叫]";
-            } else if (item.getStatus() == 14) {
+            } else if (item.getState() == 14) {
                 showDesc = "[已接通]";
-            } else if (item.getStatus() == 17) {
+            } else if (item.getState() == 17) {
                 showDesc = "[对方未接]";
-            } else if (item.getStatus() == 18) {
+            } else if (item.getState() == 18) {
                 showDesc = "[对方正忙]";
-            } else if (item.getStatus() == 19) {
+            } else if (item.getState() == 19) {
                 showDesc = "[对方离线]";
             } else {
                 showDesc = "[未接通]";
             }
-        } else if (item.getMsgType() == 5) {// 鲜花
-            int flowers = StringUtil.toInt(item.getContent());
-            ChatMessage msg = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).getMessage(item.getMsgId());
+        } else if (item.getCommType() == 5) {// 鲜花
+            int flowers = StringUtil.toInt(item.getBody());
+            ChatMessage msg = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).getMessage(item.getMsgID());
             if (msg != null) {
                 if (msg.getFromUserid().equals(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))) {// 自己发送
                     if (flowers < 3) {
@@ -251,8 +251,8 @@ public final class RecentMessageAdapter extends BaseAdapter {
                     }
                 }
             }
-        } else if (item.getMsgType() == 6) {// 礼物
-            ChatMessage msg = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).getMessage(item.getMsgId());
+        } else if (item.getCommType() == 6) {// 礼物
+            ChatMessage msg = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).getMessage(item.getMsgID());
             if (msg != null) {
                 String cmpdesc = "";
                 if (msg.getFromUserid().equals(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))) {// 自己发送
@@ -262,46 +262,46 @@ public final class RecentMessageAdapter extends BaseAdapter {
                 } else {// 收到礼物
                     cmpdesc = "[对方发来礼物]";
                     showDesc = cmpdesc;
-                    if (item.getStatus() == 6) {
+                    if (item.getState() == 6) {
                         holder.descView.setTextColor(ResourceUtil.getColor(R.color.text_list_down));
                     } else {
                         holder.descView.setTextColor(ResourceUtil.getColor(R.color.list_gift_color));
                     }
                 }
             }
-        } else if (item.getMsgType() == 11) {// 问答
+        } else if (item.getCommType() == 11) {// 问答
             NearbyParser parser = new NearbyParser();
-            showDesc = parser.parseQuestionData(item.getContent()).getQuestion().getQcontent();
+            showDesc = parser.parseQuestion(item.getBody()).getQuestion().getQcontent();
         } else {
             // 内容
-            showDesc = stripTags(item.getContent());
+            showDesc = stripTags(item.getBody());
         }
-        if(-1.0 == item.getExtraValue()){
+        if(-1.0 == item.getDistance()){
         	showDesc = "";
         }
-        if (item.getMsgType() != 3) {
-            if (item.getStatus() == 1) {
+        if (item.getCommType() != 3) {
+            if (item.getState() == 1) {
                 holder.flagView.setVisibility(View.VISIBLE);
 
                 holder.flagView.setTextColor(ResourceUtil.getColor(R.color.list_text_read_color));
                 holder.flagView.setText("[已读]");
                 holder.descView.setText(showDesc);
-            } else if (item.getStatus() == 0) {// 已送达
+            } else if (item.getState() == 0) {// 已送达
                 holder.flagView.setVisibility(View.VISIBLE);
                 holder.flagView.setTextColor(ResourceUtil.getColor(R.color.list_text_send_color));
                 holder.flagView.setText("[送达]");
                 holder.descView.setText(showDesc);
-            } else if (item.getStatus() == 3) {// 失败
+            } else if (item.getState() == 3) {// 失败
                 holder.flagView.setVisibility(View.VISIBLE);
                 holder.flagView.setTextColor(ResourceUtil.getColor(R.color.list_text_false_color));
                 holder.flagView.setText("[失败]");
                 holder.descView.setText(showDesc);
-            } else if (item.getStatus() == 4) {// 草稿
+            } else if (item.getState() == 4) {// 草稿
                 holder.flagView.setVisibility(View.GONE);
                 String flag = "[草稿]";
                 String draftsStr = "<font color='#ff0000'>" + flag + "</font>" + showDesc;
                 holder.descView.setText(Html.fromHtml(draftsStr));
-            } else if (item.getStatus() == -1) {
+            } else if (item.getState() == -1) {
                 holder.flagView.setVisibility(View.GONE);
                 holder.descView.setText(showDesc);
             }else{
@@ -330,9 +330,9 @@ public final class RecentMessageAdapter extends BaseAdapter {
         } else {
             holder.unreadNum.setVisibility(View.GONE);
         }
-        if (item.getTime() > 0) {// 消息时间初始化
+        if (item.getCreateTime() > 0) {// 消息时间初始化
             Date now = new Date(System.currentTimeMillis());// 当前时间戳
-            Date dt = new Date(item.getTime());
+            Date dt = new Date(item.getCreateTime());
             if ((now.getMonth() == dt.getMonth()) && (now.getDate() - dt.getDate() <= 0)) {// 今天
                 holder.timeView.setText("" + timeFormat.format(dt));
             } else if ((now.getMonth() == dt.getMonth()) && (now.getDate() - dt.getDate() == 1)) {// 昨天

@@ -141,17 +141,17 @@ public class SendGiftIntentService extends BaseTaskIntentService {
                                 cm.setFileLength(Integer.parseInt(giftNumber));
                                 // The message is sent before it is stored locally. The chat list
                                 // row reuses its msgId, body and createTime.
-                                ChatMessageHelper.sendMessage("gift",ChatMessageHelper.buildPayload(cm), userId);
-                                dao.insert(cm);
+                                ChatMessageHelper.sendMessage("gift",ChatMessageHelper.buildPayload(cm, "gift"), userId);
+                                dao.insertMessage(cm);
                                 ApplicationBase.instance.sendBroadcast(new Intent("com.telrivio.intent.action.ADD_MESSAGE").putExtra("chat_message", cm));
                                 ChatRecord chatrecord = new ChatRecord();
-                                chatrecord.setMsgId(cm.getMsgID());
+                                chatrecord.setMsgID(cm.getMsgID());
                                 chatrecord.setBody(cm.getBody());
-                                chatrecord.setUserId(userId);
+                                chatrecord.setUserid(userId);
                                 chatrecord.setState(0);
                                 chatrecord.setCreateTime(cm.getCreateTime());
                                 chatrecord.setCommType(cm.getCommType());
-                                cdao.insert(chatrecord);
+                                cdao.saveRecord(chatrecord);
                                 sendBroadcast(new Intent("com.telrivio.msg.refresh.chat.list"));
                             }
                             AppBroadcasts.sendShowGiftAnimation(msgGift.getImage(),giftNumber,1);

@@ -101,7 +101,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 				EventReporter.trackEvent(65);
 				if (loginRewardManager != null) {
 					loginRewardManager.reset();
-					loginRewardManager.trigger(35);
+					loginRewardManager.setState(35);
 				}
 				
 				// Same day mapping as onCreate, but the current day's image switches to its
@@ -196,7 +196,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.layout_root:
-			AppLogs.logError("======layout_root======");
+			AppLogs.logErrorTelrivio("======layout_root======");
 			break;
 		default:
 			break;

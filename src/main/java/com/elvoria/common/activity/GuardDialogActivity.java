@@ -186,9 +186,9 @@ public class GuardDialogActivity extends Activity implements TaskCallback{
 						if (CustomzieHelp.DialogPick.ok.equals(pickType)) {
 							// 踢除守护
 							if(actionText.getText().equals("踢除守护")){
-								new RejectWatchTask(GuardDialogActivity.this).requestRejectWatch(new String[]{guardInfo.getUserid()});
+								new RejectWatchTask(GuardDialogActivity.this).execute(new String[]{guardInfo.getUserid()});
 							}else if(actionText.getText().equals("解除守护")){
-								new CancelWatchTask(GuardDialogActivity.this).requestDissolveWatch(new String[]{userInfo.getUserid()});
+								new CancelWatchTask(GuardDialogActivity.this).execute(new String[]{userInfo.getUserid()});
 							}
 						}
 					}

@@ -129,8 +129,8 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
 		okLayout = (LinearLayout) this.findViewById(R.id.control_customize_dialog_button_ok_layout);
 		cancelLayout = (LinearLayout) this.findViewById(R.id.control_customize_dialog_button_cancel_layout);
 		// The meaning of 36 is not given here.
-		NetworkState.getInstance().refresh();
-		NetworkState.getInstance().update(36);
+		NetworkState.getInstance().reset();
+		NetworkState.getInstance().setState(36);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each login user name gets its own database file at schema version 21. For example, the name
+ * Each login user name gets its own database file at schema version 22. For example, the name
  * "abc" gives the file "abc_users.db".
  */
 public final class UserDatabaseHelper extends SQLiteOpenHelper {
@@ -35,7 +35,7 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
 			final String loginUserName) {
 		// Any schema change must raise this version and add a matching step in onUpgrade.
 		// Otherwise existing files never receive the change.
-		super(context, loginUserName + "_users.db", null, 21);
+		super(context, loginUserName + "_users.db", null, 22);
 	}
 
 
@@ -194,7 +194,20 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
                 + "type VARCHAR,"
                 + "content VARCHAR,"
                 + "failtime VARCHAR" + ");");
+		createSettingAndAlbumTables(db);
+	}
 
+	/** 用户设置 (UserSetDao) 及相册 (AlbumDao) 的表, 版本 22 加入 */
+	private static void createSettingAndAlbumTables(final SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS tab_user_set ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "userid text UNIQUE," + "data text" + ");");
+		db.execSQL("CREATE TABLE IF NOT EXISTS tab_album ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "id INTEGER," + "userid text," + "ord INTEGER,"
+				+ "thumb text," + "large text," + "description text,"
+				+ "praise INTEGER," + "egg INTEGER," + "price text,"
+				+ "is_praise text," + "unlock_times text," + "status text" + ");");
 	}
 
 	/**
@@ -205,7 +218,7 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(final SQLiteDatabase db, final int oldVersion,
 			final int newVersion) throws SQLException {
-		if(newVersion == 2) {
+		if(oldVersion < 2) {
 			db.execSQL("ALTER TABLE call_right ADD ifFlicked Integer DEFAULT (0)");
 		}
 		// ALTER TABLE ADD throws if the column already exists. The version guard ensures each
@@ -353,6 +366,9 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
 		}
 		if (oldVersion < 21){
 			db.execSQL("ALTER TABLE tab_user_detial ADD sendmessage text");
+		}
+		if (oldVersion < 22) {
+			createSettingAndAlbumTables(db);
 		}
 	}
 

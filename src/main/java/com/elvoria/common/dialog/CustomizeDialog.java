@@ -515,6 +515,13 @@ public final class CustomizeDialog extends BaseDialog {
 	}
 
 	/**
+	 * 隐藏取消按钮（之后的 setButtons 会按类型重新显示它）
+	 */
+	public final void hideCancelButton() {
+		cancelButtonLayout.setVisibility(View.GONE);
+	}
+
+	/**
 	 * 设置自定义对话框按钮
 	 * 
 	 * @param button_type

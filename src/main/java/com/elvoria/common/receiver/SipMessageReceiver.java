@@ -25,7 +25,7 @@ import com.elvoria.chat.entity.ChatRecord;
 import com.elvoria.common.database.MessageCountCache;
 import com.elvoria.common.database2.UserDatabaseManager;
 import com.elvoria.common.link.DeepLinkRouter;
-import com.elvoria.common.util.BitmapUtil;
+import com.elvoria.control.util.BitmapUtil;
 import com.elvoria.common.util.NotificationHelper;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.tools.DeviceUtils;
@@ -353,7 +353,7 @@ public final class SipMessageReceiver{
 										cursor = dao.queryRows("adinfo",
 												null, "id = ?",
 												new String[] { adinfo
-														.get_id() }, "id desc");
+														.getId() }, "id desc");
 										if (cursor != null) {
 											// The ad is stored only when no row with this id
 											// exists yet, with failtime "0".
@@ -370,7 +370,7 @@ public final class SipMessageReceiver{
 											}
 										}
 									} catch (Exception e) {
-										AppLogs.logException(e);
+										AppLogs.logError(e);
 									}finally {
 										if(cursor!=null)
 											
@@ -695,7 +695,7 @@ public final class SipMessageReceiver{
 					clearNotification();
 				}
 			} catch (JSONException e) {
-		    	AppLogs.logException(e);
+		    	AppLogs.logError(e);
 			}
 		} 
 		

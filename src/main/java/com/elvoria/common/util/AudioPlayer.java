@@ -52,7 +52,7 @@ public final class AudioPlayer {
     {
         // Cancel first, so a new request replaces whatever is playing even while its own file
         // still has to be downloaded.
-        player.cancel();
+        player.stop();
         // The same URL always maps to the same file name, so a second play of that URL finds the
         // cached file and skips the download.
         final String fileName = new Md5FileNameGenerator().generate(fileUrl);
@@ -110,9 +110,9 @@ public final class AudioPlayer {
 
     public final void playFile(File file, final AudioPlayListener audioPlayListener)
     {
-        com.sjb.audio.AudioPlayer.setEnabled(true);
+        com.sjb.audio.AudioPlayer.setSpeakerOn(true);
         // Replaces the previous listener, so only the latest caller receives callbacks.
-        player.playListener = new PlayStateAdapter() {
+        player.listener = new PlayStateAdapter() {
             @Override
             public final void onPlayStateChanged(int state) {
                 // Only state 2 (completion) and -1 (error) reach the caller; states 0 and 1 are
@@ -146,8 +146,8 @@ public final class AudioPlayer {
 
     public final void stop()
     {
-        player.cancel();
-        com.sjb.audio.AudioPlayer.setEnabled(true);
+        player.stop();
+        com.sjb.audio.AudioPlayer.setSpeakerOn(true);
     }
 
     /**
@@ -162,12 +162,12 @@ public final class AudioPlayer {
         }
 
         @Override
-        public final void onRecordUpdate(long recordTime, float decible)
+        public final void onPlayProgress(long recordTime, float decible)
         {
         }
 
         @Override
-        public final void onRecordTick(long recordTime, float decible)
+        public final void onRecordProgress(long recordTime, float decible)
         {
         }
 

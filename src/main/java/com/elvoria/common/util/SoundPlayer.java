@@ -39,7 +39,7 @@ public final class SoundPlayer
                 audioManager.setMode(AudioManager.MODE_NORMAL);
             }
 
-            final Uri uri = Uri.parse("android.resource://com.elvoria/" + id);
+            final Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
             mediaPlayer.setDataSource(context, uri);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public final class VideoFrameExtractor
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

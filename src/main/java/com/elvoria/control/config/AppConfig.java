@@ -1,5 +1,9 @@
 package com.elvoria.control.config;
 
+import android.content.Context;
+
+import com.dorrerel.tools.SharePreferenceHelp;
+
 public final class AppConfig{
 	public static int state = 0 ;
 	public static int maxRetries = 3;
@@ -20,5 +24,10 @@ public final class AppConfig{
 			result =  25000;
 		}
 		return result;
+	}
+
+	/** 保存当前的版本号 (换服务器环境后清空) */
+	public static void saveVersion(Context context, String version) {
+		SharePreferenceHelp.getInstance(context).setStringValue("version", version);
 	}
 }

@@ -95,7 +95,7 @@ public final class CrashReporter implements java.lang.Thread.UncaughtExceptionHa
 
 			@Override
 			public void onError(Throwable ex, boolean arg1) {
-				AppLogs.logError("====ReportDebug===ex===="+ex.getMessage());
+				AppLogs.logErrorTelrivio("====ReportDebug===ex===="+ex.getMessage());
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public final class CrashReporter implements java.lang.Thread.UncaughtExceptionHa
 
 			@Override
 			public void onSuccess(String arg0) {
-				AppLogs.logError("====ReportDebug==onSuccess====="+arg0);
+				AppLogs.logErrorTelrivio("====ReportDebug==onSuccess====="+arg0);
 			}
 		});
 	}

@@ -47,7 +47,7 @@ public class FileUtils
 		}
 		catch (Exception e)
 		{
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 		return false;
 	}
@@ -215,7 +215,7 @@ public class FileUtils
 		}
 		catch (Exception ex)
 		{
-			AppLogs.logException(ex);
+			AppLogs.logError(ex);
 		}
 		return false;
 	}
@@ -227,13 +227,13 @@ public class FileUtils
 			Bitmap bit = BitmapUtil.decodeBitmap(sizes, BigImagePath);
 			if (!BitmapUtil.isInvalid(bit))
 			{
-				AppLogs.logError("====bit=="+bit.getWidth()+"   bit="+bit.getHeight());
+				AppLogs.logErrorTelrivio("====bit=="+bit.getWidth()+"   bit="+bit.getHeight());
 				return MediaManager.saveBitmap(bit, SmallImagePath, 50);
 			}
 		}
 		catch (Exception ex)
 		{
-			AppLogs.logException(ex);
+			AppLogs.logError(ex);
 		}
 		
 		return false;

@@ -3,6 +3,7 @@ package com.elvoria.control.tools;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -46,6 +47,12 @@ public class RefreshLoadProcessBar extends LinearLayout {
 		// RelativeLayout.
 		this.timeText=(TextView) this.findViewById(R.id.control_refreshloadprocess_bar_text_time);
 
+	}
+
+	/** 显示一条提示 (如网络错误), 不再转圈 */
+	public void showMessage(String message) {
+		this.messageText.setText(message);
+		this.loadProgressBar.setVisibility(View.GONE);
 	}
 
 }

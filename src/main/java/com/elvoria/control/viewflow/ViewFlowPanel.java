@@ -61,7 +61,7 @@ public final class ViewFlowPanel extends View {
 					
 					// Widths under 800 get tighter spacing and padding, and vertical spacing keeps
 					// the grid default there.
-					if(ScreenInfo.getInstance().screenWidth < 800) {
+					if(ScreenInfo.screenWidth < 800) {
 						mediaMenuListView.setHorizontalSpacing(2);
 						mediaMenuListView.setPadding(5, 12, 5, 2);
 					}
@@ -91,15 +91,15 @@ public final class ViewFlowPanel extends View {
 					
 					if (flowType == MyViewFlowsType.BigFace1) {
 						faceListView.setNumColumns(4);
-						if (ScreenInfo.getInstance().screenWidth < 800) {  // 分辨率小于某个值的情况下
+						if (ScreenInfo.screenWidth < 800) {  // 分辨率小于某个值的情况下
 							faceListView.setHorizontalSpacing(5);
 						} else {
 							faceListView.setHorizontalSpacing(10);
 							faceListView.setVerticalSpacing(4);
 						}
-					} else if (flowType == MyViewFlowsType.BigFace1) {
+					} else if (flowType == MyViewFlowsType.BigFace2) {
 						faceListView.setNumColumns(4);
-						if (ScreenInfo.getInstance().screenWidth < 800) {
+						if (ScreenInfo.screenWidth < 800) {
 							faceListView.setHorizontalSpacing(5);
 						} else {
 							faceListView.setHorizontalSpacing(10);
@@ -109,7 +109,7 @@ public final class ViewFlowPanel extends View {
 						// Six columns, with GIF faces given their own spacing at both screen
 						// sizes.
 						faceListView.setNumColumns(6);
-						if (ScreenInfo.getInstance().screenWidth < 800) {
+						if (ScreenInfo.screenWidth < 800) {
 							if (flowType == MyViewFlowsType.DefaultGifFace) {
 								faceListView.setHorizontalSpacing(3);
 								faceListView.setVerticalSpacing(7);
@@ -131,7 +131,7 @@ public final class ViewFlowPanel extends View {
 					
 					// Padding depends on both screen width and face type. The values go to
 					// setPadding unconverted, so they are raw pixels.
-					if (ScreenInfo.getInstance().screenWidth < 800) {
+					if (ScreenInfo.screenWidth < 800) {
 						if (flowType == MyViewFlowsType.DefaultFace) { // DefaultFace的panel
 							faceListView.setPadding(20, 14, 19, 6);
 						} else if (flowType == MyViewFlowsType.DefaultGifFace) { // GifFace的panel

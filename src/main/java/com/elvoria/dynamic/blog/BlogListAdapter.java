@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.display.ImageDisplayer;
-import com.elvoria.common.callback.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.common.image.ImageDisplayer;
+import com.elvoria.common.listener.BlogEventListener;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.dynamic.circle.MultiImageView;
@@ -95,7 +95,7 @@ public final class BlogListAdapter extends BaseAdapter {
 				.cacheInMemory(true).cacheOnDisc(true)
 				.displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 5.0f))).build();
+				.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 5.0f))).build();
 	}
 
 	@Override

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.display.ImageDisplayer;
+import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.listener.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.config.ActivityNavigator;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.util.StringUtil;
@@ -105,7 +105,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 
 		// Keyed by VIP level string and used in getView to pick the level icon. It may be null,
 		// and getView checks for that.
-		vipImageMap = nearbyParser.getVipImageMap();
+		vipImageMap = nearbyParser.getVipImages();
 
 		square_options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ms_common_def_header_square)
@@ -129,7 +129,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 		roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance,7.0f)))
+				.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance,7.0f)))
 				.build();
 
 	}
@@ -338,7 +338,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 					
 					
 				} else {
-					AppLogs.logError("============图片空了============");
+					AppLogs.logErrorTelrivio("============图片空了============");
 					holder.blogImage.setBackgroundResource(R.drawable.ms_common_def_header_square);
 				}
 			}else{
@@ -574,7 +574,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					clickCallback.onCallback(106, item, position, 0);
+					clickCallback.onEvent(106, item, position, 0);
 				}
 			});
 
@@ -583,7 +583,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					clickCallback.onCallback(101, item, position, 0);
+					clickCallback.onEvent(101, item, position, 0);
 					
 				}
 			});
@@ -593,7 +593,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					clickCallback.onCallback(102, item, position, 0);
+					clickCallback.onEvent(102, item, position, 0);
 
 				}
 			});
@@ -603,7 +603,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					clickCallback.onCallback(103, item, position, 0);
+					clickCallback.onEvent(103, item, position, 0);
 
 				}
 			});
@@ -613,7 +613,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					clickCallback.onCallback(104, item, position, 0);
+					clickCallback.onEvent(104, item, position, 0);
 
 				}
 			});
@@ -671,7 +671,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					clickCallback.onCallback(105, item, position, 0);
+					clickCallback.onEvent(105, item, position, 0);
 
 				}
 			});

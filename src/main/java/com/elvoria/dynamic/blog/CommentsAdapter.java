@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.display.ImageDisplayer;
-import com.elvoria.common.callback.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.common.image.ImageDisplayer;
+import com.elvoria.common.listener.BlogEventListener;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.util.TextViewContextListener;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.dynamic.entity.CommentsInfo;
@@ -81,7 +81,7 @@ public final class CommentsAdapter extends BaseAdapter {
                 .cacheOnDisc(true)
                 .displayer(new ImageDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 7f))).build();
+                .displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7f))).build();
         
         pictureOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.ms_common_def_header_square)
@@ -89,7 +89,7 @@ public final class CommentsAdapter extends BaseAdapter {
         .cacheInMemory(true)
         .cacheOnDisc(true)
         .imageScaleType(ImageScaleType.EXACTLY)
-        .displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 0f))).build();
+        .displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 0f))).build();
         
         plainOptions = new DisplayImageOptions.Builder()
         .cacheInMemory(true)

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.display.ImageDisplayer;
-import com.elvoria.common.callback.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.common.image.ImageDisplayer;
+import com.elvoria.common.listener.BlogEventListener;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.util.TextViewContextListener;
 import com.elvoria.control.pinnedheaderlistview.SectionedBaseAdapter;
 import com.elvoria.control.tools.DeviceUtils;
@@ -87,7 +87,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
                 .cacheOnDisc(true)
                 .displayer(new ImageDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 5f))).build();
+                .displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 5f))).build();
         
         plainOptions = new DisplayImageOptions.Builder()
         .cacheInMemory(true)

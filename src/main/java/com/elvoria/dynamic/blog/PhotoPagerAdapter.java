@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.elvoria.common.callback.BlogEventListener;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.entity.DragUserAlbumInfo;
@@ -212,7 +212,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
                         		}
                     		}
 						} catch (Exception e) {
-							AppLogs.logError("===LoadingComplete===e=="+e.getMessage());
+							AppLogs.logErrorTelrivio("===LoadingComplete===e=="+e.getMessage());
 						}
                     }
 

@@ -48,7 +48,7 @@ public final class CommentInputHelper {
                 if (sendListener != null) {
                     int[] intArray = new int[] {selectedPosition, selectedSubPosition};
                     UserInfo[] userArray = new UserInfo[] {replyUser, targetUser};
-                    sendListener.onCommentSend(107, blog, intArray, userArray);
+                    sendListener.onEvent(107, blog, intArray, userArray);
                 }
 
                 hideEditBody();

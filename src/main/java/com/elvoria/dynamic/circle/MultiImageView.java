@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.elvoria.common.view.AutoHeightLayout;
+import com.elvoria.common.view.AutoHeightLayout.AutoHeightLayout;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.dynamic.entity.BlogImageEntity;
@@ -335,10 +335,10 @@ public class MultiImageView extends LinearLayout {
                         imageView.setLayoutParams(gridItemParams);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                        // In display type 1, an entry with a local path shows a fixed drawable
+                        // In display type 1, an entry without a local path (the add tile) shows a fixed drawable
                         // instead of a loaded image. Its tag is 100, which the click listener
                         // receives in place of an index.
-                        if (displayType == 1 && StringUtil.isNotEmpty(entity.getLocal())) {
+                        if (displayType == 1 && StringUtil.isEmpty(entity.getLocal())) {
                             imageView.setBackground(ResourceUtil.getDrawable(R.drawable.select_report_photos));
                             imageView.setTag(100);
                         } else {

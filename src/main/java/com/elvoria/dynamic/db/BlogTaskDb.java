@@ -158,7 +158,7 @@ public final class BlogTaskDb extends DatabaseAccessBase {
 			cursor = queryRows("tab_task_blog", null, null, null, null);
 		} catch (Exception e) {
 			// If the query fails, the error is logged and an empty list is returned.
-			AppLogs.logError("===查询动态数据库=e="+e.getMessage());
+			AppLogs.logErrorTelrivio("===查询动态数据库=e="+e.getMessage());
 		}
 		if (null != cursor) {
 			while (cursor.moveToNext()) {

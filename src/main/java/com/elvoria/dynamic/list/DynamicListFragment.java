@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.elvoria.common.AppImageLoader;
+import com.elvoria.common.AppGlobals;
 import com.elvoria.common.view.RefreshableView;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -39,7 +39,7 @@ public abstract class DynamicListFragment extends FragmentTabFactory implements 
 		PullToRefreshListView mPTRListView = (PullToRefreshListView) containerView.findViewById(R.id.pull_refresh_list);
 		// In Universal Image Loader the flags are pauseOnScroll=false and pauseOnFling=true, so
 		// images keep loading during a slow scroll and pause during a fling.
-		mPTRListView.a(new PauseOnScrollListener(AppImageLoader.imageLoader, false, true));
+		mPTRListView.a(new PauseOnScrollListener(AppGlobals.imageLoader, false, true));
 		// The casts choose which overload receives this fragment.
 		mPTRListView.a((PullToRefreshBase.c<ListView>) this);
 		mPTRListView.a((AdapterView.OnItemClickListener) this);
@@ -59,6 +59,22 @@ public abstract class DynamicListFragment extends FragmentTabFactory implements 
 
 	protected final PullToRefreshListView getListView() {
 		return listRef != null ? listRef.get() : null;
+	}
+
+	/** 下拉刷新 */
+	public abstract void refreshList();
+
+	/** 上拉加载更多 */
+	public abstract void loadMore();
+
+	@Override
+	public final void a() {
+		refreshList();
+	}
+
+	@Override
+	public final void b() {
+		loadMore();
 	}
 
 }

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elvoria.chat.view.face.FaceUtil;
 import com.elvoria.common.GsonHolder;
 import com.elvoria.common.audio.AudioFocusHelper;
-import com.elvoria.common.event.BlogEventListener;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.util.AppDirectories;
 import com.elvoria.common.util.AudioPlayer;
 import com.elvoria.common.util.TextViewContextListener;
@@ -55,7 +55,6 @@ import com.elvoria.user.model.UserPhotos;
 import com.elvoria.view.BaseFragmentActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
-import com.sjb.audio.RecordPlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
 
 import java.util.ArrayList;
@@ -88,7 +87,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	 */
 	private void showLockState(int state) {
 		if (listView == null) {
-			// The list view is fetched lazily because this can run before onRealVisible has stored
+			// The list view is fetched lazily because this can run before onVisibilityChanged has stored
 			// it.
 			listView = getListView();
 		}
@@ -126,7 +125,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 		}
 	}
 
-	private RecordPlayer audioPlayer = null;
+	private com.sjb.audio.AudioPlayer audioPlayer = null;
 
 	/**
 	 * Does nothing until onCreate has made the player. The host activity must be a
@@ -135,8 +134,8 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	public final void stopPlayback() {
 		if (audioPlayer != null) {
 			audioPlayer.stop();
-			RecordPlayer.setPlayFlag(true);
-			AudioFocusHelper.getInstance().release();
+			com.sjb.audio.AudioPlayer.setSpeakerOn(true);
+			AudioFocusHelper.getInstance().stop();
 			((BaseFragmentActivity) getActivity()).onAudioStop();
 		}
 	}
@@ -147,7 +146,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	 */
 	public final void playAudio(String logoAudio) {
 		if (audioPlayer != null) {
-			RecordPlayer.setPlayFlag(true);
+			com.sjb.audio.AudioPlayer.setSpeakerOn(true);
 			audioPlayer.listener = audioListener;
 			audioPlayer.play(logoAudio);
 			AudioFocusHelper
@@ -164,7 +163,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 						@Override
 						public void onFocusLost() {
 							if (!NetworkState.getInstance()
-									.isActive()) {
+									.isConnected()) {
 								setSpeakerMode(true);
 							} else {
 								setSpeakerMode(false);
@@ -173,7 +172,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 
 					});
 			setSpeakerMode(false);
-			AudioFocusHelper.getInstance().start();
+			AudioFocusHelper.getInstance().requestFocus();
 			((BaseFragmentActivity) getActivity()).onAudioStart();
 
 			onPlaybackStarted();
@@ -218,7 +217,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 		}
 		
 		if (audioPlayer == null) {
-			audioPlayer = new RecordPlayer();
+			audioPlayer = new com.sjb.audio.AudioPlayer();
 		}
 		audioPlayer.listener = audioListener;
 		
@@ -290,8 +289,8 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	 * visible passes decide whether to reload.
 	 */
 	@Override
-	public final void onRealVisible(boolean isCreate,boolean isFragmentVisable) {
-		AppLogs.logError("====onRealVisible===onCreate===="+isCreate+"  visible=="+isFragmentVisable+"  mRankingTypeName=="+typeName);
+	public final void onVisibilityChanged(boolean isCreate,boolean isFragmentVisable) {
+		AppLogs.logErrorTelrivio("====onRealVisible===onCreate===="+isCreate+"  visible=="+isFragmentVisable+"  mRankingTypeName=="+typeName);
 		
 		if(isFragmentVisable){
 			listView = getListView();
@@ -376,7 +375,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 						cachedGender = genderByType.get(typeName);
 					}
 					
-					AppLogs.logError("===================is_locked=="+locked);
+					AppLogs.logErrorTelrivio("===================is_locked=="+locked);
 					// Reloads from offset 0 when locked, when the list is empty, or when the
 					// gender stored for this type differs from the current preference. An empty
 					// cachedGender skips the gender test.
@@ -488,7 +487,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				}else{
 					lockMessage = "";
 					postLockState(-1, null);
-					showToast(ResourceUtil.getFormattedString(R.string.loading_failed, 1));
+					showToast(ResourceUtil.getString(R.string.loading_failed, 1));
 				}
 				
 				PullToRefreshListView.b = 2;
@@ -569,16 +568,16 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	final void requestList(int getIndex) {
 		if(genderByType != null){
 			// Saves the gender used so far before it is reloaded from preferences, so
-			// onRealVisible can compare old with new.
+			// onVisibilityChanged can compare old with new.
 			if(StringUtil.isNotEmpty(typeName) && StringUtil.isNotEmpty(gender)){
 				genderByType.put(typeName, gender);
 			}
 		}
 		gender = SharePreferenceHelp.getInstance(getActivity()).getStringValue(
 				"main_list_gender", gender);
-		AppLogs.logError("====获取数据===index==="+getIndex+"  mRankingTypeName="+typeName+"   性别=="+gender);
+		AppLogs.logErrorTelrivio("====获取数据===index==="+getIndex+"  mRankingTypeName="+typeName+"   性别=="+gender);
 		// Argument order: filter, type, gender, offset, page size, key.
-		new BlogListTask(taskCallback, String.valueOf(getIndex)).start(new String[]{
+		new BlogListTask(taskCallback, String.valueOf(getIndex)).execute(new String[]{
 				listFilter,typeName,SharePreferenceHelp.getInstance(getActivity()).getStringValue("main_list_gender", gender),
 				String.valueOf(pageOffset),String.valueOf(pageSize),listKey
 		});
@@ -588,20 +587,20 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	/**
 	 * 播放状态回调
 	 */
-	private RecordPlayer.RecordListener audioListener = new RecordPlayer.RecordListener() {
+	private com.sjb.audio.AudioPlayer.RecordListener audioListener = new com.sjb.audio.AudioPlayer.RecordListener() {
 		
 		@Override
-		public void onPlayVolume(long maxAmplitude, float amplitude) {
+		public void onPlayProgress(long maxAmplitude, float amplitude) {
 			
 		}
 		
 		@Override
-		public void onRecordVolume(long maxAmplitude, float amplitude) {
+		public void onRecordProgress(long maxAmplitude, float amplitude) {
 			
 		}
 		
 		@Override
-		public void onRecordFinished(RecordPlayer.VoiceRecord record, boolean stop) {
+		public void onRecordFinished(com.sjb.audio.AudioPlayer.VoiceRecord record, boolean stop) {
 			
 		}
 		
@@ -615,7 +614,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			} else if (state == -1
 					|| state == 2) {
 
-				AudioFocusHelper.getInstance().release();
+				AudioFocusHelper.getInstance().stop();
 				
 				// Swallows the failure when the fragment is detached and getActivity() returns
 				// null.
@@ -651,9 +650,9 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			case 2:
 				String msgStr = (String) msg.obj;
 				if(StringUtil.isBlank(msgStr)){
-					ToastHelper.show(getActivity(), ResourceUtil.getString(R.string.http_network_response), 1);
+					ToastHelper.showToast(getActivity(), ResourceUtil.getString(R.string.http_network_response), 1);
 				}else{
-					ToastHelper.show(getActivity(), msgStr, 1);
+					ToastHelper.showToast(getActivity(), msgStr, 1);
 				}
 				
 				
@@ -664,7 +663,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				if(imageview != null){
 					animateLike(imageview);
 				}
-				ToastHelper.show(getActivity(), "你已经赞过了", 1);
+				ToastHelper.showToast(getActivity(), "你已经赞过了", 1);
 				return;
 			// Message 2023 carries a local audio path. If the highlighted item is the one playing,
 			// it stops. Otherwise any current clip stops and this one plays and becomes
@@ -768,7 +767,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				RequestParams params = new RequestParams(entity.getSound());
 				HttpHelper.applyRequestParams(params);
 				String tempFile = MediaManager
-						.getFileName(entity.getSound());
+						.getFileBaseName(entity.getSound());
 
 				params.setSaveFilePath(AppDirectories.audioDir + "/" + tempFile);
 				
@@ -885,7 +884,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				if(StringUtil.isNotEmpty(gender) && !gender.equals(DynamicListFragment2.this.gender)){
 					DynamicListFragment2.this.gender = gender;
 					SharePreferenceHelp.getInstance(ApplicationBase.instance).setStringValue("main_list_gender", DynamicListFragment2.this.gender);
-					AppLogs.logError("====性别切换====gender="+DynamicListFragment2.this.gender+"   mRankingTypeName=="+typeName);
+					AppLogs.logErrorTelrivio("====性别切换====gender="+DynamicListFragment2.this.gender+"   mRankingTypeName=="+typeName);
 					pageOffset = 0;
 				
 					requestList(4);
@@ -895,7 +894,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			
 			}else if("com.telrivio.dynamic.locked.frame.action".equals(intent.getAction())){
 				int model = intent.getIntExtra("event_tag", -1);
-				AppLogs.logError("===动态frame==model===="+model);
+				AppLogs.logErrorTelrivio("===动态frame==model===="+model);
 				if(model == 2){
 					pageOffset = 0;
 					requestList(9);
@@ -934,7 +933,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				}else if(event_model == 101){
 					
 					int position = intent.getIntExtra("position", -1);
-					AppLogs.logError("====列表收到点赞广播101===position==="+position);
+					AppLogs.logErrorTelrivio("====列表收到点赞广播101===position==="+position);
 					if(position >= 0){
 						BlogEntity entity = (BlogEntity) intent.getSerializableExtra("blog");
 						if(entity !=null && blogList != null){
@@ -1030,7 +1029,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 					
 					
 				}else{
-					AppLogs.logError("===广播===mRankingTypeName=="+typeName+"====mRankingTypeName_visiable====="+visibleTypeName);
+					AppLogs.logErrorTelrivio("===广播===mRankingTypeName=="+typeName+"====mRankingTypeName_visiable====="+visibleTypeName);
 					// Any other event tag refreshes "follow" only when its new-follow flag is set.
 					// Other types just rebroadcast the new-point action.
 					if(typeName != null  && typeName.equals("follow")){
@@ -1105,7 +1104,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 		
 		//停止播放
     	AudioFocusHelper.getInstance().setListener(null);
-    	AudioFocusHelper.getInstance().release();
+    	AudioFocusHelper.getInstance().stop();
 		((BaseFragmentActivity) getActivity()).onAudioStop();
 		AudioPlayer.getInstance().stop();
 		
@@ -1126,7 +1125,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 	BlogEventListener eventListener =  new BlogEventListener() {
 
 		@Override
-		public void onBlogEvent(int eventModel, Object ob, Object ob2,
+		public void onEvent(int eventModel, Object ob, Object ob2,
 				Object ob3) {
 			// 弹出个人详情
 			if (eventModel == 100) {
@@ -1227,7 +1226,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				
 				Intent intent = new Intent("com.telrivio.IICallService.nofince");
 				intent.putExtra("event_tag", 10);
-				intent.putExtra("blogTaskId", blogEntity.getId()+"");
+				intent.putExtra("blogTaskId", blogEntity.getLocalid());
 				ApplicationBase.instance.sendBroadcast(intent);
 				// Marks the item as uploaded as soon as the resend broadcast goes out.
 				blogList.get(postion).setIsUploadSuccess(1);
@@ -1304,7 +1303,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			@Override
 			public void onRefresh() {
 				//刷新
-				AppLogs.logError("=====加锁下拉控件===加载刷新数据=====");
+				AppLogs.logErrorTelrivio("=====加锁下拉控件===加载刷新数据=====");
 				pageOffset = 0;
 				// Pulling on the lock panel reloads from offset 0. The LOCKSTATUS message from the
 				// response ends the refresh.
@@ -1323,7 +1322,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			 * 停止播放语音
 			 */
 			AudioFocusHelper.getInstance().setListener(null);
-			AudioFocusHelper.getInstance().release();
+			AudioFocusHelper.getInstance().stop();
 			((BaseFragmentActivity) getActivity()).onAudioStop();
 			AudioPlayer.getInstance().stop();
 			

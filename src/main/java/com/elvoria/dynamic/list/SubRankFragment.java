@@ -50,7 +50,7 @@ public class SubRankFragment extends FragmentTabFactory {
         pagerAdapter = new SubRankPagerAdapter(getActivity(), getChildFragmentManager());
         // The adapter is built in onCreate, so it outlives the view and is reattached in each
         // onCreateView.
-        pagerAdapter.setItems(rankingTypes);
+        pagerAdapter.setData(rankingTypes);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class SubRankFragment extends FragmentTabFactory {
         viewPager = (ViewPager) containerView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         indicator = (TabPageIndicator) containerView.findViewById(R.id.indicator);
-        indicator.a(viewPager);
-        indicator.a(new TabAdapterBinder(pagerAdapter));
+        indicator.setViewPager(viewPager);
+        indicator.setTabAdapter(new TabAdapterBinder(pagerAdapter));
         return containerView;
     }
 
@@ -93,7 +93,7 @@ public class SubRankFragment extends FragmentTabFactory {
         }
 
         @Override
-        public final Fragment createItem(int position, Object obj) {
+        public final Fragment createFragment(int position, Object obj) {
             RankingListType rankType = (RankingListType) obj;
             Bundle bundle = new Bundle();
             // The child page reads its ranking name from the "dynamicTypeName" key.
@@ -103,7 +103,7 @@ public class SubRankFragment extends FragmentTabFactory {
             // adapters, gets false.
             boolean setActive = !firstCreated;
             firstCreated = true;
-            return FragmentTabFactory.newFragment(context, DynamicListFragment2.class, bundle, setActive);
+            return FragmentTabFactory.newFragment(activity, DynamicListFragment2.class, bundle, setActive);
         }
     }
 }

@@ -134,7 +134,7 @@ public class BlogShareView extends Activity implements e.a_2{
 		
 		// Initializes the share SDKs when needed, so shareToSina finds weiboShareApi set.
 		if (ApplicationBase.weiboShareApi==null) {
-			ApplicationBase.initShareSdks();
+			ApplicationBase.initWeibo();
 		}
 		if (ApplicationBase.weiboShareApi!=null) {
 			ApplicationBase.weiboShareApi.b();
@@ -265,7 +265,7 @@ public class BlogShareView extends Activity implements e.a_2{
 					ImageObject imgObje = new ImageObject();
 					// Reuses the bitmap warmed in onCreate. Only when it is missing or recycled
 					// does a new load start, and that load fills imgObje from its own thread.
-					if (BitmapUtil.isNullOrRecycled(sharedBitmap)) {
+					if (BitmapUtil.isInvalid(sharedBitmap)) {
 						sharedBitmap = this.loadShareImage(imgObje,imgUrl);
 					}else{
 						imgObje.setImageObject(sharedBitmap);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.elvoria.common.asynctask.base.SimpleAsyncTask;
-import com.elvoria.common.json.GsonHolder;
+import com.elvoria.common.asynctask.BaseAsyncTask.SimpleAsyncTask;
+import com.elvoria.common.GsonHolder;
 import com.elvoria.common.view.viewpagerindicator.TabPageIndicator;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.toast.ToastHelper;
@@ -30,9 +30,9 @@ import com.elvoria.model.net.NetworkUtil;
 import com.elvoria.ranking.entity.RankingListType;
 import com.elvoria.ranking.task.RankingConfigTask;
 import com.elvoria.view.BaseFragmentActivity;
-import com.elvoria.view.tab.FragmentTabFactory;
-import com.elvoria.view.tab.FragmentTabPagerAdapter;
-import com.elvoria.view.tab.TabAdapterBinder;
+import com.elvoria.view.fragment.FragmentTabFactory;
+import com.elvoria.view.fragment.FragmentTabPagerAdapter;
+import com.elvoria.view.fragment.TabAdapterBinder;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
@@ -56,7 +56,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
     private SharePreferenceHelp preferences;
     public DynamicActivityNew() {
         super();
-        preferences = SharePreferenceHelp.getInstance(ApplicationBase.appContext);
+        preferences = SharePreferenceHelp.getInstance(ApplicationBase.instance);
     }
 
     /**
@@ -108,7 +108,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
         tabIndicator.setViewPager(viewPager);
         // Page changes arrive through the indicator, which was bound to the pager on the line
         // above.
-        tabIndicator.setOnPageChangeListener(new TabAdapterBinder(pagerAdapter));
+        tabIndicator.setTabAdapter(new TabAdapterBinder(pagerAdapter));
 
         loadDynamicList();
         
@@ -116,18 +116,18 @@ public class DynamicActivityNew extends BaseFragmentActivity {
 
         // 首次进入动态时，性别筛选默认为不限(0)
         if (SharePreferenceHelp.getInstance(this)
-                .getBooleanValue("firstFilterzp" + ApplicationBase.currentUser.getUserid(),
+                .getBooleanValue("firstFilterzp" + ApplicationBase.userInfo.getUserid(),
                                  true)) {
             // Both gender codes "1" and "2" store 0 (no limit); any other value leaves "selectSex"
             // unchanged, but the flag below is still cleared.
-            if (ApplicationBase.currentUser.getGender().equals("1")) {
+            if (ApplicationBase.userInfo.getGender().equals("1")) {
                 preferences.setIntValue("selectSex", 0);
-            } else if (ApplicationBase.currentUser.getGender().equals("2")) {
+            } else if (ApplicationBase.userInfo.getGender().equals("2")) {
                 preferences.setIntValue("selectSex", 0);
             }
             // The flag key includes the user id, so this default is applied once per account.
             SharePreferenceHelp.getInstance(this)
-                    .setBooleanValue("firstFilterzp" + ApplicationBase.currentUser.getUserid(),
+                    .setBooleanValue("firstFilterzp" + ApplicationBase.userInfo.getUserid(),
                                      false);
         }
 
@@ -148,7 +148,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        String old_locked = SharePreferenceHelp.getInstance(ApplicationBase.appContext)
+        String old_locked = SharePreferenceHelp.getInstance(ApplicationBase.instance)
                 .getStringValue("is_lock_user", "0");
         // Only an exact "1" counts as locked; the default "0" applies when the key is absent. The
         // broadcast is sent again on every resume while this holds.
@@ -156,7 +156,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
             // 用户被锁定时发送广播
             Intent lockedIntent = new Intent("com.telrivio.dynamic.locked.frame.action");
             lockedIntent.putExtra("event_tag", 2);
-            ApplicationBase.appContext.sendBroadcast(lockedIntent);
+            ApplicationBase.instance.sendBroadcast(lockedIntent);
         }
     }
 
@@ -238,7 +238,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
                     if ("".equals(json)) {
                         RankingConfigTask task = new RankingConfigTask();
                         task.setCallback(loadTask);
-                        task.start(new Void[0]);
+                        task.execute(new Void[0]);
                     } else {
                         loadDynamicList();
                     }
@@ -252,7 +252,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
      */
     private final SimpleAsyncTask loadTask = new SimpleAsyncTask() {
         @Override
-        protected final void onComplete(Object result) {
+        protected final void onResult(Object result) {
             loadDynamicList();
         }
     };
@@ -311,7 +311,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
             } else if ("com.telrivio.dynamic.locked.action".equals(intent.getAction())) {
                 int model = intent.getIntExtra("event_tag", -1);
 
-                AppLogs.logError("===动态activity=model====" + model);
+                AppLogs.logErrorTelrivio("===动态activity=model====" + model);
 
             }
         }
@@ -340,7 +340,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
                 preferences.setIntValue("selectSex", 0);
             }
 
-            ApplicationBase.appContext.sendBroadcast(intent);
+            ApplicationBase.instance.sendBroadcast(intent);
         }
 
         super.onActivityResult(requestCode,

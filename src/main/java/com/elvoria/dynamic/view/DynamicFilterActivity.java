@@ -211,10 +211,10 @@ public class DynamicFilterActivity extends BaseActivity implements
 				// nothing to dismiss.
 				if(NetworkUtil.hasNetwork()){
 				loadingDialog = new WaitDialog(DynamicFilterActivity.this);
-				loadingDialog.prepare();
-				loadingDialog.showLoading();
+				loadingDialog.create();
+				loadingDialog.display();
 			  UserIdFetchTask task=new UserIdFetchTask(DynamicFilterActivity.this);
-			  task.start(new String[]{searchEdit.getText().toString()});
+			  task.execute(new String[]{searchEdit.getText().toString()});
 				}else{
 					CustomizeDialog dialogs = new CustomizeDialog(
 							DynamicFilterActivity.this);
@@ -232,8 +232,8 @@ public class DynamicFilterActivity extends BaseActivity implements
 				cityButton.setSelected(true);
 				cityNoLimitButton.setSelected(false);
 				Intent intent = new Intent();
-				if (sesx == 1) intent.putExtra("sex", 2);
-				else if (sesx == 2) intent.putExtra("sex", 1);
+				if (sesx == 1) intent.putExtra("sex", 1);
+				else if (sesx == 2) intent.putExtra("sex", 2);
 				else intent.putExtra("sex", 3);
 				DynamicFilterActivity.this.setResult(RESULT_OK, intent);
 				finish();
@@ -242,8 +242,8 @@ public class DynamicFilterActivity extends BaseActivity implements
 				cityNoLimitButton.setSelected(true);
 				cityButton.setSelected(false);
 				Intent intent = new Intent();
-				if (sesx == 1) intent.putExtra("sex", 2);
-				else if (sesx == 2) intent.putExtra("sex", 1);
+				if (sesx == 1) intent.putExtra("sex", 1);
+				else if (sesx == 2) intent.putExtra("sex", 2);
 				else intent.putExtra("sex", 3);
 				DynamicFilterActivity.this.setResult(RESULT_OK, intent);
 				finish();

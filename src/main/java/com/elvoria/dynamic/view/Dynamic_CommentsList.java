@@ -18,13 +18,13 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.elvoria.chat.view.RefreshLoadProcessBar;
-import com.elvoria.common.event.BlogEventListener;
+import com.elvoria.control.tools.RefreshLoadProcessBar;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
-import com.elvoria.common.util.FileUtil;
+import com.elvoria.common.util.KeyboardUtil;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -178,7 +178,7 @@ public class Dynamic_CommentsList extends BaseActivity {
             public boolean onTouch(View arg0, MotionEvent ev) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        FileUtil.hideKeyboard(Dynamic_CommentsList.this, inputEdit);
+                        KeyboardUtil.hideKeyboard(Dynamic_CommentsList.this, inputEdit);
 
                         break;
                 }
@@ -474,7 +474,7 @@ public class Dynamic_CommentsList extends BaseActivity {
                     replyToNickname = commentsInfo.nickname;
                     String comments = "回复@".concat(replyToNickname).concat(":");
                     inputEdit.setHint(comments);
-                    FileUtil.showKeyboard(Dynamic_CommentsList.this, inputEdit);
+                    KeyboardUtil.showKeyboard(Dynamic_CommentsList.this, inputEdit);
                     blogId = commentsInfo.getBlog_id();
                     if (inputLayout.getVisibility() == View.GONE) {
                         inputLayout.setVisibility(View.VISIBLE);
@@ -508,12 +508,12 @@ public class Dynamic_CommentsList extends BaseActivity {
                     MenuDialog dialog = new MenuDialog(Dynamic_CommentsList.this);
                     dialog.initView();
                     dialog.setCanceledOnTouchOutside(true);
-                    dialog.setMenuItems(menuList);
-                    dialog.setAttachedData(commentsInfo);
-                    dialog.setOnMenuSelectedListener(new MenuDialog.ActionDialogListener() {
+                    dialog.setItems(menuList);
+                    dialog.setData(commentsInfo);
+                    dialog.setActionListener(new MenuDialog.ActionDialogListener() {
                         @Override
-                        public void onMenuSelected(int MenuId, final MenuDialog thisDiaLogs) {
-                            CommentsInfo currentInbox = (CommentsInfo) thisDiaLogs.getAttachedData();
+                        public void onMenuItemClick(int MenuId, final MenuDialog thisDiaLogs) {
+                            CommentsInfo currentInbox = (CommentsInfo) thisDiaLogs.getData();
                             switch (MenuId) {
                                 case 0:
                                     if (inputLayout.getVisibility() == View.GONE) {
@@ -606,7 +606,7 @@ public class Dynamic_CommentsList extends BaseActivity {
         }
 
         @Override
-        public void onEventResult(int eventTag, Object currentModel, Object target,
+        public void onEvent(int eventTag, Object currentModel, Object target,
                       Object result) {
 
         }
@@ -723,7 +723,7 @@ public class Dynamic_CommentsList extends BaseActivity {
                                                         pendingContent = "";
                                                         updateInputVisibility();
                                                     }
-                                                    FileUtil.hideKeyboard(Dynamic_CommentsList.this, inputEdit);
+                                                    KeyboardUtil.hideKeyboard(Dynamic_CommentsList.this, inputEdit);
                                                     sendBroadcast(new Intent("com.telrivio.seng.blog.gift.action"));
 
                                                 } else if (StringUtil.isNotEmpty(errMsg)) {

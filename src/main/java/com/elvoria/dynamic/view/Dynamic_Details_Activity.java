@@ -24,18 +24,18 @@ import android.widget.TextView;
 import com.elvoria.chat.activity.ChatActivity;
 import com.elvoria.chat.activity.GiftShopActivity;
 import com.elvoria.chat.activity.NewChatActivity;
-import com.elvoria.chat.view.RefreshLoadProcessBar;
-import com.elvoria.common.JsonHelper;
+import com.elvoria.control.tools.RefreshLoadProcessBar;
+import com.elvoria.common.GsonHolder;
 import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
 import com.elvoria.common.dialog.WaitDialog;
-import com.elvoria.common.event.BlogEventListener;
-import com.elvoria.common.sensor.SensorHelper;
-import com.elvoria.common.util.AppPaths;
-import com.elvoria.common.util.DisplayUtil;
-import com.elvoria.common.util.FileUtil;
+import com.elvoria.common.listener.BlogEventListener;
+import com.elvoria.common.audio.AudioFocusHelper;
+import com.elvoria.common.util.AppDirectories;
+import com.elvoria.control.tools.DeviceUtils;
+import com.elvoria.common.util.KeyboardUtil;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
 import com.elvoria.control.pinnedheaderlistview.PinnedHeaderListView;
 import com.elvoria.control.config.SharedPrefs;
@@ -56,14 +56,14 @@ import com.elvoria.dynamic.entity.Pic_Size;
 import com.elvoria.model.entity.DragUserAlbumInfo;
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.model.net.NetworkUtil;
-import com.elvoria.model.net.json.JsonParser;
+import com.elvoria.model.net.parse.JsonUtil;
 import com.elvoria.model.album.PhotoNavigator;
 import com.elvoria.more.entity.ShareEntity;
 import com.elvoria.more.entity.VipImage;
 import com.elvoria.more.view.MyInfoActivity;
 import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.nearby.view.UserInfoDetailActivity;
-import com.elvoria.user.db.GuardInfoDao;
+import com.elvoria.user.dao.UserGuardDb;
 import com.elvoria.user.model.UserGuardInfo;
 import com.elvoria.user.model.UserPhotos;
 import com.elvoria.view.BaseActivity;
@@ -249,12 +249,12 @@ public class Dynamic_Details_Activity extends BaseActivity
     }
 
     @Override
-    public final void onRecordTimer(long paramLong, float paramFloat)
+    public final void onRecordProgress(long paramLong, float paramFloat)
     {
     }
 
     @Override
-    public final void onPlayTimer(long paramLong, float paramFloat)
+    public final void onPlayProgress(long paramLong, float paramFloat)
     {
     }
   };
@@ -414,7 +414,7 @@ public class Dynamic_Details_Activity extends BaseActivity
           @Override
           public final void run()
           {
-            FileUtil.showSoftInput(Dynamic_Details_Activity.this, Dynamic_Details_Activity.this.inputEditText);
+            KeyboardUtil.showKeyboard(Dynamic_Details_Activity.this, Dynamic_Details_Activity.this.inputEditText);
           }
         }
                 , 100L);
@@ -461,7 +461,7 @@ public class Dynamic_Details_Activity extends BaseActivity
             Dynamic_Details_Activity.this.inputLayout.setVisibility(View.VISIBLE);
           }
           if (Dynamic_Details_Activity.this.inputEditText != null) {
-            FileUtil.showSoftInput(Dynamic_Details_Activity.this, Dynamic_Details_Activity.this.inputEditText);
+            KeyboardUtil.showKeyboard(Dynamic_Details_Activity.this, Dynamic_Details_Activity.this.inputEditText);
           }
         }
       }
@@ -611,9 +611,9 @@ public class Dynamic_Details_Activity extends BaseActivity
     this.photos = new UserPhotos();
     // A sound downloaded earlier for this blog is looked up by blog id. An empty result makes
     // playSound download first.
-    this.cachedSoundPath = SharedPrefs.getSoundPath(this.blogId);
+    this.cachedSoundPath = SharedPrefs.getDynamicAudioPath(this.blogId);
     this.soundPlayer = new AudioPlayer();
-    this.soundPlayer.recordListener = this.soundListener;
+    this.soundPlayer.listener = this.soundListener;
     this.rightButton = (Button)findViewById(R.id.rightButton);
     this.rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_top_more_bg, 0);
     this.rightButton.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class Dynamic_Details_Activity extends BaseActivity
     this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square)
             .showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true)
             .cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
-            .displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(ApplicationBase.instance, 7.0F))).build();
+            .displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0F))).build();
     this.vipOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
             .imageScaleType(ImageScaleType.EXACTLY).build();
     updateBlogView();
@@ -978,7 +978,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       {
         if (StringUtil.isNotEmpty(paramAnonymousString))
         {
-          JSONObject localJSONObject = JsonParser.parse(paramAnonymousString);
+          JSONObject localJSONObject = JsonUtil.parse(paramAnonymousString);
           if (localJSONObject != null)
           {
             if (localJSONObject.optInt("errno") == 0)
@@ -1046,12 +1046,12 @@ public class Dynamic_Details_Activity extends BaseActivity
         if (Dynamic_Details_Activity.this.tabIndex == 1)
         {
           if (Dynamic_Details_Activity.this.praiseListView != null) {
-            Dynamic_Details_Activity.this.praiseListView.onRefreshComplete();
+            Dynamic_Details_Activity.this.praiseListView.q();
           }
           return;
         }
         if (Dynamic_Details_Activity.this.commentListView != null) {
-          Dynamic_Details_Activity.this.commentListView.onRefreshComplete();
+          Dynamic_Details_Activity.this.commentListView.q();
         }
       }
     }
@@ -1070,7 +1070,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       if (StringUtil.isEmpty(paramString)) return;
 
       if (paramJSONObject == null) {
-        paramJSONObject = JsonParser.parse(paramString);
+        paramJSONObject = JsonUtil.parse(paramString);
       }
 
       // Mode 1 is a network response. It may update the comment count, notify the list screen and
@@ -1182,13 +1182,13 @@ public class Dynamic_Details_Activity extends BaseActivity
   void parsePraises(String paramString, JSONObject paramJSONObject, int paramInt) {
     try {
       if (StringUtil.isEmpty(paramString) && (this.praisePage == 0)) {
-        paramString = SharedPrefs.getDynamicListId(new StringBuilder(String.valueOf(this.blogId)).append(String.valueOf(this.praisePage)).toString());
+        paramString = SharedPrefs.getDynamicListId(new StringBuilder(String.valueOf(this.blogId)).append(String.valueOf(this.tabIndex)).toString());
       }
 
       if (StringUtil.isEmpty(paramString)) return;
 
       if (paramJSONObject == null) {
-        paramJSONObject = JsonParser.parse(paramString);
+        paramJSONObject = JsonUtil.parse(paramString);
       }
 
       String str1 = paramJSONObject.optString("count");
@@ -1286,7 +1286,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       if (!StringUtil.isEmpty(paramString))
       {
         if (paramJSONObject == null) {
-          paramJSONObject = JsonParser.parse(paramString);
+          paramJSONObject = JsonUtil.parse(paramString);
         }
         int count;
         try
@@ -1304,10 +1304,10 @@ public class Dynamic_Details_Activity extends BaseActivity
         {
           if (localJSONArray.length() > 0)
           {
-            GuardInfoDao guardInfoDao = GuardInfoDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
+            UserGuardDb guardInfoDao = UserGuardDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
             ArrayList<UserGuardInfo> list = new NearbyParser().parseGuardList(this.ownerUserId, paramString);
             // The stored guard list for the owner is cleared and refilled from this response.
-            guardInfoDao.clear(this.ownerUserId);
+            guardInfoDao.exists(this.ownerUserId);
             if ((list != null) && (list.size() > 0))
             {
               if (this.watchPage == 0) {
@@ -1573,18 +1573,18 @@ public class Dynamic_Details_Activity extends BaseActivity
   }
 
   public final void startSoundPlayback(String paramString) {
-    AudioPlayer.setAutoPlay(this.autoPlay);
+    AudioPlayer.setSpeakerOn(this.autoPlay);
     this.soundPlayer.play(paramString);
     // Near the ear the speaker is turned off. When moved away, the speaker turns on only while
     // NetworkState reports no connection.
-    SensorHelper.getInstance().setListener(new SensorHelper.SensorListener() {
+    AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
       @Override
-      public final void onNear() {
+      public final void onFocusGained() {
         Dynamic_Details_Activity.setSpeakerOn(false);
       }
 
       @Override
-      public final void onFar() {
+      public final void onFocusLost() {
         if (!NetworkState.getInstance().isConnected()) {
           Dynamic_Details_Activity.setSpeakerOn(true);
           return;
@@ -1593,7 +1593,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       }
     });
     setSpeakerOn(false);
-    SensorHelper.getInstance().register();
+    AudioFocusHelper.getInstance().requestFocus();
     // The wake lock taken here is released in stopSoundPlayback, which finish() calls.
     acquireWakeLock();
     showPlayingState();
@@ -1604,11 +1604,11 @@ public class Dynamic_Details_Activity extends BaseActivity
     if (this.soundPlayer != null)
     {
       this.soundPlayer.stop();
-      AudioPlayer.setAutoPlay(false);
+      AudioPlayer.setSpeakerOn(false);
     }
     // The sensor and wake lock are released even when no player exists, keeping them paired with
     // startSoundPlayback.
-    SensorHelper.getInstance().unregister();
+    AudioFocusHelper.getInstance().stop();
     releaseWakeLock();
   }
 
@@ -1632,7 +1632,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       localArrayList.add(followItem);
       menuDialog.setItems(localArrayList);
       menuDialog.setTitle("更多操作");
-      menuDialog.setOnMenuListener(new MoreMenuListener(this));
+      menuDialog.setActionListener(new MoreMenuListener(this));
       menuDialog.show();
       return;
     case R.id.button_gift:
@@ -1712,7 +1712,7 @@ public class Dynamic_Details_Activity extends BaseActivity
         Dynamic_Details_Activity.this.onBlogLoadFinished(true);
         if (StringUtil.isNotEmpty(paramAnonymousString))
         {
-          JSONObject localJSONObject = JsonParser.parse(paramAnonymousString);
+          JSONObject localJSONObject = JsonUtil.parse(paramAnonymousString);
           if ((localJSONObject != null) && (localJSONObject.optInt("errno") == 0)) {
             Dynamic_Details_Activity.this.applyBlogDetail(paramAnonymousString, localJSONObject);
           }
@@ -1728,27 +1728,10 @@ public class Dynamic_Details_Activity extends BaseActivity
       return;
     }
     // The whole response is parsed as a BlogEntity that replaces the current blog.
-    BlogEntity localBlogEntity = (BlogEntity)JsonHelper.gson.fromJson(paramString, new BlogEntityTypeToken(this).getType());
+    BlogEntity localBlogEntity = (BlogEntity)GsonHolder.gson.fromJson(paramString, new BlogEntityTypeToken(this).getType());
     if (localBlogEntity != null)
     {
       this.blog = localBlogEntity;
-      if (("hot".equals(this.blogType)) && (DynamicActivity.hotList != null))
-      {
-        try
-        {
-          DynamicActivity.hotList.get(this.position);
-        }
-        catch (Exception localException2) {}
-      }else{
-        if (DynamicActivity.blogList != null)
-        {
-          try
-          {
-            DynamicActivity.blogList.get(this.position);
-          }
-          catch (Exception localException3) {}
-        }
-      }
       // Other screens are told the blog info changed before this screen rebinds.
       sendBroadcast(new Intent("com.telrivio.update.blog.info.action"));
       bindBlogData();
@@ -1775,7 +1758,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       long l = System.currentTimeMillis();
       // The label uses the "MM-dd HH:mm" pattern, for example "03-07 14:05".
       String str = 0L == l ? "" : this.dateFormat.format(new Date(l));
-      this.commentListView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
+      this.commentListView.i().a(str);
     }
     finishLoading(2);
     if (paramBoolean) {
@@ -1794,13 +1777,13 @@ public class Dynamic_Details_Activity extends BaseActivity
   void downloadSound()
   {
     // Downloads only when nothing is cached and the blog has a sound URL. The file name comes from
-    // MediaManager.getFileName.
+    // MediaManager.getFileBaseName.
     if ((StringUtil.isEmpty(this.cachedSoundPath)) && (!StringUtil.isEmpty(this.soundUrl)))
     {
       RequestParams localRequestParams = new RequestParams(this.soundUrl);
       HttpHelper.applyRequestParams(localRequestParams);
-      localRequestParams.setSaveFilePath(new StringBuilder(String.valueOf(AppPaths.soundDir)).append("/")
-              .append(MediaManager.getFileName(this.soundUrl)).toString());
+      localRequestParams.setSaveFilePath(new StringBuilder(String.valueOf(AppDirectories.audioDir)).append("/")
+              .append(MediaManager.getFileBaseName(this.soundUrl)).toString());
       x.http().get(localRequestParams, new SoundDownloadCallback(this));
     }
   }
@@ -1808,7 +1791,7 @@ public class Dynamic_Details_Activity extends BaseActivity
   protected final void showTextTooLongDialog()
   {
     CustomizeDialog localCustomizeDialog = new CustomizeDialog(this);
-    localCustomizeDialog.setMessage("你输入的文字超过了规定的字数,请重新编辑");
+    localCustomizeDialog.showLeftMessage("你输入的文字超过了规定的字数,请重新编辑");
     localCustomizeDialog.setCancelable(true);
     localCustomizeDialog.setButtonTexts(getString(R.string.dialog_ok), null, null);
     localCustomizeDialog.setButtons(CustomzieHelp.DialogType.ok, new CustomizeDialog.DialogButtonListener()
@@ -1952,7 +1935,7 @@ public class Dynamic_Details_Activity extends BaseActivity
   {
     this.loadingDialog = new WaitDialog(this);
     this.loadingDialog.create();
-    this.loadingDialog.showDialog();
+    this.loadingDialog.display();
   }
 
   void showCopyMenu(String paramString)
@@ -1965,8 +1948,8 @@ public class Dynamic_Details_Activity extends BaseActivity
       localMenuDialog.hideTitle();
       localMenuDialog.setCanceledOnTouchOutside(true);
       localMenuDialog.setItems(localArrayList);
-      localMenuDialog.setMenuTag(paramString);
-      localMenuDialog.setOnMenuListener(new CopyMenuListener(this));
+      localMenuDialog.setData(paramString);
+      localMenuDialog.setActionListener(new CopyMenuListener(this));
       localMenuDialog.show();
     }
   }
@@ -1988,8 +1971,8 @@ public class Dynamic_Details_Activity extends BaseActivity
       localMenuDialog.hideTitle();
       localMenuDialog.setCanceledOnTouchOutside(true);
       localMenuDialog.setItems(localArrayList);
-      localMenuDialog.setMenuTag(paramCommentsInfo);
-      localMenuDialog.setOnMenuListener(new CommentMenuListener(this));
+      localMenuDialog.setData(paramCommentsInfo);
+      localMenuDialog.setActionListener(new CommentMenuListener(this));
       localMenuDialog.show();
     }
   }

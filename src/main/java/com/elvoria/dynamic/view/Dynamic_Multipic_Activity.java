@@ -206,7 +206,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 				pickerAdapter = new PhotoPickerAdapter(Dynamic_Multipic_Activity.this, selectedPaths, pickListener,pickMode,tempCount,maxPics);
 
 				gridView.setAdapter(pickerAdapter);
-				totalDoneText.setText(ResourceUtil.formatString(R.string.dynampic_next, selectedMap.size()));
+				totalDoneText.setText(ResourceUtil.getString(R.string.dynampic_next, selectedMap.size()));
 			}
 		}
 	};
@@ -215,7 +215,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 	{
 
 		@Override
-		public void onPickEvent(int eventModel, Object ob) {
+		public void onEvent(int eventModel, Object ob) {
 			// eventModel 1 opens the big image, 2 selects, 3 deselects, 4 reports the limit; ob is
 			// a path for 1 to 3 and an Integer for 4.
 			if( ob == null)
@@ -279,7 +279,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 									// scaled to the screen size.
 									boolean copyResult = FileUtils.isFileExist(upfilepath);
 									if(!copyResult)
-										copyResult = MediaManager.copyFile(filePath, upfilepath ,new ImageSize2(ScreenInfo.width,ScreenInfo.height));
+										copyResult = MediaManager.saveThumbnail(filePath, upfilepath ,new ImageSize2(ScreenInfo.screenWidth,ScreenInfo.screenHeight));
 									// On failure the value stays "", and submitSelection retries
 									// the copy.
 									if(copyResult){
@@ -303,12 +303,12 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 						}
 						
 
-						totalDoneText.setText(ResourceUtil.formatString(R.string.dynampic_next, selectedMap.size()));
+						totalDoneText.setText(ResourceUtil.getString(R.string.dynampic_next, selectedMap.size()));
 
 						// In mode 2 listeners are told with event_tag 1 for select and 2 for
 						// deselect.
 						if(pickMode == 2){
-							ApplicationBase.appContext.sendBroadcast(new Intent("com.telrivio.dynamic.pic.choose.action").putExtra("pic_path", pathImage).putExtra("event_tag", 1));
+							ApplicationBase.instance.sendBroadcast(new Intent("com.telrivio.dynamic.pic.choose.action").putExtra("pic_path", pathImage).putExtra("event_tag", 1));
 						}
 
 				}
@@ -322,9 +322,9 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 				
 				if (selectedMap.containsKey(pathImage)) {
 					selectedMap.remove(pathImage);
-					totalDoneText.setText(ResourceUtil.formatString(R.string.dynampic_next, selectedMap.size()));
+					totalDoneText.setText(ResourceUtil.getString(R.string.dynampic_next, selectedMap.size()));
 					if(pickMode == 2){
-						ApplicationBase.appContext.sendBroadcast(new Intent("com.telrivio.dynamic.pic.choose.action").putExtra("pic_path", pathImage).putExtra("event_tag", 2));
+						ApplicationBase.instance.sendBroadcast(new Intent("com.telrivio.dynamic.pic.choose.action").putExtra("pic_path", pathImage).putExtra("event_tag", 2));
 					}
 				}
 			}else if(eventModel == 4){	
@@ -343,7 +343,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 					if(leftCount > 0){
 						CustomizeDialog dialog = new CustomizeDialog(Dynamic_Multipic_Activity.this);
 						dialog.setTitle("温馨提示");
-						dialog.showLeftMessage(ResourceUtil.formatString(R.string.dynampic_pic_max_photo,tempCount,leftCount));
+						dialog.showLeftMessage(ResourceUtil.getString(R.string.dynampic_pic_max_photo,tempCount,leftCount));
 						dialog.setCancelable(false);
 						dialog.setButtonTexts("开通VIP", "取消", null);
 						dialog.setButtons(CustomzieHelp.DialogType.ok_cancel,new CustomizeDialog.DialogButtonListener() {
@@ -416,7 +416,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 					if(path != null && !path.equals(upfilepath)){
 						boolean copyResult = FileUtils.isFileExist(upfilepath);
 						if(!copyResult)
-							copyResult = MediaManager.copyFile(path, upfilepath ,new ImageSize2(ScreenInfo.width,ScreenInfo.height));
+							copyResult = MediaManager.saveThumbnail(path, upfilepath ,new ImageSize2(ScreenInfo.screenWidth,ScreenInfo.screenHeight));
 						
 						// Images whose copy fails are left out of the result.
 						if(!copyResult)
@@ -517,7 +517,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 											
 											boolean copyResult = FileUtils.isFileExist(upfilepath);
 											if(!copyResult)
-												copyResult = MediaManager.copyFile(path, upfilepath ,new ImageSize2(ScreenInfo.width,ScreenInfo.height));
+												copyResult = MediaManager.saveThumbnail(path, upfilepath ,new ImageSize2(ScreenInfo.screenWidth,ScreenInfo.screenHeight));
 											
 											if(copyResult){
 												if(selectedMap != null && selectedMap.size()>0){
@@ -541,7 +541,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 				                selectedMap.remove(path);
 				            }
 				            
-				            totalDoneText.setText(ResourceUtil.formatString(R.string.dynampic_next, selectedMap.size()));
+				            totalDoneText.setText(ResourceUtil.getString(R.string.dynampic_next, selectedMap.size()));
 				            pickerAdapter.select(path);
 
 						}

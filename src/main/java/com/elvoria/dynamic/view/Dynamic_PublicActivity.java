@@ -26,7 +26,7 @@ import com.elvoria.chat.view.RoundProgressBar;
 import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.dialog.WaitDialog;
-import com.elvoria.common.media.PlaybackManager;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.tools.DeviceUtils;
@@ -98,7 +98,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
             if(success){
                 long sountTime = recordTime;
                 if(sountTime > 1000){
-                    Object[] dataObj = new Object[]{Dynamic_PublicActivity.this.recordResult.getPath(), sountTime};
+                    Object[] dataObj = new Object[]{Dynamic_PublicActivity.this.recordResult.getFilePath(), sountTime};
                     handler.sendMessage(handler.obtainMessage(1, dataObj));
                 }else{
                     isRecording = false;
@@ -191,7 +191,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 							recorder.startRecord();
 					} else {
 						if (recorder != null)
-							recorder.stopRecord();
+							recorder.stop();
 					}
 				}
 				break;
@@ -235,7 +235,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 			case 13://播放或停止播放
 				if(isPlaying){
 					isPlaying = false ;
-					if(recorder != null) recorder.stopRecord();
+					if(recorder != null) recorder.stop();
 					stopVoice();
 					updateAudioUi(2, true);
 				}else{
@@ -257,7 +257,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 			case 12://录音或停止录音
 				if(isRecording){
 					isRecording = false;
-					if(recorder != null) recorder.stopRecord();
+					if(recorder != null) recorder.stop();
 					updateAudioUi(1, true);
 				}else{
 					isRecording = true;
@@ -266,14 +266,14 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			case 14:// 重新录制
-				if(recorder != null) recorder.stopRecord();
+				if(recorder != null) recorder.stop();
 				stopVoice();
 				updateAudioUi(4, false);
 				break;
 			case 10://录音停止
 				isRecording = false;
 				updateAudioUi(0, false);
-				if(recorder != null) recorder.stopRecord();
+				if(recorder != null) recorder.stop();
 				String err_info = (String) msg.obj;
 				if(err_info != null){
 					toast(true).cancel();
@@ -396,7 +396,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 		if (recorder != null) {
 			recorder.setSpeakerOn(speakerEnabled);
 			recorder.play(voicePath);
-			PlaybackManager.getInstance().onPlayStart();
+			AudioFocusHelper.getInstance().requestFocus();
 			onVoicePlayStart();
 		}
 	}
@@ -406,9 +406,9 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 	public final void stopVoice() {
 		isPlaying = false;
 		if (recorder != null) {
-			recorder.stopPlay();
+			recorder.stop();
 			recorder.setSpeakerOn(true);
-			PlaybackManager.getInstance().onPlayStop();
+			AudioFocusHelper.getInstance().stop();
 			onVoicePlayStop();
 		}
 	}
@@ -703,7 +703,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 		}
 		if(len > 0){
 			if(remainingChars >= 0){
-				if(recorder!=null) recorder.stopRecord();
+				if(recorder!=null) recorder.stop();
 				stopVoice();
 				
 				saveBlog();
@@ -872,7 +872,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void finish() {
 		super.finish();
-		if(recorder!=null) recorder.stopRecord();
+		if(recorder!=null) recorder.stop();
 		stopVoice();
 	}
 
@@ -880,8 +880,8 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		stopVoice();
-        PlaybackManager.getInstance().onPlayStop();
-        PlaybackManager.getInstance().setListener(null);
+        AudioFocusHelper.getInstance().stop();
+        AudioFocusHelper.getInstance().setListener(null);
         if(recorder!=null) recorder.listener = null;
         recorder = null;
         userPhotos = null;

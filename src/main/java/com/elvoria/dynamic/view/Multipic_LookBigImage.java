@@ -186,7 +186,7 @@ public class Multipic_LookBigImage extends Activity implements
 
 		if (doneCountView != null && chooseSize >= 0) {
 			doneCountView
-					.setText(ResourceUtil.formatString(R.string.dynampic_done,
+					.setText(ResourceUtil.getString(R.string.dynampic_done,
 							chooseSize));
 		}
 
@@ -216,7 +216,7 @@ public class Multipic_LookBigImage extends Activity implements
 	private BlogEventListener pageCallback = new BlogEventListener() {
 
 		@Override
-		public void onMultiEvent(int eventShowModel, Object ob, Object ob2, Object ob3) {
+		public void onEvent(int eventShowModel, Object ob, Object ob2, Object ob3) {
 
 		}
 

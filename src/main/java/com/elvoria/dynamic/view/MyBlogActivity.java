@@ -28,7 +28,7 @@ import com.elvoria.common.GsonHolder;
 import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
-import com.elvoria.common.event.BlogEventListener;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.util.AppDirectories;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -195,7 +195,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		 * @param third
 		 */
 		@Override
-		public final void onDataChanged(int model, Object first, Object second, Object third)
+		public final void onEvent(int model, Object first, Object second, Object third)
 		{
 			if(model == 100)//点击头像跳转到用户信息
 			{
@@ -244,7 +244,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 										{
 											// The praise count goes up by one locally on success,
 											// e.g. "4" becomes "5", without reloading the blog.
-											int praise = StringUtil.parseInt(entity.getPraises()) + 1;
+											int praise = StringUtil.toInt(entity.getPraises()) + 1;
 											entity.setIs_praise("1");
 											entity.setPraises(String.valueOf(praise));
 											if(blogs != null) blogs.set(pos, entity);
@@ -262,7 +262,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 											}
 											catch(Exception e)
 											{
-												AppLogs.error(e);
+												AppLogs.logError(e);
 											}
 										}
 									}
@@ -339,7 +339,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 					UserInfo userInfo = users[0];
 					UserInfo replyUserInfo = users[1];
 					String content = null;
-					if(commentHelper != null) content = commentHelper.getContent();
+					if(commentHelper != null) content = commentHelper.getInputText();
 					if(StringUtil.isNotEmpty(content))
 					{
 						//封装评论
@@ -485,13 +485,13 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 								else
 								{
 									String blogID = entity.getLocalid();
-									AppLogs.debug("===deleteBlog====blogID=====" + blogID);
+									AppLogs.logWarning("===deleteBlog====blogID=====" + blogID);
 									if(!StringUtil.isBlank(blogID))
 									{
-										if(blogDao != null) AppLogs.debug("===deleteBlog====del1=====" + blogDao.deleteBlog(blogID));
-										if(uploadTaskDao != null) AppLogs.debug("===deleteBlog====del2=====" + uploadTaskDao.deleteTasks(blogID));
-										if(blogs != null) AppLogs.debug("===deleteBlog====del3=====" + blogs.remove(pendingDeleteBlog));
-										if(localBlogs != null) AppLogs.debug("===deleteBlog====del3=====" + localBlogs.remove(pendingDeleteBlog));
+										if(blogDao != null) AppLogs.logWarning("===deleteBlog====del1=====" + blogDao.deleteBlogByLocalId(blogID));
+										if(uploadTaskDao != null) AppLogs.logWarning("===deleteBlog====del2=====" + uploadTaskDao.deleteByType(blogID));
+										if(blogs != null) AppLogs.logWarning("===deleteBlog====del3=====" + blogs.remove(pendingDeleteBlog));
+										if(localBlogs != null) AppLogs.logWarning("===deleteBlog====del3=====" + localBlogs.remove(pendingDeleteBlog));
 										if(blogAdapter != null) blogAdapter.notifyDataSetChanged();
 									}
 								}
@@ -527,7 +527,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		 * @param arg1
 		 */
 		@Override
-		public final void onItemClicked(int what, Object arg1){}
+		public final void onEvent(int what, Object arg1){}
 	};
 
 	/**
@@ -681,7 +681,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			{
 				case -1:
 				case 2:
-					AudioFocusHelper.getInstance().abandonFocus();
+					AudioFocusHelper.getInstance().stop();
 					unregisterListeners();
 					Message msg = new Message();
 					msg.what = 25;
@@ -889,7 +889,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				int sBarHeight = getStatusBarHeight();//状态栏高度
 				// keyboardHeight here is the root view height minus the status bar and
 				// navigationBarHeight, e.g. 1920 - 60 - 0 = 1860. Layout passes that leave it
-				// unchanged are ignored, so commentHelper.onLayoutChanged runs only when the value
+				// unchanged are ignored, so commentHelper.scrollToSelection runs only when the value
 				// changes.
 				int screenHeight = commentTotalLayout.getRootView().getHeight();//屏幕高度,关闭键盘为屏幕高度
 				int keyboardHeight = screenHeight - sBarHeight - navigationBarHeight;//计算键盘高度
@@ -898,7 +898,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 					MyBlogActivity.this.keyboardHeight = keyboardHeight;
 					MyBlogActivity.this.screenHeight = screenHeight;
 					dynamicEditHeight = dynamicEditLayout.getHeight();
-					if(commentHelper != null) commentHelper.onLayoutChanged();
+					if(commentHelper != null) commentHelper.scrollToSelection();
 				}
 			}
 		});
@@ -938,7 +938,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		if(weiboShareApi != null)
 		{
 			weiboShareApi.b();
-			AppLogs.debug("==动态列表=isreg=====true");
+			AppLogs.logWarning("==动态列表=isreg=====true");
 		}
 		praiseEntryLayout = (RelativeLayout) findViewById(R.id.more_praise);
 		praiseRedDot = (TextView) findViewById(R.id.tv_praise_red);
@@ -1031,7 +1031,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 	 */
 	private void loadLocalBlogs()
 	{
-		localBlogs = blogDao.queryBlogs(1);
+		localBlogs = blogDao.loadTaskBlogs(1);
 		if(localBlogs != null && localBlogs.size() > 0)
 		{
 			for(int i = 0; i < localBlogs.size(); i++)
@@ -1039,7 +1039,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				BlogEntity entity = localBlogs.get(i);
 				// Only image tasks (filetype 0) become pictures. A task with isFirstBlog 1 is put
 				// first, and the others keep query order.
-				List<TaskEntity> localImags = uploadTaskDao.queryTasks(entity.getLocalid());
+				List<TaskEntity> localImags = uploadTaskDao.loadTasks(entity.getLocalid());
 				if(localImags != null && localImags.size() > 0)
 				{
 					for(int j = 0; j < localImags.size(); j++)
@@ -1085,7 +1085,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		{
 			audioRecorder.stop();
 			AudioPlayer.stopAll(true);
-			AudioFocusHelper.getInstance().abandonFocus();
+			AudioFocusHelper.getInstance().stop();
 			unregisterListeners();
 		}
 	}
@@ -1105,7 +1105,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		{
 			playPath = entity.getSoundPath();
 		}
-		AppLogs.debug("===Down=======playPath==" + playPath);
+		AppLogs.logWarning("===Down=======playPath==" + playPath);
 		if(!StringUtil.isEmpty(playPath))
 		{
 			Message msg = Message.obtain();
@@ -1176,7 +1176,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			audioRecorder.play(fileName);
 			// On focus gained, speaker mode is turned on only while the network reports no
 			// connection; losing focus always turns it off.
-			AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.FocusListener(){
+			AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener(){
 				@Override
 				public final void onFocusLost()
 				{
@@ -1246,7 +1246,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 	 */
 	public final void shareToWeibo(final int index)//微博
 	{
-		AppLogs.debug("=_weibo=index===" + index + "  mWeiboShareAPI==" + weiboShareApi);
+		AppLogs.logWarning("=_weibo=index===" + index + "  mWeiboShareAPI==" + weiboShareApi);
 		// 检查微博客户端环境是否正常，如果未安装微博，跳转到帮助页面
 		if(weiboShareApi != null)
 		{
@@ -1256,10 +1256,10 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				{
 					weiboAccessToken = WeiboTokenStore.loadToken(this);
 				}
-				AppLogs.debug("=_weibo=index===" + index + "  mAccessToken==" + (weiboAccessToken != null));
+				AppLogs.logWarning("=_weibo=index===" + index + "  mAccessToken==" + (weiboAccessToken != null));
 				if(weiboAccessToken != null && weiboAccessToken.a())
 				{
-					AppLogs.debug("=我的动态=Weibo==m_sharebody==" + shareEntity + "  mWeiboShareAPI==" + weiboShareApi);
+					AppLogs.logWarning("=我的动态=Weibo==m_sharebody==" + shareEntity + "  mWeiboShareAPI==" + weiboShareApi);
 					if(shareEntity != null && weiboShareApi != null)
 					{
 						try
@@ -1288,7 +1288,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 									request.a = String.valueOf(System.currentTimeMillis());
 									request.b = weiboMessage;
 									boolean isQe = weiboShareApi.a(MyBlogActivity.this, request);
-									AppLogs.debug("=我的动态==isQe=====" + isQe);
+									AppLogs.logWarning("=我的动态==isQe=====" + isQe);
 								}
 							}.start();
 						}
@@ -1363,7 +1363,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 	{
 		CommentsInfo item = null;
 		String m_content = "";
-		if(commentHelper != null) m_content = commentHelper.getContent();
+		if(commentHelper != null) m_content = commentHelper.getInputText();
 		if(replayType == 0)//评论
 		{
 			item = new CommentsInfo();
@@ -1481,7 +1481,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			showLoading(1);
 			if(!StringUtil.isEmpty(listStr))
 			{
-				List<BlogEntity> tempList = new BlogJsonParser().parseBlogList(listStr);
+				List<BlogEntity> tempList = new BlogJsonParser().parseBlogs(listStr);
 				// The first page replaces the whole list with local unsent blogs followed by
 				// server results; later pages append. pageOffset advances by pageSize only when a
 				// page has items, e.g. 0, then 20, then 40, so an empty page repeats the same
@@ -1593,19 +1593,19 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 					// entry is opened and resets it to "0".
 					if(StringUtil.isNotEmpty(praiseNewStr))
 					{
-						int oldPriaseNum = StringUtil.parseInt(SharedPrefs.getString("myuserinfo_priasesnew" + userId, praiseNew));
-						int result1 = StringUtil.parseInt(praiseNewStr) + oldPriaseNum;
+						int oldPriaseNum = StringUtil.toInt(SharedPrefs.getString("myuserinfo_priasesnew" + userId, praiseNew));
+						int result1 = StringUtil.toInt(praiseNewStr) + oldPriaseNum;
 						this.praiseNew = String.valueOf(result1);
 					}
 					if(StringUtil.isNotEmpty(commentNewStr))
 					{
-						int oldCommentNum = StringUtil.parseInt(SharedPrefs.getString("myuserinfo_commentnew" + userId, commentNew));//累加
-						commentNew = String.valueOf(oldCommentNum + StringUtil.parseInt(commentNewStr));
+						int oldCommentNum = StringUtil.toInt(SharedPrefs.getString("myuserinfo_commentnew" + userId, commentNew));//累加
+						commentNew = String.valueOf(oldCommentNum + StringUtil.toInt(commentNewStr));
 					}
 					if(StringUtil.isNotEmpty(atMyNewStr))//总@
 					{
-						int oldatMyCount = StringUtil.parseInt(SharedPrefs.getString("myuserinfo_atmenew" + userId, this.atMeNew));//累加
-						this.atMeNew = String.valueOf(oldatMyCount + StringUtil.parseInt(atMyNewStr));
+						int oldatMyCount = StringUtil.toInt(SharedPrefs.getString("myuserinfo_atmenew" + userId, this.atMeNew));//累加
+						this.atMeNew = String.valueOf(oldatMyCount + StringUtil.toInt(atMyNewStr));
 					}
 					uiHandler.sendEmptyMessage(1);
 					Intent intent = new Intent("com.telrivio.dynamic.details.action");
@@ -1643,7 +1643,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		SharedPrefs.setString("share_blogid", "");
 		stopAudio();//暂停播放
 		if(audioRecorder != null)audioRecorder = null;
-		AudioFocusHelper.getInstance().abandonFocus();
+		AudioFocusHelper.getInstance().stop();
 		AudioFocusHelper.getInstance().setListener(null);
 		unregisterListeners();
 	}
@@ -1652,7 +1652,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 	@Override
 	public final void a(com.sina.weibo.sdk.api.share.c baseResp)
 	{
-		AppLogs.debug("===我的动态列表==分享之后=baseResp.errCode=======" + baseResp.b);
+		AppLogs.logWarning("===我的动态列表==分享之后=baseResp.errCode=======" + baseResp.b);
 		switch(baseResp.b)
 		{
 			case 0:
@@ -1671,7 +1671,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		{
 			// A valid token is saved and the share is retried with index 1.
 			weiboAccessToken = com.sina.weibo.sdk.a.b.a(values);
-			AppLogs.debug("=AuthListener=index===" + String.valueOf(weiboAccessToken != null));
+			AppLogs.logWarning("=AuthListener=index===" + String.valueOf(weiboAccessToken != null));
 			if(weiboAccessToken.a())
 			{
 				WeiboTokenStore.saveToken(MyBlogActivity.this, weiboAccessToken);
@@ -1740,7 +1740,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 								{
 									if(result != null)
 									{
-										Type mType = new com.google.gson.b.a_2<BlogEntity>(){}.b();
+										Type mType = new com.google.gson.reflect.TypeToken<BlogEntity>(){}.getType();
 										BlogEntity entity1 = (BlogEntity) GsonHolder.gson.fromJson(result, mType);
 										if(entity1 != null)
 										{
@@ -1769,10 +1769,10 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			else if(intent.getAction().equals("com.telrivio.sendblog.action"))//发送动态
 			{
 				String taskId = intent.getStringExtra("blogid");
-				AppLogs.debug("=====新发布taskId=====" + taskId);
+				AppLogs.logWarning("=====新发布taskId=====" + taskId);
 				if(StringUtil.isNotEmpty(taskId))
 				{
-					List<TaskEntity> listImgs = uploadTaskDao.queryTasks(taskId);
+					List<TaskEntity> listImgs = uploadTaskDao.loadTasks(taskId);
 					if(listImgs != null && listImgs.size() > 0)
 					{
 						// A placeholder row is built from the upload tasks and shown at the top.
@@ -1817,13 +1817,13 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			else if(intent.getAction().equals("com.telrivio.sendblog.fail.action"))//上传跟新数据－上传失败
 			{
 				String taskId = intent.getStringExtra("blogid");
-				AppLogs.debug("===我动态列表==失败taskId=====" + taskId);
+				AppLogs.logWarning("===我动态列表==失败taskId=====" + taskId);
 				if(StringUtil.isNotEmpty(taskId) && blogs != null)
 				{
 					for(int i = 0; i < blogs.size(); i++)
 					{
 						BlogEntity entity = blogs.get(i);
-						AppLogs.debug("===我动态列表==失败 entity.getLocalid()=====" + entity.getLocalid());
+						AppLogs.logWarning("===我动态列表==失败 entity.getLocalid()=====" + entity.getLocalid());
 						if(entity != null && StringUtil.isNotEmpty(entity.getLocalid()) && entity.getLocalid().equals(taskId))
 						{
 							// State 2 marks a failed upload. Rows are matched on local id and only
@@ -1839,7 +1839,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			else if(intent.getAction().equals("com.telrivio.sendblog.success.action"))//上传跟新数据－上传成功
 			{
 				String taskId = intent.getStringExtra("taskId");
-				AppLogs.debug("====成功动态本地id====" + taskId);
+				AppLogs.logWarning("====成功动态本地id====" + taskId);
 				if(StringUtil.isNotEmpty(taskId))
 				{
 					BlogEntity item = (BlogEntity) intent.getSerializableExtra("blogEntity");
@@ -1871,7 +1871,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 						shareType = item.getSharetotal();
 						shareEntity = item.getShare();
 						SharedPrefs.setString("share_blogid", StringUtil.isEmpty(item.getId()) ? "" : item.getId());
-						AppLogs.debug("====m_share_type====" + shareType);
+						AppLogs.logWarning("====m_share_type====" + shareType);
 						// The sharetotal string is handled one digit at a time. The first of "1",
 						// "2" or "3" found is shared and removed, and the rest wait for a later
 						// shareshow broadcast. For example, "13" shares to the WeChat timeline now
@@ -1916,7 +1916,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			}
 			else if(intent.getAction().equals("com.telrivio.dynamic.shareshow.action"))//分享展示
 			{
-				AppLogs.debug("====m_share_type====" + shareType);
+				AppLogs.logWarning("====m_share_type====" + shareType);
 				// This continues the digit-by-digit scheme of the upload success branch. When no
 				// share type or entity is left, share_blogid is cleared.
 				if(StringUtil.isNotEmpty(shareType) && shareEntity != null)
@@ -1969,7 +1969,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				if(eventTag == 103)
 				{
 					String blogid = intent.getStringExtra("share_blog_id");
-					AppLogs.debug("==blogid===" + blogid);
+					AppLogs.logWarning("==blogid===" + blogid);
 					if(StringUtil.isNotEmpty(blogid) && blogs != null)
 					{
 						int size = blogs.size();
@@ -1980,7 +1980,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 								BlogEntity entity = blogs.get(i);
 								if(entity != null && entity.getId() != null && entity.getId().equals(blogid))
 								{
-									AppLogs.debug("==getShares===" + entity.getShares());
+									AppLogs.logWarning("==getShares===" + entity.getShares());
 									entity.setShares(StringUtil.increment(entity.getShares()));
 									if(blogAdapter != null) blogAdapter.notifyDataSetChanged();
 									break;

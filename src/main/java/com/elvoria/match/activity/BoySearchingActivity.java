@@ -32,11 +32,11 @@ import android.widget.Toast;
 
 import com.elvoria.chat.activity.NewChatActivity;
 import com.elvoria.chat.view.RoundProgressBar;
-import com.elvoria.common.audio.AudioPlayer;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.util.AppDirectories;
-import com.elvoria.common.util.DensityUtil;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.view.DeviceUtil;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.toast.ToastHelper;
@@ -69,7 +69,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
-import com.sjb.audio.VoicePlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
 
 import java.util.Map;
@@ -82,7 +81,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 	private boolean muted = false;
 	public MatchedGirl matchedGirl;
 	private CountdownThread countdownThread = null;
-	private VoicePlayer audioPlayer = new VoicePlayer();
+	private com.sjb.audio.AudioPlayer audioPlayer = new com.sjb.audio.AudioPlayer();
 	private AnimationDrawable playAnimation;
 	private boolean voicePlaying = false;
 	private boolean destroyed = false;
@@ -108,7 +107,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 				statusBox.setVisibility(View.VISIBLE);
 				statusText.setText("");
 
-				if (StringUtil.parseNumber(currentUser.getGlod()) >= StringUtil.parseNumber(matchedGirl.getGoldcoin())) {
+				if (StringUtil.toInt(currentUser.getGlod()) >= StringUtil.toInt(matchedGirl.getGoldcoin())) {
 					matchFound = true;
 					if (audioPlayer != null && voicePlaying) {
 						stopVoice();
@@ -233,7 +232,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 				progressRing.setProgress(0);
 			}
 			if (msg.what == 25) { // 到达25秒时
-				((LinearLayout.LayoutParams) callHerText.getLayoutParams()).leftMargin = DensityUtil.dp2px(BoySearchingActivity.this, 10.0f);
+				((LinearLayout.LayoutParams) callHerText.getLayoutParams()).leftMargin = DeviceUtils.dpToPx(BoySearchingActivity.this, 10.0f);
 				callHerText.setText("(5)");
 				progressRing.setProgress(0);
 				callHerIcon.startAnimation(AnimationUtils.loadAnimation(BoySearchingActivity.this, R.anim.match_heart_scale));
@@ -258,7 +257,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 				progressRing.setProgress(0);
 			} else if (msg.what == 30) {
 				callHerText.setText("");
-				((LinearLayout.LayoutParams) callHerText.getLayoutParams()).leftMargin = DensityUtil.dp2px(BoySearchingActivity.this, 0f);
+				((LinearLayout.LayoutParams) callHerText.getLayoutParams()).leftMargin = DeviceUtils.dpToPx(BoySearchingActivity.this, 0f);
 				if (!matchFound) {
 					if (IICallService.foregroundState == 0) {
 						callHerLayout.setVisibility(View.INVISIBLE);
@@ -318,12 +317,12 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (DeviceUtil.isTablet()) {
-			applyStatusBarStyle();
+			setTranslucentStatus(true);
 		}
 		setContentView(R.layout.activity_boy_searching);
-		findViewById(R.id.root2).setPadding(0, getStatusBarHelper().isStatusBarTintEnabled() ? getStatusBarHeight(this) : 0, 0, 0);
+		findViewById(R.id.root2).setPadding(0, getTintManager().isStatusBarTintEnabled() ? getStatusBarHeight(this) : 0, 0, 0);
 		setTranslucentStatus(false);
-		getStatusBarHelper().setStatusBarTintEnabled(false);
+		getTintManager().setStatusBarTintEnabled(false);
 
 		new NearbyParser();
 		vipImages = NearbyParser.getVipImages();
@@ -430,7 +429,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 			showMatchedGirl(girl);
 		}
 
-		AudioPlayer.getInstance().setFocusListener(new AudioPlayer.AudioFocusListener() {
+		AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
 			@Override
 			public void onAudioFocusLost() {
 				AppLogs.logWarning("matchlog", "setSpeakOn(false)");
@@ -669,8 +668,8 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 		}
 
 		AppLogs.logWarning("matchlog", girl.getStar_level());
-		levelBar.setNumStars(StringUtil.parseNumber(girl.getStar_level()));
-		levelBar.setRating(StringUtil.parseNumber(girl.getStar_level()));
+		levelBar.setNumStars(StringUtil.toInt(girl.getStar_level()));
+		levelBar.setRating(StringUtil.toInt(girl.getStar_level()));
 
 		countdownThread = new CountdownThread();
 		countdownThread.start();
@@ -711,9 +710,9 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 	protected void onDestroy() {
 		destroyed = true;
 		NetworkState.getInstance().stop();
-		AudioPlayer.getInstance().stop();
-		AudioPlayer.getInstance().setFocusListener(null);
-		stopPlayback();
+		AudioFocusHelper.getInstance().stop();
+		AudioFocusHelper.getInstance().setListener(null);
+		releaseWakeLock();
 		unregisterReceiver(actionReceiver);
 		if (audioPlayer != null) {
 			stopVoice();
@@ -742,8 +741,8 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 			AppLogs.logWarning("matchlog", "语音签名路径:" + matchedGirl.getSignsound());
 			String signsound = matchedGirl.getSignsound();
 			Handler handler = playHandler;
-			String fileName = MediaManager.getFileName(signsound);
-			String filePath = AppDirectories.voiceDir + "/" + fileName;
+			String fileName = MediaManager.getFileBaseName(signsound);
+			String filePath = AppDirectories.audioDir + "/" + fileName;
 			// 非网络地址时直接按本地文件播放
 			if (!signsound.startsWith("http")) {
 				Message message = Message.obtain();
@@ -754,27 +753,27 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 				ApkDownloader downloader = new ApkDownloader(signsound, handler);
 				downloader.setUrl(signsound);
 				downloader.setSavePath(filePath);
-				downloader.download();
+				downloader.start();
 			}
 		}
 	}
 
 	public void playVoiceFile(String strFilePath) {
-		VoicePlayer audioPlayer = this.audioPlayer;
-		VoicePlayer.setAudioMode(true);
+		com.sjb.audio.AudioPlayer audioPlayer = this.audioPlayer;
+		com.sjb.audio.AudioPlayer.setSpeakerOn(true);
 		audioPlayer.listener = voiceListener;
 		audioPlayer.play(strFilePath);
-		startVoicePlayback();
-		AudioPlayer.getInstance().requestFocus();
+		acquireWakeLock();
+		AudioFocusHelper.getInstance().requestFocus();
 	}
 
-	private VoicePlayer.RecordListener voiceListener = new VoicePlayer.RecordListener() {
+	private com.sjb.audio.AudioPlayer.RecordListener voiceListener = new com.sjb.audio.AudioPlayer.RecordListener() {
 		@Override
 		public void onRecordProgress(long progress, float max) {
 		}
 
 		@Override
-		public void onRecordFinished(VoicePlayer.VoiceRecord voice, boolean completed) {
+		public void onRecordFinished(com.sjb.audio.AudioPlayer.VoiceRecord voice, boolean completed) {
 
 		}
 
@@ -782,8 +781,8 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 		public void onPlayStateChanged(int newState) {
 			if (newState == -1 || newState == 2) {
 				AppLogs.logWarning("matchlog", "结束播放");
-				AudioPlayer.getInstance().stop();
-				stopPlayback();
+				AudioFocusHelper.getInstance().stop();
+				releaseWakeLock();
 				playHandler.sendEmptyMessage(25);
 			} else if (newState == 1) {
 				AppLogs.logWarning("matchlog", "开始播放");
@@ -835,6 +834,6 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 		playButton.setImageResource(R.drawable.ms_play_sp);
 		playAnimation.stop();
 		voicePlaying = false;
-		AudioPlayer.getInstance().stop();
+		AudioFocusHelper.getInstance().stop();
 	}
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.util.DensityUtil;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.match.task.QueueUsersTask;
 import com.elvoria.nearby.callback.TaskCallback;
@@ -66,7 +66,7 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
         this.matchingUsersBox = (LinearLayout) findViewById(R.id.matching_users_box);
         // Shows the default header while loading and on failure. Corners are rounded with a radius
         // of 7dp converted to pixels.
-        this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square).showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(DensityUtil2.dipToPx(ApplicationBase.instance, 7.0f))).build();
+        this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square).showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0f))).build();
     }
 
     @Override
@@ -121,9 +121,9 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
                     // Layout params exist only after addView, so the view has to be added before
                     // it is sized.
                     LinearLayout.LayoutParams ivp = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                    ivp.width = DensityUtil.dipToPx(this, 68.0f);
-                    ivp.height = DensityUtil.dipToPx(this, 68.0f);
-                    ivp.leftMargin = DensityUtil.dipToPx(this, 3.0f);
+                    ivp.width = DeviceUtils.dpToPx(this, 68.0f);
+                    ivp.height = DeviceUtils.dpToPx(this, 68.0f);
+                    ivp.leftMargin = DeviceUtils.dpToPx(this, 3.0f);
                     ImageLoader.getInstance().displayImage(ui.getAvatar(), iv, this.avatarOptions);
                 }
                 // Returning here keeps the label visible. It is hidden (8 = GONE) only for an

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.dialog.WaitDialog;
-import com.elvoria.common.util.DensityUtil;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.toast.ToastHelper;
 import com.elvoria.control.util.MessageUtil;
 import com.elvoria.match.task.MatchStatusTask;
@@ -98,7 +98,7 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.girl_online_layout);
-        this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square).showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true).displayer(new ImageDisplayer()).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(DensityUtil2.dipToPx(ApplicationBase.instance, 7.0f))).build();
+        this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square).showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true).displayer(new ImageDisplayer()).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0f))).build();
         this.onlineButton = (Button) findViewById(R.id.btn_online);
         this.chargeSetButton = (LinearLayout) findViewById(R.id.btn_charge_set);
         this.durationView = (TextView) findViewById(R.id.txt_online1);
@@ -168,10 +168,10 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
                 new QueueUsersTask(this).execute(new Void[0]);
                 lastFetchTime = System.currentTimeMillis();
                 if (NetworkUtil.hasNetwork()) {
-                    new StartMatchTask(this).startTask(new String[]{"2", "1"});
+                    new StartMatchTask(this).execute(new String[]{"2", "1"});
                 } else {
-                    MessageUtil.init();
-                    MessageUtil.showMessage("网络异常，请检查网络");
+                    MessageUtil.getInstance();
+                    MessageUtil.showToast("网络异常，请检查网络");
                 }
             }
         }
@@ -206,7 +206,7 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
                 this.loadingDialog.setSmallSize();
                 this.loadingDialog.display();
                 StartMatchTask onlineTask = new StartMatchTask(this);
-                onlineTask.startTask(new String[]{"2", "1"});
+                onlineTask.execute(new String[]{"2", "1"});
                 return;
             default:
                 return;
@@ -270,9 +270,9 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     this.matchingUsersBox.addView(iv);
                     LinearLayout.LayoutParams ivp = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                    ivp.rightMargin = DensityUtil.dipToPx(this, 4.0f);
-                    ivp.width = DensityUtil.dipToPx(this, 68.0f);
-                    ivp.height = DensityUtil.dipToPx(this, 68.0f);
+                    ivp.rightMargin = DeviceUtils.dpToPx(this, 4.0f);
+                    ivp.width = DeviceUtils.dpToPx(this, 68.0f);
+                    ivp.height = DeviceUtils.dpToPx(this, 68.0f);
                     ImageLoader.getInstance().displayImage(ui.getAvatar(), iv, this.avatarOptions);
                 }
             }

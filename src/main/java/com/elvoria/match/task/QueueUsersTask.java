@@ -89,7 +89,7 @@ public final class QueueUsersTask extends AsyncTask {
 				}
 			} catch (JSONException e) {
 				// Users parsed before the error are still returned.
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 
 		}

@@ -39,7 +39,7 @@ public final class StartMatchTask extends AsyncTask {
 		if (hr.success && hr.statusCode == 200) {
 			AppLogs.logWarning("match_debug", "结果为=" + hr.body);
 			NearbyParser np = new NearbyParser();
-			boolean isStatred = np.parseStartResult(hr.body);
+			boolean isStatred = np.parseSuccess(hr.body);
 			if (isStatred) {
 				return isStatred;
 			}

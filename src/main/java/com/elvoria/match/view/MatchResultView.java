@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.callback.ActionListener;
-import com.elvoria.common.util.DensityUtil;
+import com.elvoria.common.listener.ActionListener;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.util.StringUtil;
 import com.telrivio.R;
@@ -36,7 +36,7 @@ public final class MatchResultView extends LinearLayout implements View.OnClickL
 		this.callback = callback;
 		rootView = LayoutInflater.from(this.context).inflate(R.layout.layout_nearbyhead, null);
 		// Height fixed at 89dp, converted to pixels for this screen.
-		addView(rootView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dpToPx(this.context, 89.0F)));
+		addView(rootView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(this.context, 89.0F)));
 
 		this.numberText = (TextView) rootView.findViewById(R.id.matching_number_tv);
 		this.titleText = (TextView) rootView.findViewById(R.id.tv_match_title);

@@ -1,6 +1,6 @@
 package com.elvoria.model.album;
 
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -39,7 +39,7 @@ public final class AppConstants {
 		headerOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header).showImageOnFail(R.drawable.ms_common_def_header).cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 
-		roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(DensityUtil2.dpToPx(ApplicationBase.instance, 4.0F)))
+		roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 4.0F)))
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 		
 		squareHeaderOptions = new DisplayImageOptions.Builder()
@@ -47,6 +47,6 @@ public final class AppConstants {
 		.showImageOnFail(R.drawable.ms_common_def_header_square)
 		.cacheInMemory(true).cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
-		.displayer(new RoundedBitmapDisplayer(DensityUtil2.dpToPx(ApplicationBase.instance, 4.0F))).build();
+		.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 4.0F))).build();
 	}
 }

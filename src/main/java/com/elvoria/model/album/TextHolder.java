@@ -1,10 +1,11 @@
 package com.elvoria.model.album;
 
 /**
- * Process-wide mutable texts, empty until assigned.
+ * Process-wide mutable texts, empty until assigned: the nickname, gender and avatar URL a
+ * third-party login returned, read back by the profile form.
  */
 public final class TextHolder {
-	public static String firstText = "";
-	public static String secondText = "";
-	public static String thirdText = "";
+	public static String nickname = "";
+	public static String gender = "";
+	public static String avatarUrl = "";
 }

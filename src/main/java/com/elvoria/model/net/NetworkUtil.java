@@ -72,13 +72,13 @@ public final class NetworkUtil {
             }else if(networkinfo.getType()== ConnectivityManager.TYPE_MOBILE){
                 netType = networkinfo.getSubtype();
                 if(netType == TelephonyManager.NETWORK_TYPE_CDMA || netType == TelephonyManager.NETWORK_TYPE_GPRS || netType==TelephonyManager.NETWORK_TYPE_EDGE || netType==0){
-                    if(SharePreferenceHelp.getInstance(ApplicationBase.instance).getBoolValue("3g_state")){
+                    if(SharePreferenceHelp.getInstance(ApplicationBase.instance).getBooleanValue("3g_state")){
                         netType = 4;
                     }else{
                         netType = 3;
                     }
                 }else{
-                    if (SharePreferenceHelp.getInstance(ApplicationBase.instance).getBoolValue("3g_state")) {
+                    if (SharePreferenceHelp.getInstance(ApplicationBase.instance).getBooleanValue("3g_state")) {
                         netType = 2;
                     } else{
                         netType = 3;

@@ -25,7 +25,7 @@ public final class RequestFactory {
         String userPassword = usersInfo.getUserPassword();
         String userToken = usersInfo.getToken();
         String userId = usersInfo.getUserid(); 
-        String userImei = DeviceInfo.getImei();
+        String userImei = DeviceUtils.getCachedDeviceId();
         String userMac = NetworkUtil.getMacAddress2();
         String userImsi = DeviceInfo.getImsi();
         if(userToken == null){

@@ -33,9 +33,9 @@ import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.tools.FileUtils;
 import com.elvoria.control.tools.MediaManager;
 import com.elvoria.control.toast.ConfirmDialog;
-import com.elvoria.control.util.SystemEnum;
+import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.control.util.ImageSize2;
-import com.elvoria.control.util.MessageBox;
+import com.elvoria.control.util.MessageUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.dynamic.db.BlogTaskDb;
 import com.elvoria.dynamic.db.TaskUploadDb;
@@ -44,7 +44,7 @@ import com.elvoria.dynamic.entity.BlogImageEntity;
 import com.elvoria.dynamic.entity.TaskEntity;
 import com.elvoria.match.activity.BoySearchingActivity;
 import com.elvoria.model.album.AppConstants;
-import com.elvoria.model.db.UserSetDao;
+import com.elvoria.model.dao.UserSetDao;
 import com.elvoria.model.broadcast.AppBroadcasts;
 import com.elvoria.model.entity.RecommendList;
 import com.elvoria.model.entity.UserSet;
@@ -58,7 +58,7 @@ import com.elvoria.more.helper.RedDotStore;
 import com.elvoria.more.helper.ShareHelper;
 import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.user.account.UserAccount;
-import com.elvoria.user.account.UserManager;
+import com.elvoria.user.manager.UserManager;
 import com.elvoria.user.dao.RelationDao;
 import com.elvoria.user.model.UserInfo;
 import com.elvoria.user.model.UserLoginInfo;
@@ -136,11 +136,11 @@ public class IICallService extends Service {
 				progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				progressDialog.setTitle("安装聊吧");
 				progressDialog.setMessage("确定要安装最新版本的聊吧?");
-				progressDialog.setButtons(SystemEnum.DialogType.ok_cancel, new ConfirmDialog.ConfirmListener() {
+				progressDialog.setButtons(CustomzieHelp.DialogType.ok_cancel, new ConfirmDialog.ConfirmListener() {
 					
 					@Override
-					public void onPick(SystemEnum.DialogPick pickType) {
-						if(pickType.equals(SystemEnum.DialogPick.ok)){
+					public void onPick(CustomzieHelp.DialogPick pickType) {
+						if(pickType.equals(CustomzieHelp.DialogPick.ok)){
 							Intent intent = new Intent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -155,8 +155,8 @@ public class IICallService extends Service {
 				break;
 			case 2024:
 				progressDialog.dismiss();
-				MessageBox.getInstance();
-				MessageBox.showMessage("升级文件下载失败,请确保网络连接正常");
+				MessageUtil.getInstance();
+				MessageUtil.showToast("升级文件下载失败,请确保网络连接正常");
 				break;
 		}
 	  }
@@ -200,10 +200,10 @@ public class IICallService extends Service {
 			ApplicationBase.loginInfo= account.getSavedLoginInfo();
 			if(ApplicationBase.loginInfo!=null && StringUtil.isNotEmpty(ApplicationBase.loginInfo.getUserid())){
 				UserManager userManager=new UserManager();
-				ApplicationBase.userInfo=userManager.loadUserInfo(ApplicationBase.loginInfo.getUserid());
+				ApplicationBase.userInfo=userManager.getUserInfo(ApplicationBase.loginInfo.getUserid());
 			}else{
 				UserManager userManager=new UserManager();
-				ApplicationBase.userInfo=userManager.loadUserInfo(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
+				ApplicationBase.userInfo=userManager.getUserInfo(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
 			}
 			refreshMoreInfo();			
 		}
@@ -239,7 +239,7 @@ public class IICallService extends Service {
 			}
 
 		} catch (Exception e) {
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 	}
 	public void refreshMoreInfo(){
@@ -341,7 +341,7 @@ public class IICallService extends Service {
 										boolean fileExist=FileUtils.isFileExist(fielpath);
 										boolean save=false;
 										if(!fileExist){
-											save=MediaManager.saveThumbnail(path, fielpath, new ImageSize2(ScreenInfo.width, ScreenInfo.height));
+											save=MediaManager.saveThumbnail(path, fielpath, new ImageSize2(ScreenInfo.screenWidth, ScreenInfo.screenHeight));
 										}
 										if(!fileExist&&!save){
 											uploadNextTask();
@@ -930,28 +930,28 @@ public class IICallService extends Service {
 	}
 	public void requestUserInfo(){
 		EventBus delegateAgent =new EventBus();
-		delegateAgent.setEventObject(new EventObject(Integer.valueOf(1)));
+		delegateAgent.post(new EventObject(Integer.valueOf(1)));
 		delegateAgent.setListener(userEventListener);
-		delegateAgent.dispatch();
+		delegateAgent.execute();
 	}
 	public void checkVip(){
 		EventBus delegateAgent =new EventBus();
-		delegateAgent.setEventObject(new EventObject(Integer.valueOf(2)));
+		delegateAgent.post(new EventObject(Integer.valueOf(2)));
 		delegateAgent.setListener(userEventListener);
-		delegateAgent.dispatch();
+		delegateAgent.execute();
 	}
 	public void autoLogin(){
 		EventBus delegateAgent =new EventBus();
-		delegateAgent.setEventObject(new EventObject(Integer.valueOf(3)));
+		delegateAgent.post(new EventObject(Integer.valueOf(3)));
 		delegateAgent.setListener(userEventListener);
-		delegateAgent.dispatch();
+		delegateAgent.execute();
 	}
 	public void requestRecommend(){
 		if(ApplicationBase.prefs.getBoolean("isFirst", false)){
 			EventBus delegateAgent =new EventBus();
-			delegateAgent.setEventObject(new EventObject(Integer.valueOf(4)));
+			delegateAgent.post(new EventObject(Integer.valueOf(4)));
 			delegateAgent.setListener(userEventListener);
-			delegateAgent.dispatch();
+			delegateAgent.execute();
 		}		
 	}
 	EventListener userEventListener = new EventListener() {
@@ -959,7 +959,7 @@ public class IICallService extends Service {
 		public void onEvent(EventObject event) {
 			if(((Integer) event.getFirst()).intValue() == 1){//读取用户信息
 				//更新userInfo
-				EventObject eventObject=UserNetApi.getUserInfo(ApplicationBase.getUserId());	
+				EventObject eventObject=UserNetApi.getUserInfo(ApplicationBase.getLoginUserId());	
 				if((Boolean)eventObject.getFirst()){
 					UserInfo userinfo = (UserInfo)eventObject.getSecond();
 					ApplicationBase.userInfo = userinfo;
@@ -1001,14 +1001,14 @@ public class IICallService extends Service {
 	public void requestSettings(){
 		EventBus delegateAgent =new EventBus();
 		delegateAgent.setListener(settingListener);
-		delegateAgent.setEventObject(new EventObject());
-		delegateAgent.dispatch();
+		delegateAgent.post(new EventObject());
+		delegateAgent.execute();
 	}
 		EventListener settingListener=new EventListener() {
 			
 			@Override
 			public void onEvent(EventObject event) {	
-				if(event.handled){
+				if(event.success){
 					return;
 				}
 				EventObject Object=new EventObject(false);

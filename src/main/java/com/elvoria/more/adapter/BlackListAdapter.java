@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.nearby.entity.UserBaseInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -45,9 +45,9 @@ public final class BlackListAdapter extends BaseAdapter
         this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square)
                 .showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 4.0F))).build();
-        int width = DensityUtil2.dip2px(context, 55.0F);
-        int height = DensityUtil2.dip2px(context, 55.0F);
+                .displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 4.0F))).build();
+        int width = DeviceUtils.dpToPx(context, 55.0F);
+        int height = DeviceUtils.dpToPx(context, 55.0F);
         this.imageSize = new ImageSize(width, height);
     }
 

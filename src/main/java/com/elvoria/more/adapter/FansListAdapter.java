@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvoria.common.listener.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.more.entity.VipImage;
 import com.elvoria.nearby.entity.UserBaseInfo;
@@ -61,14 +61,14 @@ public final class FansListAdapter extends BaseAdapter
         this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square)
                 .showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 7.0F))).build();
+                .displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0F))).build();
         
         this.plainOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square)
                 .showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
 
-        int width = DensityUtil2.dip2px(context, 76.0F);
-        int height = DensityUtil2.dip2px(context, 76.0F);
+        int width = DeviceUtils.dpToPx(context, 76.0F);
+        int height = DeviceUtils.dpToPx(context, 76.0F);
         this.imageSize = new ImageSize(width, height);
 
         this.selectMode = false;

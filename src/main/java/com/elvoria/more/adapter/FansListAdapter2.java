@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvoria.common.listener.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.more.entity.VipImage;
 import com.elvoria.nearby.parser.NearbyParser;
@@ -62,12 +62,12 @@ public final class FansListAdapter2 extends BaseAdapter {
 		// appear here.
 		users = data;
 		roundedOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square).showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true)
-				.imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance, 7f)))
+				.imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7f)))
 				.build();
 		plainOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square).showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
-		int iWidth = DensityUtil2.dip2px(context, 76);
-		int iHeight = DensityUtil2.dip2px(context, 76);
+		int iWidth = DeviceUtils.dpToPx(context, 76);
+		int iHeight = DeviceUtils.dpToPx(context, 76);
 		imageSize = new ImageSize(iWidth, iHeight);
 		selected = false;
 		this.listener = listener;
@@ -76,7 +76,7 @@ public final class FansListAdapter2 extends BaseAdapter {
 		NearbyParser nearbyParser = new NearbyParser();
 		// The VIP icon map is read once per adapter and reused for every row. Later changes to it
 		// are not seen by this adapter.
-		vipLevels = nearbyParser.getVipImageMap();
+		vipLevels = nearbyParser.getVipImages();
 
 	}
 

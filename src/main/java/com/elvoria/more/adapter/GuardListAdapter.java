@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvoria.common.image.ImageDisplayer;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.user.model.UserGuardInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -40,7 +40,7 @@ public final class GuardListAdapter extends BaseAdapter {
 	.cacheOnDisc(true)
 	.displayer(new ImageDisplayer())
 	.imageScaleType(ImageScaleType.EXACTLY)
-	.displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance,7f)))
+	.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance,7f)))
 	.build();
 	
 	private List<UserGuardInfo> guards = new ArrayList<UserGuardInfo>();

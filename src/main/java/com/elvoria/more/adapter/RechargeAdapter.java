@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.listener.BlogEventListener;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.more.entity.Recharge;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -49,7 +49,7 @@ public final class RechargeAdapter extends BaseAdapter {
 		.cacheOnDisc(true)
 		.displayer(new ImageDisplayer())
 		.imageScaleType(ImageScaleType.EXACTLY)
-		.displayer(new RoundedBitmapDisplayer(DensityUtil2.dip2px(ApplicationBase.instance,5f)))
+		.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance,5f)))
 		.build();
 		this.listener = listener;
 	}

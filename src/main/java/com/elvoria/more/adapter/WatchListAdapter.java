@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvoria.chat.activity.GiftShopActivity;
-import com.elvoria.common.display.ImageDisplayer;
+import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.view.SpringProgressView;
 import com.elvoria.common.view.StrokeTextView;
 import com.elvoria.control.util.StringUtil;

@@ -1,6 +1,7 @@
 package com.elvoria.more.entity;
 
 import java.io.Serializable;
+import com.elvoria.nearby.entity.MedalIconEntity;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,13 +14,13 @@ public class MedalList implements Serializable{
 	 * Starts as an empty list. The two-argument constructor and the setter store the given
 	 * reference as is, so null can replace it.
 	 */
-	private List<MedalEntity> medalList = new ArrayList<MedalEntity>();
+	private List<MedalIconEntity> medalList = new ArrayList<MedalIconEntity>();
 
 	public MedalList(){
 		
 	}
 	
-	public MedalList(String name, List<MedalEntity> medalList){
+	public MedalList(String name, List<MedalIconEntity> medalList){
 		this.name = name;
 		this.medalList = medalList;
 	}
@@ -32,11 +33,11 @@ public class MedalList implements Serializable{
 		this.name = name;
 	}
 
-	public List<MedalEntity> getMedalList() {
+	public List<MedalIconEntity> getMedalList() {
 		return medalList;
 	}
 
-	public void setMedalList(List<MedalEntity> medalList) {
+	public void setMedalList(List<MedalIconEntity> medalList) {
 		this.medalList = medalList;
 	}
 

@@ -43,7 +43,7 @@ public final class DeleteBlacklistTask extends AsyncTask {
             AppLogs.logWarning("devlog", "删除成功" + postResult.body);
             if (success == true) {
             	new UserManager();
-            	UserManager.removeFromBlacklist(args[0]);
+            	UserManager.removeBlackUser(args[0]);
 				return success;
 			}
 		}

@@ -49,7 +49,7 @@ public final class FollowListTask extends AsyncTask{
 				if(StringUtil.isNotEmpty(jsonStr)){
 					SharedPrefs.setPraiseAndFans(userid, "focus", jsonStr);
 					NearbyParser nearbyParser = new NearbyParser();
-					list = nearbyParser.parseFollowList(jsonStr);
+					list = nearbyParser.parseUserList(jsonStr);
 				}
 			}
 		}

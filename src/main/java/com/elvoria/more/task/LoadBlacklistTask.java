@@ -44,7 +44,7 @@ public final class LoadBlacklistTask extends AsyncTask {
 		if (postResult.success && postResult.statusCode == 200 && postResult.body != null) {
 
             NearbyParser parser = new NearbyParser();
-			infos = parser.parseBlackList(postResult.body);
+			infos = parser.parseUserList(postResult.body);
 			AppLogs.logWarning("devlog", "黑名单列表信息=" + postResult.body);
             return infos;
 		}

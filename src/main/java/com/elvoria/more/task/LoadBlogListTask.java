@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvoria.common.util.JsonUtils;
 import com.elvoria.control.util.StringUtil;
-import com.elvoria.dynamic.entity.BlogBaseEntity;
+import com.elvoria.dynamic.entity.BlogEntity;
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.model.net.HttpHelper.HttpResult;
 import com.elvoria.model.net.HttpHelper.PostParams;
@@ -48,7 +48,7 @@ public final class LoadBlogListTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object object) {
-		ArrayList<BlogBaseEntity> infos = (ArrayList<BlogBaseEntity>) object;
+		ArrayList<BlogEntity> infos = (ArrayList<BlogEntity>) object;
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -70,10 +70,10 @@ public final class LoadBlogListTask extends AsyncTask {
 
 	}
 	
-	private ArrayList<BlogBaseEntity> loadBlogs(String userId) {
+	private ArrayList<BlogEntity> loadBlogs(String userId) {
 		int errno = -1;
         
-        ArrayList<BlogBaseEntity> infos = new ArrayList<BlogBaseEntity>();
+        ArrayList<BlogEntity> infos = new ArrayList<BlogEntity>();
 
 		HttpHelper httpHelper = new HttpHelper();
 		String url = "http://blog.service.example/blog_general.php";
@@ -118,7 +118,7 @@ public final class LoadBlogListTask extends AsyncTask {
 						String data = jsonArray.toString();
 						if (!StringUtil.isEmpty(data)) {
 							infos = gson.fromJson(data,
-									new TypeToken<ArrayList<BlogBaseEntity>>() {
+									new TypeToken<ArrayList<BlogEntity>>() {
 									}.getType());
 						}
 					}

@@ -46,7 +46,7 @@ public final class LoadFansListTask extends AsyncTask {
 			SharedPrefs.setPraiseAndFans(userId, "fans", postResult.body);
 			
             NearbyParser parser = new NearbyParser();
-			infos = parser.parseFansList(postResult.body);
+			infos = parser.parseUserList(postResult.body);
 		}
 		AppLogs.logWarning("devlog", "请求粉丝列表信息为=" + postResult.body);
 		return infos;

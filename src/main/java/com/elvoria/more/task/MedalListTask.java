@@ -4,7 +4,7 @@ import com.elvoria.common.asynctask.AsyncTask;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.model.net.HttpHelper.HttpResult;
-import com.elvoria.more.entity.MedalEntity;
+import com.elvoria.nearby.entity.MedalIconEntity;
 import com.elvoria.more.view.MyInfoActivity;
 import com.elvoria.nearby.callback.TaskCallback;
 import com.elvoria.nearby.parser.NearbyParser;
@@ -29,7 +29,7 @@ public final class MedalListTask extends AsyncTask{
 	@Override
 	protected final Object doInBackground(Object... params) {
 		String userid = ((String[])params)[0];
-		List<MedalEntity> list = null;
+		List<MedalIconEntity> list = null;
 		HttpHelper httpHelper = new HttpHelper();
 		String url = "http://gift.app.example/medal_list.php"+"?userid="+userid;
 		HttpResult p = httpHelper.get(url);
@@ -45,7 +45,7 @@ public final class MedalListTask extends AsyncTask{
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		List<MedalEntity> list = (List<MedalEntity>) result;
+		List<MedalIconEntity> list = (List<MedalIconEntity>) result;
 		super.onPostExecute(list);
 		Map<String, Object> datas = new HashMap<String, Object>();
 		datas.put("list", list);

@@ -66,7 +66,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 			blockList = UserManager.loadBlackList();
 		}
 
-		new LoadBlacklistTask(this).startTask(new String[] { String.valueOf(start), String.valueOf(limit) });
+		new LoadBlacklistTask(this).execute(new String[] { String.valueOf(start), String.valueOf(limit) });
 
 		((TextView) findViewById(R.id.titleTextView)).setText("黑名单");
 
@@ -93,11 +93,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 			   
 				items.add(cancelItem);
 				items.add(deleteItem);
-				menu.setMenuItems(items);
+				menu.setItems(items);
 				menu.setTitle(selectedUser.getNickname());
 				menu.setActionListener(new MenuDialog.ActionDialogListener() {
 					@Override
-					public void onMenuClick(int menuTag, final MenuDialog thisDiaLog) {
+					public void onMenuItemClick(int menuTag, final MenuDialog thisDiaLog) {
 						switch (menuTag) {
 						// 删除当前用户
 						case 1:
@@ -110,7 +110,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 								loadingDialog = new WaitDialog(
 										BlackListActivity.this);
 								loadingDialog.showMessage("正在删除...");
-								new DeleteBlacklistTask(BlackListActivity.this).startTask(new String[] { selectedUser.getUserid()});
+								new DeleteBlacklistTask(BlackListActivity.this).execute(new String[] { selectedUser.getUserid()});
 							}
 							break;
 						// 取消拉黑
@@ -123,7 +123,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 								loadingDialog = new WaitDialog(
 										BlackListActivity.this);
 								loadingDialog.showMessage("正在取消...");
-								new RevertBlackTask(BlackListActivity.this).startTask(new String[] { selectedUser.getUserid()});
+								new RevertBlackTask(BlackListActivity.this).execute(new String[] { selectedUser.getUserid()});
 							}
 							break;
 						default:
@@ -205,7 +205,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					UserBaseInfo baseInfo = list.get(i);
 					// Each fetched user is saved locally so the next onResume reload shows it.
 					UserManager.saveBlackUser(baseInfo.getUserid(), baseInfo.getDateline());
-					UserManager.saveBlackUserInfo(baseInfo);
+					UserManager.saveUser(baseInfo);
 				}
 			}
 

@@ -81,7 +81,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 		cachedCallChargeJson = ApplicationBase.prefs.getString("CallChargeList", "");
 		if (!StringUtil.isEmpty(cachedCallChargeJson)) {
 			NearbyParser np = new NearbyParser();
-			callChargeList = np.parseCallChargeList(cachedCallChargeJson);
+			callChargeList = np.parseCallCharges(cachedCallChargeJson);
 			if (callChargeList != null) {
 				callChargeAdapter.setItems(callChargeList);
 				callChargeAdapter.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 				}
 				if (count > 0) {
 					AppLogs.logWarning("zhangsan","通话设置cid="+selectedCid);
-					new CallChargeTask(this).execute(selectedCid);   //提交到服务器
+					new CallChargeTask(this).execute(new String[]{selectedCid});   //提交到服务器
 					finish();
 				} else if (count == 0) { //没选中，默认免费
 					CallChargeSet temp = new CallChargeSet();
@@ -122,7 +122,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 	                if (index>=0)
 	                	callChargeList.get(index).setSelected("2");
 					selectedName = "免费";
-					new CallChargeTask(this).execute("0");   //提交到服务器
+					new CallChargeTask(this).execute(new String[]{"0"});   //提交到服务器
 					finish();
 				}
 
@@ -170,7 +170,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 			} else {
 				if (retryCount < 2) {
 					retryCount ++;
-					new CallChargeTask(this).execute(selectedCid);
+					new CallChargeTask(this).execute(new String[]{selectedCid});
 				}
 			}
 		}
@@ -193,7 +193,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 				}
 				if (count > 0) {
 					AppLogs.logWarning("zhangsan","通话设置cid="+selectedCid);
-					new CallChargeTask(this).execute(selectedCid);   //提交到服务器
+					new CallChargeTask(this).execute(new String[]{selectedCid});   //提交到服务器
 					finish();
 				} else if (count == 0) { //没选中，默认免费
 					CallChargeSet temp = new CallChargeSet();
@@ -201,7 +201,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 	                int index = callChargeList.indexOf(temp);
 	                if (index>=0)
 	                	callChargeList.get(index).setSelected("2");
-					new CallChargeTask(this).execute("0");   //提交到服务器
+					new CallChargeTask(this).execute(new String[]{"0"});   //提交到服务器
 					finish();
 				}
 				finish();

@@ -121,7 +121,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 							.imageScaleType(ImageScaleType.EXACTLY)
 							.build();
 					NearbyParser np = new NearbyParser();
-					vipImages = np.parseVipImages();
+					vipImages = np.getVipImages();
 					rechargeImage.setBackgroundDrawable(null);
 					if (vipImages != null && vipImages.size() > 0 ) {
 						ImageLoader.getInstance().displayImage(vipImages.get(vipInfo.getLevel()).getImg_url(), rechargeImage, imageOptions);
@@ -150,7 +150,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 			} else {
 				payType = "alipay";
 				showLoadingDialog();
-				new CommitOrderTask(this).execute(rechargeId, "alipay");
+				new CommitOrderTask(this).execute(new String[]{rechargeId, "alipay"});
 			}
 			break;
 		case R.id.rl_wechat_pay:   //微信支付
@@ -159,7 +159,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 			} else {
 				payType = "wxpay";
 				showLoadingDialog();
-				new CommitOrderTask(this).execute(rechargeId, "wxpay");
+				new CommitOrderTask(this).execute(new String[]{rechargeId, "wxpay"});
 			}
 			break;
 		case R.id.rl_uppay:      //银联充值
@@ -168,7 +168,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 			} else {
 				payType = "unionpay";
 				showLoadingDialog();
-				new CommitOrderTask(this).execute(rechargeId, "unionpay");
+				new CommitOrderTask(this).execute(new String[]{rechargeId, "unionpay"});
 			}
 			break;
 		case R.id.consult_tv: //咨询小秘书

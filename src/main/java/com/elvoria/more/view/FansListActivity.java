@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvoria.common.audio.AudioFocusManager;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
 import com.elvoria.common.dialog.WaitDialog;
-import com.elvoria.common.event.BlogEventListener;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.util.AppDirectories;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -39,7 +39,7 @@ import com.elvoria.nearby.entity.UserBaseInfo;
 import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.nearby.task.FollowUserTask;
 import com.elvoria.nearby.view.UserInfoDetailActivity;
-import com.elvoria.user.data.UserManager;
+import com.elvoria.user.manager.UserManager;
 import com.elvoria.view.BaseActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
@@ -107,7 +107,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_fouse_fans);
         soundPlayer.listener = playListener;
         fansList.clear();
-        this.targetUserId = this.getIntent().getStringExtra("userid");
+        this.targetUserId = this.getIntent().hasExtra("userid") ? this.getIntent().getStringExtra("userid") : ApplicationBase.loginInfo.getUserid();
         currentUserId = ApplicationBase.loginInfo.getUserid();
         // True only when the extra is present and matches the logged-in user. Removing a fan
         // (event 104) is allowed only in that case.
@@ -126,7 +126,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 
 
         pullListView = (PullToRefreshListView) findViewById(R.id.plv_nearby_user_list);
-        listView = pullListView.getRefreshableView();
+        listView = pullListView.k();
         pullListView.a();
         pullListView.a(new PullToRefreshBase.c<ListView>() {
 
@@ -141,7 +141,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 loadFans();
             }
         });
-        pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullListView.a(PullToRefreshBase.Mode.BOTH);
         pullListView.a(new PullToRefreshBase.a_2() {
             @Override
             public void a() {
@@ -158,7 +158,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 
         // Cached entries and saved JSON fill the list before the first request, so the screen is
         // not empty while the network loads.
-        cachedFans = this.userDataManager.getCachedUsers("3");
+        cachedFans = this.userDataManager.getUsersByType("3");
         if (cachedFans != null && cachedFans.size() > 0) {
             selfInfo = cachedFans.get(0);
             fansList.clear();
@@ -181,20 +181,20 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
         this.loadFans();
         // Going offline while focus is lost pauses playback. Losing focus while online leaves it
         // unpaused.
-        AudioFocusManager.getInstance().setAudioFocusListener(new AudioFocusManager.AudioFocusListener() {
+        AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
             @Override
             public void onFocusLost() {
                 if (!NetworkState.getInstance().isConnected()) {
-                    FansListActivity.this.setPaused(true);
+                    FansListActivity.this.setSpeakerOn(true);
                 } else {
-                    FansListActivity.this.setPaused(false);
+                    FansListActivity.this.setSpeakerOn(false);
                 }
 
             }
 
             @Override
             public void onFocusGained() {
-                FansListActivity.this.setPaused(false);
+                FansListActivity.this.setSpeakerOn(false);
             }
         });
     }
@@ -261,11 +261,11 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 if (selectedUser.getIsfollowed().equals("0")) {
                     selectedUser.setIsfollowed("2");
                     String format = dateFormat.format(new Date());
-                    this.userDataManager.saveFollowPending(selectedUser.getUserid(), "2", format);
+                    this.userDataManager.updateFollowState(selectedUser.getUserid(), "2", format);
                 } else if (selectedUser.getIsfollowed().equals("3")) {
                     selectedUser.setIsfollowed("1");
                     String format = dateFormat.format(new Date());
-                    this.userDataManager.saveFollowConfirmed(selectedUser.getUserid(), "1", format);
+                    this.userDataManager.updateFollowState(selectedUser.getUserid(), "1", format);
                 }
                 this.adapter.notifyDataSetChanged();
             }
@@ -285,12 +285,12 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                     if (selectedUser.getIsfollowed().equals("1")) {
                         selectedUser.setIsfollowed("3");
                         String format = dateFormat.format(new Date());
-                        this.userDataManager.saveUnfollowState(selectedUser.getUserid(), "3", format);
+                        this.userDataManager.updateFollowState(selectedUser.getUserid(), "3", format);
                     } else {
 
                         selectedUser.setIsfollowed("0");
                         String format = dateFormat.format(new Date());
-                        this.userDataManager.saveUnfollowState(selectedUser.getUserid(), "0", format);
+                        this.userDataManager.updateFollowState(selectedUser.getUserid(), "0", format);
                     }
                     this.fansList.remove(this.removeTarget);
                     this.adapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 PullToRefreshListView.b = 1;
 
             }
-            pullListView.onRefreshComplete();
+            pullListView.q();
             int fansNumb = Integer.parseInt(ApplicationBase.userInfo.getFollowers());
             titleView.setText("粉丝(" + (fansNumb + 1) + ")");
         }
@@ -497,15 +497,15 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
         MenuDialog actionDialog = new MenuDialog(FansListActivity.this);
         actionDialog.setTitle(menuUser.getNickname());
         actionDialog.setCanceledOnTouchOutside(false);
-        actionDialog.setMenuItems(items);
-        actionDialog.setUserInfo(menuUser);
+        actionDialog.setItems(items);
+        actionDialog.setData(menuUser);
         actionDialog.setPosition(position);
         actionDialog.setActionListener(new MenuDialog.ActionDialogListener() {
 
             @Override
-            public void onAction(int MenuId, MenuDialog thisDiaLogs) {
+            public void onMenuItemClick(int MenuId, MenuDialog thisDiaLogs) {
 
-                UserBaseInfo user = (UserBaseInfo) thisDiaLogs.getUserInfo();
+                UserBaseInfo user = (UserBaseInfo) thisDiaLogs.getData();
                 switch (MenuId) {
                     case 0:
                         removeTarget = user;
@@ -566,17 +566,17 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 
     AudioPlayer.RecordListener playListener = new AudioPlayer.RecordListener() {
         @Override
-        public void onRecordResult(AudioPlayer.VoiceRecord record, boolean success) {
+        public void onRecordFinished(AudioPlayer.VoiceRecord record, boolean success) {
 
         }
 
         @Override
-        public void onRecordTimer(long timer, float volume) {
+        public void onRecordProgress(long timer, float volume) {
 
         }
 
         @Override
-        public void onRecordVolume(long timer, float volume) {
+        public void onPlayProgress(long timer, float volume) {
 
         }
 
@@ -606,21 +606,21 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
     public final void stopSound() {
         this.soundPlayer.stop();
 
-        soundPlayer.setPlaying(false);
-        AudioFocusManager.getInstance().stop();
-        releaseAudio();
+        soundPlayer.setSpeakerOn(false);
+        AudioFocusHelper.getInstance().stop();
+        releaseWakeLock();
     }
 
     public final void playSound(String file_path) {
 
         // The playing flag is set before the source, and focus is requested only after the source
         // is set.
-        this.soundPlayer.setPlaying(true);
-        this.soundPlayer.setSource(file_path);
-        AudioFocusManager.getInstance().requestFocus();
+        this.soundPlayer.setSpeakerOn(true);
+        this.soundPlayer.play(file_path);
+        AudioFocusHelper.getInstance().requestFocus();
 
-        startPlayAnimation();
-        updatePlayButton();
+        acquireWakeLock();
+        acquireWakeLock();
 
     }
 
@@ -646,9 +646,9 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // The listener is cleared because the focus manager is a shared instance. Otherwise it
         // would keep this activity reachable after destroy.
-        AudioFocusManager.getInstance().stop();
-        AudioFocusManager.getInstance().setAudioFocusListener(null);
-        this.releaseAudio();
+        AudioFocusHelper.getInstance().stop();
+        AudioFocusHelper.getInstance().setListener(null);
+        this.releaseWakeLock();
         super.onDestroy();
     }
 }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.elvoria.common.audio.AudioPlayer;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
-import com.elvoria.common.event.BlogEventListener;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.util.AppDirectories;
 import com.elvoria.common.util.JsonUtils;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase;
@@ -35,7 +35,6 @@ import com.elvoria.view.BaseActivity;
 import com.elvoria.view.adapter.FavoriteUserAdapter;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
-import com.sjb.audio.VoicePlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
 
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 
 	private UserBaseInfo selectedUser = null;
 
-	private VoicePlayer audioPlayer = new VoicePlayer();
+	private com.sjb.audio.AudioPlayer audioPlayer = new com.sjb.audio.AudioPlayer();
 
 	String deletedIds = null;
 
@@ -125,11 +124,11 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		}
 		adapter = new FavoriteUserAdapter(this, favorateList, adapterListener);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_favorate);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = (ListView) refreshListView.k();
 
 		refreshListView.a();
 		refreshListView.a(refreshListener);
-		refreshListView.setMode(Mode.PULL_FROM_START);
+		refreshListView.a(Mode.PULL_FROM_START);
 		refreshListView.a(loadMoreListener);
 
 		listView.setAdapter(adapter);
@@ -222,34 +221,34 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 	}
 
 	public final void playSound(final String url) {
-		VoicePlayer.setSpeakerOn(true);
+		com.sjb.audio.AudioPlayer.setSpeakerOn(true);
 		audioPlayer.listener = playerCallback;
 		audioPlayer.play(url);
 
-		AudioPlayer.getInstance().setAudioFocusListener(
-				new AudioPlayer.AudioFocusListener() {
+		AudioFocusHelper.getInstance().setListener(
+				new AudioFocusHelper.AudioFocusListener() {
 
 					@Override
 					public void onFocusLost() {
 						if (!NetworkState.getInstance().isConnected()) {
-							setPlayingState(true);
+							setSpeakerOn(true);
 						} else {
-							setPlayingState(false);
+							setSpeakerOn(false);
 						}
 					}
 
 					@Override
 					public void onFocusGained() {
-						setPlayingState(false);
+						setSpeakerOn(false);
 
 					}
 
 				});
-		setPlayingState(false);
-		AudioPlayer.getInstance().play();
-		startPlayingAnimation();
+		setSpeakerOn(false);
+		AudioFocusHelper.getInstance().requestFocus();
+		acquireWakeLock();
 
-		stopPlayingAnimation();
+		acquireWakeLock();
 	}
 
 	private Handler soundHandler = new Handler() {
@@ -281,7 +280,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		};
 	};
 
-	private VoicePlayer.RecordListener playerCallback = new VoicePlayer.RecordListener() {
+	private com.sjb.audio.AudioPlayer.RecordListener playerCallback = new com.sjb.audio.AudioPlayer.RecordListener() {
 		@Override
 		public void onRecordProgress(long time, float volume) {
 		}
@@ -292,8 +291,8 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 			// UI change goes through soundHandler as message 25 or 26.
 			if (state == -1
 					|| state == 2) {
-				AudioPlayer.getInstance().stop();
-				releaseAudio();
+				AudioFocusHelper.getInstance().stop();
+				releaseWakeLock();
 				Message msg = new Message();
 				msg.what = 25;
 				msg.arg1 = state;
@@ -312,16 +311,16 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		}
 
 		@Override
-		public void onRecordComplete(VoicePlayer.VoiceRecord voiceRecord,
+		public void onRecordFinished(com.sjb.audio.AudioPlayer.VoiceRecord voiceRecord,
 				boolean recordSucc) {
 		}
 	};
 
 	public final void stopPlayback() {
 		audioPlayer.stop();
-		VoicePlayer.setSpeakerOn(true);
-		AudioPlayer.getInstance().stop();
-		releaseAudio();
+		com.sjb.audio.AudioPlayer.setSpeakerOn(true);
+		AudioFocusHelper.getInstance().stop();
+		releaseWakeLock();
 	}
 
 	@Override
@@ -330,10 +329,10 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		if(preferenceHelper!= null && StringUtil.isNotEmpty(deletedIds)){
 			preferenceHelper.setStringValue("favorite_del", deletedIds);
 		}
-		AudioPlayer.getInstance().stop();
-		AudioPlayer.getInstance().setAudioFocusListener(
+		AudioFocusHelper.getInstance().stop();
+		AudioFocusHelper.getInstance().setListener(
 				null);
-		releaseAudio();
+		releaseWakeLock();
 		super.onDestroy();
 	}
 
@@ -345,11 +344,11 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 			final MenuDialog gmlist = new MenuDialog(this);
 			gmlist.setTitle("请选择");
 			gmlist.setCanceledOnTouchOutside(true);
-			gmlist.setMenuItems(mlist);
+			gmlist.setItems(mlist);
 			gmlist.setCanceledOnTouchOutside(true);
 			gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
 				@Override
-				public void onMenuClick(int gid, MenuDialog dialog) {
+				public void onMenuItemClick(int gid, MenuDialog dialog) {
 					switch (gid) {
 					case 0:
 						final String userId = info.getUserid();
@@ -396,14 +395,14 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 													}
 												}
 											}
-											MessageUtil.dismissLoading();
+											MessageUtil.cancelToast();
 											MessageUtil.showToast("删除成功");
 										}else{
-											MessageUtil.dismissLoading();
+											MessageUtil.cancelToast();
 											MessageUtil.showToast("删除失败");
 										}
 									}else{
-										MessageUtil.dismissLoading();
+										MessageUtil.cancelToast();
 										MessageUtil.showToast("删除失败");
 									}
 								}
@@ -412,7 +411,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
 								HttpHelper.resolveErrorCode(ex,"http://api.favorites.example/delfavorite.php");
-								MessageUtil.dismissLoading();
+								MessageUtil.cancelToast();
 								MessageUtil.showToast("删除失败");
 							}
 							
@@ -445,8 +444,8 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 	}
 
 	public final void loadPage() {
-		new LoadFavoriteListTask(this, requestTaskId).execute(String
-				.valueOf(favoType), "", String.valueOf(pageIndex * 20), "20");
+		new LoadFavoriteListTask(this, requestTaskId).execute(new String[]{String
+				.valueOf(favoType), "", String.valueOf(pageIndex * 20), "20"});
 	}
 
 	PullToRefreshBase.c<ListView> refreshListener = new PullToRefreshBase.c<ListView>() {
@@ -455,7 +454,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		public void a() {
 			if (!loading) {
 				loading = true;
-				refreshListView.setMode(Mode.PULL_FROM_START);
+				refreshListView.a(Mode.PULL_FROM_START);
 				refreshListView.b(true);
 				loadPage();
 			}
@@ -465,7 +464,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		public void b() {
 			if (!loading) {
 				loading = true;
-				refreshListView.setMode(Mode.PULL_FROM_END);
+				refreshListView.a(Mode.PULL_FROM_END);
 				refreshListView.b(true);
 				loadPage();
 			}
@@ -478,7 +477,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		public void a() {
 			if (!loading) {
 				loading = true;
-				refreshListView.setMode(Mode.PULL_FROM_END);
+				refreshListView.a(Mode.PULL_FROM_END);
 				refreshListView.b(true);
 				loadPage();
 			}
@@ -543,7 +542,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 				@Override
 				public void run() {
 					if (refreshListView != null) {
-						refreshListView.onRefreshComplete();
+						refreshListView.q();
 					}
 				}
 			}, 1200);

@@ -18,13 +18,13 @@ final class FocusListActivity$7
 	 * result handler reads it. Action 1 does nothing.
 	 */
 	@Override
-	public final void onAction(int actionId, MenuDialog dialog)
+	public final void onMenuItemClick(int actionId, MenuDialog dialog)
 	{
 		UserBaseInfo userInfo = (UserBaseInfo)dialog.getData();
 		switch (actionId) {
 		case 0:
 			activity.selectedUser = userInfo;
-			(new UnfollowUserTask(activity)).start(new String[]{String.valueOf(userInfo.getUserid())});
+			(new UnfollowUserTask(activity)).execute(new String[]{String.valueOf(userInfo.getUserid())});
 			break;
 		case 1:
 			break;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvoria.common.audio.AudioPlayer;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
 import com.elvoria.common.listener.BlogEventListener;
@@ -38,7 +38,6 @@ import com.elvoria.user.manager.UserManager;
 import com.elvoria.view.BaseActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
-import com.sjb.audio.VoicePlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,14 +74,14 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
     UserBaseInfo currentUser = null;
     private boolean tipShown = false;
     // 音频播放器
-    private VoicePlayer audioPlayer = new VoicePlayer();
+    private com.sjb.audio.AudioPlayer audioPlayer = new com.sjb.audio.AudioPlayer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fouse_fans);
         audioPlayer.listener = recordListener;
-        userId = this.getIntent().getStringExtra("userid");
+        userId = this.getIntent().hasExtra("userid") ? this.getIntent().getStringExtra("userid") : ApplicationBase.loginInfo.getUserid();
         currentUserId = ApplicationBase.loginInfo.getUserid();
         // isSelf decides which row events do anything: 103 (unfollow menu) only when true, 102
         // (follow) only when false.
@@ -110,10 +109,10 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
         // pageIndex back at 0.
         loadFollowList();
 
-        AudioPlayer.getInstance().setFocusListener(new AudioPlayer.AudioFocusListener() {
+        AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
             @Override
             public void onFocusLost() {
-                updateAudioRoute(false);
+                setSpeakerOn(false);
             }
 
             @Override
@@ -121,9 +120,9 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
                 // The route flag is true only when focus comes back while the network is
                 // disconnected.
                 if (!NetworkState.getInstance().isConnected()) {
-                    updateAudioRoute(true);
+                    setSpeakerOn(true);
                 } else {
-                    updateAudioRoute(false);
+                    setSpeakerOn(false);
                 }
             }
         });
@@ -160,11 +159,11 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        AudioPlayer.getInstance().abandonFocus();
+        AudioFocusHelper.getInstance().stop();
         // Clearing the listener stops the shared AudioPlayer instance from keeping a callback that
         // refers to this activity after it is destroyed.
-        AudioPlayer.getInstance().setFocusListener((AudioPlayer.AudioFocusListener) null);
-        onPlaybackStopped();
+        AudioFocusHelper.getInstance().setListener((AudioFocusHelper.AudioFocusListener) null);
+        releaseWakeLock();
         super.onDestroy();
     }
 
@@ -173,7 +172,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
      */
     final void loadFollowList() {
         FollowListTask task = new FollowListTask(this);
-        task.start(new String[]{String.valueOf(pageIndex), String.valueOf(pageSize), userId});
+        task.execute(new String[]{String.valueOf(pageIndex), String.valueOf(pageSize), userId});
     }
 
     @Override
@@ -249,7 +248,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
                     }
                     adapter.notifyDataSetChanged();
                 }
-                ApplicationBase.userInfo.setFollowing(Integer.parseInt(ApplicationBase.userInfo.getFollowing()) - 1 + "");
+                ApplicationBase.userInfo.setFollowing(Integer.parseInt(ApplicationBase.userInfo.getFollowing()) + 1 + "");
                 if (!tipShown) {
                     tipShown = false;
                     View layout = LayoutInflater.from(this).inflate(R.layout.tos_show, null);
@@ -286,7 +285,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onItemEvent(int eventModel, Object ob, Object ob1, Object ob2) {
+        public void onEvent(int eventModel, Object ob, Object ob1, Object ob2) {
             // Event codes: 100 plays the row's sound, 101 stops it, 103 opens the unfollow menu,
             // 102 follows, and 104 opens the user's detail page. ob is the row's user and ob1 its
             // position.
@@ -323,7 +322,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
                             MenuDialog maskDialog = new MenuDialog(FocusListActivity.this);
                             maskDialog.setTitle(item.getNickname());
                             maskDialog.setCanceledOnTouchOutside(false);
-                            maskDialog.setMenuItems(menuItems);
+                            maskDialog.setItems(menuItems);
                             maskDialog.setData(item);
                             maskDialog.setPosition(position);
                             maskDialog.setActionListener(new FocusListActivity$7(FocusListActivity.this));
@@ -343,7 +342,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
                         // selectedUser must be set before the task starts, because the result
                         // handler updates this object.
                         selectedUser = item;
-                        new FollowUserTask(FocusListActivity.this).start(new String[]{item.getUserid()});
+                        new FollowUserTask(FocusListActivity.this).execute(new String[]{item.getUserid()});
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -361,7 +360,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
     /**
      * 音频播放监听
      */
-    VoicePlayer.RecordListener recordListener = new VoicePlayer.RecordListener() {
+    com.sjb.audio.AudioPlayer.RecordListener recordListener = new com.sjb.audio.AudioPlayer.RecordListener() {
 
         @Override
         public void onPlayStateChanged(int playState) {
@@ -386,7 +385,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onRecordFinished(VoicePlayer.VoiceRecord record, boolean isFinish) {
+        public void onRecordFinished(com.sjb.audio.AudioPlayer.VoiceRecord record, boolean isFinish) {
         }
 
         @Override
@@ -460,9 +459,9 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 
     public final void stopAudio() {
         audioPlayer.stop();
-        audioPlayer.setPlaying(false);
-        AudioPlayer.getInstance().abandonFocus();
-        onPlaybackStopped();
+        audioPlayer.setSpeakerOn(false);
+        AudioFocusHelper.getInstance().stop();
+        releaseWakeLock();
     }
 
     /**
@@ -470,21 +469,21 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
      * started.
      */
     public final void playAudio(String sound) {
-        audioPlayer.setPlaying(true);
+        audioPlayer.setSpeakerOn(true);
         audioPlayer.play(sound);
-        AudioPlayer.getInstance().requestFocus();
-        onPlaybackStarting();
-        onPlaybackStarted();
+        AudioFocusHelper.getInstance().requestFocus();
+        acquireWakeLock();
+        acquireWakeLock();
     }
 
     /**
      * Downloads a remote sound file, or reports the local path right away with message 2023.
      */
     public static void loadSound(String url, final Handler m_handler) {
-        String fileName = MediaManager.getFileName(url);
+        String fileName = MediaManager.getFileBaseName(url);
         String UserImagePath = AppDirectories.audioDir + "/" + fileName;
         // Only URLs starting with "http" are downloaded, to the audio directory under the name
-        // from getFileName. Any other value is treated as already local and reported at once with
+        // from getFileBaseName. Any other value is treated as already local and reported at once with
         // message 2023.
         if (url.startsWith("http")) {
             ApkDownloader downloader = new ApkDownloader(url, m_handler);

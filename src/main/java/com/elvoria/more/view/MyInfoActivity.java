@@ -30,15 +30,15 @@ import com.elvoria.chat.asynctask.NearbyListTask;
 import com.elvoria.chat.entity.Gift;
 import com.elvoria.common.activity.AlertDialogActivity;
 import com.elvoria.common.activity.GuardDialogActivity;
-import com.elvoria.common.audio.AudioFocusManager;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.util.AppDirectories;
-import com.elvoria.common.util.DensityUtil;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.util.JsonUtils;
 import com.elvoria.common.view.StrokeTextView;
 import com.elvoria.common.view.XScrollView;
 import com.elvoria.control.config.SharedPrefs;
-import com.elvoria.control.listener.PickEventListener;
+import com.elvoria.control.event.PickEventListener;
 import com.elvoria.control.toast.ToastHelper;
 import com.elvoria.control.tools.EventReporter;
 import com.elvoria.control.tools.MediaManager;
@@ -48,16 +48,16 @@ import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.dynamic.db.BlogTaskDb;
 import com.elvoria.dynamic.db.TaskUploadDb;
-import com.elvoria.dynamic.entity.BlogBaseEntity;
+import com.elvoria.dynamic.entity.BlogEntity;
 import com.elvoria.dynamic.view.Dynamic_Multipic_Activity;
 import com.elvoria.dynamic.view.MyBlogActivity;
 import com.elvoria.model.album.PhotoNavigator;
-import com.elvoria.model.dao.AlbumDao;
+import com.elvoria.model.db.AlbumDao;
 import com.elvoria.model.entity.DragUserAlbumInfo;
 import com.elvoria.model.entity.UserAlbumInfo;
 import com.elvoria.model.net.ApkDownloader;
 import com.elvoria.model.net.NetworkUtil;
-import com.elvoria.more.entity.MedalEntity;
+import com.elvoria.nearby.entity.MedalIconEntity;
 import com.elvoria.more.entity.VipImage;
 import com.elvoria.more.helper.RedDotStore;
 import com.elvoria.more.task.GuardListTask;
@@ -69,7 +69,7 @@ import com.elvoria.nearby.entity.MyGift;
 import com.elvoria.nearby.entity.UserHonor;
 import com.elvoria.nearby.task.FetchAlbumListTask;
 import com.elvoria.nearby.task.FetchUserInfoTask;
-import com.elvoria.nearby.util.NearbyParser;
+import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.nearby.view.LevelActivity;
 import com.elvoria.nearby.view.layout.GuardItemView;
 import com.elvoria.nearby.view.layout.NoScrollGridView;
@@ -168,9 +168,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private AnimationDrawable signSoundAnimation = null;
     private Map<String, VipImage> vipImageMap = null;
     ArrayList<UserAlbumInfo> albumInfoList = new ArrayList<>();
-    private ArrayList<BlogBaseEntity> blogList = new ArrayList<>();
-    private ArrayList<BlogBaseEntity> hotBlogList = null;
-    private List<MedalEntity> medalList = new ArrayList<>();
+    private ArrayList<BlogEntity> blogList = new ArrayList<>();
+    private ArrayList<BlogEntity> hotBlogList = null;
+    private List<MedalIconEntity> medalList = new ArrayList<>();
     String blogCount = "";
     private boolean hasLoadedMoreBlogs = false;
     private boolean isLoadingBlogs = false;
@@ -196,7 +196,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onVolumeChanged(long time, float result) {
+        public void onPlayProgress(long time, float result) {
         }
 
         @Override
@@ -313,14 +313,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         // pending-review message. 0 and any other value open the verification
                         // screen.
                         if (MyInfoActivity.this.userInfo.getAvatar_verify().equals("1")) {
-                            MyInfoActivity.this.launchActivity(new Intent(MyInfoActivity.this, ShowAuthPhotoActivity.class));
+                            MyInfoActivity.this.openActivity(new Intent(MyInfoActivity.this, ShowAuthPhotoActivity.class));
                         } else if (MyInfoActivity.this.userInfo.getAvatar_verify().equals("0")) {
-                            MyInfoActivity.this.launchActivity(new Intent(MyInfoActivity.this, SetYourPhotoActivity.class));
+                            MyInfoActivity.this.openActivity(new Intent(MyInfoActivity.this, SetYourPhotoActivity.class));
                         } else if (MyInfoActivity.this.userInfo.getAvatar_verify().equals("3")) {
                             MessageUtil.getInstance();
-                            MessageUtil.showMessage("你已经提交认证，请等待系统审核");
+                            MessageUtil.showToast("你已经提交认证，请等待系统审核");
                         } else {
-                            MyInfoActivity.this.launchActivity(new Intent(MyInfoActivity.this, SetYourPhotoActivity.class));
+                            MyInfoActivity.this.openActivity(new Intent(MyInfoActivity.this, SetYourPhotoActivity.class));
                         }
                         // The red dot is cleared after every branch, including the pending-review
                         // message.
@@ -433,7 +433,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     return;
                 case 2024:
                     MessageUtil.getInstance();
-                    MessageUtil.showError("下载失败,请确保网络连接正常");
+                    MessageUtil.showToast("下载失败,请确保网络连接正常");
                     return;
                 default:
                     return;
@@ -473,7 +473,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
         }
     };
-    private List<BlogBaseEntity> blogEntries = new ArrayList<>();
+    private List<BlogEntity> blogEntries = new ArrayList<>();
     private MyInfoReceiver receiver;
     private Drawable titleBackground;
     private TextView callTimeTextView;
@@ -597,7 +597,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     if (i >= blogCount) {
                                         break;
                                     }
-                                    BlogBaseEntity entity = (BlogBaseEntity) MyInfoActivity.this.blogList.get(i);
+                                    BlogEntity entity = (BlogEntity) MyInfoActivity.this.blogList.get(i);
                                     if (entity == null || entity.getId() == null || !entity.getId().equals(blogId)) {
                                         i++;
                                     } else {
@@ -633,7 +633,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                         if (j >= hotBlogCount) {
                                             break;
                                         }
-                                        BlogBaseEntity blogBaseEntity = (BlogBaseEntity) MyInfoActivity.this.hotBlogList.get(j);
+                                        BlogEntity blogBaseEntity = (BlogEntity) MyInfoActivity.this.hotBlogList.get(j);
                                         if (blogBaseEntity != null && !MyInfoActivity.this.blogList.contains(blogBaseEntity)) {
                                             MyInfoActivity.this.blogList.add(blogBaseEntity);
                                             break;
@@ -690,7 +690,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // play reach the handler.
         this.soundPlayer.listener = this.soundPlayListener;
         new NearbyParser();
-        this.vipImageMap = NearbyParser.getVipImageMap();
+        this.vipImageMap = NearbyParser.getVipImages();
         // initView must run first, because the scroll listener and the blog count text below use
         // views it looks up.
         initView();
@@ -701,8 +701,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         this.titleBackground.setAlpha(0);
         this.blogEntries.clear();
         this.blogList.clear();
-        BlogTaskDb blogTaskDb = BlogTaskDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.appContext).getStringValue("userid"));
-        TaskUploadDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.appContext).getStringValue("userid"));
+        BlogTaskDb blogTaskDb = BlogTaskDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
+        TaskUploadDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
         blogTaskDb.loadTaskBlogs(1);
         if (this.blogEntries != null) {
             this.blogList.addAll(this.blogEntries);
@@ -715,7 +715,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             if (resultObject != null && resultObject.has("data")) {
                 JSONArray dataArray = JsonUtils.optJsonArray(resultObject, "data");
                 if (dataArray != null && !StringUtil.isEmpty(dataArray.toString())) {
-                    this.blogList = new Gson().fromJson(dataArray.toString(), new TypeToken<ArrayList<BlogBaseEntity>>() {
+                    this.blogList = new Gson().fromJson(dataArray.toString(), new TypeToken<ArrayList<BlogEntity>>() {
                     }.getType());
                 }
             }
@@ -734,7 +734,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // The displayed list is reset to one blank entry at index 0. This is the same slot that
         // onResult taskID 4 keeps before the hot blogs.
         this.blogList.clear();
-        BlogBaseEntity blog = new BlogBaseEntity();
+        BlogEntity blog = new BlogEntity();
         this.blogList.add(0, blog);
         this.blogScrollView.setAdapter(this.blogAdapter);
         loadDynamics();
@@ -743,19 +743,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // The first page requests 40 entries from offset 0, and onScroll fetches the rest once.
         loadBlogs("0", "40");
         this.blogList.clear();
-        new MedalListTask(this, 3).executeTask(new String[]{this.userId});
+        new MedalListTask(this, 3).execute(new String[]{this.userId});
         loadAlbums();
         // Earpiece mode always turns the speaker off. Speaker mode turns it on only when
         // NetworkState reports inactive.
-        AudioFocusManager.getInstance().setListener(new AudioFocusManager.AudioFocusListener() {
+        AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
             @Override
-            public void onEarpieceMode() {
+            public void onFocusGained() {
                 MyInfoActivity.setSpeakerOn(false);
             }
 
             @Override
-            public void onSpeakerMode() {
-                if (!NetworkState.getInstance().isActive()) {
+            public void onFocusLost() {
+                if (!NetworkState.getInstance().isConnected()) {
                     MyInfoActivity.setSpeakerOn(true);
                 } else {
                     MyInfoActivity.setSpeakerOn(false);
@@ -808,7 +808,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         this.fansLayout = (LinearLayout) findViewById(R.id.ll_fans);
         // The initial height is 72dp. refreshUserInfo later sets 74dp or 54dp depending on the
         // honor levels.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 72.0f));
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this, 72.0f));
         this.fansLayout.setLayoutParams(param);
         this.angelLayout = (FrameLayout) findViewById(R.id.layout_angel);
         this.angelHeadImage = (ImageView) findViewById(R.id.angel_head_img);
@@ -912,10 +912,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void stopSoundPlayer() {
         // This undoes playSignSound in reverse order: the player, then audio focus, then playback
         // mode.
-        AudioPlayer.setActive(false);
+        AudioPlayer.setSpeakerOn(false);
         this.soundPlayer.stop();
-        AudioFocusManager.getInstance().stop();
-        exitPlaybackMode();
+        AudioFocusHelper.getInstance().stop();
+        releaseWakeLock();
     }
 
     @Override
@@ -924,8 +924,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         instance = null;
         // The listener is removed so audio focus changes no longer call into this activity once it
         // is gone.
-        AudioFocusManager.getInstance().stop();
-        AudioFocusManager.getInstance().setListener(null);
+        AudioFocusHelper.getInstance().stop();
+        AudioFocusHelper.getInstance().setListener(null);
         stopSoundPlayer();
         if (this.receiver != null) {
             unregisterReceiver(this.receiver);
@@ -943,11 +943,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public final void loadUserData() {
         Double[] loc = ApplicationBase.getLocation();
         // Location element 1 is passed before element 0.
-        new FetchUserInfoTask(this, 1).executeTask(new String[]{this.userId, String.valueOf(loc[1]), String.valueOf(loc[0])});
-        new FetchAlbumListTask(this).executeTask(new String[]{this.userId});
+        new FetchUserInfoTask(this, 1).execute(new String[]{this.userId, String.valueOf(loc[1]), String.valueOf(loc[0])});
+        new FetchAlbumListTask(this).execute(new String[]{this.userId});
         // Guards from the local database are posted right away. The GuardListTask result (taskID
         // 2) replaces them later.
-        sendMessage(2, UserGuardDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.appContext).getStringValue("userid")).queryGuardUsers(this.userId));
+        sendMessage(2, UserGuardDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).queryGuardUsers(this.userId));
     }
 
     @Override
@@ -965,7 +965,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 EventReporter.trackEvent(57);
                 intent = new Intent(this, UserBaseInfoActivity.class);
                 intent.putExtra("UserInfo", this.userInfo);
-                launchActivity(intent);
+                openActivity(intent);
                 return;
             case R.id.iv_signsound_anim:
                 if (this.soundPlayer != null) {
@@ -992,7 +992,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 String url = this.userInfo.getSignsound();
                 Handler handler2 = this.handler;
                 String signSoundName = MediaManager.getFileBaseName(url);
-                String savePath = AppDirectories.soundCacheDir + "/" + signSoundName;
+                String savePath = AppDirectories.audioDir + "/" + signSoundName;
                 if (!url.startsWith("http")) {
                     Message msg = Message.obtain();
                     msg.what = 2023;
@@ -1012,10 +1012,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 return;
             case R.id.rl_follow:
-                launchActivity(new Intent(this, FocusListActivity.class).setFlags(268435456).putExtra("userid", this.userId));
+                openActivity(new Intent(this, FocusListActivity.class).setFlags(268435456).putExtra("userid", this.userId));
                 return;
             case R.id.rl_fans:
-                launchActivity(new Intent(this, FansListActivity.class).setFlags(268435456).putExtra("userid", this.userId));
+                openActivity(new Intent(this, FansListActivity.class).setFlags(268435456).putExtra("userid", this.userId));
                 return;
             case R.id.rl_goods:
                 if (!NetworkUtil.hasNetwork()) {
@@ -1024,7 +1024,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
                 intent = new Intent(this, SetHelpActivity.class);
                 intent.putExtra("helpName", "tuhao");
-                launchActivity(intent);
+                openActivity(intent);
                 return;
             case R.id.rl_charms:
                 if (!NetworkUtil.hasNetwork()) {
@@ -1033,7 +1033,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
                 intent = new Intent(this, SetHelpActivity.class);
                 intent.putExtra("helpName", "charm");
-                launchActivity(intent);
+                openActivity(intent);
                 return;
             // All these rows open the profile editor, and rightBtnClick stops playback first.
             case R.id.rl_weight:
@@ -1054,7 +1054,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
                 intent = new Intent(this, SetHelpActivity.class);
                 intent.putExtra("helpName", "voice_value");
-                launchActivity(intent);
+                openActivity(intent);
                 return;
             case R.id.calltime_layout:
                 rightBtnClick();
@@ -1069,7 +1069,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("userLevel", this.userInfo.getLevel());
                 intent.putExtra("experience", this.userInfo.getExperience());
                 intent.putExtra("nextexperience", this.userInfo.getNextexperience());
-                launchActivity(intent);
+                openActivity(intent);
                 return;
             case R.id.leftButton:
             case R.id.ll_leftButton:
@@ -1089,7 +1089,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         stopSoundPlayer();
         Intent intent = new Intent(this, UserBaseInfoActivity.class);
         intent.putExtra("UserInfo", this.userInfo);
-        launchActivity(intent);
+        openActivity(intent);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             // The last row adds a 13dp gap for every row in one step. With 3 rows
                             // of 100px items, where 13dp is 26px, the total is 100 + 100 + (100 +
                             // 26 * 3) = 378.
-                            totalHeight += listItem.getMeasuredHeight() + (DensityUtil.dip2px(this, 13.0f) * (i + 1));
+                            totalHeight += listItem.getMeasuredHeight() + (DeviceUtils.dpToPx(this, 13.0f) * (i + 1));
                         } else {
                             totalHeight += listItem.getMeasuredHeight();
                         }
@@ -1163,7 +1163,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             } catch (Exception e) {
             }
             if (this.contributionTextView != null && StringUtil.isNotEmpty(count)) {
-                this.contributionTextView.setText(ResourceUtil.formatString(R.string.dynampic_watch_title_nums, count));
+                this.contributionTextView.setText(ResourceUtil.getString(R.string.dynampic_watch_title_nums, count));
             }
         } else if (taskID == 10) {
             loadAlbums();
@@ -1173,7 +1173,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         } else if (taskID == 4) {
             this.hotBlogList = (ArrayList) result.get("list");
             this.blogList.clear();
-            BlogBaseEntity blog = new BlogBaseEntity();
+            BlogEntity blog = new BlogEntity();
             this.blogList.add(0, blog);
             if (this.hotBlogList != null && this.hotBlogList.size() > 0) {
                 int size = this.hotBlogList.size();
@@ -1230,7 +1230,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // The compact 54dp layout is used only when both honors exist and both are at level 0.
         // Otherwise the 74dp layout with honor badges is used.
         if (charmHonor == null || tuhaoHonor == null || !charmHonor.getLevel().equals("0") || !tuhaoHonor.getLevel().equals("0")) {
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 74.0f));
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this, 74.0f));
             this.fansLayout.setLayoutParams(param);
             this.userFansLayout.setVisibility(4);
             this.userFocusLayout.setVisibility(4);
@@ -1257,7 +1257,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 this.headLevelLayout.setVisibility(4);
             }
         } else {
-            LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 54.0f));
+            LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this, 54.0f));
             this.fansLayout.setLayoutParams(param2);
             this.honorLayout.setVisibility(8);
             this.headLevelLayout.setVisibility(8);
@@ -1592,7 +1592,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     public final void loadAlbums() {
         // Albums are read from the local store for the logged-in user, not for userId.
-        this.albumInfoList = AlbumDao.getAlbums(ApplicationBase.loginUser.getUserid());
+        this.albumInfoList = AlbumDao.queryAlbums(ApplicationBase.loginInfo.getUserid());
         if (this.albumInfoList == null) {
             this.albumInfoList = new ArrayList<>();
             this.pictureNumTextView.setText("(0)");
@@ -1654,11 +1654,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public final void playSignSound(String filePath) {
         // The order is the reverse of stopSoundPlayer: activate, play, take audio focus, then
         // enter playback mode.
-        AudioPlayer.setActive(true);
+        AudioPlayer.setSpeakerOn(true);
         this.soundPlayer.play(filePath);
-        AudioFocusManager.getInstance().start();
-        enterPlaybackMode();
-        onPlaybackModeEntered();
+        AudioFocusHelper.getInstance().requestFocus();
+        acquireWakeLock();
+        acquireWakeLock();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 					chargeIntent.putExtra("id", recharge.getId());
 					chargeIntent.putExtra("pay_type",
 							recharge.getPay_modes());
-					launchActivity(chargeIntent);
+					openActivity(chargeIntent);
 				}
 			}
 		});
@@ -220,11 +220,11 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 		super.onResume();
 		// 获取用户金币积分
 		CreditTask task = new CreditTask(this, 0);
-		task.execute("goldcoin,jifen");
+		task.execute(new String[]{"goldcoin,jifen"});
 
 		// 获取广告位信息
 		FetchAdTask fetchAdTask = new FetchAdTask(this, 5);
-		fetchAdTask.execute(payType + "");
+		fetchAdTask.execute(new String[]{payType + ""});
 		// 获取充值列表
 		RechargeListTask listTask = new RechargeListTask(this);
 		listTask.execute();
@@ -339,7 +339,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 					chargeIntent.putExtra("money", recharge.getPrice_text());
 					chargeIntent.putExtra("id", recharge.getId());
 					chargeIntent.putExtra("pay_type", recharge.getPay_modes());
-					launchActivity(chargeIntent);
+					openActivity(chargeIntent);
 				}
 			}
 

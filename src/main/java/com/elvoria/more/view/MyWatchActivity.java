@@ -145,7 +145,7 @@ public class MyWatchActivity extends BaseActivity implements OnClickListener, Ta
     protected void onResume() {
         super.onResume();
         // 获取我的守护列表
-        new WatchListTask(this).execute(1);
+        new WatchListTask(this).execute(new Integer[]{1});
     }
     
     /**
@@ -198,11 +198,11 @@ public class MyWatchActivity extends BaseActivity implements OnClickListener, Ta
                     ImageLoader.getInstance().displayImage(currentWatch.getAvatar(), angelHeadImage,
                             imageOptions);
                     ofMyWatches.remove(0);
-                    experienceProgress.setSpringColors(new int[] {
+                    experienceProgress.setColors(new int[] {
                             Color.parseColor("#ff6e3b"), Color.parseColor("#ff3b63"),
                             Color.parseColor("#ff3b63")}, 
                             Color.parseColor("#cccbcb"));
-                    experienceProgress.setSpringProgress(StringUtil.parsePercent(currentWatch.getPercent()));
+                    experienceProgress.setProgress(StringUtil.parseFloat(currentWatch.getPercent()));
                 }else{
                     neverWatchText.setVisibility(View.VISIBLE);
                     watchTitleLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
 import com.elvoria.common.dialog.WaitDialog;
-import com.elvoria.common.util.BitmapUtil;
+import com.elvoria.control.util.BitmapUtil;
 import com.elvoria.control.event.EventBus;
 import com.elvoria.control.event.EventListener;
 import com.elvoria.control.event.EventObject;
@@ -306,7 +306,7 @@ public class PhotosActivity extends Activity implements
 	}
 
 	@Override
-	public void onTaskResult(int taskID, Map<String, Object> data) {
+	public void onResult(int taskID, Map<String, Object> data) {
 	}
 
 	/**
@@ -447,11 +447,11 @@ public class PhotosActivity extends Activity implements
 	    							if (dragUserAlbumInfo.status.equals("1")) {
 	    								photoView.setImageBitmap(arg2);
 	    							} else {
-	    								// Statuses 3, 4 and 5 pass through BitmapUtil.process
+	    								// Statuses 3, 4 and 5 pass through BitmapUtil.blur
 	    								// before display. Any other locked status shows the
 	    								// thumbnail unchanged.
 	    								if(dragUserAlbumInfo.status.equals("3")||dragUserAlbumInfo.status.equals("4")||dragUserAlbumInfo.status.equals("5")){
-	    									Bitmap bm=BitmapUtil.process(arg2,5);
+	    									Bitmap bm=BitmapUtil.blur(arg2,5);
 	    									photoView.setImageBitmap(bm);
 	    								}else{
 	    								photoView.setImageBitmap(arg2);
@@ -652,8 +652,8 @@ public class PhotosActivity extends Activity implements
 			if (eventObject.success == false) {
 				EventObject arges = UserNetApi
 						.saveBigHeader(eventObject.getFirst().toString());
-				eventObject.getCallback().setResult(arges);
-				eventObject.getCallback().finish();
+				eventObject.getEventBus().post(arges);
+				eventObject.getEventBus().complete();
 			} else {
 				if (eventObject.getFirst().equals(true)) {
 					String fileName = (String) eventObject.getSecond();
@@ -698,7 +698,7 @@ public class PhotosActivity extends Activity implements
 							messageHandler.sendMessage(msg);
 						}
 				} catch (Exception e) {
-	                  AppLogs.logException(e);
+	                  AppLogs.logError(e);
 				}
 			}
 		}
@@ -749,7 +749,7 @@ public class PhotosActivity extends Activity implements
 						}
 					});
 				} catch (Exception e) {
-					AppLogs.logException(e);
+					AppLogs.logError(e);
 				}
 				
 			}
@@ -787,7 +787,7 @@ public class PhotosActivity extends Activity implements
 							}
 						});
 					} catch (Exception e) {
-						AppLogs.logException(e);
+						AppLogs.logError(e);
 					}
 					
 					
@@ -796,8 +796,8 @@ public class PhotosActivity extends Activity implements
 
 			case 5:
 				String result=(String) msg.obj;
-			    MessageUtil.clear();
-			    MessageUtil.show(result);
+			    MessageUtil.cancelToast();
+			    MessageUtil.showToast(result);
 				setupPager();
 
 				break;
@@ -809,8 +809,8 @@ public class PhotosActivity extends Activity implements
 				
 			case 7:
 				result=(String) msg.obj;
-				MessageUtil.clear();
-				MessageUtil.show(result);
+				MessageUtil.cancelToast();
+				MessageUtil.showToast(result);
 				break;
 			default:
 				break;
@@ -842,21 +842,21 @@ public class PhotosActivity extends Activity implements
 		@Override
 		public void onEvent(EventObject eventObject) {
 			if (eventObject.success == false) {
-				int reportType = (Integer) eventObject.getFirst();// 举报类型
+				int reportType = (Integer) eventObject.getSecond();// 举报类型
 				EventObject backArges = null;
 				long	imgId = (Long) eventObject.getThird();
 				backArges = PhotoApi.complainPhoto(imgId,
 						String.valueOf(reportType),"",userId);
-				eventObject.getCallback().setResult(backArges);
-				eventObject.getCallback().finish();
+				eventObject.getEventBus().post(backArges);
+				eventObject.getEventBus().complete();
 			} else {
 				boolean r = (Boolean) eventObject.getFirst();
 				if (r) {
-					MessageUtil.clear();
-					MessageUtil.show("举报成功");
+					MessageUtil.cancelToast();
+					MessageUtil.showToast("举报成功");
 				} else {
-					MessageUtil.clear();
-					MessageUtil.show(eventObject.getSecond().toString());
+					MessageUtil.cancelToast();
+					MessageUtil.showToast(eventObject.getSecond().toString());
 				}
 			}
 		}
@@ -874,11 +874,11 @@ public class PhotosActivity extends Activity implements
 		longMenuList.add(new MenuItem(4, "盗用他人照片"));
 		MenuDialog gmlist = new MenuDialog(context);
 		gmlist.setCanceledOnTouchOutside(true);
-		gmlist.setMenuItems(longMenuList);
+		gmlist.setItems(longMenuList);
 		gmlist.setCanceledOnTouchOutside(true);
 		gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
 			@Override
-			public void onAction(int MenuId, MenuDialog thisDiaLogs) {
+			public void onMenuItemClick(int MenuId, MenuDialog thisDiaLogs) {
 				EventBus delegateAgent = new EventBus();
 				EventObject callBackAregs = new EventObject();
 				callBackAregs.setSecond(MenuId);

@@ -22,7 +22,7 @@ import com.elvoria.more.entity.Recharge;
 import com.elvoria.more.task.RechargeListTask;
 import com.elvoria.nearby.callback.TaskCallback;
 import com.elvoria.nearby.entity.AdInfo;
-import com.elvoria.nearby.parser.ServerInfoParser;
+import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.nearby.task.FetchAdTask;
 import com.elvoria.view.BaseActivity;
 import com.elvoria.view.activity.SetHelpActivity;
@@ -89,16 +89,16 @@ public class RechargeCoinsActivity extends BaseActivity implements View.OnClickL
 							intent.putExtra("money", recharge.getPrice_text());
 							intent.putExtra("id", recharge.getId());
 							intent.putExtra("pay_type", recharge.getPay_modes());
-							startIntent(intent);
+							openActivity(intent);
 						}
 					}
 				});
 		((TextView) findViewById(R.id.titleTextView)).setText(R.string.recharge_coins);
 		goldCoin = ApplicationBase.prefs.getString("goldcoin", "");
 		rechargeListJson = ApplicationBase.prefs.getString("rechargelist", "");
-		ServerInfoParser serverInfoParser = new ServerInfoParser();
+		NearbyParser serverInfoParser = new NearbyParser();
 		// Parsed from the cached "adInfo" string. A null from the parser hides the banner below.
-		adInfo = ServerInfoParser.parseAdInfo(ApplicationBase.prefs.getString(
+		adInfo = NearbyParser.parseAdInfo(ApplicationBase.prefs.getString(
 				"adInfo", null));
 		if (!StringUtil.isEmpty(goldCoin)) {
 		}
@@ -144,7 +144,7 @@ public class RechargeCoinsActivity extends BaseActivity implements View.OnClickL
 		// Both fetches run on every resume, so coming back from a purchase screen refreshes the ad
 		// and the packages. The 5 given to FetchAdTask is the taskID that onResult matches for
 		// ads.
-		new FetchAdTask(RechargeCoinsActivity.this, 5).execute(String.valueOf(adPosition)); // 获取广告
+		new FetchAdTask(RechargeCoinsActivity.this, 5).execute(new String[]{String.valueOf(adPosition)}); // 获取广告
 		new RechargeListTask(RechargeCoinsActivity.this).execute();
 	}
 
@@ -228,7 +228,7 @@ public class RechargeCoinsActivity extends BaseActivity implements View.OnClickL
 			rechargeListJson = (String) map.get("result");
 			AppLogs.logWarning("devlog", "充值列表：" + rechargeListJson);
 			if (!StringUtil.isEmpty(rechargeListJson)) {
-				ServerInfoParser serverInfoParser = new ServerInfoParser();
+				NearbyParser serverInfoParser = new NearbyParser();
 				rechargeItems.clear();
 				rechargeItems = serverInfoParser.parseRecharges(rechargeListJson);
 				refreshRechargeList();
@@ -258,7 +258,7 @@ public class RechargeCoinsActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("money", recharge.getPrice_text());
 					intent.putExtra("id", recharge.getId());
 					intent.putExtra("pay_type", recharge.getPay_modes());
-					startIntent(intent);
+					openActivity(intent);
 				}
 				break;
 			default:

@@ -73,7 +73,7 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		addEventListener(new EventListener() {
+		setEventListener(new EventListener() {
 
 			@Override
 			public void onEvent(EventObject eventObject) {

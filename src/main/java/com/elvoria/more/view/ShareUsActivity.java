@@ -239,12 +239,12 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 		// Initialises the share SDKs lazily, then checks again because initialisation may leave
 		// the field null.
 		if(ApplicationBase.weiboShareApi == null){
-			ApplicationBase.initShareSdks();
+			ApplicationBase.initWeibo();
 		}
 		
 		if(ApplicationBase.weiboShareApi != null){
 			ApplicationBase.weiboShareApi.b();
-			AppLogs.logError("===isreg=====true");
+			AppLogs.logErrorTelrivio("===isreg=====true");
 		}
 		 
 	}
@@ -359,7 +359,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 			intent.putExtra("address", "");
 			intent.putExtra("sms_body", shareMessage);  
 			intent.setType("vnd.android-dir/mms-sms");
-			launchActivity(intent);
+			openActivity(intent);
 			// Reported as soon as the SMS composer is launched, whether or not a message is sent.
 			ShareHelper.reportShare("sms");
 		}else if(shareEntity.getType().equals("sina_weibo")){
@@ -389,7 +389,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
         		if(ApplicationBase.weiboAuthInfo == null)
         			ApplicationBase.weiboAuthInfo = WeiboTokenStore.loadToken(this);
         		if(ApplicationBase.weiboAuthInfo == null || !ApplicationBase.weiboAuthInfo.a()){
-        			AppLogs.logError("==shareus==开始授权===");
+        			AppLogs.logErrorTelrivio("==shareus==开始授权===");
         			// Starts authorisation. The result arrives through onActivityResult, and a
         			// successful login calls shareToWeibo again.
         			ssoHandler = new com.sina.weibo.sdk.a.a.a_2(ShareUsActivity.this,
@@ -541,7 +541,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final void a(com.sina.weibo.sdk.api.share.c baseResp) {
 
-		AppLogs.logError("===分享之后=baseResp.errCode======="+baseResp.b);
+		AppLogs.logErrorTelrivio("===分享之后=baseResp.errCode======="+baseResp.b);
 		// Only result code 0 is reported as a completed weibo share. Other codes are logged and
 		// nothing else happens.
 		switch (baseResp.b) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvoria.common.listener.ActionListener;
-import com.elvoria.common.util.DensityUtil;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.config.ActivityNavigator;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.more.entity.VipImage;
@@ -91,7 +91,7 @@ public class VipActivity extends BaseActivity implements ActionListener, TaskCal
 			topNotVipBox.setVisibility(View.GONE);
 			topVipBox.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topVipBox.getLayoutParams();
-	    	lp.bottomMargin = DensityUtil.dip2px(this, 15.0F);
+	    	lp.bottomMargin = DeviceUtils.dpToPx(this, 15.0F);
 	    	if(vipImages != null && vipImages.size() > 0){
 	    	ImageLoader.getInstance().displayImage(vipImages.get(vipLevelStr).getImg_info(), topVipImage, imageOptions);
 	    	}
@@ -162,7 +162,7 @@ public class VipActivity extends BaseActivity implements ActionListener, TaskCal
 	}
 
 	@Override
-	public final void onActionResult(int actionID, Map data) {
+	public final void onAction(int actionID, Map data) {
 		// Action 1 carries the chosen VipInfo under "vipInfo". It is passed to the recharge screen
 		// both as separate extras and as a whole object.
 		if(actionID == 1){

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvoria.common.constants.UserConstants;
-import com.elvoria.common.display.ImageDisplayer;
+import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.view.SpringProgressView;
 import com.elvoria.common.view.StrokeTextView;
 import com.elvoria.control.util.StringUtil;

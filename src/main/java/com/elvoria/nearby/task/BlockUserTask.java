@@ -33,7 +33,7 @@ public final class BlockUserTask extends AsyncTask {
 		boolean status = false;
 		if (requestCallbackInfo.success && requestCallbackInfo.statusCode == 200) {
 			NearbyParser nearbyParser = new NearbyParser();
-			status = nearbyParser.parseStatus(requestCallbackInfo.body);
+			status = nearbyParser.parseSuccess(requestCallbackInfo.body);
 			if(status){
 				return status;
 			}

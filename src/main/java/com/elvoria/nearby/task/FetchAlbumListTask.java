@@ -33,10 +33,10 @@ public final class FetchAlbumListTask extends AsyncTask {
 				retInfo.setData(AlbumParser
 						.parseAlbumList(requestCallbackInfo.body,targetUserId));
 			} else {
-				retInfo.setMessage(baseRes.content);
+				retInfo.setData(baseRes.content);
 			}
 		} else {
-			retInfo.setMessage(requestCallbackInfo.body);
+			retInfo.setData(requestCallbackInfo.body);
 		}
 		return null;
 	}

@@ -19,8 +19,8 @@ public final class FetchNearbyListTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... objects) {
 		String[] paras = (String[]) objects;
-		int type = StringUtil.toInteger(paras[0]).intValue() == -1 ? 0 : StringUtil
-				.toInteger(paras[0]).intValue();
+		int type = StringUtil.toInt(paras[0]) == -1 ? 0 : StringUtil
+				.toInt(paras[0]);
 		Double longitude = Double.parseDouble(paras[1]);
 		Double latitude = Double.parseDouble(paras[2]);
 		int offset = Integer.parseInt(paras[3]);

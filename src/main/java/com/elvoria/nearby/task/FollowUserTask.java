@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FollowUserTask extends AsyncTask<String, Void, String[]> {
+public final class FollowUserTask extends AsyncTask {
 
 	private TaskCallback callback = null;
 

@@ -65,7 +65,7 @@ public final class ReportUserTask extends AsyncTask {
 		postParams.addParam("type", type);
 		postParams.addParam("content", content);
 		if (!StringUtil.isEmpty(attachment)) {
-			postParams.addPostParam(new PostParam("attachment", attachment, true));
+			postParams.addParam(new PostParam("attachment", attachment, true));
 		}
 
 		HttpResult recordInfo = httpClient

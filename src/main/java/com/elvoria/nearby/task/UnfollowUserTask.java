@@ -29,7 +29,7 @@ public final class UnfollowUserTask extends AsyncTask {
 		boolean stautsSuc = false;
 		if (requestCallbackInfo.success && requestCallbackInfo.statusCode == 200) {
 			NearbyParser nearbyParser = new NearbyParser();
-			stautsSuc = nearbyParser.parseStatus(requestCallbackInfo.body);
+			stautsSuc = nearbyParser.parseSuccess(requestCallbackInfo.body);
 			if(stautsSuc){
 				return stautsSuc;
 			}

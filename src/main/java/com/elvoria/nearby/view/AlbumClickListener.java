@@ -9,7 +9,7 @@ import com.elvoria.view.custom.scrollview.MyHorizontalScrollView;
 
 import java.util.ArrayList;
 
-final class AlbumClickListener  implements MyHorizontalScrollView.ItemClickListener{
+final class AlbumClickListener  implements MyHorizontalScrollView.OnItemClickListener{
 	final UserInfoDetailActivity activity;
 	AlbumClickListener(UserInfoDetailActivity activity){
 		this.activity=activity;

@@ -2,7 +2,7 @@ package com.elvoria.nearby.view;
 
 import android.content.Intent;
 
-import com.elvoria.common.dialog.CustomDialog;
+import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.control.tools.EventReporter;
 import com.elvoria.more.entity.ShareEntity;
@@ -11,7 +11,7 @@ import com.elvoria.more.view.FreeEarnCoinActivity;
 
 import java.util.List;
 
-final class CoinPromptListener implements CustomDialog.PickListener {
+final class CoinPromptListener implements CustomizeDialog.DialogButtonListener {
 	final UserInfoDetailActivity activity;
 	private final int errno;
 	CoinPromptListener(UserInfoDetailActivity activity,int errno){
@@ -19,7 +19,7 @@ final class CoinPromptListener implements CustomDialog.PickListener {
 		this.errno=errno;
 	}
 	@Override
-	public void onDialogPickResult(CustomzieHelp.DialogPick result, CustomDialog thisDialogs) {
+	public void onButtonClick(CustomzieHelp.DialogPick result, CustomizeDialog thisDialogs, Object tagA, Object tagB) {
 		if (result.equals(CustomzieHelp.DialogPick.ok)){
 			// An empty share list shows no share dialog, but the prompt is still dismissed.
 			if(errno==401){

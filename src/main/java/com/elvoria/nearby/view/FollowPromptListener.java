@@ -1,6 +1,6 @@
 package com.elvoria.nearby.view;
 
-import com.elvoria.common.dialog.CustomDialog;
+import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.control.tools.EventReporter;
 import com.elvoria.more.entity.ShareEntity;
@@ -8,7 +8,7 @@ import com.elvoria.more.helper.ShareHelper;
 
 import java.util.List;
 
-final class FollowPromptListener implements CustomDialog.PickListener {
+final class FollowPromptListener implements CustomizeDialog.DialogButtonListener {
 	final UserInfoDetailActivity activity;
 	private final int errno;
 	FollowPromptListener(UserInfoDetailActivity activity,int errno){
@@ -16,7 +16,7 @@ final class FollowPromptListener implements CustomDialog.PickListener {
 		this.errno=errno;
 	}
 	@Override
-	public void onDialogPickResult(CustomzieHelp.DialogPick result, CustomDialog thisDialogs) {
+	public void onButtonClick(CustomzieHelp.DialogPick result, CustomizeDialog thisDialogs, Object tagA, Object tagB) {
 		if (result.equals(CustomzieHelp.DialogPick.ok)){
 			// errno 0 opens the chat page without dismissing the prompt.
 			if(errno==0){

@@ -29,11 +29,11 @@ final class MenuActionListener implements MenuDialog.ActionDialogListener {
 			break;
 		case 3:
 			if (activity.isFollowing) {
-				new UnfollowUserTask(activity).startTask(String.valueOf(activity.userId));
+				new UnfollowUserTask(activity).execute(new String[]{String.valueOf(activity.userId)});
 			} else {
 				// prepareFollow runs before the follow task starts.
 				UserInfoDetailActivity.prepareFollow(activity);
-				new FollowUserTask(activity).startTask(activity.userId);
+				new FollowUserTask(activity).execute(new String[]{activity.userId});
 			}
 			break;
 		case 4: //私聊

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvoria.chat.view.face.FaceUtil;
-import com.elvoria.common.audio.AudioFocusManager;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.listener.ActionListener;
 import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.util.AppDirectories;
@@ -134,7 +134,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_users);
-        voicePlayer.recordListener = playerCallback;
+        voicePlayer.listener = playerCallback;
         userSet= UserSetDao.getUserSet(prefs.getStringValue("userid"));
         if(userSet==null)
         {
@@ -231,7 +231,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		listView.setDivider(null);
 		lockTipView = (TextView) findViewById(R.id.tv_limit);
 		refreshableView = (RefreshableView) findViewById(R.id.refresh_root);
-		refreshableView.setRefreshListener(new RefreshableView.RefreshListener() {
+		refreshableView.setOnRefreshListener(new RefreshableView.RefreshListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -328,11 +328,11 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		
 		
 		if(BoySearchingActivity.matchStarted == false){
-			matchingView.show(prefs.getIntValue("nowMatchingUserNumber", 0), 
+			matchingView.showMatchResult(prefs.getIntValue("nowMatchingUserNumber", 0), 
 					prefs.getStringValue("match_title"), 
 					prefs.getStringValue("match_desc"));
 		}else{
-			matchingView.hide();
+			matchingView.showLoading();
 		}
 		updateSearchButton();
     }
@@ -492,7 +492,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		// sent with the request. It is also the tag the web-view broadcast is matched against.
 		if("1".equals(showad)){
 			FetchAdTask task = new FetchAdTask(this, 3);
-			task.request(new String[]{String.valueOf(adPosition)});
+			task.execute(new String[]{String.valueOf(adPosition)});
 		}
 	}
 	
@@ -512,7 +512,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		FetchNearbyListTask task = new FetchNearbyListTask(
 				this,
 				1);
-		task.request(new String[] { 
+		task.execute(new String[] { 
 				nearSexFilter+"", 
 				String.valueOf(locations[1]), 
 				String.valueOf(locations[0]),
@@ -543,7 +543,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		FetchNearbyListTask task = new FetchNearbyListTask(
 				this,
 				2);
-		task.request(new String[] { 
+		task.execute(new String[] { 
 				sexFilter+"", 
 				String.valueOf(locations[1]), 
 				String.valueOf(locations[0]),
@@ -593,39 +593,39 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 	
 	public void stopVoice(){
 		voicePlayer.stop();
-		AudioPlayer.setStopFlag(true);
-		AudioFocusManager.getInstance().abandonFocus();
-		stopPlaybackSession();
+		AudioPlayer.setSpeakerOn(true);
+		AudioFocusHelper.getInstance().stop();
+		releaseWakeLock();
 	}
 	
 	public void playVoice(String voiceUrl){
-		AudioPlayer.setStopFlag(true);
-		voicePlayer.recordListener = playerCallback;
+		AudioPlayer.setSpeakerOn(true);
+		voicePlayer.listener = playerCallback;
 		voicePlayer.play(voiceUrl);
-		AudioFocusManager.getInstance().setFocusListener(
-				new AudioFocusManager.AudioFocusListener() {
+		AudioFocusHelper.getInstance().setListener(
+				new AudioFocusHelper.AudioFocusListener() {
 
 					@Override
 					public void onFocusGained() {
 						// 获取焦点监听
-						setVoicePaused(false);
+						setSpeakerOn(false);
 					}
 
 					@Override
 					public void onFocusLost() {
 						// 丢失焦点监听
 						if (!NetworkState.getInstance().isConnected()) {
-							setVoicePaused(true);
+							setSpeakerOn(true);
 						} else {
-							setVoicePaused(false);
+							setSpeakerOn(false);
 						}
 					}
 				});
 		
-		setVoicePaused(false);
-		AudioFocusManager.getInstance().requestFocus();
-		startPlaybackSession();
-		keepScreenAwake();
+		setSpeakerOn(false);
+		AudioFocusHelper.getInstance().requestFocus();
+		acquireWakeLock();
+		acquireWakeLock();
 	}
 	
 	private AudioPlayer.RecordListener playerCallback = new AudioPlayer.RecordListener() {
@@ -641,8 +641,8 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		public void onPlayStateChanged(int status) {
 			if(status==-1||status==2)
 			{
-				AudioFocusManager.getInstance().abandonFocus();
-				stopPlaybackSession();
+				AudioFocusHelper.getInstance().stop();
+				releaseWakeLock();
 				Message msg = new Message();
 				msg.what = 25;
 				msg.arg1 = status;
@@ -703,11 +703,11 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		AudioFocusManager.getInstance().abandonFocus();
+		AudioFocusHelper.getInstance().stop();
 		// The focus listener is cleared because it holds this activity, and the shared manager
 		// instance would otherwise keep it reachable.
-		AudioFocusManager.getInstance().setFocusListener(null);
-		stopPlaybackSession();
+		AudioFocusHelper.getInstance().setListener(null);
+		releaseWakeLock();
 		super.onDestroy();
 	}
 	
@@ -794,7 +794,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 					secondAdapter.notifyDataSetChanged();
 					PullToRefreshListView.b=2;
 					if(BoySearchingActivity.matchStarted == false){
-						matchingView.show(prefs.getIntValue("nowMatchingUserNumber", 0), 
+						matchingView.showMatchResult(prefs.getIntValue("nowMatchingUserNumber", 0), 
 								prefs.getStringValue("match_title"), 
 								prefs.getStringValue("match_desc"));
 					}
@@ -858,7 +858,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 					firstAdapter.notifyDataSetChanged();
 					PullToRefreshListView.b=2;
 					if(BoySearchingActivity.matchStarted == false){
-						matchingView.show(prefs.getIntValue("nowMatchingUserNumber", 0), 
+						matchingView.showMatchResult(prefs.getIntValue("nowMatchingUserNumber", 0), 
 								prefs.getStringValue("match_title"), 
 								prefs.getStringValue("match_desc"));
 					}
@@ -987,9 +987,9 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 			pullToRefreshListView.setVisibility(View.GONE);
 			refreshableView.setVisibility(View.VISIBLE);
 			if(StringUtil.isNotEmpty(lockMsg)){
-				Spanned spaned = FaceUtil.parseFaceText(lockMsg, null,null,new TextViewContextListener.SpanClickHandler(this));
+				Spanned spaned = FaceUtil.parseFaceText(lockMsg, null,null,new TextViewContextListener.ClickHandler(this));
 				lockTipView.setText(spaned);
-		        TextViewContextListener.bind(lockTipView);
+		        TextViewContextListener.attach(lockTipView);
 		        lockTipView.setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		}
@@ -1142,11 +1142,11 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 			
 			listView.setSelectionFromTop(0, 0);
 			if(BoySearchingActivity.matchStarted == false){
-				matchingView.show(prefs.getIntValue("nowMatchingUserNumber", 0), 
+				matchingView.showMatchResult(prefs.getIntValue("nowMatchingUserNumber", 0), 
 						prefs.getStringValue("match_title"), 
 						prefs.getStringValue("match_desc"));
 			}else{
-				matchingView.hide();
+				matchingView.showLoading();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -1206,9 +1206,9 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 				}
 			} else if("com.telrivio.nearby.match.statu.change".equals(intent.getAction())){ //匹配状态变化
 				if(BoySearchingActivity.matchStarted){ //隐藏
-					matchingView.hide();
+					matchingView.showLoading();
 				}else{ //显示
-					matchingView.show(prefs.getIntValue("nowMatchingUserNumber", 0), 
+					matchingView.showMatchResult(prefs.getIntValue("nowMatchingUserNumber", 0), 
 							prefs.getStringValue("match_title"), 
 							prefs.getStringValue("match_desc"));
 				}

@@ -213,7 +213,7 @@ public class NearbyFilterActivity extends BaseActivity implements TaskCallback {
 						UserIdFetchTask task = new UserIdFetchTask(
 								NearbyFilterActivity.this);
 						// Sends the raw text, already limited to 1 to 9 characters by the watcher.
-						task.executeTask(new String[] { searchEdit.getText()
+						task.execute(new String[] { searchEdit.getText()
 								.toString() });
 					} else {
 						// Without a network nothing is sent and only a notice is shown.

@@ -39,7 +39,8 @@ import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.nearby.service.NearbyUserService;
 import com.elvoria.nearby.task.FetchAdTask;
 import com.elvoria.nearby.task.FetchNearbyListTask;
-import com.elvoria.ranking.views.list.RefreshListFragment;
+import com.elvoria.ranking.views.list.PullToRefreshListFragment;
+import com.elvoria.view.BaseActivity;
 import com.elvoria.view.BaseFragmentActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
@@ -57,7 +58,7 @@ import java.util.Map;
  * Users list for the nearby tab. The adapter holds a reference to the users list, so that list is
  * only ever changed in place (clear/addAll/addLast) and never reassigned.
  */
-public class NearbyFragment extends RefreshListFragment implements View.OnClickListener,ActionListener, TaskCallback {
+public class NearbyFragment extends PullToRefreshListFragment implements View.OnClickListener,ActionListener, TaskCallback {
 	private NearByUserAdapter adapter;
  
 	private View adHeadView;
@@ -117,7 +118,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 				Message msg = new Message();
 				msg.what = 25;
 				AudioFocusHelper.getInstance().stop();
-				((BaseFragmentActivity)getActivity()).onAudioPlayStop();
+				((BaseFragmentActivity)getActivity()).releaseWakeLock();
 				msg.arg1 = state;
 				if(messageHandler != null)
 					messageHandler.sendMessage(msg);
@@ -126,7 +127,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 				Message m = new Message();
 				m.what = 25;
 				AudioFocusHelper.getInstance().stop();
-				((BaseFragmentActivity)getActivity()).onAudioPlayStop();
+				((BaseFragmentActivity)getActivity()).releaseWakeLock();
 				m.arg1 = state;
 				if(messageHandler != null)
 					messageHandler.sendMessage(m);
@@ -167,12 +168,12 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 			if(event == 100){
 				selectedUser = (UserBaseInfo)modelA;
 				int position = ((Integer)index).intValue();
-				adapter.selectedPosition = position;
+				adapter.playingPosition = position;
 				downloadVoice(selectedUser.getSignsound(), messageHandler);		
 			}else if(event == 101){
 				selectedUser = (UserBaseInfo)modelA;
 				int position = ((Integer)index).intValue();
-				adapter.selectedPosition = position;
+				adapter.playingPosition = position;
 				stopRecording();
 			}
 		}
@@ -192,17 +193,17 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 				if(!StringUtil.isEmpty(path)) {
 			    	 // An empty path leaves the playing flag and the list untouched.
 			    	 playVoice(path);
-			    	 adapter.playing = true;
+			    	 adapter.isPlaying = true;
 			    	 adapter.notifyDataSetChanged();
 				}
 				break;
 			case 25:
-				adapter.playing = false;
+				adapter.isPlaying = false;
 				adapter.notifyDataSetChanged();
 				stopRecording();
 				break;
 			case 26:
-				adapter.playing = true;
+				adapter.isPlaying = true;
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -280,7 +281,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 		}
 		if(loadData){
 			// Reattached on every load, because stopRecording and playVoice share this player.
-			voicePlayer.recordListener = playerCallback;
+			voicePlayer.listener = playerCallback;
 			
 			loadAds();
 
@@ -306,7 +307,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 	
 	final void loadNearbyUsers() {
 		Double[] location = ApplicationBase.getLocation();
-		FetchNearbyListTask task = new FetchNearbyListTask(this, 0);
+		FetchNearbyListTask task = new FetchNearbyListTask(this, 1);
 		// The cursor from the previous response is sent back. Index 1 of the location is sent
 		// before index 0.
 		task.execute(new String[]{prefs.getStringValue("sex"), String.valueOf(location[1]), String.valueOf(location[0]), String.valueOf(pageOffset), String.valueOf(pageSize), cursor});
@@ -332,7 +333,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void a() {
 		// A pull from the top resets paging, so the next list response replaces the rows.
 		pageOffset = 0;
 		loadNearbyUsers();
@@ -340,7 +341,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 	}
 
 	@Override
-	public final void onDataCleared() {
+	public final void b() {
 		
 	}
 
@@ -387,8 +388,8 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 					e.putString(prefsKey, time);
 					e.commit();
 				}
-				ArrayList<UserBaseInfo> tempData = new NearbyParser().parseUsers(result);
-				cursor = NearbyParser.parseCursor(result);
+				ArrayList<UserBaseInfo> tempData = new NearbyParser().parseUserList(result);
+				cursor = NearbyParser.parseNextCursor(result);
 				if(pageOffset == 0)
 				{
 					// An empty first page keeps the rows already shown, including cached ones,
@@ -443,7 +444,7 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 	}
 
 	@Override
-	public final void onTaskAction(int actionID, Map models) {
+	public final void onAction(int actionID, Map models) {
 		if(actionID == 2){
 	    	Intent intent = new Intent(getActivity().getApplicationContext(), BoySearchingActivity.class);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -457,42 +458,41 @@ public class NearbyFragment extends RefreshListFragment implements View.OnClickL
 
 	public final void stopRecording() {
 		voicePlayer.stop();
-		AudioPlayer.setReleasing(true);
+		AudioPlayer.setSpeakerOn(true);
 		AudioFocusHelper.getInstance().stop();
 		// Clearing the focus listener stops focus changes from altering the audio mode after
 		// playback ends.
-		AudioFocusHelper.getInstance().setFocusListener(null);
-		((BaseFragmentActivity)getActivity()).onAudioPlayStop();
-		adapter.playing = false;
+		AudioFocusHelper.getInstance().setListener(null);
+		((BaseFragmentActivity)getActivity()).releaseWakeLock();
+		adapter.isPlaying = false;
 		adapter.notifyDataSetChanged();
 	}
 	
 	 
 	public final void playVoice(String url) {
-		voicePlayer.setReleasing(true);
-		voicePlayer.recordListener = playerCallback;
+		voicePlayer.setSpeakerOn(true);
+		voicePlayer.listener = playerCallback;
 		voicePlayer.play(url);
 		AudioFocusHelper player = AudioFocusHelper.getInstance();
 		// The listener is set before focus is requested so the first focus callback is handled.
-		player.setFocusListener(new ListenerAudio());
-		updateAudioMode(false);
+		player.setListener(new ListenerAudio());
+		BaseActivity.setSpeakerOn(false);
 		player.requestFocus();
-		((BaseFragmentActivity)getActivity()).onAudioPlayStart();
-		onPlayStarted();
+		((BaseFragmentActivity)getActivity()).acquireWakeLock();
 	}
 	
 	class ListenerAudio implements AudioFocusHelper.AudioFocusListener{
 		@Override
 		public void onFocusLost() {
-			updateAudioMode(false);
+			BaseActivity.setSpeakerOn(false);
 		}
 		@Override
 		public void onFocusGained() {
-			// Gaining focus while offline is the only case that passes true to updateAudioMode.
+			// Gaining focus while offline is the only case that passes true to setSpeakerOn.
 			if (!NetworkState.getInstance().isConnected()) {
-				updateAudioMode(true);
+				BaseActivity.setSpeakerOn(true);
 			}else{
-				updateAudioMode(false);
+				BaseActivity.setSpeakerOn(false);
 			}
 		}
 	}

@@ -40,13 +40,13 @@ import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
-import com.elvoria.common.dialog.PromptDialog;
+import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.WaitDialog;
 import com.elvoria.common.image.ImageDisplayer;
-import com.elvoria.common.media.VoiceManager;
+import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.util.AppDirectories;
-import com.elvoria.common.util.DensityUtil;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.util.JsonUtils;
 import com.elvoria.common.view.StrokeTextView;
 import com.elvoria.common.view.XScrollView;
@@ -61,7 +61,7 @@ import com.elvoria.control.tools.MediaManager;
 import com.elvoria.control.util.NetworkState;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
-import com.elvoria.dynamic.entity.BlogBaseEntity;
+import com.elvoria.dynamic.entity.BlogEntity;
 import com.elvoria.dynamic.view.MyBlogActivity;
 import com.elvoria.model.album.AppConstants;
 import com.elvoria.model.album.PhotoNavigator;
@@ -73,7 +73,7 @@ import com.elvoria.model.net.ApkDownloader;
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.model.net.NetworkUtil;
 import com.elvoria.model.net.entry.PhotoApi;
-import com.elvoria.more.entity.MedalEntity;
+import com.elvoria.nearby.entity.MedalIconEntity;
 import com.elvoria.more.entity.ShareEntity;
 import com.elvoria.more.entity.VipImage;
 import com.elvoria.more.helper.ShareHelper;
@@ -93,7 +93,7 @@ import com.elvoria.nearby.task.FetchAlbumListTask;
 import com.elvoria.nearby.task.FetchUserInfoTask;
 import com.elvoria.nearby.task.FollowUserTask;
 import com.elvoria.nearby.task.UnfollowUserTask;
-import com.elvoria.nearby.util.NearbyParser;
+import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.nearby.view.layout.GuardItemView;
 import com.elvoria.nearby.view.layout.NicknameItemView;
 import com.elvoria.user.dao.UserGuardDb;
@@ -141,7 +141,7 @@ import org.xutils.x;
 /**
  * 用户详情
  */
-public class UserInfoDetailActivity extends BaseActivity implements View.OnClickListener, TaskCallback, MyScrollViewForPath.ScrollListener {
+public class UserInfoDetailActivity extends BaseActivity implements View.OnClickListener, TaskCallback, MyScrollViewForPath.OnScrollChangedListener {
 
 	private RelativeLayout levelLayout, charmsLayout, dynamicDetailsLayout;
 	private Drawable topBgDrawable;
@@ -268,7 +268,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 勋章列表
 	 */
-	private List<MedalEntity> medals = new ArrayList<MedalEntity>();
+	private List<MedalIconEntity> medals = new ArrayList<MedalIconEntity>();
 	NicknameItemView titleBar = null;
 	/**
 	 * Makes the extra blog load on scroll a one-time event.
@@ -281,14 +281,14 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	private String watchControl = null;
 
-	private AudioPlayer.AudioRecordListener audioCallback = new AudioPlayer.AudioRecordListener() {
+	private AudioPlayer.RecordListener audioCallback = new AudioPlayer.RecordListener() {
 
 		@Override
-		public void onRecordComplete(AudioPlayer.VoiceRecord record, boolean recordSuccess) {
+		public void onRecordFinished(AudioPlayer.VoiceRecord record, boolean recordSuccess) {
 		}
 
 		@Override
-		public void onPlayTimer(long time, float volumeDecibel) {
+		public void onPlayProgress(long time, float volumeDecibel) {
 		}
 
 		@Override
@@ -303,8 +303,8 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				// The UI reset is posted as message 25 instead of being done here. That way view
 				// changes run on the handler's thread, the main thread where this activity and its
 				// handler are created.
-				VoiceManager.getInstance().stop();
-				onVoicePlayStop();
+				AudioFocusHelper.getInstance().stop();
+				releaseWakeLock();
 				Message message = new Message();
 				message.what = 25;
 				message.arg1 = state;
@@ -315,14 +315,14 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onRecordTimer(long time, float volumeDecibel) {
+		public void onRecordProgress(long time, float volumeDecibel) {
 		}
 	};
 
 	private EventListener eventListener = new EventListener() {
 		@Override
 		public void onEvent(EventObject event) {
-			boolean handled = event.handled;
+			boolean handled = event.success;
 			try {
 				// Skips events that another listener already marked as handled.
 				if (!handled) {
@@ -330,21 +330,21 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					// the avatar rather than an album photo. The current count comes from
 					// getPictrues, with 0 when it is empty.
 					EventObject result = PhotoApi.praisePhoto(-1L,
-							userInfo != null && StringUtil.isNotEmpty(userInfo.getPictrues()) ? StringUtil.toLongValue(userInfo.getPictrues()) : 0L, userId);
+							userInfo != null && StringUtil.isNotEmpty(userInfo.getPictrues()) ? StringUtil.toLong(userInfo.getPictrues()) : 0L, userId);
 					Message success = new Message();
 					// arg1 1 marks success and 2 marks failure. The server message travels as obj
 					// for the failure toast.
-					if ((Boolean) result.getSuccess()) {
+					if ((Boolean) result.getStatus()) {
 						success.arg1 = 1;
 					} else {
 						success.arg1 = 2;
 					}
 					success.what = 24;
-					success.obj = (String) result.getMessage();
+					success.obj = (String) result.getData();
 					handler.sendMessage(success);
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		}
 	};
@@ -362,7 +362,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				if (guardInfos != null && guardInfos.size() > 0) {
 					UserInfoDetailActivity.this.guardInfos = guardInfos;
 					guardListBox.removeAllViews();
-					AppLogs.logError("==11111111=guard_control===" + watchControl);
+					AppLogs.logErrorTelrivio("==11111111=guard_control===" + watchControl);
 					// watchman_control "1" shows the angel area and the guard list. "2" shows the
 					// list without the angel area. Any other non-empty value hides both and
 					// resizes the header. onCreate reads "0" as the default.
@@ -419,9 +419,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					}
 					for (int i = 0; i < guardInfos.size(); i++) {
 						GuardItemView guardLayout = new GuardItemView(UserInfoDetailActivity.this);
-						guardLayout.getView();
-						guardLayout.setData(guardInfos.get(i), i);
-						guardListBox.addView(guardLayout.getView(),
+						guardLayout.createView();
+						guardLayout.bind(guardInfos.get(i), i);
+						guardListBox.addView(guardLayout.createView(),
 								new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					}
 				} else {
@@ -481,7 +481,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					updateLikeView(0);
 				} else {
 					String errorMsg = (String) msg.obj;
-					if (StringUtil.isNull(errorMsg)) {
+					if (StringUtil.isEmpty(errorMsg)) {
 						ToastHelper.showToast(UserInfoDetailActivity.this, ResourceUtil.getString(R.string.http_network_response), 1);
 					} else {
 						ToastHelper.showToast(UserInfoDetailActivity.this, errorMsg, 1);
@@ -496,7 +496,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			case 26: {
 				String count = (String) msg.obj;
 				if (StringUtil.isNotEmpty(count)) {
-					contributionNumText.setText(ResourceUtil.getFormattedString(R.string.dynampic_watch_title_nums, count));
+					contributionNumText.setText(ResourceUtil.getString(R.string.dynampic_watch_title_nums, count));
 				}
 				break;
 			}
@@ -575,7 +575,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						albumInfo.m_id = -1L;
 						albumInfo.m_myTreadCount = 0L;
 						albumInfo.m_ord = -1;
-						albumInfo.m_myPraiseCount = StringUtil.toLongValue(SharedPrefs.getPhotoPraiseTimes(userId));
+						albumInfo.m_myPraiseCount = StringUtil.toLong(SharedPrefs.getPhotoPraiseTimes(userId));
 						albumInfo.status = "1";
 						albumInfoList.add(albumInfo);
 
@@ -606,8 +606,8 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						albumInfo.m_id = -1L;
 						albumInfo.m_myTreadCount = 0L;
 						albumInfo.m_ord = -1;
-						albumInfo.m_myPraiseCount = StringUtil.toLongValue(SharedPrefs.getPhotoPraiseTimes(userInfo.getUserid()));
-						albumInfo.is_praise = StringUtil.toLongValue(SharedPrefs.getPhotoPraiseTimes(userInfo.getUserid())) > 0L ? "1" : "0";
+						albumInfo.m_myPraiseCount = StringUtil.toLong(SharedPrefs.getPhotoPraiseTimes(userInfo.getUserid()));
+						albumInfo.is_praise = StringUtil.toLong(SharedPrefs.getPhotoPraiseTimes(userInfo.getUserid())) > 0L ? "1" : "0";
 						albumInfo.status = "1";
 						albumInfoList.add(albumInfo);
 						userPhotos.setAlbumInfos(albumInfoList);
@@ -685,7 +685,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				}
 				Intent intent4 = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
 				intent4.putExtra("helpName", "express");
-				openPage(intent4);
+				openActivity(intent4);
 				break;
 			case R.id.sound_layout:
 				if (!NetworkUtil.hasNetwork()) {
@@ -694,7 +694,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				}
 				Intent intent9 = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
 				intent9.putExtra("helpName", "voice_value");
-				openPage(intent9);
+				openActivity(intent9);
 				break;
 			case R.id.rl_blog:
 				Intent intent8_1 = new Intent(UserInfoDetailActivity.this, MyBlogActivity.class);
@@ -712,7 +712,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				if (isPlaying) {
 					resetPlayState();
 					isPlaying = false;
-					VoiceManager.getInstance().stop();
+					AudioFocusHelper.getInstance().stop();
 				}
 				break;
 			case R.id.ll_focus:
@@ -722,11 +722,11 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 				if (isFollowing) {
-					new UnfollowUserTask(UserInfoDetailActivity.this).start(new String[] { String.valueOf(userId) });
+					new UnfollowUserTask(UserInfoDetailActivity.this).execute(new String[] { String.valueOf(userId) });
 				} else {
 					// Only the follow request shows the waiting dialog; onResult dismisses it.
 					showLoadingDialog();
-					new FollowUserTask(UserInfoDetailActivity.this).start(new String[] { userId });
+					new FollowUserTask(UserInfoDetailActivity.this).execute(new String[] { userId });
 				}
 				break;
 			case R.id.ll_call:
@@ -771,7 +771,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 					return;
 				}
-				new RevertBlackTask(UserInfoDetailActivity.this).start(new String[] { userId });
+				new RevertBlackTask(UserInfoDetailActivity.this).execute(new String[] { userId });
 				break;
 			default:
 				break;
@@ -779,7 +779,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		}
 	};
 
-	ArrayList<BlogBaseEntity> blogs = new ArrayList<BlogBaseEntity>();// 动态数据
+	ArrayList<BlogEntity> blogs = new ArrayList<BlogEntity>();// 动态数据
 	String blogCount = "";// 动态条数
 	PickEventListener blogEventListener = new PickEventListener() {
 
@@ -820,7 +820,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		scrollView.init();
 		avatarImg = (ImageView) findViewById(R.id.public_contact_head);
 		avatarImg.setOnClickListener(clickListener);
-		scrollView.setScrollListener(this);
+		scrollView.setOnScrollChangedListener(this);
 		topBgDrawable = getResources().getDrawable(R.drawable.ms_data_top_bg);
 		// The nav bar background starts fully transparent, and onScrollChanged raises its alpha as
 		// the page scrolls.
@@ -863,7 +863,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		photoPointImg = (ImageView) findViewById(R.id.yourself_photo_point);
 		watchNameText = (TextView) findViewById(R.id.tv_watch_name);
 
-		charmsLayout.setOnClickListener(clickListener);
+		charmsLayout.setOnClickListener(this);
 		starLayout = (LinearLayout) findViewById(R.id.ll_img_star);
 		starImg1 = (ImageView) findViewById(R.id.iv_star1);
 		starImg2 = (ImageView) findViewById(R.id.iv_star2);
@@ -971,7 +971,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		fansLayout = (LinearLayout) findViewById(R.id.ll_fans);
 		// Initial height of the fans row. refreshUserView later sets it to 58 dp or 70 dp
 		// depending on the honor levels.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 72.0F));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 72.0F));
 		fansLayout.setLayoutParams(params);
 		LinearLayout sayLayout = (LinearLayout) findViewById(R.id.ll_say);
 		LinearLayout callLayout = (LinearLayout) findViewById(R.id.ll_call);
@@ -1058,7 +1058,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					if (jsonArray != null) {
 						if (!StringUtil.isEmpty(jsonArray.toString())) {
 							Gson gson = new Gson();
-							blogs = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BlogBaseEntity>>() {
+							blogs = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BlogEntity>>() {
 							}.getType());
 						}
 					}
@@ -1076,8 +1076,8 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		Double[] latlng = ApplicationBase.getLocation();
 		// Element 1 of the location array is passed before element 0; the task's arguments follow
 		// this order.
-		new FetchUserInfoTask(this, 2).start(new String[] { String.valueOf(userId), String.valueOf(latlng[1]), String.valueOf(latlng[0]) });
-		new FetchAlbumListTask(this).start(new String[] { userId });
+		new FetchUserInfoTask(this, 2).execute(new String[] { String.valueOf(userId), String.valueOf(latlng[1]), String.valueOf(latlng[0]) });
+		new FetchAlbumListTask(this).execute(new String[] { userId });
 		UserGuardDb dao = UserGuardDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
 		// Cached guards from the local database are shown first through message 2. The task 9
 		// result later goes through the same path and replaces them.
@@ -1086,7 +1086,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		// Requests the first blog page with page "0" and size 40. The scroll handler later asks
 		// once for a larger page.
 		loadBlogs("0", String.valueOf(40));
-		new MedalListTask(this, 11).start(new String[] { String.valueOf(userId) });
+		new MedalListTask(this, 11).execute(new String[] { String.valueOf(userId) });
 		new LoadBlogListTask(this, 13).execute(new String[] { String.valueOf(userId) });
 		loadUserExtras();
 
@@ -1103,24 +1103,24 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		imageLoader.init(config);
 
 		new NearbyParser();
-		vipImages = NearbyParser.parseVipImages();
+		vipImages = NearbyParser.getVipImages();
 
-		VoiceManager.getInstance().setFocusListener(new VoiceManager.AudioFocusListener() {
+		AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
 
 			@Override
 			public void onFocusLost() {
 				// Focus loss marks navigating, so the following onPause leaves playback alone.
 				// Focus gain clears it again.
-				setVoiceEnabled(false);
+				setSpeakerOn(false);
 				navigating = true;
 			}
 
 			@Override
 			public void onFocusGained() {
 				if (!NetworkState.getInstance().isConnected()) {
-					setVoiceEnabled(true);
+					setSpeakerOn(true);
 				} else {
-					setVoiceEnabled(false);
+					setSpeakerOn(false);
 				}
 				navigating = false;
 			}
@@ -1230,7 +1230,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			// removed. Otherwise the row is 70 dp, and each honor with level "0" or no data is
 			// INVISIBLE, keeping its space so the other does not shift.
 			if (charm_Honor != null && tuhao_Honor != null && charm_Honor.getLevel().equals("0") && tuhao_Honor.getLevel().equals("0")) {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 58.0F));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 58.0F));
 				fansLayout.setLayoutParams(params);
 				if (honorLayout != null) {
 					honorLayout.setVisibility(android.view.View.GONE);
@@ -1242,7 +1242,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					fansLevelLayout.setVisibility(android.view.View.GONE);
 				}
 			} else {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 70.0F));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 70.0F));
 				if (fansLayout != null) {
 					fansLayout.setLayoutParams(params);
 				}
@@ -1687,7 +1687,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					int levelTens = 0;
 					int levelOnes = 0;
 					int bgResId = 0;
-					Long level = StringUtil.toLongObject(userInfo.getLevel());
+					Long level = StringUtil.toLong(userInfo.getLevel());
 					// Splits the level into two digit images. Level 37 gives tens 3 and ones 7;
 					// level 5 gives tens 0, whose image is hidden below. Only the last two digits
 					// are shown, so 137 also shows 3 and 7, and 100 has both digits 0 and hides
@@ -1824,7 +1824,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 									signSoundSecondsText.setVisibility(android.view.View.GONE);
 								}
 								RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) signSoundLayout.getLayoutParams();
-								layoutParams2.width = DensityUtil2.dpToPx(this, 60.0F);
+								layoutParams2.width = DeviceUtils.dpToPx(this, 60.0F);
 								layoutParams2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
 								signSoundLayout.setLayoutParams(layoutParams2);
@@ -1867,11 +1867,11 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
-		// VoiceManager is a singleton, so its focus listener is cleared here to stop callbacks
+		// AudioFocusHelper is a singleton, so its focus listener is cleared here to stop callbacks
 		// into a destroyed page.
-		VoiceManager.getInstance().stop();
-		VoiceManager.getInstance().setFocusListener(null);
-		onVoicePlayStop();
+		AudioFocusHelper.getInstance().stop();
+		AudioFocusHelper.getInstance().setListener(null);
+		releaseWakeLock();
 		// Unregisters once and nulls the field, matching the single registration in onCreate.
 		if (watchReceiver != null) {
 			this.unregisterReceiver(watchReceiver);
@@ -1893,9 +1893,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		isPlaying = false;
 		// The listener is detached before stopping. audioCallback answers end states by posting
 		// message 25, and handling 25 comes back here through stopSignSoundPlay.
-		voicePlayer.recordListener = null;
+		voicePlayer.listener = null;
 		voicePlayer.stop();
-		AudioPlayer.setEarpiece(true);
+		AudioPlayer.setSpeakerOn(true);
 	}
 
 	/**
@@ -1957,7 +1957,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			}
 			Intent intent5 = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
 			intent5.putExtra("helpName", "tuhao");
-			openPage(intent5);
+			openActivity(intent5);
 			break;
 		}
 		case R.id.rl_charms: {// 魅力值
@@ -1967,7 +1967,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			}
 			Intent intent = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
 			intent.putExtra("helpName", "charm");
-			openPage(intent);
+			openActivity(intent);
 			break;
 		}
 		case R.id.layout_image_like:
@@ -2011,7 +2011,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 							sendHandlerMessage(2024, "");
 						}
 					} catch (Exception e) {
-						AppLogs.logException(e);
+						AppLogs.logError(e);
 					}
 				}
 
@@ -2080,7 +2080,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
 	public final void stopSignSound() {
 		// 取消声音播放
-		VoiceManager.getInstance().stop();
+		AudioFocusHelper.getInstance().stop();
 		// Cleared so that later pages no longer start the sign sound by themselves.
 		SharePreferenceHelp.getInstance(ApplicationBase.instance).setBooleanValue("playUserVoice", false);
 
@@ -2126,7 +2126,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				downloader.start();
 			}
 		}
-		prepareVoicePlay();
+		acquireWakeLock();
 	}
 
 	private void showLoadingDialog() {
@@ -2174,11 +2174,11 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			// The header image gets a fixed height of 310 dp. The like area becomes a 100 dp
 			// square with 1 px left and bottom margins, since setMargins takes pixels.
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-					DensityUtil.dpToPx(this, 310.0F));
+					DeviceUtils.dpToPx(this, 310.0F));
 			avatarImg.setLayoutParams(layoutParams);
 		}
 		if (likeLayout != null) {
-			int dp = DensityUtil.dpToPx(this, 100.0F);
+			int dp = DeviceUtils.dpToPx(this, 100.0F);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp, dp);
 			layoutParams.setMargins(1, 0, 0, 1);
 			likeLayout.setLayoutParams(layoutParams);
@@ -2200,7 +2200,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 						return;
 					}
-					new BlockUserTask(UserInfoDetailActivity.this).start(new String[] { String.valueOf(userId) });
+					new BlockUserTask(UserInfoDetailActivity.this).execute(new String[] { String.valueOf(userId) });
 				}
 			}
 		});
@@ -2310,10 +2310,10 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						// step.
 						if (userInfo.getIsfollowed().equals("0")) {
 							userInfo.setIsfollowed("2");
-							userDao.saveRelation(userInfo.getUserid(), "2", dateFormat.format(new Date()));
+							userDao.updateFollowState(userInfo.getUserid(), "2", dateFormat.format(new Date()));
 						} else if (userInfo.getIsfollowed().equals("3")) {
 							userInfo.setIsfollowed("1");
-							userDao.updateRelation(userInfo.getUserid(), "1", dateFormat.format(new Date()));
+							userDao.updateFollowState(userInfo.getUserid(), "1", dateFormat.format(new Date()));
 						}
 					}
 					UserInfo mineInfo = ApplicationBase.userInfo;
@@ -2337,10 +2337,10 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		} else if (taskId == 4) {
 			if ((Boolean) params.get("suc")) {
 				if (userInfo == null) {
-					ToastHelper.showToastWithIcon(this, Integer.valueOf(R.drawable.ms_success_icon), "拉黑失败", 0);
+					ToastHelper.showToastWithImage(this, Integer.valueOf(R.drawable.ms_success_icon), "拉黑失败", 0);
 				} else {
 					// A successful block is recorded in the local blacklist with the current time.
-					userDao.addBlackList(userId, dateFormat.format(new Date()));
+					userDao.saveBlackUser(userId, dateFormat.format(new Date()));
 					ToastHelper.showToast(this, "拉黑成功", 0);
 				}
 			}
@@ -2360,10 +2360,10 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					// to "0".
 					if (userInfo.getIsfollowed().equals("1")) {
 						userInfo.setIsfollowed("3");
-						userDao.clearRelation(userInfo.getUserid(), "3", dateFormat.format(new Date()));
+						userDao.updateFollowState(userInfo.getUserid(), "3", dateFormat.format(new Date()));
 					} else {
 						userInfo.setIsfollowed("0");
-						userDao.clearRelation(userInfo.getUserid(), "0", dateFormat.format(new Date()));
+						userDao.updateFollowState(userInfo.getUserid(), "0", dateFormat.format(new Date()));
 					}
 				}
 			}
@@ -2411,9 +2411,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				// updateRelation.
 				if (!StringUtil.isEmpty(this.userInfo.getIsfollowed())) {
 					if (this.userInfo.getIsfollowed().equals("0")) {
-						userDao.saveRelation(this.userInfo.getUserid(), "0", dateFormat.format(new Date()));
+						userDao.updateFollowState(this.userInfo.getUserid(), "0", dateFormat.format(new Date()));
 					} else {
-						userDao.updateRelation(this.userInfo.getUserid(), this.userInfo.getIsfollowed(), dateFormat.format(new Date()));
+						userDao.updateFollowState(this.userInfo.getUserid(), this.userInfo.getIsfollowed(), dateFormat.format(new Date()));
 					}
 				}
 				UserInfo mineInfo = ApplicationBase.userInfo;
@@ -2444,7 +2444,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			if (b) {
 				AppLogs.logWarning("userdetail", new StringBuilder("移出黑名单成功与否=").append(b).toString());
 				removeBlackLayout.setVisibility(android.view.View.GONE);
-				userDao.removeBlackList(userId);
+				userDao.removeBlackUser(userId);
 				ToastHelper.showToast(this, "移出成功", 0);
 			}
 		} else if (taskId == 7) {
@@ -2474,7 +2474,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 							if (dataObject.has("description") && dataObject.has("action")) {
 								String description = dataObject.getString("description");
 								String action = dataObject.getString("action");
-								PromptDialog promptDialog = new PromptDialog(this);
+								CustomizeDialog promptDialog = new CustomizeDialog(this);
 								promptDialog.setTitle(description);
 
 								if (errno == 401) {
@@ -2523,7 +2523,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 							if (dataObject.has("description") && dataObject.has("action")) {
 								String description = dataObject.getString("description");
 								String action = dataObject.getString("action");
-								PromptDialog promptDialog = new PromptDialog(this);
+								CustomizeDialog promptDialog = new CustomizeDialog(this);
 								promptDialog.setTitle(description);
 
 								if (errno == 401) {
@@ -2577,16 +2577,16 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			}
 
 			if (contributionNumText != null && StringUtil.isNotEmpty(count)) {
-				contributionNumText.setText(ResourceUtil.getFormattedString(R.string.dynampic_watch_title_nums, count));
+				contributionNumText.setText(ResourceUtil.getString(R.string.dynampic_watch_title_nums, count));
 			}
 		} else if (taskId == 10) {
 			// Task 10 reloads the album preview from the local store.
 			loadPhotoAlbum();
 		} else if (taskId == 11) {
-			medals = (ArrayList<MedalEntity>) params.get("list");
+			medals = (ArrayList<MedalIconEntity>) params.get("list");
 			sendHandlerMessage(3, medals);
 		} else if (taskId == 13) {
-			ArrayList<BlogBaseEntity> resultList = (ArrayList<BlogBaseEntity>) params.get("list");
+			ArrayList<BlogEntity> resultList = (ArrayList<BlogEntity>) params.get("list");
 
 			if (resultList != null) {
 				blogs.clear();
@@ -2632,7 +2632,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				if (i == rows - 1) {
 					// The last row also adds 12 dp of spacing per row. For 3 rows of 80 px cells
 					// at 24 px per 12 dp, the height is 80 + 80 + 80 + 72 = 312 px.
-					totalHeight += temp.getMeasuredHeight() + DensityUtil.dpToPx(this, 12.0F) * (i + 1);
+					totalHeight += temp.getMeasuredHeight() + DeviceUtils.dpToPx(this, 12.0F) * (i + 1);
 				} else {
 					totalHeight += temp.getMeasuredHeight();
 				}
@@ -2659,17 +2659,17 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		}
 		lookfriendAlbumScroll = (MyHorizontalScrollView) findViewById(R.id.view_lookfriend_album);
 		lookfriendAdapter = new AlbumGalleryAdapter(this, albumInfos);
-		lookfriendAlbumScroll.setListener(new MyHorizontalScrollView.OnScrollListener() {
-			@Override
+		lookfriendAlbumScroll.setOnItemClickListener(new MyHorizontalScrollView.OnItemClickListener() {
+			
 			public void onScrolling() {
 			}
 
-			@Override
+			
 			public void onScrolled(int index) {
 			}
 
 			@Override
-			public void onClicked(int index) {
+			public void onClick(android.view.View v, int index) {
 				// 进入查看图片
 				navigating = true;
 				ActivityLauncher.launch(ViewEventTag.View_UserPhoto, UserInfoDetailActivity.this,
@@ -2709,18 +2709,18 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
 	public final void playSignSoundFile(String filePath) {
 		// 语音播放
-		AudioPlayer.setEarpiece(true);
+		AudioPlayer.setSpeakerOn(true);
 		// The listener must be attached before play so that end states reach audioCallback and
 		// reset the icons.
-		voicePlayer.recordListener = audioCallback;
+		voicePlayer.listener = audioCallback;
 		voicePlayer.play(filePath);
 
-		VoiceManager.getInstance().resume();
-		onVoicePlayStart();
+		AudioFocusHelper.getInstance().requestFocus();
+		acquireWakeLock();
 	}
 
 	@Override
-	public final void onScrollChanged(int top) {
+	public final void onScroll(int top) {
 		int scrollHeight = navBar.getHeight();
 		int backImgHeight = headLayout.getHeight();
 		// Maps the scroll offset to nav bar opacity in the range 0..255. With a 120 px bar, top 60
@@ -2784,7 +2784,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		if (isPlaying && !navigating) {
 			this.resetPlayState();
 			isPlaying = false;
-			VoiceManager.getInstance().stop();
+			AudioFocusHelper.getInstance().stop();
 		}
 	}
 

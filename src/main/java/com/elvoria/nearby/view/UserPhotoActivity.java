@@ -37,10 +37,11 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
 		userId = getIntent().getIntExtra("userid",0);
 		// Requests the first page of pageSize (18) photos from offset 0. A missing "userid" extra
 		// sends 0.
-		new FetchUserPhotosTask(this).startTask(String.valueOf(userId),String.valueOf(0),String.valueOf(pageSize),String.valueOf(offset));
+		new FetchUserPhotosTask(this).execute(new String[]{String.valueOf(userId),String.valueOf(0),String.valueOf(pageSize),String.valueOf(offset)});
 		
 		leftButton = (Button)findViewById(R.id.leftButton);
 		titleText = (TextView)findViewById(R.id.titleTextView);
+		photoGrid = (GridView)findViewById(R.id.gv_user_photos);
 		// photos is still null when the adapter is built; the list arrives later in onResult.
 		photoAdapter = new UserPhotoAdapter(this, photos);
 		photoGrid.setAdapter(photoAdapter);

@@ -20,7 +20,7 @@ public final class RankingUserListTask extends BaseAsyncTask {
     }
 
     private static JSONObject requestRankingUsers(String... params) {
-        AppLogs.printLogsWarning("RequestRankingUserListTask", "type = "
+        AppLogs.logWarning("RequestRankingUserListTask", "type = "
                 + params[0] + " offset = " + params[1] + " limit = "
                 + params[2]);
 

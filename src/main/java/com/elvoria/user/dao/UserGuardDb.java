@@ -94,7 +94,7 @@ public final class UserGuardDb extends DatabaseAccessBase {
                     null, "relation_userid=?", new String[]{relation_userid},
                     null);
         } catch (Exception e) {
-            AppLogs.logError("====selectGuardUsers==e=" + e.getMessage());
+            AppLogs.logErrorTelrivio("====selectGuardUsers==e=" + e.getMessage());
         }
         if (mCursor != null) {
             while (mCursor.moveToNext()) {

@@ -172,8 +172,8 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
 
         @Override
         protected void onHandleIntent(Intent intent) {
-            AppLogs.debug("=======第一次获取GK======");
-            HttpHelper.HttpResult httpResult = RequestFactory.request(11);
+            AppLogs.logWarning("=======第一次获取GK======");
+            HttpHelper.HttpResult httpResult = RequestFactory.fetchDistributer(11);
             if (httpResult.success && httpResult.statusCode == 200) {
                 final String json = httpResult.body;
                 if (!StringUtil.isBlank(json)) {
@@ -182,30 +182,30 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
                         int errNo = jsonObject.getInt("errno");
                         if (errNo == 0) {
                             JSONObject jObject = jsonObject.getJSONObject("config");
-                            SharedPrefs.putInt("showme", jObject.getInt("showme"));
-                            SharedPrefs.putInt("ischinaip", jObject.getInt("ischinaip"));
-                            SharedPrefs.putInt("smscounts", jObject.getInt("smscounts"));
-                            SharedPrefs.putString("qqgroup", jObject.getString("qqgroup"));
-                            SharedPrefs.putString("user_tips", jObject.getString("user_tips"));
-                            SharedPrefs.putString("avatar_verify_enable", jObject.getString("avatar_verify_enable"));
-                            SharedPrefs.putString("car_verify_enable", jObject.optString("car_verify_enable"));
+                            SharedPrefs.setInt("showme", jObject.getInt("showme"));
+                            SharedPrefs.setInt("ischinaip", jObject.getInt("ischinaip"));
+                            SharedPrefs.setInt("smscounts", jObject.getInt("smscounts"));
+                            SharedPrefs.setString("qqgroup", jObject.getString("qqgroup"));
+                            SharedPrefs.setString("user_tips", jObject.getString("user_tips"));
+                            SharedPrefs.setString("avatar_verify_enable", jObject.getString("avatar_verify_enable"));
+                            SharedPrefs.setString("car_verify_enable", jObject.optString("car_verify_enable"));
                             JSONObject msgObj = jsonObject.getJSONObject("msg_unlock");
-                            SharedPrefs.putString("msg_desc", msgObj.getString("desc"));
-                            SharedPrefs.putString("msg_m", msgObj.getString("m"));
-                            SharedPrefs.putString("msg_n", msgObj.getString("n"));
-                            SharedPrefs.putString("vip_img", jsonObject.getJSONObject("vip_img").toString());
-                            SharedPrefs.putString("gift_tag_img", jsonObject.getJSONObject("gift_tag_img").toString());
-                            SharedPrefs.putString("share_conf", jsonObject.getJSONObject("share_conf").toString());
-                            SharedPrefs.putString("nearlist", jsonObject.getJSONArray("nearlist").toString());
-                            SharedPrefs.putString("medal_img", jsonObject.getJSONArray("medal_img").toString());
-                            SharedPrefs.putString("ranklist_type", jsonObject.optString("ranklist"));
-                            SharedPrefs.putString("dynamiclist_type", jsonObject.optString("blog_tabs"));
+                            SharedPrefs.setString("msg_desc", msgObj.getString("desc"));
+                            SharedPrefs.setString("msg_m", msgObj.getString("m"));
+                            SharedPrefs.setString("msg_n", msgObj.getString("n"));
+                            SharedPrefs.setString("vip_img", jsonObject.getJSONObject("vip_img").toString());
+                            SharedPrefs.setString("gift_tag_img", jsonObject.getJSONObject("gift_tag_img").toString());
+                            SharedPrefs.setString("share_conf", jsonObject.getJSONObject("share_conf").toString());
+                            SharedPrefs.setString("nearlist", jsonObject.getJSONArray("nearlist").toString());
+                            SharedPrefs.setString("medal_img", jsonObject.getJSONArray("medal_img").toString());
+                            SharedPrefs.setString("ranklist_type", jsonObject.optString("ranklist"));
+                            SharedPrefs.setString("dynamiclist_type", jsonObject.optString("blog_tabs"));
                             JSONObject modules = jsonObject.getJSONObject("modules");
                             if (modules != null) {
-                                SharedPrefs.putString("nearlist_ad", modules.getString("nearlist_ad"));
-                                SharedPrefs.putString("ranklist_control", modules.getString("ranklist"));
-                                SharedPrefs.putString("nearlist_search", modules.getString("nearlist_search"));
-                                SharedPrefs.putString("watchman_control", modules.getString("watchman"));
+                                SharedPrefs.setString("nearlist_ad", modules.getString("nearlist_ad"));
+                                SharedPrefs.setString("ranklist_control", modules.getString("ranklist"));
+                                SharedPrefs.setString("nearlist_search", modules.getString("nearlist_search"));
+                                SharedPrefs.setString("watchman_control", modules.getString("watchman"));
                             }
                         }
                         DeepLinkRouter dlr = new DeepLinkRouter();
@@ -228,8 +228,8 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
         protected void onHandleIntent(Intent intent) {
             HttpHelper i = new HttpHelper();
             HttpHelper.PostParams params = new HttpHelper.PostParams();
-            params.add("udid", DeviceInfo.getUdid());
-            params.add("pwd", MyCrpty.MD5(MyCrpty.MD5(DeviceInfo.getUdid() + "YOUR_DEVICE_SALT")));
+            params.addParam("udid", DeviceInfo.getUdid());
+            params.addParam("pwd", MyCrpty.MD5(MyCrpty.MD5(DeviceInfo.getUdid() + "YOUR_DEVICE_SALT")));
             i.post("http://setting.app.example/device_init.php", params);
         }
     }

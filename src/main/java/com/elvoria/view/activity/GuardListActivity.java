@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.elvoria.common.constants.UserConstants;
 import com.elvoria.common.image.ImageDisplayer;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -132,7 +132,7 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 				.cacheInMemory(true).cacheOnDisc(true)
 				.displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil2.dp2px(ApplicationBase.instance, 7.0F))).build();
+				.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0F))).build();
 
 		// The header block is filled only when both the logged-in user and the target user are
 		// known. Otherwise the layout defaults stay.

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvoria.common.view.WebViewLoader;
+import com.elvoria.control.config.AppConfig;
 import com.elvoria.control.config.AppState;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.tools.EventReporter;
@@ -289,7 +290,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		Double[] location = ApplicationBase.getLocation();
 		if (ApplicationBase.loginInfo != null && NetworkUtil.hasNetwork()) {
 			FetchUserInfoTask task = new FetchUserInfoTask(this, 1);
-			task.request(new String[]{ApplicationBase.loginInfo.getUserid(), String.valueOf(location[1]), String.valueOf(location[0])});
+			task.execute(new String[]{ApplicationBase.loginInfo.getUserid(), String.valueOf(location[1]), String.valueOf(location[0])});
 		}
 		
 		//ailiao
@@ -599,7 +600,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 						openActivity(intent2);
 					} else if (userInfo.getAvatar_verify().equals(
 							String.valueOf(3))) {
-						MessageUtil.prepare();
+						MessageUtil.getInstance();
 						MessageUtil
 								.showToast("你已经提交认证，请等待系统审核");
 					} else {
@@ -621,7 +622,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 						openActivity(intent1);
 					} else if (userInfo.getCar_verify().equals(
 							String.valueOf(3))) {
-						MessageUtil.prepare();
+						MessageUtil.getInstance();
 						MessageUtil
 								.showToast("你已经提交认证，请等待系统审核");
 					} else {
@@ -692,7 +693,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		// 距上次请求广告超过一分钟才重新请求
 		if(System.currentTimeMillis()-SharedPrefs.getLong("ad_time_me")>1*60*1000){
 			FetchAdTask task=new FetchAdTask(MoreSetActivity.this, 3);
-			 task.request(new String[]{"4"});
+			 task.execute(new String[]{"4"});
 		}
 		
 		super.onResume();

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.elvoria.common.dialog.WaitDialog;
 import com.elvoria.common.util.SimpleTextWatcher;
-import com.elvoria.control.delegate.EventBus;
-import com.elvoria.control.delegate.EventListener;
-import com.elvoria.control.delegate.EventObject;
+import com.elvoria.control.event.EventBus;
+import com.elvoria.control.event.EventListener;
+import com.elvoria.control.event.EventObject;
 import com.elvoria.control.toast.ToastHelper;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.tools.EventReporter;
@@ -33,7 +33,7 @@ import com.elvoria.model.album.AppConstants;
 import com.elvoria.model.album.TextHolder;
 import com.elvoria.model.net.NetworkUtil;
 import com.elvoria.model.net.entry.VerifyCodeApi;
-import com.elvoria.model.net.HttpResult;
+import com.elvoria.model.net.HttpHelper.HttpResult;
 import com.elvoria.model.net.parse.JsonUtil;
 import com.elvoria.user.model.UserLoginInfo;
 import com.elvoria.user.account.UserAccount;
@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivity {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				MessageUtil.clear();
-				MessageUtil.show(msg.obj.toString());
+				MessageUtil.cancelToast();
+				MessageUtil.showToast(msg.obj.toString());
 				break;
 			default:
 				break;
@@ -160,8 +160,8 @@ public class RegisterActivity extends BaseActivity {
 			case R.id.view_pay_privilege_info_button:// 点击提交按钮进入下个页面
 				EventReporter.trackEvent(3);
 				if (!NetworkUtil.hasNetwork()) {
-					MessageUtil.clear();
-					MessageUtil.show("网络异常，请检查网络");
+					MessageUtil.cancelToast();
+					MessageUtil.showToast("网络异常，请检查网络");
 					break;
 				}
 				phoneNumber = phoneInput.getText().toString();
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		public void onEvent(EventObject event) {
-			if (!event.cancelled) {
+			if (!event.success) {
 				try {
 					EventObject callback = VerifyCodeApi.sendVerifyCode(
 							areaCode, phoneNumber, registerType, accountType);
@@ -474,7 +474,7 @@ public class RegisterActivity extends BaseActivity {
 	com.sina.weibo.sdk.net.c weiboUserListener = new com.sina.weibo.sdk.net.c() {
 		@Override
 		public void a(String response) {
-			if (StringUtil.isValid(response)) {
+			if (StringUtil.isEmpty(response)) {
 				return;
 			}
 			com.sina.weibo.sdk.openapi.a.a_2 user = com.sina.weibo.sdk.openapi.a.a_2.a(response);// 解析
@@ -537,7 +537,7 @@ public class RegisterActivity extends BaseActivity {
 							TextHolder.avatarUrl = headimgurl;
 						}
 					} catch (Exception e) {
-						AppLogs.logException(e);
+						AppLogs.logError(e);
 					}
 				}
 			}
@@ -694,8 +694,8 @@ public class RegisterActivity extends BaseActivity {
 					intent = new Intent(RegisterActivity.this,
 							UserDetailActivity.class);
 					openActivity(intent);
-					MessageUtil.clear();
-					MessageUtil.show("需要完善资料");
+					MessageUtil.cancelToast();
+					MessageUtil.showToast("需要完善资料");
 				}
 				finish();
 				break;
@@ -704,8 +704,8 @@ public class RegisterActivity extends BaseActivity {
 					progressDialog.dismiss();
 				}
 				String error = (String) msg.obj;
-				MessageUtil.clear();
-				MessageUtil.show(error);
+				MessageUtil.cancelToast();
+				MessageUtil.showToast(error);
 				break;
 			}
 		}

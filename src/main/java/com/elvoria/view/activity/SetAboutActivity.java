@@ -25,7 +25,7 @@ import com.elvoria.control.tools.EventReporter;
 import com.elvoria.control.tools.MediaManager;
 import com.elvoria.control.util.MessageUtil;
 import com.elvoria.control.util.ResourceUtil;
-import com.elvoria.control.util.SystemEnum;
+import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.model.net.ApkDownloader;
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.model.net.NetworkUtil;
@@ -64,14 +64,14 @@ public class SetAboutActivity extends BaseActivity
 				getProgressDialog().cancel();
 				apkPath = (String) msg.obj;
 				ConfirmDialog dialogs = new ConfirmDialog(SetAboutActivity.this);
-				dialogs.setIcon(SystemEnum.DialogsIco.Logo);
+				dialogs.setIcon(CustomzieHelp.DialogsIco.Logo);
 				dialogs.setTitle("安装心语");
 				dialogs.setMessage("确定要安装最新版本的心语?");
-				dialogs.setButtons(SystemEnum.DialogType.ok_cancel,
+				dialogs.setButtons(CustomzieHelp.DialogType.ok_cancel,
 						new ConfirmDialog.ConfirmListener() {
 							@Override
-							public final void onPick(SystemEnum.DialogPick pickType) {
-								if (pickType.equals(SystemEnum.DialogPick.ok)) {
+							public final void onPick(CustomzieHelp.DialogPick pickType) {
+								if (pickType.equals(CustomzieHelp.DialogPick.ok)) {
 									Intent intent = new Intent();
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									intent.setAction(Intent.ACTION_VIEW);
@@ -88,7 +88,7 @@ public class SetAboutActivity extends BaseActivity
 			case DOWNLOAD_FAILED:
 				getProgressDialog().cancel();
 				MessageUtil.getInstance();
-				MessageUtil.showMessage("升级文件下载失败,请确保网络连接正常");
+				MessageUtil.showToast("升级文件下载失败,请确保网络连接正常");
 				break;
 			}
 		}
@@ -160,13 +160,13 @@ public class SetAboutActivity extends BaseActivity
 	public final void checkUpgrade() {
 		EventBus eventBus = new EventBus();
 		eventBus.setListeners(upgradeListener, upgradeListener);
-		eventBus.start();
+		eventBus.execute();
 	}
 
 	EventListener upgradeListener = new EventListener() {
 		@Override
 		public void onEvent(final EventObject eventObject) {
-			if (!eventObject.isCallback) { // func
+			if (!eventObject.success) { // func
 				HttpHelper httpHelper = new HttpHelper();
 				httpHelper.setTimeouts(10000, 10000);
 				HttpHelper.PostParams params = new HttpHelper.PostParams();
@@ -197,7 +197,7 @@ public class SetAboutActivity extends BaseActivity
 			} else if(eventObject.getStatus()!=null) {
 				if (eventObject.getStatus().equals(false)) {
 					MessageUtil.getInstance();
-					MessageUtil.showMessage(eventObject.getData().toString());
+					MessageUtil.showToast(eventObject.getData().toString());
 				} else {
 					Object[] objs= (Object[])eventObject.getData();
 					if(objs!=null){
@@ -209,15 +209,15 @@ public class SetAboutActivity extends BaseActivity
 					final String update_desc = ServerListParser.description;
 					ConfirmDialog dialog = new ConfirmDialog(
 							SetAboutActivity.this);
-					dialog.setIcon(SystemEnum.DialogsIco.Logo);
+					dialog.setIcon(CustomzieHelp.DialogsIco.Logo);
 					dialog.setTitle("升级提示");
 					dialog.setMessage(Upgrade.update_desc);
-					dialog.setButtons(SystemEnum.DialogType.ok_cancel,
+					dialog.setButtons(CustomzieHelp.DialogType.ok_cancel,
 							new ConfirmDialog.ConfirmListener() {
 								@Override
-								public final void onPick(SystemEnum.DialogPick pickType) {
-									if (pickType.equals(SystemEnum.DialogPick.ok)) {
-										if (MediaManager.isSdCardAvailable()) {
+								public final void onPick(CustomzieHelp.DialogPick pickType) {
+									if (pickType.equals(CustomzieHelp.DialogPick.ok)) {
+										if (MediaManager.isExternalStorageMounted()) {
 											getProgressDialog().setCancelable(
 													false);
 											getProgressDialog().setTitle(
@@ -227,7 +227,7 @@ public class SetAboutActivity extends BaseActivity
 													handler).start();
 										} else {
 											MessageUtil.getInstance();
-											MessageUtil.showMessage("SD卡不可用,请先插入SD卡");
+											MessageUtil.showToast("SD卡不可用,请先插入SD卡");
 										}
 									}
 								}

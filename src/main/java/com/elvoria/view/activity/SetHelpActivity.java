@@ -85,7 +85,7 @@ public class SetHelpActivity extends BaseActivity {
 
 		webView = (MyWebView) this.findViewById(R.id.set_help_webview);
 
-		webView.setChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
@@ -105,7 +105,7 @@ public class SetHelpActivity extends BaseActivity {
 	 */
 	public final void loadHelpPage() {
 		webView.setVisibility(View.VISIBLE);
-		if (!StringUtil.isNullOrEmpty(helpName)) {
+		if (!StringUtil.isEmpty(helpName)) {
 			if (helpName.equals("agree")) {
 				titleView.setText("悦缘协议");
 				loadPage("http://user.appservice.example/policy.php");

@@ -65,10 +65,10 @@ public class SetMuteActivity extends BaseActivity {
 				receiveSoundCheckBox.setChecked(true);
 				soundTimeLayout.setVisibility(View.VISIBLE);
 
-				if (!StringUtil.isNullOrEmpty(userSet.m_sound_of_start)) {
+				if (!StringUtil.isEmpty(userSet.m_sound_of_start)) {
 					startTime = userSet.m_sound_of_start;
 				}
-				if (!StringUtil.isNullOrEmpty(userSet.m_sound_of_end)) {
+				if (!StringUtil.isEmpty(userSet.m_sound_of_end)) {
 					endTime = userSet.m_sound_of_end;
 				}
 				startTimeText.setText(startTime);

@@ -135,10 +135,10 @@ public class SetNickName extends BaseActivity implements View.OnClickListener {
 	private void submit() {
 		String newnick = nickEdit.getText().toString();
 
-		if (StringUtil.isNullOrEmpty(newnick)) {
+		if (StringUtil.isEmpty(newnick)) {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_LONG).show();
 		} else {
-			if (StringUtil.isNullOrEmpty(nickname) && newnick.equals(nickname)) {
+			if (StringUtil.isEmpty(nickname) && newnick.equals(nickname)) {
 				finish();
 			} else {
 				Intent intent_nick = new Intent(this, UserBaseInfoActivity.class);

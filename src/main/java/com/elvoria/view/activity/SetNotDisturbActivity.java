@@ -22,7 +22,7 @@ import com.elvoria.control.event.EventObject;
 import com.elvoria.control.toast.ToastHelper;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.util.StringUtil;
-import com.elvoria.model.db.UserSetDao;
+import com.elvoria.model.dao.UserSetDao;
 import com.elvoria.model.entity.UserSet;
 import com.elvoria.model.net.NetworkUtil;
 import com.elvoria.model.net.entry.UserSettingApi;
@@ -134,7 +134,7 @@ public class SetNotDisturbActivity extends BaseActivity
         // The stored row for the logged-in user replaces whatever the intent passed in. If there
         // is no row, a fresh UserSet is used and the switch starts from that object's default
         // flag.
-        userSet = UserSetDao.findByUserId(ApplicationBase.userInfo.getUserid());
+        userSet = UserSetDao.getUserSet(ApplicationBase.userInfo.getUserid());
         // 判断用户是否有了
         if (userSet == null)
         {
@@ -199,9 +199,9 @@ public class SetNotDisturbActivity extends BaseActivity
         userSet.m_not_disturb_start = sound_of_start;
         userSet.m_not_disturb_end = sound_of_end;
         EventBus delegateAgent = new EventBus();
-        delegateAgent.addListener(eventCallback);
+        delegateAgent.setListener(eventCallback);
         delegateAgent.post(new EventObject(userSet));
-        delegateAgent.start();
+        delegateAgent.execute();
 
     }
 
@@ -213,7 +213,7 @@ public class SetNotDisturbActivity extends BaseActivity
                                          private void notifyResult(EventObject result)
                                          {
                                              String msg = JsonUtil.getString(
-                                                        JsonUtil.parse((String) result.getMessage()),
+                                                        JsonUtil.parse((String) result.getData()),
                                                         "content");
                                              Message message = Message.obtain();
                                              message.what = 3;
@@ -282,7 +282,7 @@ public class SetNotDisturbActivity extends BaseActivity
                                                      // Any exception from the upload or the casts ends
                                                      // the save after logging, and the handler is not
                                                      // told.
-                                                     AppLogs.logException(err);
+                                                     AppLogs.logError(err);
                                                  }
                                              }
                                          }

@@ -217,8 +217,8 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
                                                               loadingDialog = null;
                                                           }
                                                           String res = (String) msg.obj;
-                                                          MessageUtil.clear();
-                                                          MessageUtil.show(res);
+                                                          MessageUtil.cancelToast();
+                                                          MessageUtil.showToast(res);
                                                           break;
                                                       // What 20 reports a publish result. Only the exact
                                                       // success text updates the shared user info and
@@ -238,8 +238,8 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
                                                               AppBroadcasts.sendUserInfoRefresh(SetSignatureActivity.this,
                                                                                                 ApplicationBase.userInfo);
                                                           }
-                                                          MessageUtil.clear();
-                                                          MessageUtil.show(res);
+                                                          MessageUtil.cancelToast();
+                                                          MessageUtil.showToast(res);
                                                           break;
                                                       default:
                                                           break;

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.elvoria.control.agent.AgentEvent;
-import com.elvoria.control.agent.AgentListener;
+import com.elvoria.control.event.EventObject;
+import com.elvoria.control.event.EventListener;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.net.entry.UserNetApi;
 import com.elvoria.view.BaseActivity;
@@ -30,14 +30,14 @@ public class ShowAuthCarActivity extends BaseActivity {
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
 			.build();
 
-	AgentListener authCallback = new AgentListener() {
+	EventListener authCallback = new EventListener() {
 
 		@Override
-		public void handleEvent(AgentEvent eventObject) {
+		public void onEvent(EventObject eventObject) {
 
 			// A first element of "0" marks success, and the second element holds the image path,
 			// which is saved under "AuthCarPath" and then shown.
-			String[] authResult = UserNetApi.getAuthCar();
+			String[] authResult = UserNetApi.fetchCarVerify();
 
 			if (authResult[0].equals("0")) {
 

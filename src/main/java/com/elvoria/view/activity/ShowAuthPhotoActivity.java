@@ -7,8 +7,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.elvoria.control.agent.AgentEvent;
-import com.elvoria.control.agent.AgentListener;
+import com.elvoria.control.event.EventObject;
+import com.elvoria.control.event.EventListener;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.net.entry.UserNetApi;
 import com.elvoria.view.BaseActivity;
@@ -28,14 +28,14 @@ public class ShowAuthPhotoActivity extends BaseActivity {
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
 			.imageScaleType(ImageScaleType.EXACTLY).build();
 
-	AgentListener authCallback = new AgentListener() {
+	EventListener authCallback = new EventListener() {
 
 		@Override
-		public void handleEvent(AgentEvent eventObject) {
+		public void onEvent(EventObject eventObject) {
 
 			// A first element of "0" means success, and the second element is the image path,
 			// which is saved under "AuthPhotoPath" and displayed.
-			String[] authResult = UserNetApi.getAuthPhoto();
+			String[] authResult = UserNetApi.fetchAvatarVerify();
 
 			if (authResult[0].equals("0")) {
 

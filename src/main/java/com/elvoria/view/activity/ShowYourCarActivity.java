@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvoria.common.dialog.WaitDialog;
-import com.elvoria.control.agent.Agent;
-import com.elvoria.control.agent.AgentEvent;
-import com.elvoria.control.agent.AgentListener;
+import com.elvoria.control.event.EventBus;
+import com.elvoria.control.event.EventObject;
+import com.elvoria.control.event.EventListener;
 import com.elvoria.control.crop.CropPhoto;
 import com.elvoria.control.toast.ToastHelper;
 import com.elvoria.control.util.MessageUtil;
@@ -98,15 +98,15 @@ public class ShowYourCarActivity extends BaseActivity {
 		}
 	};
 	
-	AgentListener uploadCallback = new AgentListener() {
+	EventListener uploadCallback = new EventListener() {
 
 		@Override
-		public void handleEvent(AgentEvent eventObject) {
+		public void onEvent(EventObject eventObject) {
 
 			// The first parameter is the image path and the second is the car type, in the order
 			// that submitCarType posts them.
 			String[] authResult = UserNetApi.verifyCar(
-					eventObject.getFirstParam().toString(),  eventObject.getSecondParam().toString());
+					eventObject.getFirst().toString(),  eventObject.getSecond().toString());
 			
 			// On "0", the second element is the stored image path; the third element is the
 			// message shown for either outcome.
@@ -142,8 +142,8 @@ public class ShowYourCarActivity extends BaseActivity {
 				// 继续执行 case 1，显示返回的消息
 			case 1:
 				
-				MessageUtil.clearAll();
-				MessageUtil.show((String)msg.obj);
+				MessageUtil.cancelToast();
+				MessageUtil.showToast((String)msg.obj);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -197,9 +197,9 @@ public class ShowYourCarActivity extends BaseActivity {
 				
 						// The crop result is uploaded through the same uploadCallback as a manual
 						// submit.
-						Agent eventBus = new Agent();
-						eventBus.post(new AgentEvent(cropPath));
-						eventBus.request(uploadCallback, uploadCallback);
+						EventBus eventBus = new EventBus();
+						eventBus.post(new EventObject(cropPath));
+						eventBus.setListeners(uploadCallback, uploadCallback);
 						eventBus.execute();
 
 					}
@@ -256,9 +256,9 @@ public class ShowYourCarActivity extends BaseActivity {
 		progressDialog = new WaitDialog(this);
 		progressDialog.setSmallSize();
 		progressDialog.display();
-		Agent eventBus = new Agent();
-		eventBus.post(new AgentEvent(path,car_type));
-		eventBus.request(uploadCallback, uploadCallback);
+		EventBus eventBus = new EventBus();
+		eventBus.post(new EventObject(path,car_type));
+		eventBus.setListeners(uploadCallback, uploadCallback);
 		eventBus.execute();
 		// The local path is stored at once; a successful upload then overwrites it with the path
 		// returned by the server.

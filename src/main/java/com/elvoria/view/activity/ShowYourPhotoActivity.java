@@ -100,9 +100,9 @@ public class ShowYourPhotoActivity extends BaseActivity {
 					  // The cropped file is uploaded with the same listener used for the confirm
 					  // button.
 					  EventBus uploadAvatar = new EventBus();
-					  uploadAvatar.setEventObject(new EventObject(cropOutputPath));
+					  uploadAvatar.post(new EventObject(cropOutputPath));
 					  uploadAvatar.setListeners(uploadCallback, uploadCallback);
-					  uploadAvatar.start();
+					  uploadAvatar.execute();
 				  } catch (Exception e) {
 				  }
 		        }
@@ -249,10 +249,10 @@ public class ShowYourPhotoActivity extends BaseActivity {
      	 	
      	 	EventBus   uploadAvatar = new EventBus();		
     		
-    		uploadAvatar.setEventObject(new EventObject(photoPath));
+    		uploadAvatar.post(new EventObject(photoPath));
     		
     		uploadAvatar.setListeners(uploadCallback, uploadCallback);
-    		uploadAvatar.start();
+    		uploadAvatar.execute();
     		
     		//更新本地头像路径
 			SharePreferenceHelp.getInstance(this).setStringValue("AuthPhotoPath",  photoPath);

@@ -11,7 +11,7 @@ import com.elvoria.common.receiver.SipMessageReceiver;
 import com.elvoria.control.event.EventBus;
 import com.elvoria.control.event.EventListener;
 import com.elvoria.control.event.EventObject;
-import com.elvoria.model.db.UserSetDao;
+import com.elvoria.model.dao.UserSetDao;
 import com.elvoria.model.entity.UserSet;
 import com.elvoria.model.net.entry.UserSettingApi;
 import com.elvoria.view.BaseActivity;
@@ -62,7 +62,7 @@ public class SystemSettingsActivity extends BaseActivity{
 		 muteLayout = (RelativeLayout) findViewById(R.id.use_sound_of_layout);
 		 
 		 //从数据库中拿出userSet数据
-		 userSet = UserSetDao.load(ApplicationBase.userInfo.getUserid());
+		 userSet = UserSetDao.getUserSet(ApplicationBase.userInfo.getUserid());
 		 if (userSet == null) {
 		 	userSet = new UserSet();
 		 }
@@ -81,15 +81,15 @@ public class SystemSettingsActivity extends BaseActivity{
 	private void uploadUserSet() {
 		EventBus eventBus = new EventBus();
 		eventBus.setListener(saveSettingsCallback);
-		eventBus.setEventObject(new EventObject(userSet));
-		eventBus.start();
+		eventBus.post(new EventObject(userSet));
+		eventBus.execute();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		//从数据库中拿出userSet数据
-		userSet = UserSetDao.load(ApplicationBase.userInfo.getUserid());
+		userSet = UserSetDao.getUserSet(ApplicationBase.userInfo.getUserid());
 		if (userSet == null) {
 		 	userSet = new UserSet();
 		}
@@ -240,9 +240,9 @@ public class SystemSettingsActivity extends BaseActivity{
 		@Override
 		public void onEvent(EventObject event) {
 			 // Failed events skip the network save.
-			 if(event.failed) return;
+			 if(event.success) return;
 			
-			  UserSettingApi.saveUserSet((UserSet)event.getData()).execute();
+			  UserSettingApi.saveUserSet((UserSet)event.getData());
 		    
 		}
 	};

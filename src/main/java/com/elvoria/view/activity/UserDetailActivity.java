@@ -30,14 +30,14 @@ import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.util.SimpleTextWatcher;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.crop.CropPhoto;
-import com.elvoria.control.event.DelegateAgent;
-import com.elvoria.control.event.DelegateEvent;
-import com.elvoria.control.event.DelegateListener;
+import com.elvoria.control.event.EventBus;
+import com.elvoria.control.event.EventObject;
+import com.elvoria.control.event.EventListener;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.tools.BitmapSaver;
 import com.elvoria.control.tools.CrashReporter;
 import com.elvoria.control.tools.EventReporter;
-import com.elvoria.control.tools.FileHelper;
+import com.elvoria.control.tools.FileUtils;
 import com.elvoria.control.tools.MediaManager;
 import com.elvoria.control.util.BitmapUtil;
 import com.elvoria.control.util.MessageUtil;
@@ -49,8 +49,8 @@ import com.elvoria.model.net.NetworkUtil;
 import com.elvoria.model.net.entry.UserNetApi;
 import com.elvoria.model.net.parse.JsonUtil;
 import com.elvoria.user.dao.UserLoginDb;
-import com.elvoria.user.manager.UserAccount;
-import com.elvoria.user.manager.UserInfoManager;
+import com.elvoria.user.account.UserAccount;
+import com.elvoria.user.manager.UserManager;
 import com.elvoria.user.model.UserInfo;
 import com.elvoria.view.BaseActivity;
 import com.elvoria.view.photo.PhotoSaver;
@@ -221,7 +221,7 @@ public class UserDetailActivity extends BaseActivity {
 		if (ApplicationBase.loginInfo != null && StringUtil.isNotEmpty(ApplicationBase.loginInfo.getUserid())) {
 			loginAvater = SharedPrefs.getString("LoginAvaterLarge"+ ApplicationBase.loginInfo.getUserid(), "");
 		} else {
-			loginAvater = TextHolder.avatar;
+			loginAvater = TextHolder.avatarUrl;
 		}
 
 		if (!StringUtil.isEmpty(loginAvater)) {
@@ -291,7 +291,7 @@ public class UserDetailActivity extends BaseActivity {
 			case R.id.imIcon: {
 				tempPhotoPath = MediaManager.newTempJpgPath();
 				avatarPath = MediaManager.newTempJpgPath();
-				FileHelper.createFile(avatarPath);
+				FileUtils.createFile(avatarPath);
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				Intent chooser = Intent.createChooser(
@@ -369,7 +369,7 @@ public class UserDetailActivity extends BaseActivity {
 		verify = verify && gender != 0;
 
 		nextButton.setEnabled(verify);
-		AppLogs.logError("==flag===" + verify);
+		AppLogs.logErrorTelrivio("==flag===" + verify);
 	}
 
 	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -471,9 +471,9 @@ public class UserDetailActivity extends BaseActivity {
 	}
 
 	public void submitProfile() {
-		DelegateAgent delegateAgent = new DelegateAgent();
-		delegateAgent.setEvent(new DelegateEvent(0));
-		delegateAgent.addListener(submitCallback);
+		EventBus delegateAgent = new EventBus();
+		delegateAgent.post(new EventObject(0));
+		delegateAgent.setListener(submitCallback);
 		delegateAgent.execute();
 	}
 
@@ -503,9 +503,9 @@ public class UserDetailActivity extends BaseActivity {
 		}
 	};
 
-	private DelegateListener submitCallback = new DelegateListener() {
+	private EventListener submitCallback = new EventListener() {
 		@Override
-		public void onEvent(DelegateEvent e) {
+		public void onEvent(EventObject e) {
 			UserInfo info = new UserInfo();
 			info.setInvite_code(inviteCodeEdit.getText().toString().trim());// 邀请码
 			info.setNickname(nicknameEdit.getText().toString());
@@ -516,12 +516,12 @@ public class UserDetailActivity extends BaseActivity {
 			} else {
 				info.setAvatar_large(avatarPath);
 			}
-			if (!e.failed) {
+			if (!e.success) {
 				// Only status 0 is handled, which is the event submitProfile creates.
 				switch ((Integer) e.getStatus()) {
 				case 0:
-					DelegateEvent result = UserNetApi.updateUserInfo(info);// 当前用户信息的保存
-					AppLogs.logError("==注册上传的资料未=" + info);
+					EventObject result = UserNetApi.updateUserInfo(info);// 当前用户信息的保存
+					AppLogs.logErrorTelrivio("==注册上传的资料未=" + info);
 					if ((Boolean) result.getStatus()) {
 						String strResult = (String) result.getData();
 						try {
@@ -596,7 +596,7 @@ public class UserDetailActivity extends BaseActivity {
 				// Any gender other than 1 is stored as isGirl true.
 				SharedPrefs.setBoolean("isGirl", (gender != 1));
 
-				UserInfoManager userManager = new UserInfoManager();
+				UserManager userManager = new UserManager();
 
 				userManager.saveUserInfo(ApplicationBase.userInfo);
 
@@ -720,13 +720,13 @@ public class UserDetailActivity extends BaseActivity {
 		}
 	};
 
-	DelegateListener resultListener = new DelegateListener() {
+	EventListener resultListener = new EventListener() {
 		@Override
-		public void onEvent(DelegateEvent e) {
-			if (!e.failed) {
-				DelegateEvent result = uploadHeader(e.getStatus().toString());
-				e.getAgent().reply(result);
-				e.getAgent().complete();
+		public void onEvent(EventObject e) {
+			if (!e.success) {
+				EventObject result = uploadHeader(e.getStatus().toString());
+				e.getEventBus().post(result);
+				e.getEventBus().complete();
 			} else {
 				if (e.getStatus().equals(true)) {
 					String[] dataStr = (String[]) e.getData();
@@ -737,7 +737,7 @@ public class UserDetailActivity extends BaseActivity {
 
 					ApplicationBase.userInfo.setUserid(ApplicationBase.loginInfo
 							.getUserid());
-					UserInfoManager userManager = new UserInfoManager();
+					UserManager userManager = new UserManager();
 					userManager.saveUserInfo(ApplicationBase.userInfo);
 					handler.sendEmptyMessage(4);
 
@@ -851,7 +851,7 @@ public class UserDetailActivity extends BaseActivity {
 												}
 												ApplicationBase.userInfo.setUserid(ApplicationBase.loginInfo.getUserid());
 
-												UserInfoManager userManager = new UserInfoManager();
+												UserManager userManager = new UserManager();
 												userManager.saveUserInfo(ApplicationBase.userInfo);
 											}
 											postMessage(4, data_path);
@@ -864,7 +864,7 @@ public class UserDetailActivity extends BaseActivity {
 								@Override
 								public void onError(Throwable ex, boolean isOnCallback) {
 									int code = HttpHelper.resolveErrorCode(ex);
-									AppLogs.logError("====upPicFile===code===="+ code);
+									AppLogs.logErrorTelrivio("====upPicFile===code===="+ code);
 									CrashReporter.uploadLog("异常(提交注册资料,上传图片):code=" + code+ " error=" + ex.getMessage());
 									postMessage(3, "");
 								}
@@ -907,9 +907,9 @@ public class UserDetailActivity extends BaseActivity {
 	 * decoded small avatar; on failure it holds false and a message. dataMap[0] must be "0" and
 	 * dataMap[2] non-empty.
 	 */
-	public static DelegateEvent uploadHeader(String uploadBigHeaderPath) {
-		DelegateEvent result = new DelegateEvent(false);
-		Bitmap uploadBigHeader = BitmapUtil.decodeBitmap(uploadBigHeaderPath);
+	public static EventObject uploadHeader(String uploadBigHeaderPath) {
+		EventObject result = new EventObject(false);
+		Bitmap uploadBigHeader = BitmapUtil.loadBitmap(uploadBigHeaderPath);
 		/** 先保存原始大图到缓存 */
 		String user_bigHeader_temp = BitmapSaver.saveUserAvatar(uploadBigHeader,
 				ApplicationBase.loginInfo.getUserid());
@@ -935,21 +935,21 @@ public class UserDetailActivity extends BaseActivity {
 
 					// 保存成功
 
-					result.setStatus(true);
+					result.setSuccess(true);
 					result.setData(dataMap);
-					result.setBitmap(currentHeader);
+					result.setExtra(currentHeader);
 				} else {
-					result.setStatus(false);
+					result.setSuccess(false);
 					result.setData("图片保存失败(3)，请重试!");
 					BitmapUtil.recycleBitmap(null);
 				}
 			} else {
-				result.setStatus(false);
+				result.setSuccess(false);
 				result.setData("图片保存失败(4)，请重试!");
 			}
 
 			/** 删除图片数据 */
-			MediaManager.removeFile(uploadBigHeaderPath);
+			MediaManager.deleteFile(uploadBigHeaderPath);
 			BitmapUtil.recycleBitmap(uploadBigHeader);
 		} else {
 			result.setData("头像文件保存失败，请重试");

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.elvoria.common.util.BitmapUtil;
-import com.elvoria.common.util.ImageDisplayer;
+import com.elvoria.control.util.BitmapUtil;
+import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.entity.UserAlbumInfo;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elvoria.common.util.BitmapUtil;
-import com.elvoria.common.util.ImageDisplayer;
+import com.elvoria.control.util.BitmapUtil;
+import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.model.entity.DragUserAlbumInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,7 +45,7 @@ public final class DragAlbumAdapter extends DragBaseAdapter {
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
-        final DragUserAlbumInfo info = getAlbumItem(position);
+        final DragUserAlbumInfo info = getAlbumInfo(position);
         if (info == null) {
             return null;
         }

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvoria.common.callback.BlogEventListener;
+import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.common.dialog.DrawableSelector;
-import com.elvoria.common.display.ImageDisplayer;
-import com.elvoria.common.util.DensityUtil2;
+import com.elvoria.common.image.ImageDisplayer;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.more.entity.VipImage;
@@ -84,7 +84,7 @@ public final class FavoriteUserAdapter extends BaseAdapter {
 		.cacheOnDisc(true)
 		.displayer(new ImageDisplayer())
 		.imageScaleType(ImageScaleType.EXACTLY)
-		.displayer(new RoundedBitmapDisplayer(DensityUtil2.dipToPx(ApplicationBase.instance, 7.0F)))
+		.displayer(new RoundedBitmapDisplayer(DeviceUtils.dpToPx(ApplicationBase.instance, 7.0F)))
 		.build();
 		
 		// Used for the VIP and medal icons. These get the same placeholders as avatars but no
@@ -101,11 +101,11 @@ public final class FavoriteUserAdapter extends BaseAdapter {
 		//VIP及勋章图片
 		NearbyParser parser = new NearbyParser();
 		// Either map may be null. getView checks the VIP map for null before it looks anything up.
-		vipImageMap = NearbyParser.getVipImageMap();
+		vipImageMap = NearbyParser.getVipImages();
 		
 		this.callback = callback;
 		
-		this.medalImageMap = parser.getMedalImageMap();
+		this.medalImageMap = parser.getMedalUrls();
 	}
 
 	/**

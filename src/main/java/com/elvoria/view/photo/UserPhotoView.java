@@ -41,8 +41,8 @@ import com.elvoria.model.db.AlbumDao;
 import com.elvoria.model.entity.DragUserAlbumInfo;
 import com.elvoria.model.net.RequestFactory;
 import com.elvoria.model.net.entry.PhotoApi;
-import com.elvoria.model.net.BaseResponse;
-import com.elvoria.model.net.HttpResult;
+import com.elvoria.model.net.HttpHelper.BaseResponse;
+import com.elvoria.model.net.HttpHelper.HttpResult;
 import com.elvoria.user.model.UserPhotos;
 import com.elvoria.view.BaseView;
 import com.elvoria.view.Container_Activity;
@@ -257,7 +257,7 @@ public final class UserPhotoView extends BaseView {
 							// from that file.
 							startCrop(Uri.fromFile(new File(tempPhotoPath)));
 						} catch (Exception e2) {
-							AppLogs.logException(e2);
+							AppLogs.logError(e2);
 						}
 					} else if (requestCode == kindThree) {
 						// Crop result: the crop output replaced tempPhotoPath, so that file is
@@ -268,7 +268,7 @@ public final class UserPhotoView extends BaseView {
 							try {
 								startCrop(sdata.getData());
 							} catch (Exception e) {
-								AppLogs.logException(e);
+								AppLogs.logError(e);
 							}
 						}
 					}else if(requestCode == 6){
@@ -454,7 +454,7 @@ public final class UserPhotoView extends BaseView {
 	};
 	PickEventListener sortListener = new PickEventListener() {
 		@Override
-		public final void onPick(final int eventModel, final Object ob) {
+		public final void onEvent(final int eventModel, final Object ob) {
 			switch (eventModel) {
 			case 1:
 				new Thread() {
@@ -502,7 +502,7 @@ public final class UserPhotoView extends BaseView {
 			// adapter directly.
 			if (!eventObject.success) {
 				ArrayList<DragUserAlbumInfo> list = AlbumDao
-						.queryAlbumInfos(userId);
+						.queryAlbums(userId);
 				if (list != null) {
 					albumInfos.clear();
 					albumInfos.addAll(list);
@@ -516,10 +516,10 @@ public final class UserPhotoView extends BaseView {
 	public final void loadData() {
 		Object lock = new Object();
 		EventBus eventBus = new EventBus();
-		eventBus.register(albumEventListener);
+		eventBus.setListener(albumEventListener);
 		// The lock object only supplies a hash code as the event's second value.
 		eventBus.post(new EventObject("", lock.hashCode()));
-		eventBus.dispatch();
+		eventBus.execute();
 	}
 
 	public final void startCrop(final Uri photoUri) {
@@ -547,7 +547,7 @@ public final class UserPhotoView extends BaseView {
 			intent.putExtra("output", Uri.fromFile(new File(tempPhotoPath)));
 			getActivity().startActivityForResult(intent, kindThree);
 		} catch (ActivityNotFoundException e) {
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 	}
 

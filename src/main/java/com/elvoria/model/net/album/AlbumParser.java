@@ -38,7 +38,7 @@ public final class AlbumParser
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					AppLogs.logException(e);
+					AppLogs.logError(e);
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public final class AlbumParser
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					AppLogs.logException(e);
+					AppLogs.logError(e);
 				}
 			}
 		}

@@ -7,9 +7,9 @@ import com.elvoria.model.db.AlbumDao;
 import com.elvoria.model.entity.DragUserAlbumInfo;
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.model.net.album.AlbumParser;
-import com.elvoria.model.net.BaseResponse;
-import com.elvoria.model.net.HttpResult;
-import com.elvoria.model.net.PostParams;
+import com.elvoria.model.net.HttpHelper.BaseResponse;
+import com.elvoria.model.net.HttpHelper.HttpResult;
+import com.elvoria.model.net.HttpHelper.PostParams;
 import com.elvoria.model.net.parse.JsonUtil;
 import com.elvoria.user.dao.UserDetailDb;
 import com.elvoria.user.manager.UserManager;
@@ -106,7 +106,7 @@ public final class PhotoApi {
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 
 			if (exInfo.errno == 0)
@@ -163,7 +163,7 @@ public final class PhotoApi {
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			mesage.setData(info.body);
@@ -192,7 +192,7 @@ public final class PhotoApi {
 					msg.setSuccess(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					AppLogs.logException(e);
+					AppLogs.logError(e);
 				}
 			}
 		} else {
@@ -211,7 +211,7 @@ public final class PhotoApi {
 			params.addParam("private", Integer.valueOf(1));
 		else
 			params.addParam("private", Integer.valueOf(0));
-		params.addFileParam("pic", imgPath, true);// 本地文件地址
+		params.addParam(new HttpHelper.PostParam("pic", imgPath, true));// 本地文件地址
 		HttpResult info = helper.post("http://album.service.example/photo_upload.php", params);// 上传文件
 		if (info.success) {
 			BaseResponse exInfo = BaseResponse.parse(info.body);
@@ -221,11 +221,11 @@ public final class PhotoApi {
 				messageReturn.setData(reason);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 			if (exInfo.errno == 0) {
 				DragUserAlbumInfo info2 = AlbumParser.parseAlbumInfo(exInfo.content);
-				AlbumDao.insertAlbum(info2);
+				AlbumDao.saveAlbum(info2);
 				messageReturn.setExtra(info2);
 				messageReturn.setSuccess(true);
 			} else {

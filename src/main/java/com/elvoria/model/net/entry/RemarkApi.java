@@ -6,8 +6,8 @@ import com.elvoria.control.tools.PinyinUtils;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.net.HttpHelper;
-import com.elvoria.model.net.HttpResult;
-import com.elvoria.model.net.PostParams;
+import com.elvoria.model.net.HttpHelper.HttpResult;
+import com.elvoria.model.net.HttpHelper.PostParams;
 import com.elvoria.model.net.parse.JsonUtil;
 import com.telrivio.R;
 
@@ -42,7 +42,7 @@ public final class RemarkApi
 					event.setData(ResourceUtil.getString(R.string.http_network_response));
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			event.setSuccess(false);

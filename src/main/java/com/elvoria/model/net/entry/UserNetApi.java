@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.device.DeviceInfo;
+import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.event.EventObject;
 import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.tools.BitmapSaver;
@@ -48,17 +49,17 @@ public final class UserNetApi {
         params.addParam("mobile", userName);
         params.addParam("password", MyCrpty.serverCrptyEncrypt(passWord, "YOUR_SIGN_KEY_16"));
         params.addParam("udid", DeviceInfo.getUdid());
-        params.addParam("imei", DeviceInfo.getImei());
+        params.addParam("imei", DeviceUtils.getCachedDeviceId());
         params.addParam("imsi", DeviceInfo.getImsi());
         params.addParam("mac", NetworkUtil.getMacAddress2());
-        String pwd = MyCrpty.MD5((MyCrpty.MD5(areacode+userName+MyCrpty.serverCrptyEncrypt(passWord, "YOUR_SIGN_KEY_16")+DeviceInfo.getUdid()+DeviceInfo.getImei()+NetworkUtil.getMacAddress2()+DeviceInfo.getImsi())) + "YOUR_SIGN_KEY_16");
+        String pwd = MyCrpty.MD5((MyCrpty.MD5(areacode+userName+MyCrpty.serverCrptyEncrypt(passWord, "YOUR_SIGN_KEY_16")+DeviceInfo.getUdid()+DeviceUtils.getCachedDeviceId()+NetworkUtil.getMacAddress2()+DeviceInfo.getImsi())) + "YOUR_SIGN_KEY_16");
         params.addParam("pwd",pwd);
 		HttpResult requestCallBackInfo = helper.get("http://api.example/login.php" + "?"
 				+ "areacode=" + areacode + "&"
 				+ "mobile=" + userName + "&"
 				+ "password=" + MyCrpty.serverCrptyEncrypt(passWord, "YOUR_SIGN_KEY_16") + "&"
 				+ "udid=" + DeviceInfo.getUdid() + "&"
-				+ "imei=" + DeviceInfo.getImei() + "&"
+				+ "imei=" + DeviceUtils.getCachedDeviceId() + "&"
 				+ "imsi="+DeviceInfo.getImsi()+ "&"
 				+ "mac=" +NetworkUtil.getMacAddress2()+ "&"
 				+ "pwd=" + pwd);
@@ -68,7 +69,7 @@ public final class UserNetApi {
 			try {
 				info = new UserLoginInfo();
 				String result = requestCallBackInfo.body;
-				AppLogs.logError("=====用户登录===result===");
+				AppLogs.logErrorTelrivio("=====用户登录===result===");
 				if (!StringUtil.isEmpty(result)) {
 					JSONObject doc = JsonUtil.parse(result);
 					int error = JsonUtil.getInt(doc, "errno", -1);
@@ -109,7 +110,7 @@ public final class UserNetApi {
 					info = null;
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			info.errno = requestCallBackInfo.statusCode;
@@ -126,13 +127,13 @@ public final class UserNetApi {
 	public static UserLoginInfo loginByThirdParty(String type,String access_token, String openid) {
 		UserLoginInfo info = new UserLoginInfo();
 		HttpHelper helper = new HttpHelper();
-        String pwd = MyCrpty.MD5((MyCrpty.MD5(type+access_token+openid+DeviceInfo.getUdid()+DeviceInfo.getImei()+NetworkUtil.getMacAddress2()+DeviceInfo.getImsi())) + "YOUR_SIGN_KEY_16");
+        String pwd = MyCrpty.MD5((MyCrpty.MD5(type+access_token+openid+DeviceInfo.getUdid()+DeviceUtils.getCachedDeviceId()+NetworkUtil.getMacAddress2()+DeviceInfo.getImsi())) + "YOUR_SIGN_KEY_16");
 		HttpResult requestCallBackInfo = helper.get("http://api.example/connect.php" + "?"
 				+ "type="+type+"&"
 				+ "access_token="+access_token+"&"
 				+ "openid=" + openid + "&"
 				+ "udid=" + DeviceInfo.getUdid() + "&"
-				+ "imei=" + DeviceInfo.getImei() + "&"
+				+ "imei=" + DeviceUtils.getCachedDeviceId() + "&"
 				+ "imsi="+DeviceInfo.getImsi()+ "&"
 				+ "mac=" +NetworkUtil.getMacAddress2()+ "&"
 				+ "pwd=" + pwd);
@@ -184,7 +185,7 @@ public final class UserNetApi {
 					info = null;
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			info.errno = requestCallBackInfo.statusCode;
@@ -218,7 +219,7 @@ public final class UserNetApi {
         params.addParam( "emotional_states",  myUsersInfo.getEmotional_states());
     	HttpResult callBackinfo = helper.post("http://api.example/setinfo.php"  , params);
     	if (callBackinfo.success && callBackinfo.statusCode ==HttpURLConnection.HTTP_OK) {
-			AppLogs.logError("==上传个人资料=="+"callBackinfo="+callBackinfo.body);
+			AppLogs.logErrorTelrivio("==上传个人资料=="+"callBackinfo="+callBackinfo.body);
 			BaseResponse exInfo = BaseResponse.parse(callBackinfo.body);
 			event.setData(exInfo.content);
 			event.setSuccess(true);
@@ -249,7 +250,7 @@ public final class UserNetApi {
 								.getUserHeadPath(fileName, false));
 							event.setSuccess(true);
 							event.setData(result);
-							event.setResult(bitmap);
+							event.setExtra(bitmap);
 					} else {
 						event.setSuccess(false);
 						event.setData("图片保存失败(1)，请重试!");
@@ -261,7 +262,7 @@ public final class UserNetApi {
 						event.setSuccess(false);
 						event.setData("上传成功，等待后台审核");
 						String[] result313 = {result[0],fileName_big};
-						event.setResult(result313);
+						event.setExtra(result313);
 						MediaManager.deleteFile(uploadBigHeaderPath);
 						BitmapUtil.recycleBitmap(uploadBigHeader);
 					}else{
@@ -302,7 +303,7 @@ public final class UserNetApi {
 		            imgHeader_thumb = JsonUtil.getString(doc, "avatar_large");
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			content = ResourceUtil.getString(R.string.http_network_response);
@@ -333,7 +334,7 @@ public final class UserNetApi {
 					name =  JsonUtil.getString(doc, "avatar");
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			content = ResourceUtil.getString(R.string.http_network_response);
@@ -367,7 +368,7 @@ public final class UserNetApi {
 					name =  JsonUtil.getString(doc, "car_img");
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			content = ResourceUtil.getString(R.string.http_network_response);
@@ -395,7 +396,7 @@ public final class UserNetApi {
 					name =  JsonUtil.getString(doc, "avatar");
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			content = ResourceUtil.getString(R.string.http_network_response);
@@ -424,7 +425,7 @@ public final class UserNetApi {
 					name =  JsonUtil.getString(doc, "car_img");
 				}
 			} catch (Exception e) {
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		} else {
 			content = ResourceUtil.getString(R.string.http_network_response);
@@ -445,7 +446,7 @@ public final class UserNetApi {
 			String result = info.body;
 			if(AppConstants.pageSize.equals(userid)){
 				try {
-					ApplicationBase.initShareSdks();
+					ApplicationBase.initWeibo();
 				} catch (Exception e) {
 				}
 			}

@@ -5,9 +5,9 @@ import com.elvoria.control.tools.AppLogs;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.entity.UserSet;
 import com.elvoria.model.net.HttpHelper;
-import com.elvoria.model.net.BaseResponse;
-import com.elvoria.model.net.HttpResult;
-import com.elvoria.model.net.PostParams;
+import com.elvoria.model.net.HttpHelper.BaseResponse;
+import com.elvoria.model.net.HttpHelper.HttpResult;
+import com.elvoria.model.net.HttpHelper.PostParams;
 import com.elvoria.model.net.parse.JsonUtil;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public final class UserSettingApi {
 				userSet.anonymous = object.getString(USER_SET_ANONYMOUS);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				AppLogs.logException(e);
+				AppLogs.logError(e);
 			}
 		}
 

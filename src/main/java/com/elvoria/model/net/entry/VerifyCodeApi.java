@@ -3,9 +3,9 @@ package com.elvoria.model.net.entry;
 import com.elvoria.control.device.DeviceInfo;
 import com.elvoria.control.event.EventObject;
 import com.elvoria.model.net.HttpHelper;
-import com.elvoria.model.net.BaseResponse;
-import com.elvoria.model.net.HttpResult;
-import com.elvoria.model.net.PostParams;
+import com.elvoria.model.net.HttpHelper.BaseResponse;
+import com.elvoria.model.net.HttpHelper.HttpResult;
+import com.elvoria.model.net.HttpHelper.PostParams;
 import com.dorrerel.http.MyCrpty;
 
 public final class VerifyCodeApi

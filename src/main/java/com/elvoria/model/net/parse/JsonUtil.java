@@ -18,12 +18,12 @@ public final class JsonUtil
 			if (StringUtil.isNotEmpty(json))
 				json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
 		} catch (Exception e) {
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 		try {
 			jsonObj = new JSONObject(json);
 		} catch (Exception e) {
-			AppLogs.logException(e);
+			AppLogs.logError(e);
 		}
 
 		return jsonObj;

@@ -16,8 +16,9 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.elvoria.common.AppGlobals;
+import com.elvoria.common.GsonHolder;
 import com.elvoria.common.asynctask.BaseAsyncTask;
-import com.elvoria.common.view.SimpleBindAdapter;
+import com.elvoria.common.view.BaseListAdapter;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
 import com.elvoria.control.config.ActivityNavigator;
@@ -100,11 +101,11 @@ public class LoveRankingListFragment extends
         // An empty string, or a cache that parses to null or an empty list, counts as no cache.
         // Otherwise the cached rows show at once while the request runs.
         boolean success = !"".equals(bizCache)
-                && (userList = AppGlobals.gson.fromJson(bizCache,
+                && (userList = GsonHolder.gson.fromJson(bizCache,
                         new TypeToken<List<LoveRankingUser>>() {
                         }.getType())) != null && !userList.isEmpty();
         if (success) {
-            adapter.setData(userList);
+            adapter.setItems(userList);
             adapter.notifyDataSetChanged();
         }
 
@@ -124,7 +125,7 @@ public class LoveRankingListFragment extends
     private void requestPage() {
         RankingUserListTask requestRankingUserListTask = new RankingUserListTask();
         requestRankingUserListTask.setCallback(taskCallback);
-        requestRankingUserListTask.start(new String[] {
+        requestRankingUserListTask.execute(new String[] {
                 rankingTypeName, "" + offset, "20"
         });
     }
@@ -132,7 +133,7 @@ public class LoveRankingListFragment extends
     @Override
     public final void a() {
         // 下拉刷新，重新加载所有数据
-        AppLogs.printLogsWarning(
+        AppLogs.logWarning(
                 "LoveRankingListFragment", rankingTypeName + ": onPullDownToRefresh");
         // Resetting offset makes the callback replace the whole list and rewrite the cache.
         offset = 0;
@@ -142,7 +143,7 @@ public class LoveRankingListFragment extends
     @Override
     public final void b() {
         // 上拉刷新，加载下一页
-        AppLogs.printLogsWarning(
+        AppLogs.logWarning(
                 "LoveRankingListFragment", rankingTypeName + ": onPullUpToRefresh");
         // Keeps offset, so the next page starts after the rows already loaded, e.g. offset 40
         // requests rows 40 to 59.
@@ -157,7 +158,7 @@ public class LoveRankingListFragment extends
     /**
      * Binds each row into the seven view ids listed below; bindView dispatches on the view id.
      */
-    final class RankingAdapter extends SimpleBindAdapter {
+    final class RankingAdapter extends BaseListAdapter {
 
         private final SparseIntArray orderBadges;
         private final SparseIntArray headBorderColors;
@@ -220,7 +221,7 @@ public class LoveRankingListFragment extends
                 TextView textView = (TextView) view;
                 textView.setTextColor(LoveRankingListFragment.this.getResources().getColor(
                         closeNumTextColors.get(position, R.color.close_num_text_color_extra)));
-                setViewText(textView, LoveRankingListFragment.this.getString(R.string.format_close_number, user.getFriendly()));
+                setText(textView, LoveRankingListFragment.this.getString(R.string.format_close_number, user.getFriendly()));
                 break;
             case R.id.orderImageView:
                 // 排行榜：顺序图标
@@ -262,7 +263,7 @@ public class LoveRankingListFragment extends
             case R.id.nameTextView1:
                 // 排行榜：第1个昵称
                 TextView tv1 = (TextView) view;
-                setViewText(tv1, user.getFrom_nickname());
+                setText(tv1, user.getFrom_nickname());
                 // 修改昵称颜色
                 String vipLevel = user.getFrom_vip_level();
                 // An empty VIP level or "0" gives black, anything else red. The second nickname
@@ -294,7 +295,7 @@ public class LoveRankingListFragment extends
             case R.id.nameTextView2:
                 // 排行榜：第2个昵称
                 TextView tv2 = (TextView) view;
-                setViewText(tv2, user.getNickname());
+                setText(tv2, user.getNickname());
                 // 修改昵称颜色
                 vipLevel = user.getVip_level();
                 tv2.setTextColor(!TextUtils.isEmpty(vipLevel) && !"0".equals(vipLevel)

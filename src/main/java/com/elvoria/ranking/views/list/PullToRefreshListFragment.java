@@ -35,9 +35,10 @@ public abstract class PullToRefreshListFragment extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments must carry rankingTypeName. It keys both the list request and its cache entry.
+        // rankingTypeName keys both the ranking request and its cache entry; pages without
+        // arguments (the nearby list) leave it null.
         Bundle args = getArguments();
-        rankingTypeName = args.getString("rankingTypeName");
+        rankingTypeName = args == null ? null : args.getString("rankingTypeName");
     }
 
     @Override

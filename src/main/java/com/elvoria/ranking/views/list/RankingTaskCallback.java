@@ -1,7 +1,7 @@
 package com.elvoria.ranking.views.list;
 
 import com.google.gson.reflect.TypeToken;
-import com.elvoria.common.AppGlobals;
+import com.elvoria.common.GsonHolder;
 import com.elvoria.common.asynctask.BaseAsyncTask;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -30,12 +30,12 @@ final class RankingTaskCallback extends BaseAsyncTask.SimpleAsyncTask<Void, JSON
             // A null result, or an errno that is missing or nonzero, shows the load-failed
             // message. The finally block still runs.
             if (result == null || result.optInt("errno", -1) != 0) {
-                fragment.showMessage(ResourceUtil.formatString(R.string.loading_failed, 2));
+                fragment.showMessage(ResourceUtil.getString(R.string.loading_failed, 2));
                 return;
             }
 
             String data = result.optString("data");
-            List<LoveRankingUser> userList = AppGlobals.gson.fromJson(data,
+            List<LoveRankingUser> userList = GsonHolder.gson.fromJson(data,
                     new TypeToken<List<LoveRankingUser>>() {
                     }.getType());
             // A null parse leaves both the list and offset unchanged.

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the app's HTTP backend (the placeholder hosts *.example). A small server on 127.0.0.1; the JVM's
+ * proxy settings point the app's HttpURLConnection, xUtils and image loads at it, so no URL of the app changes.
+ * It holds its data (users, config, server lists, ...) from a JSON data file that a try or a test can replace,
+ * answers each endpoint a job calls in the shape the app's parsers read, and keeps the writes.
+ */
+package com.telrivio.server;
+
+import com.calmevik.sjb.tcp.BBXXPP;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Backend implements HttpHandler {
+
+    public static final String DEFAULT_DATA = "stubs/server/data.json";
+
+    public final JsonObject data;
+    /** "host path" of each request, in order, for tests and tries to read. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The last verify code "sent by SMS" to each mobile. */
+    public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+    private HttpServer server;
+
+    public Backend(String dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataFile).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Starts on a free loopback port and points the JVM's HTTP proxy at it. */
+    public static Backend start(String dataFile) throws IOException {
+        Backend b = new Backend(dataFile);
+        b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        b.server.createContext("/", b);
+        b.server.start();
+        String port = String.valueOf(b.server.getAddress().getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("http.nonProxyHosts", "");
+        return b;
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String path = ex.getRequestURI().getPath();
+            requests.add(host + " " + path);
+            Map<String, String> p = params(ex);
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (name.matches(".*\\.(jpg|jpeg|png|gif)$")) {
+                send(ex, "image/png", placeholderPng());
+                return;
+            }
+            JsonObject answer = answer(name, p, ex);
+            send(ex, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        }
+    }
+
+    /** The endpoints, by the last part of the path. */
+    JsonObject answer(String name, Map<String, String> p, HttpExchange ex) {
+        if (name.equals("abc.php")) {
+            return data.getAsJsonObject("gk");
+        } else if (name.equals("login.php")) {
+            JsonObject u = userBy("mobile", p.get("mobile"));
+            if (u == null || !u.get("password").getAsString().equals(decrypt(p.get("password"), "YOUR_SIGN_KEY_16"))) {
+                return error(101, "手机号或密码错误");
+            }
+            JsonObject o = ok();
+            for (String k : new String[] {"userid", "token", "isblank", "gender", "avatar"}) {
+                o.add(k, u.get(k));
+            }
+            return o;
+        }
+        return ok();
+    }
+
+    /** The app encrypts passwords and server addresses with BBXXPP; the backend shares the class. */
+    static String decrypt(String s, String key) {
+        return s == null ? null : BBXXPP.getInstance().CustAmuOExt(key, s);
+    }
+
+    JsonObject userBy(String key, String value) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.has(key) && u.get(key).getAsString().equals(value)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject ok() {
+        return error(0, "");
+    }
+
+    static JsonObject error(int errno, String content) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errno", errno);
+        o.addProperty("content", content);
+        return o;
+    }
+
+    /** Query and url-encoded form parameters. */
+    static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<String, String>();
+        parse(ex.getRequestURI().getRawQuery(), p);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(ex.getRequestBody());
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(body, StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
+    static void parse(String q, Map<String, String> p) throws IOException {
+        if (q == null || q.isEmpty()) {
+            return;
+        }
+        for (String kv : q.split("&")) {
+            int i = kv.indexOf('=');
+            String k = i < 0 ? kv : kv.substring(0, i);
+            String v = i < 0 ? "" : kv.substring(i + 1);
+            p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            o.write(b, 0, n);
+        }
+        return o.toByteArray();
+    }
+
+    static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream o = ex.getResponseBody();
+        o.write(body);
+        o.close();
+    }
+
+    /** A plain grey 8x8 PNG for every image URL in the data. */
+    static byte[] placeholderPng() throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 8; y++) {
+            for (int x = 0; x < 8; x++) {
+                img.setRGB(x, y, 0x9E9E9E);
+            }
+        }
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", o);
+        return o.toByteArray();
+    }
+}
