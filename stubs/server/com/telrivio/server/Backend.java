@@ -7,6 +7,7 @@
 package com.telrivio.server;
 
 import com.calmevik.sjb.tcp.BBXXPP;
+import com.dorrerel.http.MyCrpty;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class Backend implements HttpHandler {
 
@@ -39,6 +41,9 @@ public class Backend implements HttpHandler {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The last verify code "sent by SMS" to each mobile. */
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+    /** The SIP peer's address that sipserv.php lists; set by whoever starts both. */
+    public volatile String sipHost = "127.0.0.1";
+    public volatile int sipPort;
     private HttpServer server;
 
     public Backend(String dataFile) throws IOException {
@@ -87,20 +92,132 @@ public class Backend implements HttpHandler {
 
     /** The endpoints, by the last part of the path. */
     JsonObject answer(String name, Map<String, String> p, HttpExchange ex) {
+        String me = ex.getRequestHeaders().getFirst("X-API-USERID");
         if (name.equals("abc.php")) {
             return data.getAsJsonObject("gk");
+        } else if (name.equals("device_init.php")) {
+            list("devices").add(p.get("udid"));
+        } else if (name.equals("getconfig.php")) {
+            JsonObject u = userBy("userid", me);
+            JsonObject o = ok();
+            o.add("data", u != null && u.has("settings") ? u.get("settings") : data.get("settings"));
+            return o;
+        } else if (name.equals("sipserv.php")) {
+            // The app reads each ip through MyCrpty.serverCrptyDecryp, with the key DorrerelInterface.init set.
+            JsonObject sip = new JsonObject();
+            sip.addProperty("ip", MyCrpty.serverCrptyEncrypt(sipHost));
+            sip.addProperty("port", String.valueOf(sipPort));
+            sip.addProperty("type", "tcp");
+            JsonObject o = ok();
+            o.add("voip", new JsonArray());
+            o.add("server", new JsonArray());
+            o.getAsJsonArray("voip").add(sip);
+            o.getAsJsonArray("server").add(sip.deepCopy());
+            return o;
+        } else if (name.equals("gkconfig.php")) {
+            JsonObject o = ok();
+            o.add("adapter", data.has("adapter") ? data.get("adapter") : new JsonObject());
+            return o;
         } else if (name.equals("login.php")) {
             JsonObject u = userBy("mobile", p.get("mobile"));
             if (u == null || !u.get("password").getAsString().equals(decrypt(p.get("password"), "YOUR_SIGN_KEY_16"))) {
                 return error(101, "手机号或密码错误");
             }
+            u.addProperty("online", 1);
             JsonObject o = ok();
             for (String k : new String[] {"userid", "token", "isblank", "gender", "avatar"}) {
                 o.add(k, u.get(k));
             }
             return o;
+        } else if (name.equals("verifycode.php")) {
+            return verifyCode(p);
+        } else if (name.equals("getinfo.php")) {
+            JsonObject u = userBy("userid", p.get("userid"));
+            if (u == null) {
+                return error(404, "用户不存在");
+            }
+            JsonObject o = ok();
+            o.add("data", publicInfo(u));
+            return o;
+        } else if (name.equals("nearlist")) {
+            JsonArray list = new JsonArray();
+            String gender = p.get("gender");
+            for (JsonElement e : data.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (!u.get("userid").getAsString().equals(me)
+                        && (gender == null || gender.equals(u.get("gender").getAsString()))) {
+                    list.add(publicInfo(u));
+                }
+            }
+            int offset = toInt(p.get("offset"), 0), limit = toInt(p.get("limit"), 20);
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < list.size() && i < offset + limit; i++) {
+                page.add(list.get(i));
+            }
+            JsonObject o = ok();
+            o.add("data", page);
+            o.addProperty("timestamp", String.valueOf(offset + page.size()));
+            return o;
         }
         return ok();
+    }
+
+    /**
+     * RegisterActivity's verify code: for smstype 1 (register) a new mobile becomes a user whose password is the
+     * code "sent by SMS" (kept in smsCodes), a registered one gets 301; other types reset a known user's password.
+     */
+    JsonObject verifyCode(Map<String, String> p) {
+        String mobile = p.get("mobile");
+        JsonObject u = userBy("mobile", mobile);
+        boolean register = "1".equals(p.get("smstype"));
+        if (register && u != null) {
+            return error(301, "该手机号已注册");
+        }
+        if (!register && u == null) {
+            return error(302, "该手机号未注册");
+        }
+        String code = String.valueOf(100000 + new Random().nextInt(900000));
+        if (u == null) {
+            u = new JsonObject();
+            int id = 10001 + data.getAsJsonArray("users").size();
+            u.addProperty("userid", String.valueOf(id));
+            u.addProperty("areacode", p.get("areacode"));
+            u.addProperty("mobile", mobile);
+            u.addProperty("token", "tok-" + id);
+            u.addProperty("isblank", "1");
+            u.addProperty("gender", "1");
+            u.addProperty("nickname", "");
+            u.addProperty("avatar", "");
+            u.addProperty("online", 0);
+            data.getAsJsonArray("users").add(u);
+        }
+        u.addProperty("password", code);
+        smsCodes.put(mobile, code);
+        return ok();
+    }
+
+    /** A user as other users see him: without password and token. */
+    static JsonObject publicInfo(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        o.remove("password");
+        o.remove("token");
+        o.remove("settings");
+        return o;
+    }
+
+    JsonArray list(String key) {
+        if (!data.has(key)) {
+            data.add(key, new JsonArray());
+        }
+        return data.getAsJsonArray(key);
+    }
+
+    static int toInt(String s, int dflt) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
     }
 
     /** The app encrypts passwords and server addresses with BBXXPP; the backend shares the class. */

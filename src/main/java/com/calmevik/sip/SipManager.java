@@ -541,6 +541,7 @@ public class SipManager {
 				SipServerInfo info = new SipServerInfo(setIp, setIpPort, "tcp",
 						false);
 				sipServerInfos.add(info);
+				serverInfo = info;
 				logoutSip();
 				loginSip();
 				AppLogs.logWarning("登录固定IP成功");

@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
 	private ToastHelper tipsBar;
 	private ProgressDialog progressDialog;
 	private PowerManager.WakeLock wakeLock;
-	private EventListener eventListener;
+	private EventListener backListener;
 	private final TintManager tintManager = new TintManager(this);
 
 	@Override
@@ -82,23 +82,35 @@ public class BaseActivity extends Activity {
 
 	// ---------------------------------------------------------------- 内容与返回手势
 
+	/** 页面内容放进根布局 AutoHeightLayout（键盘高度、返回手势）。 */
 	@Override
 	public void setContentView(int layoutResID) {
-		setContentView(getLayoutInflater().inflate(layoutResID, null));
+		newContentLayout();
+		getLayoutInflater().inflate(layoutResID, contentLayout, true);
+		super.setContentView(contentLayout);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		contentLayout = new AutoHeightLayout(this);
-		contentLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		newContentLayout();
+		contentLayout.addView(view, params);
+		super.setContentView(contentLayout);
+	}
+
+	private void newContentLayout() {
+		contentLayout = new AutoHeightLayout(this);
 		contentLayout.setBackListener(new Runnable() {
 			@Override
 			public void run() {
-				onBackGesture();
+				onBackPressed();
 			}
 		});
-		super.setContentView(contentLayout);
 	}
 
 	/** 页面根布局（包着 setContentView 的内容），也是返回手势所在的布局。 */
@@ -113,18 +125,20 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	/** 返回手势完成：有事件侦听器时交给它，否则关闭页面。 */
-	private void onBackGesture() {
-		if (eventListener != null) {
-			eventListener.onEvent(new EventObject());
-		} else {
-			finish();
+	/** 返回（返回键或返回手势）时先交给返回侦听器（如提交修改），侦听器没有关闭页面时再按默认关闭。 */
+	@Override
+	public void onBackPressed() {
+		if (backListener != null) {
+			backListener.onEvent(new EventObject());
+			if (isFinishing()) {
+				return;
+			}
 		}
+		super.onBackPressed();
 	}
 
-	/** 返回手势的处理，替代默认的关闭页面。 */
-	public void setEventListener(EventListener listener) {
-		this.eventListener = listener;
+	public void setOnBackListener(EventListener listener) {
+		this.backListener = listener;
 	}
 
 	/** 标题栏返回按钮：点击交给 listener，为 null 时关闭页面。 */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -34,6 +36,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onDestroy() {
 		releaseWakeLock();
 		super.onDestroy();
+	}
+
+	/** 页面内容的根视图（setContentView 放入的视图）。 */
+	public View getContentLayout() {
+		return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	public void setTranslucentStatus(boolean on) {

@@ -53,9 +53,9 @@ final class AvatarAnimationEndListener extends ViewAnimator.EmptyAnimationListen
 					MenuDialog gmlist = new MenuDialog(activity);
 					gmlist.setTitle("请选择");
 					gmlist.setCanceledOnTouchOutside(true);
-					gmlist.setMenuItems(longMenuList);
+					gmlist.setItems(longMenuList);
 					gmlist.setCanceledOnTouchOutside(true);
-					gmlist.setActionDialogListener(new MenuDialog.ActionDialogListener() {                                                         
+					gmlist.setActionListener(new MenuDialog.ActionDialogListener() {                                                         
 						@Override  
 						public final void onMenuItemClick(int id, MenuDialog menudialog) {
 							switch(id){ 

@@ -1,6 +1,8 @@
 package com.elvoria.chat.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.elvoria.chat.entity.ChatMessage;
@@ -28,6 +30,11 @@ public class ChatBaseActivity extends BaseFragmentActivity implements SipMessage
 	protected void onDestroy() {
 		cleanUp();
 		super.onDestroy();
+	}
+
+	/** 页面内容的根布局 */
+	public View getContentLayout() {
+		return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** 不再接收消息 */

@@ -120,7 +120,7 @@ public class GiftDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        AutoHeightLayout autoHeightLayout = (AutoHeightLayout) getContentRoot();
+        AutoHeightLayout autoHeightLayout = (AutoHeightLayout) getContentLayout();
         autoHeightLayout.setAutoHeightLayoutView(findViewById(R.id.stubView));
         // While the keyboard is up, the dialog moves to the top and is scrolled so its bottom
         // clears the visible area by 10px.
@@ -143,8 +143,8 @@ public class GiftDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onKeyboardHidden(int h) {
-                super.onKeyboardHidden(h);
+            public void onKeyboardHidden() {
+                super.onKeyboardHidden();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) giftDialogView.getLayoutParams();
                 layoutParams.gravity = Gravity.CENTER;
                 giftDialogView.setLayoutParams(layoutParams);

@@ -1486,6 +1486,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                                 msg.setPace("100");
                                 msg.setState(1);
                                 chatAdapter.notifyDataSetChanged();
+                                // 上传完成后通知对方
+                                ChatMessageHelper.sendMessage("Video", ChatMessageHelper.buildPayload(msg, "Video"), targetUserId);
                             } else {
                                 msg.setPace("0");
                                 msg.setState(4);
@@ -1551,12 +1553,11 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             List<ChatRecord> chatRecordList = ChatDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).getRecentRecords();
             for (ChatRecord chatRecord : chatRecordList) {
                 UserDisturbDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))
-                        .saveSettings(chatRecord.getUserId(), "true", "0");
+                        .saveSettings(chatRecord.getUserid(), "true", "0");
             }
             SharePreferenceHelp.getInstance(ApplicationBase.instance).setBooleanValue("doOldDataUnLock", true);
         }
         SipMessageReceiver.clearNotification();
-        SipMessageReceiver.resetState();
         callTimeLayout = findViewById(com.telrivio.R.id.callTimeLayout);
         avatarView = (ImageView) findViewById(com.telrivio.R.id.fall_head);
         ImageView riv_header = (ImageView) findViewById(com.telrivio.R.id.riv_header);
@@ -2084,8 +2085,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             playUnplayedGift();
         }
 
-        SipMessageReceiver.cancelMessageNotification();
-        SipMessageReceiver.cancelCallNotification();
+        SipMessageReceiver.clearNotification();
+        NotificationHelper.cancelNotification(123456789);
 
            // While a call is in progress, the mute toggle's state is applied again on every
            // resume.
@@ -4831,7 +4832,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         customizeHeadpicMenu.setTitle("选择举报的原因");
         customizeHeadpicMenu.setActionListener(new MenuDialog.ActionDialogListener() {
             @Override
-            public void onItemClick(int itemID, MenuDialog thisDiaLogs) {
+            public void onMenuItemClick(int itemID, MenuDialog thisDiaLogs) {
                 switch (itemID) {
                     case 1: {
                         reportReason = 1;
@@ -5315,7 +5316,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         if (inputPanelOpen) {
             showInputPanel();
         }
-        autoHeightLayout.closePanel();
+        autoHeightLayout.closeAutoView();
         // The listeners are detached before unchecking the boxes so that setChecked(false) does
         // not call onCheckedChanged. They are reattached afterwards.
         checkBoxOne.setOnCheckedChangeListener(null);
@@ -5992,11 +5993,11 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
         gmlist.setTitle("发送私照");
         gmlist.setCanceledOnTouchOutside(true);
-        gmlist.setMenuItems(localList);
+        gmlist.setItems(localList);
         gmlist.setCanceledOnTouchOutside(true);
-        gmlist.setOnMenuClickListener(new MenuDialog.ActionDialogListener() {
+        gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
             @Override
-            public void onMenuClick(int MenuId, MenuDialog thisDiaLogs) {
+            public void onMenuItemClick(int MenuId, MenuDialog thisDiaLogs) {
                 // These menu ids match the MenuItem ids added above: 0 opens the gallery and 1
                 // opens the camera.
                 switch (MenuId) {

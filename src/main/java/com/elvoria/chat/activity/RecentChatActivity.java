@@ -109,14 +109,14 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
         
         // statusBar
       		getContentLayout().setFitsSystemWindows(false);
-  			getStatusBar().setTintEnabled(false);
+  			getTintManager().setStatusBarTintEnabled(false);
   			View statusBarTintView = findViewById(R.id.statusBarTintView);
   			ViewGroup.LayoutParams params =statusBarTintView.getLayoutParams();
   			int oldHeight = params.height;
   			// Adds the status bar height only while tint is enabled, e.g. 48 + 24 = 72 px. Tint
   			// was just switched off, so the view keeps its layout height unless isTintEnabled()
   			// reports otherwise.
-  			int newHeight = oldHeight+(getStatusBar().isTintEnabled()?getStatusBarHeight(this):0);
+  			int newHeight = oldHeight+(getTintManager().isStatusBarTintEnabled()?getStatusBarHeight(this):0);
   			params.height = newHeight;
   			statusBarTintView.setLayoutParams(params);
         
@@ -272,13 +272,13 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
             MenuDialog gmlist = new MenuDialog(RecentChatActivity.this);
             gmlist.setTitle(recentMessage.getShowName());
             gmlist.setCanceledOnTouchOutside(true);
-            gmlist.setMenuItems(longMenuList);
+            gmlist.setItems(longMenuList);
             gmlist.setData(recentMessage);
             gmlist.setPosition(position);
             gmlist.setCanceledOnTouchOutside(true);
-            gmlist.setActionDialogListener(new MenuDialog.ActionDialogListener() {
+            gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
                 @Override
-                public void onItemSelected(int id, MenuDialog dlg) {
+                public void onMenuItemClick(int id, MenuDialog dlg) {
                 	int pos = (Integer) dlg.getPosition();
                     ChatRecord rm = (ChatRecord) dlg.getData();
                     switch (id) {

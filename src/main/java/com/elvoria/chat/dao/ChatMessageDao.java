@@ -141,7 +141,7 @@ public class ChatMessageDao {
 	}
 
 	public synchronized int getUnreadCount(String peerId) {
-		Cursor c = db().rawQuery("select count(*) from " + TABLE + " where fromUserid=? and ack=0",
+		Cursor c = db().rawQuery("select count(*) from " + TABLE + " where fromUserid=? and ack=0 and state<>6",
 				new String[] { peerId });
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;

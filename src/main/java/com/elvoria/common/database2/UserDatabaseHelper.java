@@ -212,7 +212,7 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Each "oldVersion < N" block applies the change for version N, and the blocks run in order. A
-	 * file at version 5 therefore runs blocks 6 through 21. Later blocks depend on earlier ones:
+	 * file at version 5 therefore runs blocks 6 through 22. Later blocks depend on earlier ones:
 	 * tab_task_blog is created at 12 and only gains soundPath at 15 and share at 17.
 	 */
 	@Override

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.elvoria.ad.activity.WebAdDialogActivity;
-import com.elvoria.callclient.dial.CallLauncher;
+import com.elvoria.callclient.call.CallLauncher;
 import com.elvoria.chat.activity.GiftShopActivity;
 import com.elvoria.chat.activity.NewChatActivity;
 import com.elvoria.control.config.SharedPrefs;
@@ -299,7 +299,7 @@ public final class DeepLinkRouter {
  			String userId =routerUrl.replace("telrivio://dail?userid=", "");
 			UserInfo userInfo=new UserInfo();
 			userInfo.setUserid(userId);
-			CallLauncher.dial(userInfo);
+			CallLauncher.launchCall(userInfo);
 		}else if(routerUrl.equals("telrivio://xiaomishu_offline")){
 			//<tag text="小蜜书下线功能" action="telrivio://xiaomishu_offline" />
 			 Intent webviews = new Intent(context, SetHelpActivity.class);
@@ -431,8 +431,7 @@ public final class DeepLinkRouter {
 			}else if(ApplicationBase.userInfo.getAvatar_verify().equals("0")){
 				context.startActivity(new Intent(context,SetYourPhotoActivity.class));
 			}else if(ApplicationBase.userInfo.getAvatar_verify().equals("3")){
-				Intent intentx = new Intent(context,SetAboutActivity.class);
-				context.startActivity(intentx);
+				MessageUtil.showToast("你已经提交认证，请等待系统审核");
 			}else{
 				 context.startActivity(new Intent(context,SetYourPhotoActivity.class));
 			}

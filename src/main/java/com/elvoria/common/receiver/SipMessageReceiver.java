@@ -724,7 +724,7 @@ public final class SipMessageReceiver{
 						state = 0;
 						chatMessageDao.updateState(msgId, 2);
 					} else if (status == 408) { // 超时
-						ChatMessage message = chatMessageDao.findMessage(msgId);
+						ChatMessage message = chatMessageDao.getMessage(msgId);
 						if (message != null
 								&& message.getState() != 2
 								&& message.getState() != 3) {

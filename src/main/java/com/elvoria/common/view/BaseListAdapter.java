@@ -15,7 +15,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final int layoutRes;
 	private final int[] viewIds;
-	private List<?> items = new ArrayList<Object>();
+	private final List<Object> items = new ArrayList<Object>();
 
 	public BaseListAdapter(Context context, int layoutRes, int[] viewIds) {
 		this.inflater = LayoutInflater.from(context);
@@ -26,12 +26,20 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	/** 把 item 显示到 view（view 为构造时列出的某个 id 的控件）。 */
 	protected abstract void bindView(int position, View view, Object item);
 
-	public void setItems(List<?> items) {
-		this.items = items == null ? new ArrayList<Object>() : items;
+	public void setItems(List<?> list) {
+		items.clear();
+		appendData(list);
+	}
+
+	/** 在末尾加上更多的项（下一页）。 */
+	public void appendData(List<?> list) {
+		if (list != null) {
+			items.addAll(list);
+		}
 		notifyDataSetChanged();
 	}
 
-	public List<?> getItems() {
+	public List<Object> getItems() {
 		return items;
 	}
 

@@ -11,6 +11,8 @@ public class WaveViewSquare2 extends View {
 	private static final int BARS = 20;
 	private final float[] volumes = new float[BARS];
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** 竖条最高可达视图高度的百分之几 */
+	private float levelPercent = 100;
 
 	public WaveViewSquare2(Context context) {
 		this(context, null);
@@ -28,12 +30,18 @@ public class WaveViewSquare2 extends View {
 		invalidate();
 	}
 
+	/** 波形区高 height 像素，竖条最高到其 percent%。 */
+	public void setWaveLevel(float height, float percent) {
+		levelPercent = Math.max(0, Math.min(100, percent));
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth() / (float) BARS;
 		float mid = getHeight() / 2f;
 		for (int i = 0; i < BARS; i++) {
-			float h = Math.max(2, volumes[i] * getHeight()) / 2f;
+			float h = Math.max(2, volumes[i] * getHeight() * levelPercent / 100f) / 2f;
 			canvas.drawRect(i * w + 1, mid - h, (i + 1) * w - 1, mid + h, paint);
 		}
 	}

@@ -110,7 +110,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			// once LinkMovementMethod is set.
 			if (StringUtil.isNotEmpty(lockMessage)) {
 				Spanned spaned = FaceUtil
-						.toSpanned(lockMessage, null,
+						.parseFaceText(lockMessage, null,
 								null,
 								new TextViewContextListener.ClickHandler(
 										getActivity()));
@@ -136,7 +136,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			audioPlayer.stop();
 			com.sjb.audio.AudioPlayer.setSpeakerOn(true);
 			AudioFocusHelper.getInstance().stop();
-			((BaseFragmentActivity) getActivity()).onAudioStop();
+			((BaseFragmentActivity) getActivity()).releaseWakeLock();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 
 						@Override
 						public void onFocusGained() {
-							setSpeakerMode(false);
+							com.elvoria.view.BaseActivity.setSpeakerOn(false);
 						}
 
 						// When focus is lost, speaker mode is turned on only when the network is
@@ -164,18 +164,18 @@ public class DynamicListFragment2 extends DynamicListFragment {
 						public void onFocusLost() {
 							if (!NetworkState.getInstance()
 									.isConnected()) {
-								setSpeakerMode(true);
+								com.elvoria.view.BaseActivity.setSpeakerOn(true);
 							} else {
-								setSpeakerMode(false);
+								com.elvoria.view.BaseActivity.setSpeakerOn(false);
 							}
 						}
 
 					});
-			setSpeakerMode(false);
+			com.elvoria.view.BaseActivity.setSpeakerOn(false);
 			AudioFocusHelper.getInstance().requestFocus();
-			((BaseFragmentActivity) getActivity()).onAudioStart();
+			((BaseFragmentActivity) getActivity()).acquireWakeLock();
 
-			onPlaybackStarted();
+
 
 		}
 	}
@@ -487,7 +487,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				}else{
 					lockMessage = "";
 					postLockState(-1, null);
-					showToast(ResourceUtil.getString(R.string.loading_failed, 1));
+					ToastHelper.showToast(getActivity(), ResourceUtil.getString(R.string.loading_failed, 1), 1);
 				}
 				
 				PullToRefreshListView.b = 2;
@@ -619,7 +619,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				// Swallows the failure when the fragment is detached and getActivity() returns
 				// null.
 				try {
-					((BaseFragmentActivity) getActivity()).onAudioStop();
+					((BaseFragmentActivity) getActivity()).releaseWakeLock();
 				} catch (Exception e) {
 				}
 				// 停止播放动画...
@@ -1105,7 +1105,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 		//停止播放
     	AudioFocusHelper.getInstance().setListener(null);
     	AudioFocusHelper.getInstance().stop();
-		((BaseFragmentActivity) getActivity()).onAudioStop();
+		((BaseFragmentActivity) getActivity()).releaseWakeLock();
 		AudioPlayer.getInstance().stop();
 		
 		// The receiver is nulled after unregistering, so a second call skips this step.
@@ -1323,7 +1323,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			 */
 			AudioFocusHelper.getInstance().setListener(null);
 			AudioFocusHelper.getInstance().stop();
-			((BaseFragmentActivity) getActivity()).onAudioStop();
+			((BaseFragmentActivity) getActivity()).releaseWakeLock();
 			AudioPlayer.getInstance().stop();
 			
 			new UserBaseInfo();

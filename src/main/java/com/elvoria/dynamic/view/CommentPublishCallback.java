@@ -26,8 +26,8 @@ final class CommentPublishCallback implements Callback.CommonCallback<String> {
 	@Override
 	public final void onError(Throwable ex, boolean isOnCallback) {
 	    HttpHelper.resolveErrorCode(ex);
-	    this.activity.getToast(true).setCustomGravity();
-	    this.activity.getToast(true).setText2("发送失败(1)").show(3);
+	    this.activity.toast(true).setCustomGravity();
+	    this.activity.toast(true).setText("发送失败(1)").show(3);
     }
 
 	@Override
@@ -57,12 +57,12 @@ final class CommentPublishCallback implements Callback.CommonCallback<String> {
 	            this.activity.addLocalComment(commentId, text);
 	            return;
 	        } else if (StringUtil.isNotEmpty(text)) {
-	            this.activity.getToast(true).setCustomGravity();
-	            this.activity.getToast(true).setText2("发送失败:(" + text + ")").show(3);
+	            this.activity.toast(true).setCustomGravity();
+	            this.activity.toast(true).setText("发送失败:(" + text + ")").show(3);
 	            return;
 	        } else {
-	            this.activity.getToast(true).setCustomGravity();
-	            this.activity.getToast(true).setText2("发送失败(2)").show(3);
+	            this.activity.toast(true).setCustomGravity();
+	            this.activity.toast(true).setText("发送失败(2)").show(3);
 	            return;
 	        }
 	    }

@@ -667,8 +667,8 @@ public class Dynamic_CommentsList extends BaseActivity {
                                         @Override
                                         public void onError(Throwable ex, boolean isOnCallback) {
                                             HttpHelper.resolveErrorCode(ex);
-                                            Dynamic_CommentsList.this.getTipsView(true).dismiss();
-                                            Dynamic_CommentsList.this.getTipsView(true).setMessage("发送失败(1)").show(3);
+                                            Dynamic_CommentsList.this.toast(true).cancel();
+                                            Dynamic_CommentsList.this.toast(true).setText("发送失败(1)").show(3);
                                         }
 
                                         @Override
@@ -689,8 +689,8 @@ public class Dynamic_CommentsList extends BaseActivity {
                                                     if (inputEdit != null) {
                                                         inputEdit.setText("");
                                                         inputEdit.setHint("写评论");
-                                                        Dynamic_CommentsList.this.getTipsView(true).dismiss();
-                                                        Dynamic_CommentsList.this.getTipsView(true).setMessage(
+                                                        Dynamic_CommentsList.this.toast(true).cancel();
+                                                        Dynamic_CommentsList.this.toast(true).setText(
                                                                 "回复成功").show(2);
                                                     }
                                                     if (type == 3) {
@@ -727,12 +727,12 @@ public class Dynamic_CommentsList extends BaseActivity {
                                                     sendBroadcast(new Intent("com.telrivio.seng.blog.gift.action"));
 
                                                 } else if (StringUtil.isNotEmpty(errMsg)) {
-                                                    Dynamic_CommentsList.this.getTipsView(true).dismiss();
-                                                    Dynamic_CommentsList.this.getTipsView(true).setMessage(
+                                                    Dynamic_CommentsList.this.toast(true).cancel();
+                                                    Dynamic_CommentsList.this.toast(true).setText(
                                                             "发送失败:(" + errMsg + ")").show(3);
                                                 } else {
-                                                    Dynamic_CommentsList.this.getTipsView(true).dismiss();
-                                                    Dynamic_CommentsList.this.getTipsView(true).setMessage(
+                                                    Dynamic_CommentsList.this.toast(true).cancel();
+                                                    Dynamic_CommentsList.this.toast(true).setText(
                                                             "发送失败(2)").show(3);
                                                 }
                                             }

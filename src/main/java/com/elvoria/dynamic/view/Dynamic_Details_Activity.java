@@ -1029,13 +1029,13 @@ public class Dynamic_Details_Activity extends BaseActivity
   }
 
   /**
-   * The value is written to PullToRefreshListView.refreshState. Footer removal and pull-to-refresh
+   * The value is written to PullToRefreshListView.b. Footer removal and pull-to-refresh
    * completion wait 1200 ms.
    */
   final void finishLoading(int paramInt)
   {
     this.loadingFlag = false;
-    PullToRefreshListView.refreshState = paramInt;
+    PullToRefreshListView.b = paramInt;
     this.handler.postDelayed(new Runnable()
     {
       @Override
@@ -1596,7 +1596,7 @@ public class Dynamic_Details_Activity extends BaseActivity
     AudioFocusHelper.getInstance().requestFocus();
     // The wake lock taken here is released in stopSoundPlayback, which finish() calls.
     acquireWakeLock();
-    showPlayingState();
+
   }
 
   public final void stopSoundPlayback()

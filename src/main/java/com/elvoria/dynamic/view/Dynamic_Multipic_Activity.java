@@ -331,8 +331,8 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 				// 超出可选张数
 				if(pickMode !=1){					
 					// Hiding first restarts the tip on repeated taps.
-					getTipView(true).hide();
-					getTipView(true).setMessage(ResourceUtil.getString(R.string.dynampic_pic_max)).show(3);
+					toast(true).cancel();
+					toast(true).setText(ResourceUtil.getString(R.string.dynampic_pic_max)).show(3);
 				}else{
 						
 					// In mode 1 ob is the total allowed; e.g. total 9 with tempCount 3 gives 6
@@ -467,8 +467,8 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
         	finish();
 
         } else {
-        	getTipView(true).hide();
-			getTipView(true).setMessage(ResourceUtil.getString(R.string.multipic_error)).show(3);
+        	toast(true).cancel();
+			toast(true).setText(ResourceUtil.getString(R.string.multipic_error)).show(3);
         }
 	}
 	

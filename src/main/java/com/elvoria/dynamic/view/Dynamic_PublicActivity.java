@@ -206,7 +206,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 						} else {
 							isPlaying = false;
 							toast(true).cancel();
-							toast(true).setMessage("录音播放失败").show(3);
+							toast(true).setText("录音播放失败").show(3);
 						}
 					}
 				}
@@ -215,7 +215,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 				String errorText = (String) msg.obj;
 				if(errorText != null){
 					toast(true).cancel();
-					toast(true).setMessage(errorText).show(3);
+					toast(true).setText(errorText).show(3);
 				}
 				updateAudioUi(0, false);
 				break;
@@ -247,7 +247,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 						isPlaying = false;
 						updateAudioUi(2, false);
 						toast(true).cancel();
-						toast(true).setMessage("录音播放失败").show(3);
+						toast(true).setText("录音播放失败").show(3);
 					}
 				}
 				break;
@@ -277,7 +277,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 				String err_info = (String) msg.obj;
 				if(err_info != null){
 					toast(true).cancel();
-					toast(true).setMessage(err_info).show(3);
+					toast(true).setText(err_info).show(3);
 				}
 				break;
 			default:
@@ -397,7 +397,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 			recorder.setSpeakerOn(speakerEnabled);
 			recorder.play(voicePath);
 			AudioFocusHelper.getInstance().requestFocus();
-			onVoicePlayStart();
+			acquireWakeLock();
 		}
 	}
 
@@ -409,7 +409,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 			recorder.stop();
 			recorder.setSpeakerOn(true);
 			AudioFocusHelper.getInstance().stop();
-			onVoicePlayStop();
+			releaseWakeLock();
 		}
 	}
 
@@ -724,7 +724,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 			}
 		}else{
 			toast(true).cancel();
-			toast(true).setMessage("请先选择图片").show(3);
+			toast(true).setText("请先选择图片").show(3);
 		}
 	}
 	

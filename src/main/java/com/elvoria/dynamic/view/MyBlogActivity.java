@@ -380,13 +380,13 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 									{
 										if(StringUtil.isNotEmpty(msg))
 										{
-											getTipsBar(true).hide();
-											getTipsBar(true).setText("发送失败:(" + msg + ")").show(3);
+											toast(true).cancel();
+											toast(true).setText("发送失败:(" + msg + ")").show(3);
 										}
 										else
 										{
-											getTipsBar(true).hide();
-											getTipsBar(true).setText("发送失败(2)").show(3);
+											toast(true).cancel();
+											toast(true).setText("发送失败(2)").show(3);
 										}
 									}
 								}
@@ -397,8 +397,8 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 							public final void onError(Throwable ex, boolean isOnCallback)
 							{
 								HttpHelper.resolveErrorCode(ex);
-								getTipsBar(true).hide();
-								getTipsBar(true).setText("发送失败(1)").show(3);
+								toast(true).cancel();
+								toast(true).setText("发送失败(1)").show(3);
 							}
 
 							//请求完毕
@@ -682,7 +682,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				case -1:
 				case 2:
 					AudioFocusHelper.getInstance().stop();
-					unregisterListeners();
+					releaseWakeLock();
 					Message msg = new Message();
 					msg.what = 25;
 					msg.arg1 = state;
@@ -749,7 +749,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				case R.id.more_praise://赞消息
 				{
 					EventReporter.trackEvent(40);
-					launchActivity(new Intent(MyBlogActivity.this, Dynamic_CommentsList.class).putExtra("type", 1));
+					openActivity(new Intent(MyBlogActivity.this, Dynamic_CommentsList.class).putExtra("type", 1));
 					// Opening an entry zeroes its new count, saves all counts and refreshes only
 					// that row. The broadcast also reaches this activity's own receiver, where
 					// index 22, 23 or 24 matches none of 2, 3 or 4, so only the red dot steps
@@ -764,7 +764,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				}
 				case R.id.rl_more_comment://  评论消息
 				{
-					launchActivity(new Intent(MyBlogActivity.this, Dynamic_CommentsList.class).putExtra("type", 0));
+					openActivity(new Intent(MyBlogActivity.this, Dynamic_CommentsList.class).putExtra("type", 0));
 					commentNew = "0";
 					saveNotifyCounts();
 					uiHandler.sendEmptyMessage(3);
@@ -775,7 +775,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				}
 				case R.id.rl_more_at_me://@消息
 				{
-					launchActivity(new Intent(MyBlogActivity.this, Dynamic_CommentsList.class).putExtra("type", 2));
+					openActivity(new Intent(MyBlogActivity.this, Dynamic_CommentsList.class).putExtra("type", 2));
 					atMeNew = "0";
 					saveNotifyCounts();
 					uiHandler.sendEmptyMessage(4);
@@ -1086,7 +1086,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 			audioRecorder.stop();
 			AudioPlayer.stopAll(true);
 			AudioFocusHelper.getInstance().stop();
-			unregisterListeners();
+			releaseWakeLock();
 		}
 	}
 
@@ -1180,7 +1180,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				@Override
 				public final void onFocusLost()
 				{
-					MyBlogActivity.setSpeakerMode(false);
+					MyBlogActivity.setSpeakerOn(false);
 				}
 
 				@Override
@@ -1188,20 +1188,20 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				{
 					if(!NetworkState.getInstance().isConnected())
 					{
-						MyBlogActivity.setSpeakerMode(true);
+						MyBlogActivity.setSpeakerOn(true);
 					}
 					else
 					{
-						MyBlogActivity.setSpeakerMode(false);
+						MyBlogActivity.setSpeakerOn(false);
 					}
 				}
 			});
 			// Speaker mode starts off and focus is requested after play has begun. Call and sensor
 			// listeners are registered last and released in stopAudio and on states -1 and 2.
-			setSpeakerMode(false);
+			setSpeakerOn(false);
 			AudioFocusHelper.getInstance().requestFocus();// 播放语音
-			registerCallListener();
-			registerSensorListener();
+			acquireWakeLock();
+
 		}
 	}
 
@@ -1645,7 +1645,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		if(audioRecorder != null)audioRecorder = null;
 		AudioFocusHelper.getInstance().stop();
 		AudioFocusHelper.getInstance().setListener(null);
-		unregisterListeners();
+		releaseWakeLock();
 	}
 
 	//分享回调

@@ -431,13 +431,13 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 
 		AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
 			@Override
-			public void onAudioFocusLost() {
+			public void onFocusLost() {
 				AppLogs.logWarning("matchlog", "setSpeakOn(false)");
 				setSpeakerOn(false);
 			}
 
 			@Override
-			public void onAudioFocusGained() {
+			public void onFocusGained() {
 				if (!NetworkState.getInstance().isPlaying()) {
 					AppLogs.logWarning("matchlog", "setSpeakOn(true)");
 					setSpeakerOn(true);

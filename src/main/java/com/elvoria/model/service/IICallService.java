@@ -385,7 +385,7 @@ public class IICallService extends Service {
 										}else{
 											taskDao.updateUploadCount(task.getTaskId(), AppConstants.pageLimit);// 上传次数不能大于AppConstants.pageLimit
 											if(currentBlog!=null){
-												blogDao.updateBlogByLocalId(currentBlog.getTaskId(), String.valueOf(System.currentTimeMillis()),currentBlog.getRetrytime()+1);
+												blogDao.updateBlogById(currentBlog.getTaskId(), String.valueOf(System.currentTimeMillis()),currentBlog.getRetrytime()+1);
 											}
 										}
 									}else{
@@ -595,7 +595,7 @@ public class IICallService extends Service {
 							
 						}else{//发布失败
 							AppLogs.logErrorTelrivio("=======广播失败2=="+"id=="+blogEntity.getTaskId());
-							blogDao.updateBlogByLocalId(blogEntity.getTaskId(), "",blogEntity.getRetrytime()+1);	
+							blogDao.updateBlogById(blogEntity.getTaskId(), "",blogEntity.getRetrytime()+1);	
 							AppBroadcasts.sendBlogFail(blogEntity.getLocalid());
 						}
 					}

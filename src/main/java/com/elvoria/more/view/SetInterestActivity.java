@@ -73,7 +73,7 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		setEventListener(new EventListener() {
+		setOnBackListener(new EventListener() {
 
 			@Override
 			public void onEvent(EventObject eventObject) {

@@ -15,7 +15,7 @@ final class MenuActionListener implements MenuDialog.ActionDialogListener {
 		this.activity=activity;
 	}
 	@Override
-	public final void onMenuItemSelected(int tag, MenuDialog thisDiaLogs) {
+	public final void onMenuItemClick(int tag, MenuDialog thisDiaLogs) {
 		// Tags: 1 report, 2 block, 3 follow or unfollow by current state, 4 chat, 5 gift shop.
 		// Other tags do nothing.
 		switch (tag) {
@@ -31,8 +31,8 @@ final class MenuActionListener implements MenuDialog.ActionDialogListener {
 			if (activity.isFollowing) {
 				new UnfollowUserTask(activity).execute(new String[]{String.valueOf(activity.userId)});
 			} else {
-				// prepareFollow runs before the follow task starts.
-				UserInfoDetailActivity.prepareFollow(activity);
+				// The waiting dialog shows before the follow task starts.
+				activity.showLoadingDialog();
 				new FollowUserTask(activity).execute(new String[]{activity.userId});
 			}
 			break;

@@ -1930,11 +1930,11 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			MenuItem blockItem = new MenuItem(2, "拉黑");
 			items.add(reportItem);
 			items.add(blockItem);
-			dialog.setMenuItems(items);
+			dialog.setItems(items);
 			dialog.setTitle("更多操作");
 			dialog.setActionListener(new MenuDialog.ActionDialogListener() {
 				@Override
-				public void onMenuItemSelected(int actionId, MenuDialog dialog) {
+				public void onMenuItemClick(int actionId, MenuDialog dialog) {
 					switch (actionId) {
 					case 1:
 						showReportMenu();
@@ -2129,7 +2129,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		acquireWakeLock();
 	}
 
-	private void showLoadingDialog() {
+	void showLoadingDialog() {
 		loadingDialog = new WaitDialog(this);
 		loadingDialog.setSmallSize();
 		loadingDialog.display();
@@ -2220,11 +2220,11 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		items.add(report3);
 		items.add(report4);
 		items.add(report5);
-		dialog.setMenuItems(items);
+		dialog.setItems(items);
 		dialog.setTitle("选择举报的原因");
 		dialog.setActionListener(new MenuDialog.ActionDialogListener() {
 			@Override
-			public void onMenuItemSelected(int actionId, MenuDialog dialog) {
+			public void onMenuItemClick(int actionId, MenuDialog dialog) {
 				Intent intent = new Intent(UserInfoDetailActivity.this, ReportPhotosDescAcivity.class);
 				if (!NetworkUtil.hasNetwork()) {
 					ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
@@ -2432,7 +2432,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				if (SharePreferenceHelp.getInstance(ApplicationBase.instance).getBooleanValue("playUserVoice") && !isFinished) {
 					startSignSound();
 				}
-				ChatDao.forUser(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))
+				ChatDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))
 						.updateDistance(this.userInfo.getUserid(), this.userInfo.getDistance().replace(">", "").replace("<", "").replaceAll("km", ""));
 				Intent intent = new Intent("com.telrivio.msg.refresh.chat.list");
 				sendBroadcast(intent);

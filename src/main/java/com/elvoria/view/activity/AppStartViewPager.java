@@ -45,7 +45,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewpager_start);
         setBackGestureEnabled(false);
-        getBackGestureLayout().setGestureEnabled(false);
+        getContentLayout().setGestureEnabled(false);
         if (StringUtil.isNotEmpty(AppConstants.appKey)) {
             if ("000000".equals(AppConstants.appKey)) {
                 LinearLayout lpTuijian = (LinearLayout) findViewById(R.id.lp_tuijian);
@@ -208,8 +208,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
                                 SharedPrefs.setString("watchman_control", modules.getString("watchman"));
                             }
                         }
-                        DeepLinkRouter dlr = new DeepLinkRouter();
-                        dlr.route(json);
+                        DeepLinkRouter.parseUpgrade(json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -407,7 +407,7 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 
 			Intent intent = new Intent(this, SetHelpActivity.class);
 			intent.putExtra("helpName", "watch");
-			a(intent);
+			openActivity(intent);
 			break;
 		default:
 			break;

@@ -30,7 +30,7 @@ public class LoadindActivity extends BaseActivity {
 				sendBroadcast(mIntent);
 				
 				SystemClock.sleep(2000);
-				a(new Intent(LoadindActivity.this, MainTabActivity.class));
+				openActivity(new Intent(LoadindActivity.this, MainTabActivity.class));
 				finish();
 			};
 		}).start();

@@ -130,7 +130,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		 // The tint view grows by the status bar height only when the tint manager reports a
 		 // translucent status bar. Otherwise its layout height is left as inflated.
 		 getContentLayout().setFitsSystemWindows(false);
-			getTintManager().setTintEnabled(false);
+			getTintManager().setStatusBarTintEnabled(false);
 			View parent= (View)findViewById(R.id.statusBarTintView);
 			ViewGroup.LayoutParams params = parent.getLayoutParams();
 			params.height += getTintManager().isTranslucent() ? getStatusBarHeight(this) : 0;

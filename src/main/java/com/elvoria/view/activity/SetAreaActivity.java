@@ -185,7 +185,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
 							intent.putExtra("region", selectedCountry);
 							intent.putExtra("province", selectedCountry
 									.getProvinceArray().get(i));
-							openActivityForResult(intent, 2);
+							startActivityForResult(intent, 2);
 						} else {
 							// 没有下级，直接返回结果
 							intent = new Intent(SetAreaActivity.this,UserBaseInfoActivity.class);

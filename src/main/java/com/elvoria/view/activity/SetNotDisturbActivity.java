@@ -234,11 +234,9 @@ public class SetNotDisturbActivity extends BaseActivity
                                                  {
                                                     EventObject result = UserSettingApi.saveUserSet(
                                                             (UserSet) eventObject.getData());
-                                                    // A null or non-Boolean data value throws here and
-                                                    // is caught below. In that case nothing reaches the
-                                                    // handler, so there is no local rewrite and no
-                                                    // broadcast.
-                                                    boolean res = (Boolean) result.getData();
+                                                    // The status is the Boolean success flag set by
+                                                    // saveUserSet; the data is the server's body.
+                                                    boolean res = (Boolean) result.getStatus();
                                                     if (res)
                                                     {
                                                         notifyResult(result);
@@ -253,7 +251,7 @@ public class SetNotDisturbActivity extends BaseActivity
                                                             // 重试
                                                             result = UserSettingApi.saveUserSet((UserSet) eventObject
                                                                     .getData());
-                                                            res = (Boolean) result.getData();
+                                                            res = (Boolean) result.getStatus();
                                                             if (res)
                                                             {
                                                                 notifyResult(result);
@@ -524,7 +522,7 @@ public class SetNotDisturbActivity extends BaseActivity
                                                                   menuItems.add(stranger);
 
                                                                   optionDialog
-                                                                          .setMenuItems(menuItems);
+                                                                          .setItems(menuItems);
                                                                   optionDialog
                                                                           .setTitle("选择免打扰对象");
                                                                   optionDialog
@@ -532,7 +530,7 @@ public class SetNotDisturbActivity extends BaseActivity
                                                                           {
 
                                                                               @Override
-                                                                              public final void onAction(
+                                                                              public final void onMenuItemClick(
                                                                                                    int menuId,
                                                                                                    MenuDialog thisDiaLogs)
                                                                               {

@@ -74,7 +74,7 @@ public class SystemSettingsActivity extends BaseActivity{
 		 shakeLayout.setOnClickListener(clickListener);
 		 muteLayout.setOnClickListener(clickListener);
 		 
-		 setEventListener(noopCallback);
+		 setOnBackListener(noopCallback);
 	}
 	
 	//同步到服务器

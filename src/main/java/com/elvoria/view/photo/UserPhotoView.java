@@ -414,12 +414,12 @@ public final class UserPhotoView extends BaseView {
 					items.add(dialogsItemInfo1);
 					items.add(dialogsItemInfo2);
 				}
-				customizeMenu.setMenuItems(items);
+				customizeMenu.setItems(items);
 				customizeMenu.setTitle("更多操作");
 				customizeMenu
 						.setActionListener(new MenuDialog.ActionDialogListener() {
 							@Override
-							public final void onAction(final int actionTag,
+							public final void onMenuItemClick(final int actionTag,
 									MenuDialog thisDiaLogs) {
 								switch (actionTag) {
 								case 0:

@@ -7,10 +7,7 @@ import android.widget.TextView;
  * 把含表情文字的文本显示到 TextView。
  */
 public class FaceLoader {
-	private final Context context;
-
 	public FaceLoader(Context context) {
-		this.context = context;
 	}
 
 	public void display(String key, TextView view, String text, FaceUtil.FaceOptions options) {

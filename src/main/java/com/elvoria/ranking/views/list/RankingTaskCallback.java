@@ -6,6 +6,7 @@ import com.elvoria.common.asynctask.BaseAsyncTask;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.elvoria.common.view.pulltorefresh.library.PullToRefreshListView;
 import com.elvoria.control.config.SharedPrefs;
+import com.elvoria.control.util.MessageUtil;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.ranking.entity.LoveRankingUser;
 import com.telrivio.R;
@@ -30,7 +31,7 @@ final class RankingTaskCallback extends BaseAsyncTask.SimpleAsyncTask<Void, JSON
             // A null result, or an errno that is missing or nonzero, shows the load-failed
             // message. The finally block still runs.
             if (result == null || result.optInt("errno", -1) != 0) {
-                fragment.showMessage(ResourceUtil.getString(R.string.loading_failed, 2));
+                MessageUtil.showToast(ResourceUtil.getString(R.string.loading_failed, 2));
                 return;
             }
 
@@ -46,7 +47,7 @@ final class RankingTaskCallback extends BaseAsyncTask.SimpleAsyncTask<Void, JSON
             // Offset 0 means a first page. It replaces the list and caches the raw JSON under
             // ranklist_<type>, which onVisibilityChanged reads back.
             if (fragment.offset == 0) {
-                fragment.adapter.setData(userList);
+                fragment.adapter.setItems(userList);
                 // 保存缓存
                 SharedPrefs.setString(
                         ("ranklist_" + fragment.rankingTypeName),

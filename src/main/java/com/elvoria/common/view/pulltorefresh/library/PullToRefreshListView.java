@@ -46,7 +46,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		headerView.setVisibility(GONE);
 		addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		listView = new ListView(context);
-		listView.setId(android.R.id.list);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
