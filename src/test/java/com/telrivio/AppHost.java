@@ -60,7 +60,7 @@ public class AppHost {
         for (long t = 0; t <= ms; t += 100) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(40);
+            Thread.sleep(100);
         }
     }
 

@@ -50,13 +50,17 @@ public class StartApp {
         String name = System.getProperty("activity", AppStartViewPager.class.getName());
         Activity a = host.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
         while (a != null && screens < 12) {
+            String shown = "";
+            if (a instanceof TabActivity) {
+                shown = "-" + AppHost.openCurrentTab((TabActivity) a).getClass().getSimpleName();
+            }
             host.settle(3000);
-            show(a, "");
+            show(a, shown);
             if (a instanceof AppStartViewPager) {
                 ViewPager pager = (ViewPager) a.findViewById(R.id.vp);
                 if (pager.getVisibility() == View.VISIBLE) {
                     for (int i = 1; i < pager.getAdapter().getCount(); i++) {
-                        pager.setCurrentItem(i);
+                        pager.setCurrentItem(i, false);
                         host.settle(500);
                         show(a, "-page" + (i + 1));
                     }
@@ -69,14 +73,12 @@ public class StartApp {
                 ((EditText) a.findViewById(R.id.login_password)).setText(u.get("password").getAsString());
                 a.findViewById(R.id.login_button).performClick();
                 host.settle(4000);
-            } else if (a instanceof TabActivity) {
-                Activity tab = AppHost.openCurrentTab((TabActivity) a);
-                host.settle(3000);
-                show(tab, "");
             }
             host.settle(500);
             a = host.follow();
         }
+        System.out.println("backend requests: " + AppHost.backend.requests);
+        System.out.println("SIP registrations: " + AppHost.sip.registrations);
     }
 
     /** The user of -Duser (a mobile), else the data's first user with complete info. */

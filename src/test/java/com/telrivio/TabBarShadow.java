@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -20,7 +21,16 @@ public class TabBarShadow extends ShadowTabHost {
         View indicator = shadowOf(spec).getIndicatorAsView();
         if (indicator != null) {
             ((ViewGroup) indicator.getParent()).removeView(indicator);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             getTabWidget().addView(indicator);
+            getTabWidget().setCurrentTab(getCurrentTab());
         }
+    }
+
+    @Override
+    @Implementation
+    protected void setCurrentTab(int index) {
+        super.setCurrentTab(index);
+        getTabWidget().setCurrentTab(index);
     }
 }

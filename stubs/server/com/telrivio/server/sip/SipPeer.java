@@ -34,6 +34,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class SipPeer {
@@ -68,7 +69,13 @@ public class SipPeer {
     public volatile long answerDelayMs = 1000;
 
     private final Map<String, Client> clients = new ConcurrentHashMap<String, Client>();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "sip-peer-timer");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private ServerSocket server;
     private int seq;
 

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Pjsua {
 	public static boolean speakerOnFlag = false;
@@ -35,7 +36,13 @@ public class Pjsua {
 
 	private Application ctx;
 	private pjsuaCallBack cb;
-	private final ExecutorService sender = Executors.newSingleThreadExecutor();
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "pjsua-send");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private Link link;
 	private boolean registered;
 	private String uid, token, server, phone;
