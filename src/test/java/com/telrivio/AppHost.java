@@ -69,6 +69,9 @@ public class AppHost {
     void runServices() throws Exception {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() == null) {
+                continue;
+            }
             Class c = Class.forName(i.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(c)) {
                 Robolectric.buildIntentService(c, i).create().handleIntent();
@@ -93,6 +96,16 @@ public class AppHost {
         controller = Robolectric.buildActivity(c, intent).setup();
         current = controller.get();
         return current;
+    }
+
+    /** Logs in on the login screen as a user does; returns the screen the app opens then (null when none). */
+    public Activity login(String mobile, String password) throws Exception {
+        Activity a = open(new Intent(RuntimeEnvironment.getApplication(), com.elvoria.view.activity.LoginActivity.class));
+        ((android.widget.EditText) a.findViewById(R.id.login_mobile)).setText(mobile);
+        ((android.widget.EditText) a.findViewById(R.id.login_password)).setText(password);
+        a.findViewById(R.id.login_button).performClick();
+        settle(4000);
+        return follow();
     }
 
     /** Opens the next screen the app started; null when it started none (screens outside the app are skipped). */

@@ -77,7 +77,7 @@ public class StartApp {
             host.settle(500);
             a = host.follow();
         }
-        System.out.println("backend requests: " + AppHost.backend.requests);
+        System.out.println("backend endpoints called: " + new java.util.LinkedHashSet<String>(AppHost.backend.requests));
         System.out.println("SIP registrations: " + AppHost.sip.registrations);
     }
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.elvoria.nearby.view.NearByUserActivity;
 import com.elvoria.view.activity.AppStartViewPager;
@@ -44,14 +43,6 @@ public class StartTest {
         return host.open(new Intent(RuntimeEnvironment.getApplication(), c));
     }
 
-    private void login(String mobile, String password) throws Exception {
-        Activity a = open(LoginActivity.class);
-        ((EditText) a.findViewById(R.id.login_mobile)).setText(mobile);
-        ((EditText) a.findViewById(R.id.login_password)).setText(password);
-        a.findViewById(R.id.login_button).performClick();
-        host.settle(4000);
-    }
-
     @Test
     public void firstRunShowsGuidePagesAndLeadsToLogin() throws Exception {
         Activity a = open(AppStartViewPager.class);
@@ -66,8 +57,7 @@ public class StartTest {
 
     @Test
     public void loginReachesMainTabsAndNearbyListShowsUsersFromTheData() throws Exception {
-        login("13800000001", "secret1");
-        MainTabActivity main = (MainTabActivity) host.follow();
+        MainTabActivity main = (MainTabActivity) host.login("13800000001", "secret1");
         Activity tab = AppHost.openCurrentTab(main);
         host.settle(3000);
         assertTrue(tab instanceof NearByUserActivity);
@@ -78,9 +68,8 @@ public class StartTest {
 
     @Test
     public void wrongPasswordShowsServerErrorAndStaysOnLogin() throws Exception {
-        login("13800000001", "wrong");
+        assertNull(host.login("13800000001", "wrong"));
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertNull(host.follow());
         assertFalse(host.current.isFinishing());
     }
 }

@@ -45,6 +45,8 @@ public class Backend implements HttpHandler {
     public volatile String sipHost = "127.0.0.1";
     public volatile int sipPort;
     private HttpServer server;
+    /** The endpoints of the other areas' jobs. */
+    final List<Endpoints> areas = new ArrayList<Endpoints>();
 
     public Backend(String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataFile).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -158,6 +160,12 @@ public class Backend implements HttpHandler {
             o.add("data", page);
             o.addProperty("timestamp", String.valueOf(offset + page.size()));
             return o;
+        }
+        for (Endpoints area : areas) {
+            JsonObject o = area.answer(this, name, p, me);
+            if (o != null) {
+                return o;
+            }
         }
         return ok();
     }

@@ -1859,9 +1859,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // The listener is never removed, so this block runs again on every layout
-                        // pass for as long as hasScrolled stays false.
+                        // The listener is never removed; the block runs on layout passes until the
+                        // list has a height, then hasScrolled stops it (it relayouts the list itself).
                         if (!hasScrolled) {
+                            hasScrolled = chatListView.getHeight() > 0;
                             // Half the list height is kept here and later used as the vertical
                             // centre for layoutOrbitIcons, with the horizontal centre at half the
                             // screen width.

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.elvoria.chat.entity.ChatRecord;
 import com.elvoria.common.database2.UserDatabaseManager;
 import com.elvoria.control.util.StringUtil;
+import com.elvoria.user.manager.UserManager;
 
 /**
  * 最近会话表 tab_recent_message，每个对方一行；flag 为 1 表示已拉黑。
@@ -65,6 +66,9 @@ public class ChatDao {
 		cv.put("msgID", r.getMsgID());
 		if (r.getShowName() != null) {
 			cv.put("showName", r.getShowName());
+		} else if (UserManager.getUserInfo(r.getUserid()) != null) {
+			// 自己发的消息没有对方昵称，取缓存的用户资料
+			cv.put("showName", UserManager.getUserInfo(r.getUserid()).getNickname());
 		}
 		cv.put("newNum", r.getUnreadCount());
 		cv.put("message", r.getBody());

@@ -32,6 +32,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	private float downY;
 	/** 正在拉动的方向：0 无，1 下拉，2 上拉 */
 	private int pulling;
+	/** 最后一项是否可见：滚动停下时才回调加载更多 */
+	private boolean atLastItem;
 
 	public PullToRefreshListView(Context context) {
 		this(context, null);
@@ -53,6 +55,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 				if (scrollListener != null) {
 					scrollListener.onScrollStateChanged(view, scrollState);
 				}
+				if (lastItemListener != null && atLastItem && scrollState == SCROLL_STATE_IDLE) {
+					lastItemListener.a();
+				}
 			}
 
 			@Override
@@ -60,9 +65,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 				if (scrollListener != null) {
 					scrollListener.onScroll(view, first, visible, total);
 				}
-				if (lastItemListener != null && total > 0 && first + visible >= total) {
-					lastItemListener.a();
-				}
+				atLastItem = total > 0 && first + visible >= total;
 			}
 		});
 	}
