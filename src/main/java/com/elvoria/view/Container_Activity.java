@@ -51,11 +51,7 @@ public class Container_Activity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		for (EventListener l : new ArrayList<EventListener>(resultListeners)) {
-			EventObject event = new EventObject();
-			event.setFirst(data);
-			event.setSecond(requestCode);
-			event.setThird(resultCode);
-			l.onEvent(event);
+			l.onEvent(new EventObject(data, requestCode, resultCode));
 		}
 	}
 

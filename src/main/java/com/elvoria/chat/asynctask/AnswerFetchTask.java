@@ -1,6 +1,6 @@
 package com.elvoria.chat.asynctask;
 
-import android.os.AsyncTask;
+import com.elvoria.common.asynctask.AsyncTask;
 
 import com.elvoria.model.net.HttpHelper;
 import com.elvoria.nearby.callback.TaskCallback;

@@ -1,6 +1,6 @@
 package com.elvoria.chat.asynctask;
 
-import android.os.AsyncTask;
+import com.elvoria.common.asynctask.AsyncTask;
 
 import com.elvoria.chat.activity.NewChatActivity;
 import com.elvoria.model.net.HttpHelper;

@@ -31,28 +31,8 @@ public class EventObject {
 		this.third = third;
 	}
 
-	public Object getFirst() {
-		return first;
-	}
-
-	public void setFirst(Object first) {
-		this.first = first;
-	}
-
-	public Object getSecond() {
-		return second;
-	}
-
-	public void setSecond(Object second) {
-		this.second = second;
-	}
-
 	public Object getThird() {
 		return third;
-	}
-
-	public void setThird(Object third) {
-		this.third = third;
 	}
 
 	public Object getStatus() {

@@ -976,7 +976,8 @@ public class DynamicListFragment2 extends DynamicListFragment {
 						} catch (Exception e) {
 						}
 						
-						if(entity != null){
+						// The position is the opener's list index (my blogs' list too), so the id must match.
+						if(entity != null && entity.getId().equals(intent.getStringExtra("blog_id"))){
 							if(StringUtil.isNotEmpty(coms)){
 								entity.setComments(coms);
 							}

@@ -516,9 +516,7 @@ public class Dynamic_CommentsList extends BaseActivity {
                             CommentsInfo currentInbox = (CommentsInfo) thisDiaLogs.getData();
                             switch (MenuId) {
                                 case 0:
-                                    if (inputLayout.getVisibility() == View.GONE) {
-                                        inputLayout.setVisibility(View.VISIBLE);
-                                    }
+                                    commentActionListener.onEvent(0, currentInbox);
                                     break;
                                 case 1:
                                     Intent intent = new Intent(Dynamic_CommentsList.this, Dynamic_Details_Activity.class);

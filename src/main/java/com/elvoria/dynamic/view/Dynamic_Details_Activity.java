@@ -1371,6 +1371,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       Intent localIntent = new Intent("com.telrivio.dynamic.newopreate.action");
       localIntent.putExtra("event_tag", 102);
       localIntent.putExtra("position", this.position);
+      localIntent.putExtra("blog_id", this.blogId);
       localIntent.putExtra("coms", paramString1);
       localIntent.putExtra("praises", paramString2);
       localIntent.putExtra("is_praised", false);
@@ -1903,6 +1904,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       Intent intent = new Intent("com.telrivio.dynamic.newopreate.action");
       intent.putExtra("event_tag", 102);
       intent.putExtra("position", this.position);
+      intent.putExtra("blog_id", this.blogId);
       intent.putExtra("coms", this.commentCount);
       ApplicationBase.instance.sendBroadcast(intent);
     }
@@ -2028,6 +2030,7 @@ public class Dynamic_Details_Activity extends BaseActivity
         Intent intent = new Intent("com.telrivio.dynamic.newopreate.action");
         intent.putExtra("event_tag", 102);
         intent.putExtra("position", this.position);
+        intent.putExtra("blog_id", this.blogId);
         intent.putExtra("coms", this.commentCount);
         ApplicationBase.instance.sendBroadcast(intent);
       }

@@ -957,11 +957,11 @@ public class IICallService extends Service {
 	EventListener userEventListener = new EventListener() {
 		@Override
 		public void onEvent(EventObject event) {
-			if(((Integer) event.getFirst()).intValue() == 1){//读取用户信息
+			if(((Integer) event.getStatus()).intValue() == 1){//读取用户信息
 				//更新userInfo
 				EventObject eventObject=UserNetApi.getUserInfo(ApplicationBase.getLoginUserId());	
-				if((Boolean)eventObject.getFirst()){
-					UserInfo userinfo = (UserInfo)eventObject.getSecond();
+				if((Boolean)eventObject.getStatus()){
+					UserInfo userinfo = (UserInfo)eventObject.getData();
 					ApplicationBase.userInfo = userinfo;
 					if(StringUtil.isEmpty(userinfo.getSigntext()) || StringUtil.isEmpty(userinfo.getCity())){
 						new RedDotStore().setUserInfoNew(true);
@@ -970,17 +970,17 @@ public class IICallService extends Service {
 					}
 					new UserManager().saveUserInfo(userinfo);
 				}								
-			}else if(((Integer) event.getFirst()).intValue() == 2){//获取8000的用户信息,同时添加好友关系
+			}else if(((Integer) event.getStatus()).intValue() == 2){//获取8000的用户信息,同时添加好友关系
 				UserNetApi.getUserInfo("8000");
 				new UserManager();
 				if (!RelationDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).hasRelation("8000")) {
 					RelationDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).insertRelation("8000", "1", "2020-01-01 00:00:00", "2020-01-01 00:00:00");
 			    }					
-			}else if(((Integer) event.getFirst()).intValue() == 3){//自动登录
+			}else if(((Integer) event.getStatus()).intValue() == 3){//自动登录
 				UserAccount userAccount = new UserAccount();
 				UserLoginInfo saveLoginInfo = userAccount.getSavedLoginInfo();
 				userAccount.loginAccount(saveLoginInfo.getUserCountry(), saveLoginInfo.getLoginUserName(), saveLoginInfo.getUserPassword(), false);
-			}else if(((Integer) event.getFirst()).intValue() == 4){//推荐页面数据
+			}else if(((Integer) event.getStatus()).intValue() == 4){//推荐页面数据
 				RecommendList recommendList = null;
 				HttpHelper.HttpResult result=new  HttpHelper().get("http://friend.chatapp.example/recommend.php");
 				if(result.statusCode ==200 && !StringUtil.isEmpty(result.body)){	
@@ -1015,20 +1015,20 @@ public class IICallService extends Service {
 				HttpHelper.HttpResult result=new  HttpHelper().post("http://setting.chatapp.example/getconfig.php", new HttpHelper.PostParams());
 				if(result.success && result.statusCode ==200){	
 					HttpHelper.BaseResponse response =HttpHelper.BaseResponse.parse(result.body);	
-					Object.setSecond(response.content);
+					Object.setData(response.content);
 					if(response.errno == 0) {
 						UserSet userSet = UserSettingApi.parseUserSet(response.content);
 						userSet.m_UserId=SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid");
-						Object.setSecond(userSet);
-						Object.setFirst(true);
+						Object.setData(userSet);
+						Object.setSuccess(true);
 					}else{
-						Object.setSecond(response.content);
+						Object.setData(response.content);
 					}
 				}else{
-					Object.setSecond(result.body);
+					Object.setData(result.body);
 				}
-				if((Boolean)Object.getFirst()){
-					UserSet eSet= (UserSet)Object.getSecond();
+				if((Boolean)Object.getStatus()){
+					UserSet eSet= (UserSet)Object.getData();
 					if(eSet!=null){						
 						Message msg=Message.obtain();
 						msg.what=1;

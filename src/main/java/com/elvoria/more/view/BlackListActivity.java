@@ -200,6 +200,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 				blockList.clear();
 				blockList.addAll(list);
 				adapter.notifyDataSetChanged();
+				emptyView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 
 				for (int i = 0; i < list.size(); i++) {
 					UserBaseInfo baseInfo = list.get(i);
@@ -250,6 +252,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                 }else{
                     emptyView.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
                 }
 			}
 

@@ -308,14 +308,14 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
             parseFansUser = (ArrayList<UserBaseInfo>) data.get("list");
             // An empty or null page leaves the list as it is and only sets the refresh flag.
             if (parseFansUser != null && parseFansUser.size() > 0) {
-                // Page 0 replaces the whole list and puts selfInfo back at the front. Later pages
+                // Page 0 replaces the whole list and puts selfInfo (when cached) back at the front. Later pages
                 // append in order.
                 if (pageOffset == 0) {
                     if (parseFansUser != null && parseFansUser.size() > 0) {
                         fansList.clear();
                         fansList.addAll(parseFansUser);
                     }
-                    fansList.add(0, selfInfo);
+                    if (selfInfo != null) fansList.add(0, selfInfo);
                 } else {
                     if (parseFansUser != null) {
                         for (UserBaseInfo userInfo : parseFansUser) {

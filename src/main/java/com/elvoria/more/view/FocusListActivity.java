@@ -182,14 +182,14 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
             bloglist = (ArrayList<UserBaseInfo>) result.get("list");
             if (bloglist != null && bloglist.size() > 0) {
 
-                // Offset 0 means a fresh load, so the list is replaced and selfInfo is put back at
+                // Offset 0 means a fresh load, so the list is replaced and selfInfo (when cached) is put back at
                 // index 0. Later pages are appended in order.
                 if (pageIndex == 0) {
                     if (bloglist != null && bloglist.size() > 0) {
                         followList.clear();
                         followList.addAll(bloglist);
                     }
-                    followList.add(0, selfInfo);
+                    if (selfInfo != null) followList.add(0, selfInfo);
                 } else {
                     if (bloglist != null) {
                         for (UserBaseInfo userinfro : bloglist) {

@@ -651,16 +651,16 @@ public class PhotosActivity extends Activity implements
 		public void onEvent(EventObject eventObject) {
 			if (eventObject.success == false) {
 				EventObject arges = UserNetApi
-						.saveBigHeader(eventObject.getFirst().toString());
+						.saveBigHeader(eventObject.getStatus().toString());
 				eventObject.getEventBus().post(arges);
 				eventObject.getEventBus().complete();
 			} else {
-				if (eventObject.getFirst().equals(true)) {
-					String fileName = (String) eventObject.getSecond();
+				if (eventObject.getStatus().equals(true)) {
+					String fileName = (String) eventObject.getData();
 					String filePath = MediaManager.getBigUserHeadPath(fileName);
 					StringUtil.isEmpty(filePath);
 				} else {
-					eventObject.getSecond();
+					eventObject.getData();
 				}
 			}
 		}
@@ -677,8 +677,8 @@ public class PhotosActivity extends Activity implements
 			// handler.
 			if(eventObject.success==false){
 				try {
-						long userId = (Long) eventObject.getFirst();
-						UserAlbumInfo item = (UserAlbumInfo) eventObject.getSecond();
+						long userId = (Long) eventObject.getStatus();
+						UserAlbumInfo item = (UserAlbumInfo) eventObject.getData();
 						EventObject eventMsg = null;
 						if (item != null) {
 							// The API receives the count it should become, e.g. 7 sends 8. The
@@ -687,11 +687,11 @@ public class PhotosActivity extends Activity implements
 							praiseCount = praiseCount + 1;
 							eventMsg = PhotoApi.praisePhoto(userId, praiseCount, PhotosActivity.this.userId);
 							Message msg = new Message();
-							if ((Boolean) eventMsg.getFirst()) {
+							if ((Boolean) eventMsg.getStatus()) {
 								msg.what = 3;
 								msg.obj = item;
 							} else {
-								msg.obj = (String) eventMsg.getSecond();
+								msg.obj = (String) eventMsg.getData();
 								msg.what = 2;
 								
 							}
@@ -842,7 +842,7 @@ public class PhotosActivity extends Activity implements
 		@Override
 		public void onEvent(EventObject eventObject) {
 			if (eventObject.success == false) {
-				int reportType = (Integer) eventObject.getSecond();// 举报类型
+				int reportType = (Integer) eventObject.getData();// 举报类型
 				EventObject backArges = null;
 				long	imgId = (Long) eventObject.getThird();
 				backArges = PhotoApi.complainPhoto(imgId,
@@ -850,13 +850,13 @@ public class PhotosActivity extends Activity implements
 				eventObject.getEventBus().post(backArges);
 				eventObject.getEventBus().complete();
 			} else {
-				boolean r = (Boolean) eventObject.getFirst();
+				boolean r = (Boolean) eventObject.getStatus();
 				if (r) {
 					MessageUtil.cancelToast();
 					MessageUtil.showToast("举报成功");
 				} else {
 					MessageUtil.cancelToast();
-					MessageUtil.showToast(eventObject.getSecond().toString());
+					MessageUtil.showToast(eventObject.getData().toString());
 				}
 			}
 		}
@@ -881,8 +881,8 @@ public class PhotosActivity extends Activity implements
 			public void onMenuItemClick(int MenuId, MenuDialog thisDiaLogs) {
 				EventBus delegateAgent = new EventBus();
 				EventObject callBackAregs = new EventObject();
-				callBackAregs.setSecond(MenuId);
-				callBackAregs.setThird(imgId);
+				callBackAregs.setData(MenuId);
+				callBackAregs.setExtra(imgId);
 				delegateAgent.post(callBackAregs);
 				delegateAgent.setListeners(reportResultListener,reportResultListener);
 				delegateAgent.execute();
@@ -920,12 +920,12 @@ public class PhotosActivity extends Activity implements
 		@Override
 		public void onEvent(EventObject eventObject) {
 
-			String userId = (String) eventObject.getFirst();
-			long pictureId= (Long) eventObject.getSecond();
+			String userId = (String) eventObject.getStatus();
+			long pictureId= (Long) eventObject.getData();
 			Integer postion=(Integer) eventObject.getThird();
 			EventObject eventArges = PhotoApi.unlockPhoto(userId,pictureId);
 		    String	result = (String) eventArges.getThird();
-		    int status=(Integer) eventArges.getSecond();		    
+		    int status=(Integer) eventArges.getData();		    
 		    Message msg=new Message();
 			// Status 0 means the unlock succeeded. The cached item is set to "1" before the
 			// message is posted, so setupPager in case 5 rebuilds every page, and this one then

@@ -200,6 +200,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		});
 		
 		matchingView = new MatchResultView(this,this);
+		listView.addHeaderView(matchingView, null, false);
 		updateFirstAdapter();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,5 +1,7 @@
 package com.elvoria.ranking.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,6 +11,7 @@ import java.util.List;
 public class RankingListType implements Serializable {
     private static final long serialVersionUID = 1L;
     private String title;
+    @SerializedName(value = "name", alternate = {"type"})
     private String name;
     private List<RankingListType> subrank;
 

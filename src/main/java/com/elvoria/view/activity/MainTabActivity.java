@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvoria.ad.activity.WebAdDialogActivity;
-import com.elvoria.ad.entity.AdInfo;
+import com.elvoria.nearby.entity.AdInfo;
 import com.elvoria.chat.activity.RecentChatActivity;
 import com.elvoria.common.activity.UserAccountErrorDialog;
 import com.elvoria.control.config.SharedPrefs;

@@ -200,7 +200,7 @@ public class SetNotDisturbActivity extends BaseActivity
         userSet.m_not_disturb_end = sound_of_end;
         EventBus delegateAgent = new EventBus();
         delegateAgent.setListener(eventCallback);
-        delegateAgent.post(new EventObject(userSet));
+        delegateAgent.post(new EventObject(null, userSet));
         delegateAgent.execute();
 
     }

@@ -106,7 +106,7 @@ public class ShowYourCarActivity extends BaseActivity {
 			// The first parameter is the image path and the second is the car type, in the order
 			// that submitCarType posts them.
 			String[] authResult = UserNetApi.verifyCar(
-					eventObject.getFirst().toString(),  eventObject.getSecond().toString());
+					eventObject.getStatus().toString(),  eventObject.getData().toString());
 			
 			// On "0", the second element is the stored image path; the third element is the
 			// message shown for either outcome.

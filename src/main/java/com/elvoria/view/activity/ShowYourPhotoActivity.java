@@ -225,7 +225,7 @@ public class ShowYourPhotoActivity extends BaseActivity {
 			
 			@Override
 			public void onEvent(EventObject event) {
-				Object	object = event.getData();
+				Object	object = event.getStatus();
                 String[] fileds = UserNetApi.verifyAvatar(object.toString());
                 if(fileds[0].equals("0")) {
                 	//更新本地头像路径

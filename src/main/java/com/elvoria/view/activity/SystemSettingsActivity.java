@@ -81,7 +81,7 @@ public class SystemSettingsActivity extends BaseActivity{
 	private void uploadUserSet() {
 		EventBus eventBus = new EventBus();
 		eventBus.setListener(saveSettingsCallback);
-		eventBus.post(new EventObject(userSet));
+		eventBus.post(new EventObject(null, userSet));
 		eventBus.execute();
 	}
 	

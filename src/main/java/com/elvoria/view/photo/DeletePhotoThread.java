@@ -35,7 +35,7 @@ final class DeletePhotoThread extends Thread {
 		EventObject eventObject = PhotoApi.deletePhoto(m_Data.get(position).m_id);
 		String msg = (String) eventObject.getThird();
 		Message message = Message.obtain();
-		if ((Boolean) eventObject.getFirst()) {
+		if ((Boolean) eventObject.getStatus()) {
 			view.dataChanged = true;
 			message.what = 5;
 			m_Data.remove(position);

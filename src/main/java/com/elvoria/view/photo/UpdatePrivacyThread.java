@@ -30,10 +30,10 @@ final class UpdatePrivacyThread extends Thread {
 		else
 			privacy = 0;
 		EventObject eventObject = PhotoApi.editPhoto(AlbumInfo.m_id, "", privacy);
-		String privacyString = (String) eventObject.getSecond();
+		String privacyString = (String) eventObject.getData();
 		String msg = (String) eventObject.getThird();
 		Message message = Message.obtain();
-		if ((Boolean) eventObject.getFirst()) {
+		if ((Boolean) eventObject.getStatus()) {
 			view.dataChanged = true;
 			message.what = 5;
 			// The local status takes the value the server returned, not one computed here.

@@ -241,11 +241,11 @@ public final class UserPhotoView extends BaseView {
 		getActivity().addActivityResultListener(new EventListener() {
 			@Override
 			public final void onEvent(final EventObject eventObject) {
-				final Intent sdata = (Intent) eventObject.getFirst();
+				final Intent sdata = (Intent) eventObject.getStatus();
 				// The result event carries the intent, the request code and the result code as
 				// first, second and third values. The result code is compared as a string.
 				final int requestCode = Integer.valueOf(String.valueOf(eventObject
-						.getSecond()));
+						.getData()));
 				final String resultCode = String.valueOf(eventObject
 						.getThird());
 				getActivity();
@@ -604,14 +604,14 @@ public final class UserPhotoView extends BaseView {
 				// shown with the retry. On success the third value is the new album entry.
 				EventObject Obj = PhotoApi.uploadPhoto(tempPhotoPath, "",
 						onlyForMe);
-				Boolean success = (Boolean) Obj.getFirst();
+				Boolean success = (Boolean) Obj.getStatus();
 				Message msg = Message.obtain();
 				if (success) {
 					msg.what = 7;
 					msg.obj = Obj.getThird();
 				} else {
 					msg.what = 6;
-					msg.obj = Obj.getSecond();
+					msg.obj = Obj.getData();
 				}
 				handler.sendMessage(msg);
 			}
@@ -626,12 +626,14 @@ public final class UserPhotoView extends BaseView {
 		public final void onReceive(Context context, Intent intent) {
 			if ("com.telrivio.view.photo.uploaded.action".equals(intent
 					.getAction())) {
-				// Only event_tag 1 is handled, using its net_path. Other tags are ignored.
+				// Only event_tag 1 is handled: the uploaded photo is in AlbumDao, so the grid reloads. Other
+				// tags are ignored.
 				int eventTag = intent.getIntExtra("event_tag", -1);
 				switch (eventTag) {
 				case 1:
 					String path = intent.getStringExtra("net_path");
 					StringUtil.handleNetPath(path);
+					loadData();
 					break;
 				}
 			}else{
