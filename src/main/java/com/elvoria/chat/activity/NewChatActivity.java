@@ -632,6 +632,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         public final void onReceive(Context context, Intent intent) {
 
             AppLogs.logWarning("action = " + intent.getAction());
+            if (intent.getAction().startsWith("com.telrivio.calling.") && instance != null && instance != NewChatActivity.this) return; // call states are for the screen that holds the call
             if (intent.getAction().equals(
                     "com.telrivio.calling.state.acaion")) {
                 int state = intent.getIntExtra("calling_state", 0);
@@ -2383,6 +2384,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         // what is shown.
         fragmentTransaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
+        findViewById(R.id.toolPanel).setVisibility(View.VISIBLE); // the panel closeAutoView hid shows the fragment
         currentFragment = fragment;
     }
 

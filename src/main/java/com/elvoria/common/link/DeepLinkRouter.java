@@ -128,7 +128,7 @@ public final class DeepLinkRouter {
 								 intent2.putExtra("index", 2);
 	    	                    ApplicationBase.instance.sendBroadcast(intent2);
 	    	                    Intent intentMG=new Intent("com.telrivio.dynamic.newopreate.commentlist.action");
-	    	                    ApplicationBase.instance.sendBroadcast(intentMG);
+	    	                    ApplicationBase.instance.sendBroadcast(intentMG.putExtra("index", 2));
 	    	                    (new RedDotStore()).setMoreSetMess(true);
 							}
 							else if(type.equals("blog_comment"))
@@ -137,7 +137,7 @@ public final class DeepLinkRouter {
 								intent2.putExtra("index", 3);
 	    	                    ApplicationBase.instance.sendBroadcast(intent2);
 	    	                    Intent intentMG=new Intent("com.telrivio.dynamic.newopreate.commentlist.action");
-	    	                    ApplicationBase.instance.sendBroadcast(intentMG);
+	    	                    ApplicationBase.instance.sendBroadcast(intentMG.putExtra("index", 3));
 	    	                    (new RedDotStore()).setMoreSetMess(true);
 							}
 							else if(type.equals("blog_my")){
@@ -145,7 +145,7 @@ public final class DeepLinkRouter {
 								intent2.putExtra("index", 4);
 	    	                    ApplicationBase.instance.sendBroadcast(intent2);
 	    	                    Intent intentMG=new Intent("com.telrivio.dynamic.newopreate.commentlist.action");
-	    	                    ApplicationBase.instance.sendBroadcast(intentMG);
+	    	                    ApplicationBase.instance.sendBroadcast(intentMG.putExtra("index", 4));
 	    	                    (new RedDotStore()).setMoreSetMess(true);
 							}
 							else if(type.equals("favorite")){
@@ -153,7 +153,7 @@ public final class DeepLinkRouter {
 								intent2.putExtra("index", 5);
 	    	                    ApplicationBase.instance.sendBroadcast(intent2);
 	    	                    Intent intentMG=new Intent("com.telrivio.dynamic.newopreate.commentlist.action");
-	    	                    ApplicationBase.instance.sendBroadcast(intentMG);
+	    	                    ApplicationBase.instance.sendBroadcast(intentMG.putExtra("index", 5));
 	    	                    (new RedDotStore()).setMoreSetMess(true);
 							}
 							else if(type.equals("maintab_sip"))//切换排行榜开关

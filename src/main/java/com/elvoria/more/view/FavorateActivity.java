@@ -454,6 +454,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		public void a() {
 			if (!loading) {
 				loading = true;
+				pageIndex = 0;
 				refreshListView.a(Mode.PULL_FROM_START);
 				refreshListView.b(true);
 				loadPage();

@@ -359,7 +359,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
                     // A non-empty list replaces the stored one, and the guard rows are rebuilt
-                    // from scratch.
+                    // from scratch. The angel avatar is reloaded when it differs from the stored one.
+                    String oldAvatar = MyInfoActivity.this.guardInfoList == null || MyInfoActivity.this.guardInfoList.isEmpty() ? null : MyInfoActivity.this.guardInfoList.get(0).getAvatar();
                     MyInfoActivity.this.guardInfoList = guardInfos;
                     MyInfoActivity.this.noWatchLayout.setVisibility(8);
                     MyInfoActivity.this.hasWatchLayout.setVisibility(0);
@@ -371,7 +372,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // still listed.
                     if (guardInfos.get(0).getIs_angel().equals("1")) {
                         MyInfoActivity.this.angelLayout.setVisibility(0);
-                        if (!guardInfos.get(0).getAvatar().equals(((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getAvatar())) {
+                        if (!guardInfos.get(0).getAvatar().equals(oldAvatar)) {
                             ImageLoader.getInstance().displayImage(guardInfos.get(0).getAvatar(), MyInfoActivity.this.angelHeadImage, MyInfoActivity.this.angelImageOptions);
                         }
                         MyInfoActivity.this.watchNameTextView.setText(((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getWatch_name());

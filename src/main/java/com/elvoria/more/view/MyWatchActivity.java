@@ -249,6 +249,9 @@ public class MyWatchActivity extends BaseActivity implements OnClickListener, Ta
                 allWatches = (List<WatchEntity>) data.get("list");
                 // An empty reply does not call refreshViews, so the previous lists stay on screen.
                 if (allWatches != null && allWatches.size() > 0) {
+                    // The section titles the task just cached (first visit: none before).
+                    String title = prefs.getStringValue("watchTitle");
+                    if (!StringUtil.isEmpty(title)) UserConstants.userWatchName = (Map) new Gson().fromJson(title, GsonObject.class).getObject();
                     refreshViews();
                 }
             }

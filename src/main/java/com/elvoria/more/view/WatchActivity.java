@@ -250,6 +250,9 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener,
 				// current views.
 				watchMeEntries=(List<WatchEntity>) data.get("list");
 				if(watchMeEntries != null && watchMeEntries.size() > 0){
+					// The section titles the task just cached (first visit: none before).
+					String title = prefHelper.getStringValue("watchTitle");
+					if (!StringUtil.isEmpty(title)) UserConstants.userWatchName = (Map<String, String>) new Gson().fromJson(title, GsonObject.class).getObject();
 					refreshWatchViews();
 				}
 			}

@@ -1,7 +1,5 @@
 package com.elvoria.ranking.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,7 +9,6 @@ import java.util.List;
 public class RankingListType implements Serializable {
     private static final long serialVersionUID = 1L;
     private String title;
-    @SerializedName(value = "name", alternate = {"type"})
     private String name;
     private List<RankingListType> subrank;
 

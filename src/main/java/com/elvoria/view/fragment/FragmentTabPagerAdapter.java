@@ -81,7 +81,7 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapter {
 			transaction = fragmentManager.beginTransaction();
 		}
 		Fragment f = getItem(position);
-		if (f.isAdded()) {
+		if (f.isAdded() || f.isDetached()) {
 			transaction.attach(f);
 		} else {
 			transaction.add(container.getId(), f);
