@@ -28,6 +28,8 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app's host in Robolectric: the backend and SIP stand-ins on loopback, the services the app starts
@@ -41,6 +43,15 @@ public class AppHost {
     private ActivityController<? extends Activity> controller;
     /** The screen in front. */
     public Activity current;
+
+    /** Robolectric's MediaPlayer plays nothing it has no info for: each sound the app plays lasts a second. */
+    public AppHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+    }
 
     /** Starts the backend and the SIP peer on loopback (before the Application is created: @BeforeClass). */
     public static void startStandIns(String dataFile) throws IOException {

@@ -50,6 +50,11 @@ public class Backend implements HttpHandler {
 
     public Backend(String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataFile).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        areas.add(new MoreEndpoints());
+        areas.add(new DynamicEndpoints());
+        areas.add(new AccountEndpoints());
+        areas.add(new NearbyEndpoints());
+        areas.add(new ChatEndpoints());
     }
 
     /** Starts on a free loopback port and points the JVM's HTTP proxy at it. */
@@ -134,12 +139,28 @@ public class Backend implements HttpHandler {
         } else if (name.equals("verifycode.php")) {
             return verifyCode(p);
         } else if (name.equals("getinfo.php")) {
-            JsonObject u = userBy("userid", p.get("userid"));
+            // By user id (a profile), or by the number a user searches for (UserIdFetchTask's username).
+            String username = p.get("username");
+            JsonObject u = username != null ? userBy("userid", username) : userBy("userid", p.get("userid"));
             if (u == null) {
                 return error(404, "用户不存在");
             }
             JsonObject o = ok();
-            o.add("data", publicInfo(u));
+            if (username != null) {
+                o.add("userid", u.get("userid"));
+                return o;
+            }
+            JsonObject info = publicInfo(u);
+            if (me != null) {
+                // As the asking user sees him: 1 both follow, 2 only I follow, 3 only he follows, 0 neither.
+                JsonObject more = data.getAsJsonObject("more");
+                String uid = u.get("userid").getAsString();
+                boolean mine = NearbyEndpoints.contains(NearbyEndpoints.ids(more, "follow", me), uid);
+                boolean his = NearbyEndpoints.contains(NearbyEndpoints.ids(more, "follow", uid), me);
+                info.addProperty("isfollowed", mine ? (his ? "1" : "2") : (his ? "3" : "0"));
+                info.addProperty("isfavorited", NearbyEndpoints.contains(NearbyEndpoints.ids(more, "favorite", me), uid) ? "1" : "0");
+            }
+            o.add("data", info);
             return o;
         } else if (name.equals("nearlist")) {
             JsonArray list = new JsonArray();

@@ -168,7 +168,7 @@ public class SipPeer {
         return c == null ? null : c.callId;
     }
 
-    JsonObject user(String userid) {
+    public JsonObject user(String userid) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (u.has("userid") && u.get("userid").getAsString().equals(userid)) {

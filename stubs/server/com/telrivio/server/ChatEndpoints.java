@@ -1,0 +1,79 @@
+package com.telrivio.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * The chat area: the gift shop (types and gifts under "chat"), sending a gift (paid from the "more" credit,
+ * kept in chat.sent), a user's received gifts, and the avatar-verify invitation. The message upload
+ * (upload.php) shares its name with the blog upload, which answers first. The truth questions and the
+ * message unlock are https URLs, which the stand-in does not serve.
+ */
+public class ChatEndpoints implements Endpoints {
+
+    @Override
+    public JsonObject answer(Backend b, String name, Map<String, String> p, String me) {
+        JsonObject chat = b.data.getAsJsonObject("chat");
+        if (name.equals("gift_list")) {
+            JsonObject o = Backend.ok();
+            o.add("type", chat.get("types"));
+            JsonObject data = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : chat.getAsJsonObject("gifts").entrySet()) {
+                data.addProperty(e.getKey(), e.getValue().toString());
+            }
+            o.add("data", data);
+            return o;
+        } else if (name.equals("gift_send")) {
+            JsonObject gift = gift(chat, p.get("id"));
+            if (gift == null) {
+                return Backend.error(503, "礼物已下架");
+            }
+            int num = Backend.toInt(p.get("num"), 1);
+            JsonObject credit = b.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject(me);
+            double coins = credit == null ? 0 : credit.get("goldcoin").getAsDouble();
+            double cost = num * gift.get("price").getAsDouble();
+            if (coins < cost) {
+                return Backend.error(502, "");
+            }
+            credit.addProperty("goldcoin", String.valueOf((int) (coins - cost)));
+            JsonObject sent = new JsonObject();
+            sent.addProperty("from", me);
+            sent.addProperty("userid", p.get("userid"));
+            sent.addProperty("id", p.get("id"));
+            sent.addProperty("num", String.valueOf(num));
+            chat.getAsJsonArray("sent").add(sent);
+            return Backend.ok();
+        } else if (name.equals("my_gift")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : chat.getAsJsonArray("sent")) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("userid").getAsString().equals(p.get("userid"))) {
+                    JsonObject g = gift(chat, s.get("id").getAsString()).deepCopy();
+                    g.addProperty("num", s.get("num").getAsString());
+                    list.add(g);
+                }
+            }
+            JsonObject o = Backend.ok();
+            o.add("data", list);
+            return o;
+        } else if (name.equals("invite_avatar_verify.php")) {
+            chat.getAsJsonArray("invites").add(me + ">" + p.get("userid"));
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    private static JsonObject gift(JsonObject chat, String id) {
+        for (Map.Entry<String, JsonElement> e : chat.getAsJsonObject("gifts").entrySet()) {
+            for (JsonElement g : e.getValue().getAsJsonArray()) {
+                if (g.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return g.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+}

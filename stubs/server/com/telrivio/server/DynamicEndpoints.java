@@ -1,0 +1,200 @@
+package com.telrivio.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** The blog ("dynamic") jobs' endpoints: feed, a user's blogs, details, comments, praises, publish, delete. */
+public class DynamicEndpoints implements Endpoints {
+    private int nextId = 10000;
+
+    @Override
+    public JsonObject answer(Backend b, String name, Map<String, String> p, String me) {
+        JsonObject d = b.data.getAsJsonObject("dynamic");
+        JsonArray blogs = d.getAsJsonArray("blogs");
+        JsonObject blog = find(blogs, "id", p.get("blog_id"));
+        if (name.equals("blog_list.php") || name.equals("blog_general.php")) {
+            // feed: gender "1"/"2" filters, "0"/"" is any; a user's page: his blogs only
+            // the "follow" tab: blogs of the users I follow
+            String gender = p.get("gender"), userid = p.get("userid");
+            JsonObject follow = b.data.getAsJsonObject("more").has("follow") ? b.data.getAsJsonObject("more").getAsJsonObject("follow") : new JsonObject();
+            boolean followTab = "follow".equals(p.get("type"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : blogs) {
+                JsonObject o = e.getAsJsonObject();
+                if (followTab && !(follow.has(me) && follow.getAsJsonArray(me).contains(o.get("userid")))) {
+                    continue;
+                }
+                if ((name.equals("blog_list.php") && (gender == null || gender.isEmpty() || gender.equals("0")
+                        || gender.equals(o.get("gender").getAsString())))
+                        || (name.equals("blog_general.php") && o.get("userid").getAsString().equals(userid))) {
+                    list.add(withPraised(d, b.data.getAsJsonObject("more"), o, me));
+                }
+            }
+            // a user locked out of the feed ("blog_lock" on his line) gets no blogs but the lock message
+            JsonObject u = b.userBy("userid", me);
+            boolean locked = u != null && "1".equals(str(u, "blog_lock"));
+            JsonObject o = page(locked ? new JsonArray() : list, p);
+            o.addProperty("is_lock", locked ? "1" : "0");
+            o.addProperty("lock_msg", locked ? str(u, "blog_lock_msg") : "");
+            return o;
+        } else if (name.equals("comment_list.php") || name.equals("praises_list.php")) {
+            // without blog_id (the message lists): on my blogs, or with replyto 1 the replies to me
+            String id = p.get("blog_id");
+            boolean mine = id == null || id.isEmpty(), atMe = "1".equals(p.get("replyto"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray(name.startsWith("comment") ? "comments" : "praises")) {
+                JsonObject c = e.getAsJsonObject(), on = find(blogs, "id", c.get("blog_id").getAsString());
+                if (!mine ? c.get("blog_id").getAsString().equals(id) : atMe ? me.equals(str(c, "replyto_userid"))
+                        : on != null && on.get("userid").getAsString().equals(me) && !me.equals(c.get("userid").getAsString())) {
+                    list.add(c);
+                }
+            }
+            JsonObject o = page(list, p);
+            o.addProperty("count", String.valueOf(list.size()));
+            return o;
+        } else if (!name.matches("blog_detail.php|comment_publish.php|blog_praises.php|blog_delete.php|comment_delete.php"
+                + "|upload.php|blog_publish.php")) {
+            return null;
+        }
+        JsonObject u = b.userBy("userid", me);
+        if (name.equals("upload.php")) {
+            JsonObject o = Backend.ok();
+            o.addProperty("url", "http://img.example/blog/up" + (++nextId) + ".jpg");
+            o.addProperty("mid", "up" + nextId); // the chat attachment upload has the same name
+            return o;
+        } else if (name.equals("blog_publish.php")) {
+            JsonObject n = new JsonObject();
+            n.addProperty("id", String.valueOf(++nextId));
+            for (String k : new String[] {"userid", "nickname", "avatar", "gender", "age"}) {
+                n.addProperty(k, u.get(k).getAsString());
+            }
+            n.addProperty("description", p.containsKey("description") ? p.get("description") : "");
+            n.addProperty("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+            for (String k : new String[] {"comments", "praises", "shares", "gifts"}) {
+                n.addProperty(k, "0");
+            }
+            n.add("pictures", new JsonArray());
+            if (p.get("pic[]") != null) {
+                JsonObject pic = new JsonObject();
+                pic.addProperty("thumb", p.get("pic[]"));
+                pic.addProperty("large", p.get("pic[]"));
+                n.getAsJsonArray("pictures").add(pic);
+                JsonObject size = new JsonObject();
+                size.addProperty("width", p.containsKey("width") ? p.get("width") : "0");
+                size.addProperty("height", p.containsKey("height") ? p.get("height") : "0");
+                n.add("picture_size", size);
+            }
+            blogs.add(n);
+            JsonObject o = Backend.ok();
+            o.addProperty("blog_id", n.get("id").getAsString());
+            return o;
+        } else if (name.equals("comment_delete.php")) {
+            JsonObject c = find(d.getAsJsonArray("comments"), "id", p.get("comment_id"));
+            if (c == null) {
+                return Backend.error(404, "评论不存在");
+            }
+            d.getAsJsonArray("comments").remove(c);
+            count(find(blogs, "id", c.get("blog_id").getAsString()), "comments", -1);
+            return Backend.ok();
+        } else if (blog == null) {
+            return Backend.error(404, "动态不存在");
+        } else if (name.equals("blog_detail.php")) {
+            JsonObject o = withPraised(d, b.data.getAsJsonObject("more"), blog, me);
+            o.addProperty("errno", 0);
+            return o;
+        } else if (name.equals("blog_delete.php")) {
+            if (!blog.get("userid").getAsString().equals(me)) {
+                return Backend.error(403, "只能删除自己的动态");
+            }
+            blogs.remove(blog);
+            return Backend.ok();
+        } else if (name.equals("blog_praises.php")) {
+            if (praised(d, blog, me)) {
+                return Backend.error(201, "你已经赞过了");
+            }
+            JsonObject pr = new JsonObject();
+            pr.addProperty("id", String.valueOf(++nextId));
+            pr.addProperty("blog_id", blog.get("id").getAsString());
+            pr.addProperty("userid", me);
+            pr.addProperty("nickname", u.get("nickname").getAsString());
+            pr.addProperty("avatar", u.get("avatar").getAsString());
+            d.getAsJsonArray("praises").add(pr);
+            count(blog, "praises", 1);
+            return Backend.ok();
+        }
+        // comment_publish.php
+        String content = p.get("content");
+        if (content == null || content.trim().isEmpty()) {
+            return Backend.error(102, "评论内容不能为空");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", String.valueOf(++nextId));
+        c.addProperty("blog_id", blog.get("id").getAsString());
+        c.addProperty("userid", me);
+        c.addProperty("nickname", u.get("nickname").getAsString());
+        c.addProperty("avatar", u.get("avatar").getAsString());
+        c.addProperty("content", content);
+        c.addProperty("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+        JsonObject to = b.userBy("userid", p.get("replyto_userid"));
+        c.addProperty("replyto_userid", to == null ? "" : to.get("userid").getAsString());
+        c.addProperty("replyto_nickname", to == null ? "" : to.get("nickname").getAsString());
+        d.getAsJsonArray("comments").add(c);
+        count(blog, "comments", 1);
+        JsonObject o = Backend.ok();
+        o.addProperty("comment_id", c.get("id").getAsString());
+        o.addProperty("dateline", c.get("dateline").getAsString());
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsString() : "";
+    }
+
+    private static JsonObject page(JsonArray list, Map<String, String> p) {
+        int offset = Backend.toInt(p.get("offset"), 0), limit = Backend.toInt(p.get("limit"), 20);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < list.size() && i < offset + limit; i++) {
+            page.add(list.get(i));
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", page);
+        return o;
+    }
+
+    private static JsonObject withPraised(JsonObject d, JsonObject more, JsonObject blog, String me) {
+        JsonObject o = blog.deepCopy();
+        o.addProperty("is_praise", praised(d, blog, me) ? "1" : "0");
+        // 1 when I follow the author (the follow lists that addfollow.php keeps), else 0
+        JsonObject follow = more.has("follow") ? more.getAsJsonObject("follow") : new JsonObject();
+        o.addProperty("isfollowed", follow.has(me) && follow.getAsJsonArray(me).contains(blog.get("userid")) ? "1" : "0");
+        return o;
+    }
+
+    private static boolean praised(JsonObject d, JsonObject blog, String me) {
+        for (JsonElement e : d.getAsJsonArray("praises")) {
+            JsonObject pr = e.getAsJsonObject();
+            if (pr.get("blog_id").getAsString().equals(blog.get("id").getAsString()) && pr.get("userid").getAsString().equals(me)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void count(JsonObject blog, String key, int add) {
+        if (blog != null) {
+            blog.addProperty(key, String.valueOf(Backend.toInt(blog.get(key).getAsString(), 0) + add));
+        }
+    }
+
+    private static JsonObject find(JsonArray a, String key, String value) {
+        for (JsonElement e : a) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
