@@ -150,21 +150,6 @@ public class AccountTest {
         return f;
     }
 
-    /** The TextView showing text (menu rows) inside a view tree, or null. */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
@@ -371,7 +356,7 @@ public class AccountTest {
         time.updateTime(7, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dnd.findViewById(R.id.rl_object_layout).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "所有人").performClick();
+        AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "所有人").performClick();
         String start = ((TextView) dnd.findViewById(R.id.not_disturb_time_start_text)).getText().toString();
         dnd.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.settle(1200);
@@ -444,15 +429,15 @@ public class AccountTest {
         assertEquals(1, grid.getAdapter().getCount());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为私照").performClick();
+        AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为私照").performClick();
         host.settle(1500);
         JsonObject stored = AppHost.backend.data.getAsJsonObject("view").getAsJsonObject("albums").getAsJsonArray("10001").get(0).getAsJsonObject();
         assertEquals("4", stored.get("status").getAsString());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertNotNull(find(menu.getWindow().getDecorView(), "取消私照"));
-        find(menu.getWindow().getDecorView(), "删除照片").performClick();
+        assertNotNull(AppHost.findText(menu.getWindow().getDecorView(), "取消私照"));
+        AppHost.findText(menu.getWindow().getDecorView(), "删除照片").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_dialog_button_ok).performClick();
         host.settle(1200);
         assertEquals(0, grid.getAdapter().getCount());

@@ -145,6 +145,22 @@ public class AppHost {
         return tab;
     }
 
+    /** The TextView showing text (a menu row, a list row) inside a view tree, or null. */
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The text of each shown TextView inside the window, in layout order. */
     public static String text(Activity a) {
         StringBuilder sb = new StringBuilder();

@@ -149,7 +149,7 @@ public class DynamicTest {
     @Test
     public void followTabListsBlogsOfFollowedUsersOnly() throws Exception {
         Activity tab = feed();
-        findText(tab.getWindow().getDecorView(), "关注").performClick();
+        AppHost.findText(tab.getWindow().getDecorView(), "关注").performClick();
         host.settle(2500);
         AppHost.shot(main, "dynamic-follow-tab"); // a frame drawn: the pager's scroll runs in drawing
         String text = AppHost.text(tab);
@@ -421,23 +421,9 @@ public class DynamicTest {
 
     private static View menuItem(String text) {
         ShadowLooper.idleMainLooper();
-        View hit = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View hit = AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull(text, hit);
         return hit;
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                View hit = findText(((ViewGroup) v).getChildAt(k), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -97,7 +97,7 @@ public class NearbyTest {
     private void clickInDialog(String text) throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d != null && d.isShowing());
-        View v = findText(d.getWindow().getDecorView(), text);
+        View v = AppHost.findText(d.getWindow().getDecorView(), text);
         assertTrue("no " + text, v != null);
         while (!v.isClickable()) {
             v = (View) v.getParent();
@@ -106,20 +106,6 @@ public class NearbyTest {
         host.settle(1500);
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -375,6 +361,6 @@ public class NearbyTest {
         host.settle(1500);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertTrue(findText(d.getWindow().getDecorView(), "用户不存在") != null);
+        assertTrue(AppHost.findText(d.getWindow().getDecorView(), "用户不存在") != null);
     }
 }
