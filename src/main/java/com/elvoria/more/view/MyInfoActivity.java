@@ -338,9 +338,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message codes: 2 carries a guard list, 25 resets the sign-sound playback views, 2023
-            // carries a sound path to play, and 2024 reports a failed sound download. Any other
-            // code is ignored.
+            // Message codes: 2 carries a guard list, 3 a medal list, 25 resets the sign-sound
+            // playback views, 2023 carries a sound path to play, and 2024 reports a failed sound
+            // download. Any other code is ignored.
             switch (msg.what) {
                 case 2:
                     ArrayList<UserGuardInfo> guardInfos = (ArrayList<UserGuardInfo>) msg.obj;
@@ -399,6 +399,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         itemView.createView();
                         itemView.bind(guardInfos.get(i), i);
                         MyInfoActivity.this.guardListBox.addView(itemView.createView(), new LinearLayout.LayoutParams(-1, -2));
+                    }
+                    return;
+                case 3:
+                    // One medal icon per medal in a row; the box shows only when there are medals.
+                    List<MedalIconEntity> medals = (List<MedalIconEntity>) msg.obj;
+                    MyInfoActivity.this.medalListBox.removeAllViews();
+                    MyInfoActivity.this.medalListBox.setVisibility(medals == null || medals.size() <= 0 ? 8 : 0);
+                    for (int i = 0; medals != null && i < medals.size(); i++) {
+                        ImageView medalIcon = new ImageView(MyInfoActivity.this);
+                        int size = DeviceUtils.dpToPx(MyInfoActivity.this, 30.0f);
+                        MyInfoActivity.this.medalListBox.addView(medalIcon, new LinearLayout.LayoutParams(size, size));
+                        ImageLoader.getInstance().displayImage(medals.get(i).getMedal_img(), medalIcon);
                     }
                     return;
                 case 25:

@@ -457,6 +457,20 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			}
+			case 3: {
+				// One medal icon per medal in a row; the medal section shows only when there are
+				// medals.
+				ArrayList<MedalIconEntity> medals = (ArrayList<MedalIconEntity>) msg.obj;
+				medalListBox.removeAllViews();
+				medalContentLayout.setVisibility(medals == null || medals.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
+				for (int i = 0; medals != null && i < medals.size(); i++) {
+					ImageView medalIcon = new ImageView(UserInfoDetailActivity.this);
+					int size = DeviceUtils.dpToPx(UserInfoDetailActivity.this, 30.0F);
+					medalListBox.addView(medalIcon, new LinearLayout.LayoutParams(size, size));
+					ImageLoader.getInstance().displayImage(medals.get(i).getMedal_img(), medalIcon, imageOptions);
+				}
+				break;
+			}
 			case 5: {
 				isFollowing = true;
 				focusText.setVisibility(android.view.View.GONE);

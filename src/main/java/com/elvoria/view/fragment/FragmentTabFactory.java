@@ -6,9 +6,11 @@ import android.support.v4.app.Fragment;
 
 /**
  * 分页中的一页：页面对用户可见/不可见时回调 onVisibilityChanged
- * （created 为 true 表示是页面刚恢复时的那次）。
+ * （created 为 true 表示是页面刚恢复时的那次，或页面第一次变为可见的那次）。
  */
 public class FragmentTabFactory extends Fragment {
+	/** 页面是否已经可见过 */
+	private boolean shown;
 
 	/** 新建一页；active 为 true 的页一开始就算作可见。 */
 	public static Fragment newFragment(Context context, Class<? extends Fragment> clazz, Bundle args,
@@ -32,7 +34,8 @@ public class FragmentTabFactory extends Fragment {
 		boolean changed = isVisibleToUser != getUserVisibleHint();
 		super.setUserVisibleHint(isVisibleToUser);
 		if (changed && isResumed()) {
-			onVisibilityChanged(false, isVisibleToUser);
+			onVisibilityChanged(isVisibleToUser && !shown, isVisibleToUser);
+			shown |= isVisibleToUser;
 		}
 	}
 
@@ -40,6 +43,7 @@ public class FragmentTabFactory extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (getUserVisibleHint()) {
+			shown = true;
 			onVisibilityChanged(true, true);
 		}
 	}

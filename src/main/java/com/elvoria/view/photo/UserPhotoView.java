@@ -193,6 +193,7 @@ public final class UserPhotoView extends BaseView {
 		setLayout(R.layout.view_user_photo_gridview);
 		userId = getIntent().getStringExtra("userid");
 		userNickname = getIntent().getStringExtra("userNickname");
+		openPickerOnStart = "true".equals(getIntent().getStringExtra("openPicker"));
 		// Any userid that differs from the logged-in one, including a missing extra, opens the
 		// album read-only: no drag sort, no long-press menu, no upload layout.
 		if (!ApplicationBase.loginInfo.getUserid().equals(userId)) {

@@ -20,7 +20,7 @@ import com.elvoria.control.event.PickEventListener;
 /**
  * 多图选择的网格: 点图片发事件 1 (看大图), 点勾选框发事件 2 (选中) 或 3 (取消),
  * 达到上限时发事件 4 (数据为可选总数).
- * 选择模式 1 (头像跳到相册) 的上限是 tempCount, 其余模式是 maxPics.
+ * 选择模式 1 (头像跳到相册) 的上限是 tempCount, 其余模式是 maxPics (未给出时为提示语中的 9 张).
  */
 public class PhotoPickerAdapter extends BaseAdapter {
 
@@ -101,7 +101,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
 				if (selected.contains(path)) {
 					selected.remove(path);
 					listener.onEvent(3, path);
-				} else if (selected.size() >= (pickMode == 1 ? tempCount : maxPics)) {
+				} else if (selected.size() >= (pickMode == 1 ? tempCount : maxPics > 0 ? maxPics : 9)) {
 					listener.onEvent(4, Integer.valueOf(maxPics));
 				} else {
 					selected.add(path);
