@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -426,4 +432,63 @@ public class DynamicTest {
         return hit;
     }
 
+    @Test
+    public void twoPicturesPickedFromFeedPlusArePublished() throws Exception {
+        final String[] paths = {jpeg("a.jpg"), jpeg("b.jpg")};
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() { // the device's media store
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                c.addRow(new Object[] {paths[0]});
+                c.addRow(new Object[] {paths[1]});
+                return c;
+            }
+
+            public boolean onCreate() {
+                return true;
+            }
+
+            public String getType(Uri u) {
+                return null;
+            }
+
+            public Uri insert(Uri u, ContentValues v) {
+                return null;
+            }
+
+            public int delete(Uri u, String s, String[] a) {
+                return 0;
+            }
+
+            public int update(Uri u, ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        });
+        feed().findViewById(R.id.rightButton).performClick();
+        Activity picker = host.follow();
+        host.settle(1500);
+        ViewGroup grid = (ViewGroup) picker.findViewById(R.id.id_gridView);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
+        host.settle(1000);
+        picker.findViewById(R.id.id_total_done).performClick();
+        Activity publish = host.follow();
+        assertTrue(publish instanceof Dynamic_PublicActivity);
+        ((EditText) publish.findViewById(R.id.dynamic_publish_edit)).setText("两张照片");
+        int uploads = java.util.Collections.frequency(AppHost.backend.requests, "blog.chatapp.example /upload.php");
+        publish.findViewById(R.id.rightButton).performClick();
+        host.follow();
+        host.settle(4000);
+        assertEquals(uploads + 2, java.util.Collections.frequency(AppHost.backend.requests, "blog.chatapp.example /upload.php"));
+        assertTrue(all("blogs"), all("blogs").contains("\"description\":\"两张照片\""));
+    }
+
+    /** A small JPEG in the app's cache folder, as the media store lists it. */
+    private static String jpeg(String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera");
+        dir.mkdirs();
+        FileOutputStream o = new FileOutputStream(new File(dir, name));
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        o.close();
+        return new File(dir, name).getPath();
+    }
 }

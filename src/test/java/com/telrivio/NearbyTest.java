@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -18,15 +20,20 @@ import android.widget.TextView;
 
 import com.elvoria.chat.activity.NewChatActivity;
 import com.elvoria.common.activity.AlertDialogActivity;
+import com.elvoria.dynamic.view.Dynamic_Multipic_Activity;
 import com.elvoria.match.activity.BoySearchingActivity;
 import com.elvoria.match.activity.BoyStartMatchActivity;
 import com.elvoria.match.activity.GirlOnlineAcitivity;
+import com.elvoria.model.db.AlbumDao;
+import com.elvoria.model.entity.DragUserAlbumInfo;
+import com.elvoria.model.entity.UserAlbumInfo;
 import com.elvoria.more.view.MyInfoActivity;
 import com.elvoria.nearby.entity.UserBaseInfo;
 import com.elvoria.nearby.view.LevelActivity;
 import com.elvoria.nearby.view.NearByUserActivity;
 import com.elvoria.nearby.view.NearbyFilterActivity;
 import com.elvoria.nearby.view.UserInfoDetailActivity;
+import com.elvoria.view.Container_Activity;
 import com.elvoria.view.activity.MainTabActivity;
 import com.elvoria.view.activity.RankingTabActivity;
 import com.elvoria.view.activity.ReportPhotosDescAcivity;
@@ -362,5 +369,97 @@ public class NearbyTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertTrue(AppHost.findText(d.getWindow().getDecorView(), "用户不存在") != null);
+    }
+
+    @Test
+    public void bothRankingListsShowTheirUsersInServerOrder() throws Exception {
+        JsonObject lists = AppHost.backend.data.getAsJsonObject("nearby").getAsJsonObject("ranklist");
+        JsonObject first = lists.getAsJsonArray("charm").get(1).getAsJsonObject().deepCopy();
+        JsonObject second = lists.getAsJsonArray("charm").get(0).getAsJsonObject().deepCopy();
+        first.addProperty("friendly", "9000");
+        second.addProperty("friendly", "8000");
+        lists.getAsJsonArray("rich").add(first);
+        lists.getAsJsonArray("rich").add(second);
+        try {
+            MainTabActivity main = (MainTabActivity) host.login("13800000001", "secret1");
+            main.getTabHost().setCurrentTab(2);
+            Activity rank = AppHost.openCurrentTab(main);
+            host.settle(3000);
+            String charm = AppHost.text(rank);
+            assertTrue(charm, charm.indexOf("520") >= 0 && charm.indexOf("520") < charm.indexOf("300"));
+            AppHost.findText(rank.getWindow().getDecorView(), "土豪榜").performClick();
+            host.settle(2500);
+            AppHost.shot(main, "ranking-rich"); // a frame drawn: the pager's scroll runs in drawing
+            String rich = AppHost.text(rank);
+            assertTrue(rich, rich.indexOf("9000") >= 0 && rich.indexOf("9000") < rich.indexOf("8000") && !rich.contains("520"));
+        } finally {
+            lists.add("rich", new JsonArray());
+        }
+    }
+
+    @Test
+    public void medalsShowOnOwnProfile() throws Exception {
+        host.login("13800000001", "secret1");
+        Activity my = host.open(new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)
+                .putExtra("userid", "10001").putExtra("isMoreSettingTransfer", true));
+        host.settle(2500);
+        ViewGroup medals = (ViewGroup) my.findViewById(R.id.public_user_detail_medallist_box);
+        assertEquals(View.VISIBLE, medals.getVisibility());
+        assertEquals(2, medals.getChildCount());
+    }
+
+    @Test
+    public void medalsShowOnAnotherUsersProfile() throws Exception {
+        Activity profile = tapUser(nearbyTab("13800000002", "secret2"), "阿明");
+        host.settle(2500);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_medal_content).getVisibility());
+        assertEquals(2, ((ViewGroup) profile.findViewById(R.id.public_user_detail_medallist_box)).getChildCount());
+    }
+
+    @Test
+    public void uploadTileOnOwnProfileOpensAlbumWithThePicker() throws Exception {
+        host.login("13800000001", "secret1");
+        Activity my = host.open(new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)
+                .putExtra("userid", "10001").putExtra("isMoreSettingTransfer", true));
+        host.settle(1500);
+        ((ViewGroup) ((ViewGroup) my.findViewById(R.id.view_lookfriend_album)).getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(host.follow() instanceof Container_Activity);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Dynamic_Multipic_Activity.class.getName(), picker.getComponent().getClassName());
+    }
+
+    @Test
+    public void draggingOwnPhotoReordersAlbumAndSendsTheOrder() throws Exception {
+        host.login("13800000001", "secret1");
+        for (int i = 0; i < 3; i++) {
+            DragUserAlbumInfo p = new DragUserAlbumInfo();
+            p.m_id = 701 + i;
+            p.m_ord = i;
+            p.m_ailiaoName = "10001";
+            p.status = "1";
+            p.m_icoNetWorkUrl = "http://img.example/album/" + p.m_id + "_s.jpg";
+            AlbumDao.saveAlbum(p);
+        }
+        Activity album = host.open(new Intent(RuntimeEnvironment.getApplication(), Container_Activity.class)
+                .putExtra("userid", "10001").putExtra("userNickname", "阿明").putExtra("openPicker", "false"));
+        host.settle(1000);
+        GridView grid = (GridView) album.findViewById(R.id.user_photo_gridview);
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        host.settle(700); // held: a long press
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
+        host.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(702, ((DragUserAlbumInfo) grid.getAdapter().getItem(0)).m_id);
+        assertEquals(701, ((DragUserAlbumInfo) grid.getAdapter().getItem(2)).m_id);
+        assertTrue(AppHost.backend.requests.contains("album.app-service.example /photo_sort.php"));
+        java.util.List<UserAlbumInfo> stored = AlbumDao.queryAlbums("10001");
+        assertEquals("702 703 701", stored.get(0).m_id + " " + stored.get(1).m_id + " " + stored.get(2).m_id);
+    }
+
+    private static void touch(View grid, int action, View cell) {
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, action, cell.getLeft() + cell.getWidth() / 2f,
+                cell.getTop() + cell.getHeight() / 2f, 0));
     }
 }
