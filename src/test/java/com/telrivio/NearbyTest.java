@@ -455,6 +455,11 @@ public class NearbyTest {
         assertTrue(AppHost.backend.requests.contains("album.app-service.example /photo_sort.php"));
         java.util.List<UserAlbumInfo> stored = AlbumDao.queryAlbums("10001");
         assertEquals("702 703 701", stored.get(0).m_id + " " + stored.get(1).m_id + " " + stored.get(2).m_id);
+        // a long press let go in place still opens the photo's menu
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        host.settle(700);
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
+        assertTrue(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为私照") != null);
     }
 
     private static void touch(View grid, int action, View cell) {
