@@ -50,6 +50,11 @@ public class AccountEndpoints implements Endpoints {
                 u.addProperty("avatar", o.get("avatar").getAsString());
             }
             return o;
+        } else if (name.equals("upmedia.php")) { // the voice signature
+            if (u != null) {
+                u.addProperty("signsound", "http://img.example/sound/" + me + ".amr");
+            }
+            return Backend.ok();
         } else if (name.equals("setconfig.php") && p.containsKey("msgaccept")) {
             if (u == null) {
                 return Backend.error(404, "用户不存在");

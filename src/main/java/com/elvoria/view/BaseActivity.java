@@ -141,7 +141,7 @@ public class BaseActivity extends Activity {
 		this.backListener = listener;
 	}
 
-	/** 标题栏返回按钮：点击交给 listener，为 null 时关闭页面。 */
+	/** 标题栏返回按钮：点击交给 listener，为 null 时关闭页面。页面自己已有点击处理（布局的 android:onClick）的按钮不动。 */
 	public void SetActivityBackBound(View.OnClickListener listener) {
 		View.OnClickListener back = listener;
 		if (back == null) {
@@ -155,7 +155,7 @@ public class BaseActivity extends Activity {
 		int[] ids = { R.id.leftButton, R.id.rl_leftButton, R.id.ll_leftButton };
 		for (int id : ids) {
 			View v = findViewById(id);
-			if (v != null) {
+			if (v != null && !v.hasOnClickListeners()) {
 				v.setOnClickListener(back);
 			}
 		}

@@ -205,7 +205,7 @@ public final class DeepLinkRouter {
 				intent.putExtra("fromindex", 2);
 				context.startActivity(intent);
 			}else if(routerUrl.contains("&")){
-				 String[] share_contant =  routerUrl.split("&");
+				 String[] share_contant =  routerUrl.substring(routerUrl.indexOf("?") + 1).split("&");
 				 for(int i=0;i<share_contant.length;i++){
 					 String string = share_contant[i];
 					 if(string.contains("title=")){

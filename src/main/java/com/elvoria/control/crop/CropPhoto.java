@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 /**
  * 裁剪图片：从 Intent 的 data 读图，按 aspectX:aspectY 取中间部分，缩放到 outputX × outputY
- * （scale 为 false 时不放大），以 quality 的 JPEG 写到 output，结果 RESULT_OK。读写失败时 RESULT_CANCELED。
+ * （scale 为 false 时不放大），以 quality 的 JPEG 写到 output，结果 RESULT_OK，data 为 output。读写失败时 RESULT_CANCELED。
  */
 public class CropPhoto extends Activity {
 
@@ -21,7 +21,11 @@ public class CropPhoto extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		setResult(crop(intent) ? RESULT_OK : RESULT_CANCELED);
+		if (crop(intent)) {
+			setResult(RESULT_OK, new Intent().setData((Uri) intent.getParcelableExtra("output")));
+		} else {
+			setResult(RESULT_CANCELED);
+		}
 		finish();
 	}
 

@@ -677,6 +677,9 @@ public class IICallService extends Service {
 				case 5: // 新的运营动态朋友圈角标
 					try {
 						String sipMessage=intent.getStringExtra("sipMessage");
+						if(sipMessage==null){// 没有消息的通知 (如启动页发出的)
+							break;
+						}
 						JSONObject jsonObj =new JSONObject(sipMessage);
 						if (jsonObj.has("errno")&& jsonObj.getInt("errno") == 0) {
 							if (jsonObj.has("data")) {

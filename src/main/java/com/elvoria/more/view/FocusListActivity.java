@@ -131,16 +131,15 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilds the list from local data: the first cached user becomes selfInfo at the head,
-        // followed by users parsed from the stored "focus" string. When the cache is empty, the
-        // list is left as it was.
+        // Rebuilds the list from local data: the users parsed from the stored "focus" string (the
+        // first cached user, selfInfo, is one of them). When the cache is empty, the list is left
+        // as it was.
         cachedUsers = userManager.getUsersByType("2");
 
         if (cachedUsers != null && cachedUsers.size() > 0) {
             selfInfo = cachedUsers.get(0);
 
             followList.clear();
-            followList.add(selfInfo);
 
             String focus = SharedPrefs.getPraiseAndFans(userId, "focus");
             if (StringUtil.isNotEmpty(focus)) {
@@ -151,8 +150,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
             }
             adapter.notifyDataSetChanged();
             titleView.setText("关注(" + followList.size() + ")");
-            // The count excludes the first cached entry, which is shown as selfInfo. For example,
-            // 5 cached users give a count of "4".
+            // The count excludes the first cached entry (selfInfo). For example, 5 cached users
+            // give a count of "4".
             ApplicationBase.userInfo.setFollowing(cachedUsers.size() - 1 + "");
         }
     }
@@ -182,14 +181,13 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
             bloglist = (ArrayList<UserBaseInfo>) result.get("list");
             if (bloglist != null && bloglist.size() > 0) {
 
-                // Offset 0 means a fresh load, so the list is replaced and selfInfo (when cached) is put back at
-                // index 0. Later pages are appended in order.
+                // Offset 0 means a fresh load, so the list is replaced. Later pages are appended in
+                // order.
                 if (pageIndex == 0) {
                     if (bloglist != null && bloglist.size() > 0) {
                         followList.clear();
                         followList.addAll(bloglist);
                     }
-                    if (selfInfo != null) followList.add(0, selfInfo);
                 } else {
                     if (bloglist != null) {
                         for (UserBaseInfo userinfro : bloglist) {

@@ -75,6 +75,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 	TextView sharePrize2;
 	TextView sharePrize3;
 	TextView sharePrize4;
+	TextView sharePrize5;
 	RelativeLayout shareItem0;
 	RelativeLayout shareItem1;
 	RelativeLayout shareItem2;
@@ -108,6 +109,8 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 		// missing or negative.
 		if(getIntent().getIntExtra("fromindex", -1) < 0)
 			finish();
+		// The content a share link (telrivio://share?...) brings along.
+		ShareEntity linkShare = (ShareEntity) getIntent().getSerializableExtra("shareEntity");
 		
 		((TextView)findViewById(R.id.titleTextView)).setText(ResourceUtil.getString(R.string.setting_getting_nomoney));
 		
@@ -135,6 +138,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 		sharePrize2 = (TextView) findViewById(R.id.txt22);
 		sharePrize3 = (TextView) findViewById(R.id.txt33);
 		sharePrize4 = (TextView) findViewById(R.id.txt44);
+		sharePrize5 = (TextView) findViewById(R.id.txt55);
 		shareItem0 = (RelativeLayout) findViewById(R.id.layout0);
 		shareItem1 = (RelativeLayout) findViewById(R.id.layout1);
 		shareItem2 = (RelativeLayout) findViewById(R.id.layout2);
@@ -191,7 +195,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 5:
 				shareItem5.setVisibility(0);
-				bindShareItem(shareIcon5,shareLabel5,sharePrize0,shareEntity);
+				bindShareItem(shareIcon5,shareLabel5,sharePrize5,shareEntity);
 				break;
 			}
 		}
@@ -199,6 +203,9 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 		// Index 0 holds the section title and index 1 the rich text shown with faces. If either
 		// array is null, the whole header is hidden.
 		String[] tmpShareReward = ShareHelper.getShareReward();
+		// Opened from a share link, the header's first line shows the link's title and content.
+		if(linkShare != null)
+			tmpShareReward = new String[]{linkShare.getTitle(), linkShare.getBody()};
 		String[] regReward = ShareHelper.getRegisterReward();
 		if(tmpShareReward != null && regReward != null){
 			// buildDefaultFace always returns the same cached object, so line1Options,

@@ -32,8 +32,11 @@ public final class RelationDao {
 		}
 	}
 
-	/** 关注关系值, 没有记录时为 -1 */
+	/** 关注关系值, 没有记录 (或没有用户) 时为 -1 */
 	public int getRelation(String userid) {
+		if (userid == null) {
+			return -1;
+		}
 		Cursor c = db.query("tab_user_friend", new String[] { "follow" }, "userid=?", new String[] { userid },
 				null, null, null);
 		try {

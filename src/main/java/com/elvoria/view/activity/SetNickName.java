@@ -185,7 +185,7 @@ public class SetNickName extends BaseActivity implements View.OnClickListener {
 					source = "";
 
 				} else if (source.length() <= 0 && dend - dstart > 0) {
-					source = dest.subSequence(dstart, dend - 1);
+					source = dest.subSequence(dstart, dstart);
 				}
 			} catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();

@@ -1,6 +1,8 @@
 package com.elvoria.view.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +19,8 @@ import com.elvoria.control.tools.MediaManager;
 import com.elvoria.control.util.MessageUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.model.broadcast.AppBroadcasts;
+import com.elvoria.model.net.HttpHelper;
+import com.elvoria.model.net.RequestFactory;
 import com.elvoria.model.net.entry.UserNetApi;
 import com.elvoria.model.net.parse.JsonUtil;
 import com.elvoria.more.view.RadioDialogActivity;
@@ -26,6 +30,7 @@ import com.elvoria.user.manager.UserManager;
 import com.elvoria.user.model.UserInfo;
 import com.elvoria.view.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sjb.audio.AudioPlayer;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 
@@ -34,7 +39,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * 编辑个人资料。extra UserInfo (缺省为当前用户), zhenren_index 为 1 时先选头像。
+ * 编辑个人资料。extra UserInfo (缺省为当前用户), zhenren_index 为 1 时先选头像, openRecord 为 true 时先录语音签名。
  * 各项交给 SetNickName(1) SetAreaActivity(2) SetSignatureActivity(3) SetJobActivity(4)
  * SetInterestActivity(5) RadioDialogActivity(7-11) 编辑, 以返回的结果码更新; 保存时提交 setinfo。
  */
@@ -52,8 +57,11 @@ public class UserBaseInfoActivity extends BaseActivity {
 	private UserInfo userInfo;
 	private ImageView avatarView;
 	private TextView nicknameText, areaText, signatureText, jobText, interestText, heightText, weightText,
-			educationText, incomeText, emotionText;
+			educationText, incomeText, emotionText, signsoundText;
 	private String cropPath;
+	/** 语音签名的录音器, 录音已进行的毫秒数 */
+	private final AudioPlayer recorder = new AudioPlayer();
+	private long recordTime;
 
 	/** type 2 文化水平, 3 收入, 4 感情; index 从 0 开始, 超出范围时为空串 */
 	public static String getOptionText(int type, int index) {
@@ -84,6 +92,7 @@ public class UserBaseInfoActivity extends BaseActivity {
 		educationText = (TextView) findViewById(R.id.base_info_education);
 		incomeText = (TextView) findViewById(R.id.base_info_income);
 		emotionText = (TextView) findViewById(R.id.base_info_emotion);
+		signsoundText = (TextView) findViewById(R.id.base_info_signsound);
 		int[] rows = { R.id.base_info_avatar_layout, R.id.base_info_nickname_layout, R.id.base_info_area_layout,
 				R.id.base_info_signature_layout, R.id.base_info_job_layout, R.id.base_info_interest_layout,
 				R.id.base_info_height_layout, R.id.base_info_weight_layout, R.id.base_info_education_layout,
@@ -94,6 +103,9 @@ public class UserBaseInfoActivity extends BaseActivity {
 		showUserInfo();
 		if (getIntent().getIntExtra("zhenren_index", 0) == 1) {
 			pickAvatar();
+		}
+		if (getIntent().getBooleanExtra("openRecord", false)) {
+			recordSignsound();
 		}
 	}
 
@@ -109,6 +121,7 @@ public class UserBaseInfoActivity extends BaseActivity {
 		educationText.setText(getOptionText(2, StringUtil.toInt(userInfo.getQualifications()) - 1));
 		incomeText.setText(getOptionText(3, StringUtil.toInt(userInfo.getIncome()) - 1));
 		emotionText.setText(getOptionText(4, StringUtil.toInt(userInfo.getEmotional_states()) - 1));
+		signsoundText.setText(StringUtil.toInt(userInfo.getSignsoundtime()) > 0 ? userInfo.getSignsoundtime() + "秒" : "");
 	}
 
 	private static String join(String province, String city) {
@@ -183,6 +196,40 @@ public class UserBaseInfoActivity extends BaseActivity {
 
 	private void pickAvatar() {
 		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK);
+	}
+
+	/** 录语音签名: 录音中显示对话框, 点 "完成" 结束录音, 然后上传 */
+	private void recordSignsound() {
+		recorder.listener = new AudioPlayer.RecordListener() {
+			@Override
+			public void onRecordFinished(AudioPlayer.VoiceRecord record, boolean success) {
+				if (success) {
+					uploadSignsound(record.getFilePath(), String.valueOf((recordTime + 500) / 1000));
+				}
+			}
+
+			@Override
+			public void onRecordProgress(long time, float volume) {
+				recordTime = time;
+			}
+
+			@Override
+			public void onPlayProgress(long time, float percent) {
+			}
+
+			@Override
+			public void onPlayStateChanged(int state) {
+			}
+		};
+		recordTime = 0;
+		recorder.startRecord();
+		new AlertDialog.Builder(this).setTitle("语音签名").setMessage("正在录音...").setCancelable(false)
+				.setPositiveButton("完成", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						recorder.stop();
+					}
+				}).show();
 	}
 
 	@Override
@@ -270,6 +317,10 @@ public class UserBaseInfoActivity extends BaseActivity {
 				MessageUtil.showToast("保存成功");
 				finish();
 				break;
+			case 3: // 语音签名已上传: 时长 (秒)
+				userInfo.setSignsoundtime((String) msg.obj);
+				showUserInfo();
+				break;
 			default:
 				if (msg.obj != null) {
 					MessageUtil.showToast(msg.obj.toString());
@@ -286,6 +337,21 @@ public class UserBaseInfoActivity extends BaseActivity {
 				EventObject event = UserNetApi.saveBigHeader(cropPath);
 				boolean ok = Boolean.TRUE.equals(event.getStatus());
 				handler.sendMessage(handler.obtainMessage(ok ? 1 : 0, event.getData()));
+			}
+		}.start();
+	}
+
+	private void uploadSignsound(final String path, final String seconds) {
+		new Thread() {
+			@Override
+			public void run() {
+				HttpHelper.HttpResult result = RequestFactory.uploadMedia(path, seconds);
+				JSONObject json = result.success && StringUtil.isNotEmpty(result.body) ? JsonUtil.parse(result.body) : null;
+				if (json != null && JsonUtil.getInt(json, "errno", -1) == 0) {
+					handler.sendMessage(handler.obtainMessage(3, seconds));
+				} else {
+					handler.sendMessage(handler.obtainMessage(0, json == null ? "网络异常" : JsonUtil.getString(json, "content")));
+				}
 			}
 		}.start();
 	}

@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo SDK (obfuscated name as the app calls it): com.sina.weibo.sdk.widget.LoginButton, the
 // Weibo sign-in button: a(authInfo, listener) sets it up, a(OnClickListener) adds a click listener,
-// a(int, int, Intent) takes the activity result. Plain stand-in: a click reports that sign-in did not happen.
+// a(int, int, Intent) takes the activity result. Plain stand-in labelled "微博登录": a click reports that sign-in did not happen.
 package com.sina.weibo.sdk.widget;
 
 import android.content.Context;
@@ -22,6 +22,7 @@ public class LoginButton extends Button implements View.OnClickListener {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("微博登录");
         super.setOnClickListener(this);
     }
 
