@@ -765,4 +765,85 @@ public class AccountTest {
         assertTrue(error instanceof UserAccountErrorDialog);
         assertTrue(AppHost.text(error), AppHost.text(error).contains("账号在别处登录"));
     }
+
+    @Test
+    public void photoVerificationSendsThePhotoTheCropScreenMade() throws Exception {
+        MoreSetActivity me = meTab("13800000002", "secret2");
+        me.findViewById(R.id.rl_yourself_photo).performClick();
+        Activity set = host.follow();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        set.findViewById(R.id.btn_Auth_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(set).getNextStartedActivityForResult();
+        picture("camera.jpg").renameTo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(set).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        deliver(set, child(set).get()); // the app's own crop screen
+        Activity show = host.follow();
+        assertTrue(show instanceof ShowYourPhotoActivity);
+        Bitmap sent = android.graphics.BitmapFactory.decodeFile(show.getIntent().getStringExtra("path"));
+        assertEquals(ApplicationBase.getImageSize(), sent.getWidth()); // the crop's square, not the camera's 64px
+        show.findViewById(R.id.btn_Auth_photo).performClick();
+        host.settle(1200);
+        assertEquals("3", field("13800000002", "avatar_verify"));
+    }
+
+    @Test
+    public void doNotDisturbSavedByTitleBarBackAndAPushStillShowsItsDialog() throws Exception {
+        host.login("13800000002", "secret2");
+        for (int i = 0; i < 40 && !AppHost.sip.isRegistered("10002"); i++) {
+            host.settle(100);
+        }
+        Activity dnd = open(SetNotDisturbActivity.class);
+        dnd.findViewById(R.id.receive_not_disturb_sound_layout).performClick(); // on, for strangers
+        dnd.findViewById(R.id.leftButton).performClick();
+        host.settle(1200);
+        assertTrue(dnd.isFinishing());
+        JsonObject saved = user("13800000002").getAsJsonObject("settings");
+        assertEquals("1", saved.get("dndenable").getAsString());
+        assertEquals("0", saved.get("dndtype").getAsString());
+
+        AppHost.sip.sendMessage("8000", "10002", "{\"cmd\":\"userlevel\",\"errno\":0,\"data\":{\"level\":\"5\"}}");
+        host.settle(1200);
+        assertTrue(host.follow() instanceof com.elvoria.common.activity.UserUpgradeActivity);
+    }
+
+    @Test
+    public void debugServerRowOpensTheServerScreenWhoseAddressTheSipLoginUses() throws Exception {
+        com.telrivio.server.sip.SipPeer other = com.telrivio.server.sip.SipPeer.start(AppHost.backend.data);
+        boolean debuggable = com.elvoria.control.config.AppState.debuggable;
+        com.elvoria.control.config.AppState.debuggable = true;
+        try {
+            MoreSetActivity me = meTab("13800000001", "secret1");
+            me.findViewById(R.id.layout_chage_ip).performClick();
+            Activity setIp = host.follow();
+            assertTrue(setIp instanceof com.elvoria.more.view.SetIpActivity);
+            type(setIp, R.id.setIp, other.getHost());
+            type(setIp, R.id.setIpPort, String.valueOf(other.getPort()));
+            setIp.findViewById(R.id.btn_sub).performClick();
+            host.settle(1500);
+            assertTrue(other.isRegistered("10001"));
+        } finally {
+            com.elvoria.control.config.AppState.debuggable = debuggable;
+            other.stop();
+        }
+    }
+
+    @Test
+    public void signsoundLinkRecordsTheVoiceSignatureAndTheNicknameClearEmptiesIt() throws Exception {
+        host.login("13800000001", "secret1");
+        Activity help = open(SetHelpActivity.class);
+        WebView web = (WebView) help.findViewById(R.id.set_help_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "telrivio://signsound");
+        Activity edit = host.follow();
+        assertTrue(edit instanceof UserBaseInfoActivity);
+        host.settle(2000);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(1200);
+        assertEquals("2秒", ((TextView) edit.findViewById(R.id.base_info_signsound)).getText().toString());
+        assertEquals("http://img.example/sound/10001.amr", field("13800000001", "signsound"));
+
+        edit.findViewById(R.id.base_info_nickname_layout).performClick();
+        Activity nick = child(edit).get();
+        nick.findViewById(R.id.clearNumberImageView).performClick();
+        assertEquals("", ((EditText) nick.findViewById(R.id.et_input)).getText().toString());
+    }
 }

@@ -427,4 +427,16 @@ public class CoreTest {
         assertTrue(broadcasts().toString(), broadcasts().contains("com.telrivio.net.change.action")
                 && broadcasts().contains("com.telrivio.login.web.action"));
     }
+
+    @Test
+    public void splashLeadsToTheMainTabs() throws Exception {
+        host.login("13800000001", "secret1");
+        host.open(new Intent(app(), com.elvoria.view.activity.LoadindActivity.class));
+        host.settle(2500);
+        Activity next = host.follow();
+        if (next instanceof com.elvoria.ad.activity.WebAdDialogActivity) {
+            next = host.follow(); // the main tabs' ad came first
+        }
+        assertTrue(next instanceof com.elvoria.view.activity.MainTabActivity);
+    }
 }

@@ -448,4 +448,34 @@ public class MoreTest {
         assertTrue(done instanceof ChargeSuccessActivity);
         assertTrue(AppHost.text(done), AppHost.text(done).contains("60金币充值成功"));
     }
+
+    @Test
+    public void shareLinkShowsItsTitleAndContentAndSlotFiveItsOwnPrize() throws Exception {
+        com.google.gson.JsonArray list = more().getAsJsonObject("share").getAsJsonArray("list");
+        String[] types = {"weixin_moments", "qq", "sina_weibo", "qzone"};
+        for (int k = 0; k < types.length; k++) {
+            JsonObject e = list.get(0).getAsJsonObject().deepCopy();
+            e.addProperty("type", types[k]);
+            e.addProperty("prize", String.valueOf(20 + k));
+            list.add(e);
+        }
+        Activity help = open(com.elvoria.view.activity.SetHelpActivity.class, null, null);
+        android.webkit.WebView web = (android.webkit.WebView) help.findViewById(R.id.set_help_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "telrivio://share?title=周末聚会&body=一起去爬山&method=weibo");
+        Activity share = host.follow();
+        assertTrue(share instanceof ShareUsActivity);
+        assertEquals("周末聚会", ((TextView) share.findViewById(R.id.tv_share1_title)).getText().toString());
+        assertTrue(AppHost.text(share), AppHost.text(share).contains("一起去爬山"));
+        assertEquals("23", ((TextView) share.findViewById(R.id.txt55)).getText().toString());
+        assertEquals("10", ((TextView) share.findViewById(R.id.txt00)).getText().toString());
+    }
+
+    @Test
+    public void focusListOpenedAgainShowsEachFollowOnce() throws Exception {
+        open(FocusListActivity.class, "userid", "10001");
+        Activity a = host.open(new Intent(RuntimeEnvironment.getApplication(), FocusListActivity.class).putExtra("userid", "10001"));
+        assertEquals("关注(2)", ((TextView) a.findViewById(R.id.titleTextView)).getText().toString());
+        host.settle(2500);
+        assertEquals(2, ((PullToRefreshListView) a.findViewById(R.id.plv_nearby_user_list)).k().getCount());
+    }
 }
