@@ -768,6 +768,7 @@ public class AccountTest {
 
     @Test
     public void photoVerificationSendsThePhotoTheCropScreenMade() throws Exception {
+        user("13800000002").remove("avatar_verify"); // not yet verified, whatever the other tests did
         MoreSetActivity me = meTab("13800000002", "secret2");
         me.findViewById(R.id.rl_yourself_photo).performClick();
         Activity set = host.follow();
