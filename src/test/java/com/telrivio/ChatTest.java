@@ -35,11 +35,14 @@ import com.elvoria.common.receiver.SipMessageReceiver;
 import com.elvoria.view.activity.MainTabActivity;
 import com.google.gson.JsonObject;
 import com.telrivio.server.Backend;
+import com.telrivio.server.ChatEndpoints;
 import com.telrivio.server.sip.SipPeer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -460,5 +463,53 @@ public class ChatTest {
         } finally {
             AppHost.sip.busy.clear();
         }
+    }
+
+    @Test
+    public void truthFromTheMorePanelSendsTheBackendsQuestionToThePeerAndAnsweringOneGoesToAnswerPhp() throws Exception {
+        NewChatActivity chat = openChat("10002");
+        ((android.widget.CheckBox) chat.findViewById(R.id.plusCheckBox)).setChecked(true);
+        host.settle(500);
+        tapRow((AbsListView) chat.findViewById(R.id.more_grid), "真心话", false);
+        host.settle(1500);
+        assertTrue(AppHost.backend.requests.contains("truth.chatapp.example /question.php"));
+        assertEquals(1, sent("SincereWords", "10002"));
+        org.json.JSONObject question = new org.json.JSONObject(new org.json.JSONObject(last().body).getString("Body"));
+        assertTrue(question.toString(), AppHost.backend.data.get("truth").toString()
+                .contains(question.getJSONObject("question").getString("qcontent")));
+
+        // The peer's question, as the backend gave it to him; the chat's answer handler (its row's answer tap is
+        // the chat's own) answers it with the first answer.
+        Map<String, String> ask = new HashMap<String, String>();
+        ask.put("type", "free");
+        ask.put("touid", "10001");
+        JsonObject peers = new ChatEndpoints().answer(AppHost.backend, "question.php", ask, "10002");
+        AppHost.sip.sendMessage("10002", "10001", "{\"cmd\":\"ClientMsg\",\"Type\":\"SincereWords\",\"MsgID\":\"m-truth-1\","
+                + "\"CommType\":11,\"Body\":" + new com.google.gson.JsonPrimitive(peers.toString()) + ",\"ShowName\":\"小雨\"}");
+        for (int i = 0; i < 30 && ChatMessageDao.getInstance("10001").getMessage("m-truth-1") == null; i++) {
+            host.settle(100);
+        }
+        Map<String, Object> tap = new HashMap<String, Object>();
+        tap.put("item", ChatMessageDao.getInstance("10001").getMessage("m-truth-1"));
+        tap.put("answer", 0);
+        chat.onAction(12, tap);
+        host.settle(1500);
+        assertTrue(AppHost.backend.requests.contains("truth.chatapp.example /answer.php"));
+        JsonObject answered = AppHost.backend.data.getAsJsonObject("truth").getAsJsonArray("asked")
+                .get(peers.get("qaid").getAsInt() - 1).getAsJsonObject();
+        assertEquals(peers.getAsJsonArray("answer").get(0).getAsJsonObject().get("aid"), answered.get("aid"));
+        assertEquals(2, sent("SincereWords", "10002"));
+    }
+
+    @Test
+    public void unlockingASecretVoiceReachesMsgUnlockWhichPaysItWithTheUsersCoins() throws Exception {
+        NewChatActivity chat = openChat("10002");
+        // Nothing in the chat opens the unlock prompt yet: the test opens it.
+        chat.showUnlockPrompt("10002");
+        ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_dialog_button_ok).performClick();
+        host.settle(1500);
+        assertTrue(AppHost.backend.requests.contains("member.chatapp.example /msg_unlock"));
+        assertEquals("115", AppHost.backend.data.getAsJsonObject("more").getAsJsonObject("credit")
+                .getAsJsonObject("10001").get("goldcoin").getAsString());
     }
 }

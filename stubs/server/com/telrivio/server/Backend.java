@@ -45,6 +45,7 @@ public class Backend implements HttpHandler {
     public volatile String sipHost = "127.0.0.1";
     public volatile int sipPort;
     private HttpServer server;
+    private HttpsTunnel https;
     /** The endpoints of the other areas' jobs. */
     final List<Endpoints> areas = new ArrayList<Endpoints>();
 
@@ -57,7 +58,7 @@ public class Backend implements HttpHandler {
         areas.add(new ChatEndpoints());
     }
 
-    /** Starts on a free loopback port and points the JVM's HTTP proxy at it. */
+    /** Starts on a free loopback port and points the JVM's HTTP proxy at it (and its https proxy: HttpsTunnel). */
     public static Backend start(String dataFile) throws IOException {
         Backend b = new Backend(dataFile);
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,11 +68,13 @@ public class Backend implements HttpHandler {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "");
+        b.https = HttpsTunnel.start(b);
         return b;
     }
 
     public void stop() {
         server.stop(0);
+        https.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }

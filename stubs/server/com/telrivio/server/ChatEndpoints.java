@@ -10,12 +10,16 @@ import java.util.Map;
  * The chat area: the gift shop (types and gifts under "chat"), sending a gift (paid from the "more" credit,
  * kept in chat.sent), a user's received gifts, and the avatar-verify invitation. The message upload
  * (upload.php) shares its name with the blog upload, which answers first. The truth questions and the
- * message unlock are https URLs, which the stand-in does not serve.
+ * message unlock (https URLs, served through HttpsTunnel) are under "truth" and "msgUnlock", paid from the same credit.
  */
 public class ChatEndpoints implements Endpoints {
 
     @Override
     public JsonObject answer(Backend b, String name, Map<String, String> p, String me) {
+        JsonObject truth = truth(b, name, p, me);
+        if (truth != null) {
+            return truth;
+        }
         JsonObject chat = b.data.getAsJsonObject("chat");
         if (name.equals("gift_list")) {
             JsonObject o = Backend.ok();
@@ -75,5 +79,65 @@ public class ChatEndpoints implements Endpoints {
             }
         }
         return null;
+    }
+
+    /**
+     * question.php (QuestionFetchTask: type free or charge, touid): the next question of the data with its answers,
+     * under a new qaid, the whole answer being the chat message the app sends; charge costs truth.price coins, 619 when
+     * they do not suffice. answer.php (AnswerFetchTask: qaid, aid) keeps the chosen answer. msg_unlock (MsgUnlockTask:
+     * userid) costs msgUnlock.price coins, 619 when they do not suffice.
+     */
+    private static JsonObject truth(Backend b, String name, Map<String, String> p, String me) {
+        if (name.equals("question.php")) {
+            JsonObject truth = b.data.getAsJsonObject("truth");
+            if ("charge".equals(p.get("type")) && !pay(b, me, truth.get("price").getAsInt())) {
+                return Backend.error(619, "金币余额不足");
+            }
+            JsonArray questions = truth.getAsJsonArray("questions");
+            JsonArray asked = truth.getAsJsonArray("asked");
+            JsonObject q = questions.get(asked.size() % questions.size()).getAsJsonObject();
+            JsonObject ask = new JsonObject();
+            ask.addProperty("qaid", String.valueOf(asked.size() + 1));
+            ask.addProperty("from", me);
+            ask.addProperty("touid", p.get("touid"));
+            ask.addProperty("qid", q.get("qid").getAsString());
+            asked.add(ask);
+            JsonObject o = Backend.ok();
+            o.addProperty("qaid", ask.get("qaid").getAsString());
+            o.addProperty("type", p.get("type"));
+            JsonObject question = new JsonObject();
+            question.add("qid", q.get("qid"));
+            question.add("qcontent", q.get("qcontent"));
+            o.add("question", question);
+            o.add("answer", q.get("answer"));
+            return o;
+        } else if (name.equals("answer.php")) {
+            for (JsonElement e : b.data.getAsJsonObject("truth").getAsJsonArray("asked")) {
+                if (e.getAsJsonObject().get("qaid").getAsString().equals(p.get("qaid"))) {
+                    e.getAsJsonObject().addProperty("aid", p.get("aid"));
+                    return Backend.ok();
+                }
+            }
+            return Backend.error(404, "问题不存在");
+        } else if (name.equals("msg_unlock")) {
+            JsonObject unlock = b.data.getAsJsonObject("msgUnlock");
+            if (!pay(b, me, unlock.get("price").getAsInt())) {
+                return Backend.error(619, "金币余额不足");
+            }
+            unlock.getAsJsonArray("unlocked").add(me + ">" + p.get("userid"));
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    /** Takes cost from the user's coins (more.credit, as gift_send reads them); false when they do not suffice. */
+    private static boolean pay(Backend b, String me, int cost) {
+        JsonObject credit = b.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject(me);
+        int coins = credit == null ? 0 : Backend.toInt(credit.get("goldcoin").getAsString(), 0);
+        if (coins < cost) {
+            return false;
+        }
+        credit.addProperty("goldcoin", String.valueOf(coins - cost));
+        return true;
     }
 }
