@@ -461,4 +461,103 @@ public class ChatTest {
             AppHost.sip.busy.clear();
         }
     }
+
+    private static int giftAnimations() {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            n += "com.telrivio.intent.action.SHOW_GIFT_ANIMATION".equals(i.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The list row (its clickable part) of the message with this id. */
+    private static View row(NewChatActivity chat, String msgId) {
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + k);
+            if (item instanceof ChatMessage && msgId.equals(((ChatMessage) item).getMsgID())) {
+                return list.getChildAt(k);
+            }
+        }
+        throw new AssertionError("no row " + msgId);
+    }
+
+    @Test
+    public void aGiftFromThePeerShowsPlaysOnceAndOpensItsPageAsReceived() throws Exception {
+        NewChatActivity chat = openChat("10002");
+        // The system lists the caller's own task, with the chat on top (Robolectric lists none).
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = chat.getComponentName();
+        shadowOf((android.app.ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        int played = giftAnimations();
+        AppHost.sip.sendMessage("10002", "10001", "{\"cmd\":\"ClientMsg\",\"Type\":\"gift\",\"MsgID\":\"m-gift-1\",\"CommType\":6,"
+                + "\"Body\":\"{\\\"id\\\":\\\"1\\\",\\\"name\\\":\\\"玫瑰\\\",\\\"friendly\\\":\\\"1\\\"}\",\"ShowName\":\"小雨\",\"FileLength\":3}");
+        host.settle(1500);
+        assertTrue(AppHost.text(chat), AppHost.text(chat).contains("玫瑰"));
+        chat = openChat("10002");
+        assertEquals(played + 1, giftAnimations());
+        assertEquals("played", ChatMessageDao.getInstance("10001").getMessage("m-gift-1").getLocalFileName());
+
+        row(chat, "m-gift-1").findViewById(R.id.chat_item_row).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GiftDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(3, page.getIntExtra("type", 0));
+        assertEquals(3, page.getIntExtra("gift_total", 0));
+    }
+
+    @Test
+    public void aFreshChatSwitchesToVoiceAndTheRecordingReachesThePeerInSeconds() throws Exception {
+        NewChatActivity chat = openChat("10002");
+        View record = chat.findViewById(R.id.btn_record);
+        assertTrue(!record.isShown());
+        chat.findViewById(R.id.backButton).performClick();
+        assertTrue(record.isShown());
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        host.settle(2500);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        host.settle(2500);
+        assertEquals(1, sent("Sound", "10002"));
+        long length = new org.json.JSONObject(last().body).getLong("FileLength");
+        assertTrue("FileLength " + length, length >= 2 && length <= 3);
+        assertTrue(AppHost.text(chat), AppHost.text(chat).contains(length + "″"));
+    }
+
+    @Test
+    public void flowersInAConnectedCallReachThePeerAndTheRowShowsTheCount() throws Exception {
+        NewChatActivity chat = openChat("10002");
+        chat.findViewById(R.id.btn_call).performClick();
+        host.settle(2500);
+        assertTrue(chat.findViewById(R.id.btn_speakon).isShown() && chat.findViewById(R.id.btn_mute).isShown());
+        // Back in the chat during the call (as from the ongoing-call notification), the call row offers flowers.
+        chat = openChat("10002");
+        View flowers = findText(chat.findViewById(R.id.list), "送花");
+        assertNotNull(AppHost.text(chat), flowers);
+        flowers.performClick();
+        host.settle(1000);
+        assertEquals(1, sent("flower", "10002"));
+        assertEquals("1", new org.json.JSONObject(last().body).getString("Body"));
+        assertTrue(AppHost.text(chat), AppHost.text(chat).contains("送了 1 朵花"));
+        chat.findViewById(R.id.btn_call).performClick();
+        host.settle(500);
+    }
+
+    @Test
+    public void aQuestionFromThePeerShowsItsChoicesAndAChoiceSendsTheAnswer() throws Exception {
+        NewChatActivity chat = openChat("10002");
+        String question = "{\"errno\":0,\"qaid\":\"qa-7\",\"type\":\"free\",\"question\":{\"qid\":\"7\",\"qcontent\":\"你最怕什么\"},"
+                + "\"answer\":[{\"aid\":\"1\",\"acontent\":\"黑夜\"},{\"aid\":\"2\",\"acontent\":\"孤独\"}]}";
+        org.json.JSONObject m = new org.json.JSONObject().put("cmd", "ClientMsg").put("Type", "SincereWords").put("MsgID", "m-q-1")
+                .put("CommType", 11).put("Body", question).put("ShowName", "小雨");
+        AppHost.sip.sendMessage("10002", "10001", m.toString());
+        host.settle(1500);
+        String text = AppHost.text(chat);
+        assertTrue(text, text.contains("你最怕什么") && text.contains("黑夜") && !text.contains("qaid"));
+        findText(row(chat, "m-q-1"), "孤独").performClick();
+        host.settle(1000);
+        assertEquals(1, sent("SincereWords", "10002"));
+        String answered = new org.json.JSONObject(last().body).getString("Body");
+        assertTrue(answered, answered.contains("答：孤独"));
+        assertTrue(AppHost.text(chat), !AppHost.text(chat).contains("黑夜"));
+    }
 }

@@ -699,6 +699,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     SharePreferenceHelp.getInstance(ApplicationBase.instance).setLongValue(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid") + "lastRefuseCallTime", 0);
                     
                     resetCallViews();
+                    inputPanelOpen = true; // in a call: showInputPanel shows the timer, speaker and mute
                     showInputPanel();
 
                     AppLogs.logWarning("chatdev", "开始动画");
@@ -3542,7 +3543,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	 */
 	static void sendVoiceMessage(NewChatActivity activity, String fileName, long fileLength) {
 		// Voice goes out as type 2 with an empty body; the recording travels as the local file.
-		activity.sendFileMessage("", 2, fileName, fileLength);
+		// The recorder's length is in ms; the message carries whole seconds, as the receive side reads it.
+		activity.sendFileMessage("", 2, fileName, fileLength / 1000L);
 	}
 
 	/**

@@ -29,9 +29,12 @@ import com.elvoria.chat.entity.ChatMessage;
 import com.elvoria.chat.entity.Gift;
 import com.elvoria.chat.list.ChatPaddingItem;
 import com.elvoria.chat.view.RoundProgressBar;
+import com.elvoria.common.constants.UserConstants;
 import com.elvoria.common.listener.ActionListener;
 import com.elvoria.model.net.ApkDownloader;
+import com.elvoria.model.entity.QuestionMessageEntity;
 import com.elvoria.model.net.RequestFactory;
+import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.user.model.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -60,6 +63,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		ImageView flagImageView;
 		RoundProgressBar progressBar;
 		TextView statusView;
+		LinearLayout answersView;
 	}
 
 	/** 下载消息文件（视频等）到本地 */
@@ -227,6 +231,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			h.flagImageView = (ImageView) convertView.findViewById(R.id.chat_item_flag);
 			h.progressBar = (RoundProgressBar) convertView.findViewById(R.id.chat_item_progress);
 			h.statusView = (TextView) convertView.findViewById(R.id.chat_item_status);
+			h.answersView = (LinearLayout) convertView.findViewById(R.id.chat_item_answers);
 			convertView.setTag(h);
 		} else {
 			h = (ChatViewHolder) convertView.getTag();
@@ -255,6 +260,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 		h.progressBar.setVisibility(View.GONE);
 		h.textView.setText(describe(m));
 		bindMedia(h, m, sent);
+		h.answersView.removeAllViews();
+		h.answersView.setVisibility(View.GONE);
+		if (!sent && m.getCommType() == 11) {
+			bindAnswers(h, m);
+		}
 
 		if (sent && m.getState() == 4) {
 			h.statusView.setVisibility(View.VISIBLE);
@@ -267,7 +277,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					listener.onAction(6, data);
 				}
 			});
-		} else if (sent && m.getCommType() == 3 && m.getState() == 14) {
+		} else if (m.getCommType() == 3 && m.getState() == 14) { // 通话行：主叫被叫都记为 receiver，接通时为 14
 			h.statusView.setVisibility(View.VISIBLE);
 			h.statusView.setText(R.string.chat_send_flower);
 			h.statusView.setOnClickListener(new View.OnClickListener() {
@@ -375,6 +385,31 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 	}
 
+	/** 收到的真心话：未回答时列出选项，点选项即回答 (12) */
+	private void bindAnswers(ChatViewHolder h, final ChatMessage m) {
+		QuestionMessageEntity q = new NearbyParser().parseQuestion(m.getBody());
+		if (q.getAnswer() == null || UserConstants.questionAsAnswer.containsKey(q.getQaid())) {
+			return;
+		}
+		for (int i = 0; i < q.getAnswer().size(); i++) {
+			final int answer = i;
+			TextView choice = new TextView(context);
+			choice.setPadding(16, 8, 16, 8);
+			choice.setText(q.getAnswer().get(i).getAcontent());
+			choice.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Map<String, Object> data = new HashMap<String, Object>();
+					data.put("item", m);
+					data.put("answer", Integer.valueOf(answer));
+					listener.onAction(12, data);
+				}
+			});
+			h.answersView.addView(choice);
+		}
+		h.answersView.setVisibility(View.VISIBLE);
+	}
+
 	/** 行文字 */
 	private String describe(ChatMessage m) {
 		switch (m.getCommType()) {
@@ -391,6 +426,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 			return context.getString(R.string.chat_private_image_text);
 		case 10:
 			return context.getString(R.string.chat_video_text);
+		case 11:
+			QuestionMessageEntity q = new NearbyParser().parseQuestion(m.getBody());
+			return q.getQuestion() == null ? "" : q.getQuestion().getQcontent();
 		default:
 			return m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]*>", "");
 		}

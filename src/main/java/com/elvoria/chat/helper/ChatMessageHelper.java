@@ -85,6 +85,9 @@ public final class ChatMessageHelper {
 		m.setToUserid(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
 		m.setMsgSendType("receiver");
 		m.setState(5);
+		if (m.getCommType() == 6) {
+			m.setLocalFileName("unplay"); // 收到的礼物：聊天界面播放一次后记为 played
+		}
 		m.setCreateTime(System.currentTimeMillis());
 		return m;
 	}
