@@ -490,8 +490,9 @@ public class ChatTest {
         task.topActivity = chat.getComponentName();
         shadowOf((android.app.ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
         int played = giftAnimations();
-        AppHost.sip.sendMessage("10002", "10001", "{\"cmd\":\"ClientMsg\",\"Type\":\"gift\",\"MsgID\":\"m-gift-1\",\"CommType\":6,"
-                + "\"Body\":\"{\\\"id\\\":\\\"1\\\",\\\"name\\\":\\\"玫瑰\\\",\\\"friendly\\\":\\\"1\\\"}\",\"ShowName\":\"小雨\",\"FileLength\":3}");
+        AppHost.sip.sendMessage("10002", "10001", new org.json.JSONObject().put("cmd", "ClientMsg").put("Type", "gift")
+                .put("MsgID", "m-gift-1").put("CommType", 6).put("Body", "{\"id\":\"1\",\"name\":\"玫瑰\",\"friendly\":\"1\"}")
+                .put("ShowName", "小雨").put("FileLength", 3).toString());
         host.settle(1500);
         assertTrue(AppHost.text(chat), AppHost.text(chat).contains("玫瑰"));
         chat = openChat("10002");

@@ -31,8 +31,8 @@ import com.elvoria.chat.list.ChatPaddingItem;
 import com.elvoria.chat.view.RoundProgressBar;
 import com.elvoria.common.constants.UserConstants;
 import com.elvoria.common.listener.ActionListener;
-import com.elvoria.model.net.ApkDownloader;
 import com.elvoria.model.entity.QuestionMessageEntity;
+import com.elvoria.model.net.ApkDownloader;
 import com.elvoria.model.net.RequestFactory;
 import com.elvoria.nearby.parser.NearbyParser;
 import com.elvoria.user.model.UserInfo;
@@ -388,7 +388,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	/** 收到的真心话：未回答时列出选项，点选项即回答 (12) */
 	private void bindAnswers(ChatViewHolder h, final ChatMessage m) {
 		QuestionMessageEntity q = new NearbyParser().parseQuestion(m.getBody());
-		if (q.getAnswer() == null || UserConstants.questionAsAnswer.containsKey(q.getQaid())) {
+		if (UserConstants.questionAsAnswer.containsKey(q.getQaid())) {
 			return;
 		}
 		for (int i = 0; i < q.getAnswer().size(); i++) {
@@ -427,8 +427,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		case 10:
 			return context.getString(R.string.chat_video_text);
 		case 11:
-			QuestionMessageEntity q = new NearbyParser().parseQuestion(m.getBody());
-			return q.getQuestion() == null ? "" : q.getQuestion().getQcontent();
+			return new NearbyParser().parseQuestion(m.getBody()).getQuestion().getQcontent();
 		default:
 			return m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]*>", "");
 		}
