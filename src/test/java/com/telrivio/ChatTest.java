@@ -510,7 +510,7 @@ public class ChatTest {
     public void aFreshChatSwitchesToVoiceAndTheRecordingReachesThePeerInSeconds() throws Exception {
         NewChatActivity chat = openChat("10002");
         View record = chat.findViewById(R.id.btn_record);
-        assertTrue(!record.isShown());
+        assertTrue(!record.isShown() && chat.findViewById(R.id.backButton).isShown());
         chat.findViewById(R.id.backButton).performClick();
         assertTrue(record.isShown());
         long t = android.os.SystemClock.uptimeMillis();
