@@ -317,8 +317,9 @@ public class ChatTest {
     @Test
     public void voiceFromThePeerIsDownloadedAndTappingItPlaysItAndSendsAReadReceipt() throws Exception {
         NewChatActivity chat = openChat("10002");
-        AppHost.sip.sendMessage("10002", "10001",
-                "{\"cmd\":\"ClientMsg\",\"Type\":\"Sound\",\"MsgID\":\"m-voice-1\",\"CommType\":2,\"Body\":\"up77\",\"ShowName\":\"小雨\",\"FileLength\":3}");
+        String url = AppHost.backend.keep("v1.amr", "#!AMR\n".getBytes("UTF-8")); // 10002's upload of her voice
+        AppHost.sip.sendMessage("10002", "10001", "{\"cmd\":\"ClientMsg\",\"Type\":\"Sound\",\"MsgID\":\"m-voice-1\",\"CommType\":2,\"Body\":\""
+                + url.split("/")[3] + "\",\"ShowName\":\"小雨\",\"FileLength\":3}");
         ChatMessage m = null;
         for (int i = 0; i < 30 && (m == null || m.getState() != 5); i++) {
             host.settle(100);
@@ -326,7 +327,7 @@ public class ChatTest {
         }
         assertEquals(5, m.getState());
         assertTrue(AppHost.backend.requests.contains("message.app-service.example /geturl.php"));
-        assertTrue(new File(m.getLocalFileName()).exists());
+        assertEquals("#!AMR\n", new String(java.nio.file.Files.readAllBytes(new File(m.getLocalFileName()).toPath()), "UTF-8"));
 
         ListView list = (ListView) chat.findViewById(R.id.list);
         View row = null;

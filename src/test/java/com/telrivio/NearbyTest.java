@@ -343,8 +343,9 @@ public class NearbyTest {
 
     @Test
     public void matchRefusedWithoutCoinsAndUnknownUserNumberIsReported() throws Exception {
-        JsonObject me = AppHost.backend.data.getAsJsonArray("users").get(0).getAsJsonObject();
-        me.addProperty("goldcoin", 0);
+        JsonObject me = AppHost.backend.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject("10001");
+        String coins = me.get("goldcoin").getAsString();
+        me.addProperty("goldcoin", "0");
         try {
             host.login("13800000001", "secret1");
             Activity searching = host.open(new Intent(RuntimeEnvironment.getApplication(), BoySearchingActivity.class));
@@ -353,7 +354,7 @@ public class NearbyTest {
             assertTrue(searching.isFinishing());
             assertFalse(BoySearchingActivity.matchStarted);
         } finally {
-            me.remove("goldcoin");
+            me.addProperty("goldcoin", coins);
         }
         Activity filter = host.open(new Intent(RuntimeEnvironment.getApplication(), NearbyFilterActivity.class).putExtra("isNear", "0"));
         ((EditText) filter.findViewById(R.id.search_edit)).setText("99999");

@@ -44,6 +44,8 @@ public class Backend implements HttpHandler {
     /** The SIP peer's address that sipserv.php lists; set by whoever starts both. */
     public volatile String sipHost = "127.0.0.1";
     public volatile int sipPort;
+    /** The uploaded files' bytes, by the URL that upload answers (the file's own name and extension). */
+    final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private HttpServer server;
     /** The endpoints of the other areas' jobs. */
     final List<Endpoints> areas = new ArrayList<Endpoints>();
@@ -84,11 +86,30 @@ public class Backend implements HttpHandler {
             requests.add(host + " " + path);
             Map<String, String> p = params(ex);
             String name = path.substring(path.lastIndexOf('/') + 1);
+            byte[] file = files.get("http://" + host + path);
+            if (file != null) {
+                send(ex, "application/octet-stream", file);
+                return;
+            }
             if (name.matches(".*\\.(jpg|jpeg|png|gif)$")) {
                 send(ex, "image/png", placeholderPng());
                 return;
             }
-            JsonObject answer = answer(name, p, ex);
+            // A message's file (the mid that upload.php answered): sent on to the stored file's URL.
+            String url = name.equals("geturl.php") ? str(object("uploads"), p.get("mid")) : "";
+            if (!url.isEmpty()) {
+                ex.getResponseHeaders().set("Location", url);
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+                return;
+            }
+            JsonObject answer = name.equals("geturl.php") ? null : answer(name, p, ex);
+            if (answer == null) {
+                System.err.println("Backend: no endpoint " + host + path);
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
             send(ex, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -104,6 +125,7 @@ public class Backend implements HttpHandler {
             return data.getAsJsonObject("gk");
         } else if (name.equals("device_init.php")) {
             list("devices").add(p.get("udid"));
+            return ok();
         } else if (name.equals("getconfig.php")) {
             JsonObject u = userBy("userid", me);
             JsonObject o = ok();
@@ -151,6 +173,13 @@ public class Backend implements HttpHandler {
                 return o;
             }
             JsonObject info = publicInfo(u);
+            if (u.get("userid").getAsString().equals(me)) {
+                info.addProperty("glod", String.valueOf(coins(me))); // the balance, to its owner only
+            } else if (me != null) {
+                // a visit: counted for the user's visitor_new_count.php
+                JsonObject visits = object("visitor_new");
+                visits.addProperty(u.get("userid").getAsString(), toInt(str(visits, u.get("userid").getAsString()), 0) + 1);
+            }
             if (me != null) {
                 // As the asking user sees him: 1 both follow, 2 only I follow, 3 only he follows, 0 neither.
                 JsonObject more = data.getAsJsonObject("more");
@@ -181,6 +210,31 @@ public class Backend implements HttpHandler {
             o.add("data", page);
             o.addProperty("timestamp", String.valueOf(offset + page.size()));
             return o;
+        } else if (name.equals("visitor_new_count.php")) {
+            // the visits since the last ask; MoreSetActivity takes errorstr "0" as success
+            JsonObject o = ok();
+            o.addProperty("errorstr", "0");
+            o.addProperty("visitorNum", String.valueOf(toInt(str(object("visitor_new"), me), 0)));
+            object("visitor_new").addProperty(me, 0);
+            return o;
+        } else if (name.equals("remark.php")) {
+            JsonObject remarks = object("remarks");
+            if (!remarks.has(me)) {
+                remarks.add(me, new JsonObject());
+            }
+            remarks.getAsJsonObject(me).addProperty(p.get("userid"), p.get("remark"));
+            return error(0, "修改成功");
+        } else if (name.equals("set_location.php")) {
+            JsonObject u = userBy("userid", me);
+            if (u == null) {
+                return error(404, "用户不存在");
+            }
+            u.addProperty("latitude", p.get("latitude"));
+            u.addProperty("longitude", p.get("longitude"));
+            return ok();
+        } else if (name.equals("clientlog.php")) {
+            list("clientlog").add(p.get("username") + " " + p.get("errmsg"));
+            return ok();
         }
         for (Endpoints area : areas) {
             JsonObject o = area.answer(this, name, p, me);
@@ -188,7 +242,7 @@ public class Backend implements HttpHandler {
                 return o;
             }
         }
-        return ok();
+        return null;
     }
 
     /**
@@ -231,7 +285,69 @@ public class Backend implements HttpHandler {
         o.remove("password");
         o.remove("token");
         o.remove("settings");
+        o.remove("glod");
         return o;
+    }
+
+    /** A user's coin balance: the one the wallet shows (more.credit goldcoin), answered as glod in his info. */
+    JsonObject credit(String uid) {
+        JsonObject all = data.getAsJsonObject("more").getAsJsonObject("credit");
+        if (!all.has(uid)) {
+            JsonObject c = new JsonObject();
+            c.addProperty("goldcoin", "0");
+            c.addProperty("jifen", "0");
+            all.add(uid, c);
+        }
+        return all.getAsJsonObject(uid);
+    }
+
+    int coins(String uid) {
+        return toInt(credit(uid).get("goldcoin").getAsString(), 0);
+    }
+
+    /** Takes n coins from the user's balance; false (nothing taken) when they do not suffice. */
+    boolean charge(String uid, int n) {
+        if (coins(uid) < n) {
+            return false;
+        }
+        credit(uid).addProperty("goldcoin", String.valueOf(coins(uid) - n));
+        return true;
+    }
+
+    /** Keeps an uploaded file under its own name and extension; returns its URL, served from then on. */
+    public String keep(String fileName, byte[] bytes) {
+        JsonObject uploads = object("uploads");
+        String mid = String.valueOf(uploads.size() + 1);
+        String url = "http://file.example/" + mid + "/" + fileName;
+        uploads.addProperty(mid, url);
+        files.put(url, bytes);
+        return url;
+    }
+
+    /** The mid of an upload's URL (what geturl.php takes). */
+    String mid(String url) {
+        for (Map.Entry<String, JsonElement> e : object("uploads").entrySet()) {
+            if (e.getValue().getAsString().equals(url)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    JsonObject object(String key) {
+        if (!data.has(key)) {
+            data.add(key, new JsonObject());
+        }
+        return data.getAsJsonObject(key);
+    }
+
+    static String str(JsonObject o, String key) {
+        return key != null && o.has(key) ? o.get(key).getAsString() : "";
+    }
+
+    /** All values of a repeated field (pic[], id[]): params keeps them one a line. */
+    static String[] values(Map<String, String> p, String key) {
+        return p.containsKey(key) ? p.get(key).split("\n") : new String[0];
     }
 
     JsonArray list(String key) {
@@ -275,16 +391,35 @@ public class Backend implements HttpHandler {
         return o;
     }
 
-    /** Query and url-encoded form parameters. */
-    static Map<String, String> params(HttpExchange ex) throws IOException {
+    /** Query, url-encoded and multipart form parameters; an uploaded file's field holds the URL it is kept at. */
+    Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
         parse(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), p);
+        } else if (type.startsWith("multipart/form-data")) {
+            // ISO-8859-1 keeps each byte as one char, so file parts come back unchanged
+            String all = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : all.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                        .matcher(head < 0 ? "" : new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                if (!m.find()) {
+                    continue;
+                }
+                String v = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                byte[] bytes = v.getBytes(StandardCharsets.ISO_8859_1);
+                put(p, m.group(1), m.group(3) != null ? keep(m.group(3), bytes) : new String(bytes, StandardCharsets.UTF_8));
+            }
         }
         return p;
+    }
+
+    /** A repeated field (pic[], id[]) keeps every value, one a line. */
+    static void put(Map<String, String> p, String k, String v) {
+        p.put(k, k.endsWith("[]") && p.containsKey(k) ? p.get(k) + "\n" + v : v);
     }
 
     static void parse(String q, Map<String, String> p) throws IOException {
@@ -295,7 +430,7 @@ public class Backend implements HttpHandler {
             int i = kv.indexOf('=');
             String k = i < 0 ? kv : kv.substring(0, i);
             String v = i < 0 ? "" : kv.substring(i + 1);
-            p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            put(p, URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
         }
     }
 

@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * The chat area: the gift shop (types and gifts under "chat"), sending a gift (paid from the "more" credit,
- * kept in chat.sent), a user's received gifts, and the avatar-verify invitation. The message upload
+ * The chat area: the gift shop (types and gifts under "chat"), sending a gift (paid from the user's coin
+ * balance, kept in chat.sent), a user's received gifts, and the avatar-verify invitation. The message upload
  * (upload.php) shares its name with the blog upload, which answers first. The truth questions and the
  * message unlock are https URLs, which the stand-in does not serve.
  */
@@ -32,13 +32,9 @@ public class ChatEndpoints implements Endpoints {
                 return Backend.error(503, "礼物已下架");
             }
             int num = Backend.toInt(p.get("num"), 1);
-            JsonObject credit = b.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject(me);
-            double coins = credit == null ? 0 : credit.get("goldcoin").getAsDouble();
-            double cost = num * gift.get("price").getAsDouble();
-            if (coins < cost) {
+            if (!b.charge(me, num * Backend.toInt(gift.get("price").getAsString(), 0))) {
                 return Backend.error(502, "");
             }
-            credit.addProperty("goldcoin", String.valueOf((int) (coins - cost)));
             JsonObject sent = new JsonObject();
             sent.addProperty("from", me);
             sent.addProperty("userid", p.get("userid"));
@@ -56,8 +52,14 @@ public class ChatEndpoints implements Endpoints {
                     list.add(g);
                 }
             }
+            // one page (offset, limit) of them
+            int offset = Backend.toInt(p.get("offset"), 0), limit = Backend.toInt(p.get("limit"), 20);
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < list.size() && i < offset + limit; i++) {
+                page.add(list.get(i));
+            }
             JsonObject o = Backend.ok();
-            o.add("data", list);
+            o.add("data", page);
             return o;
         } else if (name.equals("invite_avatar_verify.php")) {
             chat.getAsJsonArray("invites").add(me + ">" + p.get("userid"));

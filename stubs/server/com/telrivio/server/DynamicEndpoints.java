@@ -39,6 +39,7 @@ public class DynamicEndpoints implements Endpoints {
             JsonObject o = page(locked ? new JsonArray() : list, p);
             o.addProperty("is_lock", locked ? "1" : "0");
             o.addProperty("lock_msg", locked ? str(u, "blog_lock_msg") : "");
+            o.addProperty("count", String.valueOf(locked ? 0 : list.size()));
             return o;
         } else if (name.equals("comment_list.php") || name.equals("praises_list.php")) {
             // without blog_id (the message lists): on my blogs, or with replyto 1 the replies to me
@@ -61,9 +62,14 @@ public class DynamicEndpoints implements Endpoints {
         }
         JsonObject u = b.userBy("userid", me);
         if (name.equals("upload.php")) {
+            // the blog's and the chat's upload (same name): the kept file's URL, and its mid for geturl.php
+            String url = p.get("attachment");
+            if (b.mid(url) == null) {
+                return Backend.error(400, "没有文件");
+            }
             JsonObject o = Backend.ok();
-            o.addProperty("url", "http://img.example/blog/up" + (++nextId) + ".jpg");
-            o.addProperty("mid", "up" + nextId); // the chat attachment upload has the same name
+            o.addProperty("url", url);
+            o.addProperty("mid", b.mid(url));
             return o;
         } else if (name.equals("blog_publish.php")) {
             JsonObject n = new JsonObject();
@@ -76,12 +82,16 @@ public class DynamicEndpoints implements Endpoints {
             for (String k : new String[] {"comments", "praises", "shares", "gifts"}) {
                 n.addProperty(k, "0");
             }
+            n.addProperty("sound", p.containsKey("sound") ? p.get("sound") : "");
+            n.addProperty("soundtime", p.containsKey("soundtime") ? p.get("soundtime") : "");
             n.add("pictures", new JsonArray());
-            if (p.get("pic[]") != null) {
+            for (String url : Backend.values(p, "pic[]")) {
                 JsonObject pic = new JsonObject();
-                pic.addProperty("thumb", p.get("pic[]"));
-                pic.addProperty("large", p.get("pic[]"));
+                pic.addProperty("thumb", url);
+                pic.addProperty("large", url);
                 n.getAsJsonArray("pictures").add(pic);
+            }
+            if (p.get("pic[]") != null) {
                 JsonObject size = new JsonObject();
                 size.addProperty("width", p.containsKey("width") ? p.get("width") : "0");
                 size.addProperty("height", p.containsKey("height") ? p.get("height") : "0");

@@ -36,7 +36,7 @@ public class MoreEndpoints implements Endpoints {
             return remove(ids(more, "fans", me), p.get("userid"));
         } else if (name.equals("credit.php")) {
             JsonObject o = Backend.ok();
-            o.add("data", credit(more, me));
+            o.add("data", b.credit(me));
             return o;
         } else if (name.equals("product_list.php")) {
             JsonObject o = Backend.ok();
@@ -56,6 +56,16 @@ public class MoreEndpoints implements Endpoints {
                     + "&product=" + p.get("productid")).getBytes(StandardCharsets.UTF_8));
             d.addProperty("alipay_sign", sign);
             d.addProperty("unionpay_tn", sign);
+            if ("wxpay".equals(p.get("paymode"))) {
+                // the WeChat app's pay request for this order (the WeChat stand-in still answers unpaid)
+                JsonObject wx = more.getAsJsonObject("wxpay").deepCopy();
+                wx.addProperty("prepayid", "wx" + more.getAsJsonArray("orders").size());
+                wx.addProperty("package", "Sign=WXPay");
+                wx.addProperty("noncestr", Integer.toHexString(new java.util.Random().nextInt()));
+                wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                wx.addProperty("sign", sign);
+                d.add("wxpay_args", wx);
+            }
             JsonObject o = Backend.ok();
             o.add("data", d);
             return o;
@@ -77,9 +87,7 @@ public class MoreEndpoints implements Endpoints {
                             return Backend.error(402, "奖励已领取");
                         }
                         task.addProperty("status", "2");
-                        JsonObject c = credit(more, me);
-                        c.addProperty("goldcoin", String.valueOf(Backend.toInt(c.get("goldcoin").getAsString(), 0)
-                                + Backend.toInt(task.get("goldcoin").getAsString(), 0)));
+                        b.charge(me, -Backend.toInt(task.get("goldcoin").getAsString(), 0)); // a reward: a negative charge
                         return Backend.ok();
                     }
                 }
@@ -144,17 +152,6 @@ public class MoreEndpoints implements Endpoints {
             lists.add(uid, new JsonArray());
         }
         return lists.getAsJsonArray(uid);
-    }
-
-    private static JsonObject credit(JsonObject more, String me) {
-        JsonObject all = more.getAsJsonObject("credit");
-        if (!all.has(me)) {
-            JsonObject c = new JsonObject();
-            c.addProperty("goldcoin", "0");
-            c.addProperty("jifen", "0");
-            all.add(me, c);
-        }
-        return all.getAsJsonObject(me);
     }
 
     /** One page (offset, limit) of the users with these ids, as UserBaseInfo. */

@@ -61,10 +61,10 @@ public class NearbyEndpoints implements Endpoints {
             list(nearby, "reports").add(r);
             return Backend.ok();
         } else if (name.equals("start.php")) {
-            // Random match: a caller whose coins do not pay one minute at the match price is refused.
+            // Random match: a caller (not a girl going online, gender 2) whose coins do not pay one minute at the
+            // match price is refused.
             JsonObject match = nearby.getAsJsonObject("match");
-            JsonObject u = b.userBy("userid", me);
-            if (u != null && u.has("goldcoin") && u.get("goldcoin").getAsInt() < match.get("price").getAsInt()) {
+            if (!"2".equals(p.get("gender")) && b.coins(me) < match.get("price").getAsInt()) {
                 return Backend.error(502, "余额不足");
             }
             if (!contains(list(match, "matching"), me)) {

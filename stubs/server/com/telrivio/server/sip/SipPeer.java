@@ -3,7 +3,8 @@
  * line protocol of the Pjsua stand-in (stubs/src/main/java/com/calmevik/dorrerel/sua/Pjsua.java) on 127.0.0.1:
  * REGISTER answers 200 when user id and token match the data file's users, else 401. A call to a user whom the
  * data shows online rings (7) and is answered (9), offline (or unknown) gives 3, busy gives 5; a hang-up on
- * either side ends it (the app gets 10). A message to a known user gets status 200 and is kept (404 else).
+ * either side ends it (the app gets 10), and the caller pays each begun minute of an answered call at the callee's
+ * price (his "goldcoin") from his coins (more.credit). A message to a known user gets status 200 and is kept (404 else).
  * Tests and tries make the peer call the app (callApp, hangUp) or send it a message (sendMessage) and read
  * what arrived (received, registrations, messages).
  */
@@ -135,6 +136,8 @@ public class SipPeer {
         String id = "p" + (++seq) + "-" + fromUserid;
         c.callId = id;
         c.otherParty = fromUserid;
+        c.payer = fromUserid;
+        c.payee = toUserid;
         c.send("INCOMING", id, fromUserid, displayName == null ? "" : displayName);
         return id;
     }
@@ -147,6 +150,7 @@ public class SipPeer {
         }
         String id = c.callId;
         c.callId = null;
+        c.pay();
         c.send("STATE", id, "10");
         return true;
     }
@@ -204,6 +208,9 @@ public class SipPeer {
         volatile String userid = "";
         volatile String callId;
         volatile String otherParty;
+        /** Who pays the current call to whom, and since when it is answered (0: not answered). */
+        volatile String payer, payee;
+        volatile long answeredAt;
 
         Client(Socket s) throws IOException {
             socket = s;
@@ -268,6 +275,7 @@ public class SipPeer {
             } else if ("ANSWER".equals(cmd)) {
                 if (f[1].equals(callId)) {
                     if ("200".equals(f[2])) {
+                        answeredAt = System.currentTimeMillis();
                         send("STATE", f[1], "9");
                     } else {
                         callId = null;
@@ -276,6 +284,7 @@ public class SipPeer {
             } else if ("BYE".equals(cmd)) {
                 if (f[1].equals(callId)) {
                     callId = null;
+                    pay();
                 }
             } else if ("MESSAGE".equals(cmd)) {
                 message(f[1], f[2], f[3], f.length > 4 ? f[4] : "");
@@ -294,6 +303,8 @@ public class SipPeer {
                 state = "7";
                 callId = id;
                 otherParty = to;
+                payer = userid;
+                payee = to;
             }
             later(ringDelayMs, new Runnable() {
                 public void run() {
@@ -304,11 +315,24 @@ public class SipPeer {
                 later(answerDelayMs, new Runnable() {
                     public void run() {
                         if (id.equals(callId)) {
+                            answeredAt = System.currentTimeMillis();
                             send("STATE", id, "9");
                         }
                     }
                 });
             }
+        }
+
+        /** The end of a call: an answered one is paid, each begun minute at the callee's price. */
+        void pay() {
+            JsonObject credit = data.getAsJsonObject("more").getAsJsonObject("credit");
+            JsonObject callee = user(payee);
+            if (answeredAt > 0 && callee != null && callee.has("goldcoin") && credit.has(payer)) {
+                long minutes = (System.currentTimeMillis() - answeredAt + 59999) / 60000;
+                int left = credit.getAsJsonObject(payer).get("goldcoin").getAsInt() - (int) minutes * callee.get("goldcoin").getAsInt();
+                credit.getAsJsonObject(payer).addProperty("goldcoin", String.valueOf(Math.max(0, left)));
+            }
+            answeredAt = 0;
         }
 
         void message(String id, String to, String b64, String hdr) {
