@@ -364,4 +364,58 @@ public class NearbyTest {
         assertTrue(d.isShowing());
         assertTrue(AppHost.findText(d.getWindow().getDecorView(), "用户不存在") != null);
     }
+
+    @Test
+    public void albumFromProfileListsThePhotosAndAPrivateOneUnlocksOnlyWithEnoughCoins() throws Exception {
+        JsonObject credit = AppHost.backend.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject("10001");
+        credit.addProperty("goldcoin", "20");
+        Activity profile = tapUser(nearbyTab("13800000001", "secret1"), "小雨");
+        host.settle(2500);
+        assertEquals("(2)", text(profile, R.id.tv_picture_num));
+        profile.findViewById(R.id.rl_picture).performClick();
+        Activity album = host.follow();
+        host.settle(1500);
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) album.findViewById(R.id.user_photo_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 0);
+        Activity photos = host.follow();
+        host.settle(1500);
+        View unlock = AppHost.findText(photos.getWindow().getDecorView(), "解锁私照（需30金币）");
+        unlock.performClick();
+        host.settle(1500);
+        assertTrue(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "金币余额不足") != null);
+        assertEquals("20", credit.get("goldcoin").getAsString());
+        credit.addProperty("goldcoin", "120");
+        unlock.performClick();
+        host.settle(1500);
+        assertEquals("90", credit.get("goldcoin").getAsString());
+        assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
+        credit.addProperty("goldcoin", "120");
+    }
+
+    @Test
+    public void matchedGirlIsCalledWhenTheBalanceCoversHerPriceAndTheCallIsPaid() throws Exception {
+        host.login("13800000001", "secret1");
+        for (int i = 0; i < 40 && !AppHost.sip.isRegistered("10001"); i++) {
+            host.settle(100);
+        }
+        AppHost.sip.sendMessage("10000", "10001", "{\"cmd\":\"trueheart\",\"errno\":0,\"data\":{\"userid\":\"10002\",\"nickname\":\"小雨\","
+                + "\"age\":\"24\",\"avatar\":\"http://img.example/avatar/10002.jpg\",\"goldcoin\":\"15\",\"assess\":\"\",\"calltype\":\"1\","
+                + "\"distance\":\"1.2km\",\"vip_level\":\"0\",\"flower\":\"0\",\"gender\":\"2\",\"iscalled\":\"0\",\"isfollowed\":\"0\","
+                + "\"matchid\":\"m1\",\"star_level\":\"1\",\"avatar_verify\":\"0\"}}");
+        host.settle(1000);
+        Activity searching = host.follow();
+        assertTrue(searching instanceof BoySearchingActivity);
+        searching.findViewById(R.id.callher).performClick();
+        Activity chat = host.follow();
+        assertTrue(chat instanceof NewChatActivity);
+        host.settle(2500);
+        String lines = AppHost.sip.received.toString();
+        assertTrue(lines, lines.contains("10001\tCALL\t" + AppHost.sip.currentCall("10001") + "\t10002\t"));
+        AppHost.sip.hangUp("10001");
+        host.settle(1000);
+        JsonObject credit = AppHost.backend.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject("10001");
+        assertEquals("105", credit.get("goldcoin").getAsString());
+        credit.addProperty("goldcoin", "120");
+    }
 }
