@@ -510,6 +510,7 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_dialog_button_ok).performClick();
         host.settle(1500);
         assertTrue(AppHost.backend.requests.contains("member.chatapp.example /msg_unlock"));
+        assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
         assertEquals("115", AppHost.backend.data.getAsJsonObject("more").getAsJsonObject("credit")
                 .getAsJsonObject("10001").get("goldcoin").getAsString());
     }

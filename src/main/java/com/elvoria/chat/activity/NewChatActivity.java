@@ -4356,6 +4356,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 		    	this.chatAdapter.setMsgStyle(userInfo.getMsg_style());
 			    this.chatAdapter.notifyDataSetChanged();
 			}
+		} else if (taskID == 9) {
+			loadingDialog.dismiss();
+			int errno = (Integer) dataMap.get("result");
+			ToastHelper.showToast(this, errno == 0 ? "解锁成功" : errno == 619 ? "金币余额不足" : "解锁失败", Toast.LENGTH_SHORT);
 		} else if (taskID == 10) {
 			freeChatUsed=false;
 			String result = (String) dataMap.get("result");
