@@ -417,5 +417,8 @@ public class NearbyTest {
         JsonObject credit = AppHost.backend.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject("10001");
         assertEquals("105", credit.get("goldcoin").getAsString());
         credit.addProperty("goldcoin", "120");
+        searching.findViewById(R.id.quit_btn).performClick();
+        host.settle(1000);
+        assertFalse(BoySearchingActivity.matchStarted);
     }
 }

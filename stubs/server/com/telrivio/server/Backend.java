@@ -2,7 +2,8 @@
  * Stand-in for the app's HTTP backend (the placeholder hosts *.example). A small server on 127.0.0.1; the JVM's
  * proxy settings point the app's HttpURLConnection, xUtils and image loads at it, so no URL of the app changes.
  * It holds its data (users, config, server lists, ...) from a JSON data file that a try or a test can replace,
- * answers each endpoint a job calls in the shape the app's parsers read, and keeps the writes.
+ * answers each endpoint a job calls in the shape the app's parsers read, and keeps the writes and uploaded files;
+ * a path it does not know answers 404.
  */
 package com.telrivio.server;
 
@@ -209,13 +210,6 @@ public class Backend implements HttpHandler {
             JsonObject o = ok();
             o.add("data", page);
             o.addProperty("timestamp", String.valueOf(offset + page.size()));
-            return o;
-        } else if (name.equals("visitor_new_count.php")) {
-            // the visits since the last ask; MoreSetActivity takes errorstr "0" as success
-            JsonObject o = ok();
-            o.addProperty("errorstr", "0");
-            o.addProperty("visitorNum", String.valueOf(toInt(str(object("visitor_new"), me), 0)));
-            object("visitor_new").addProperty(me, 0);
             return o;
         } else if (name.equals("remark.php")) {
             JsonObject remarks = object("remarks");

@@ -56,6 +56,21 @@ public class DynamicEndpoints implements Endpoints {
             JsonObject o = page(list, p);
             o.addProperty("count", String.valueOf(list.size()));
             return o;
+        } else if (name.equals("visitor_new_count.php")) {
+            // The visits (getinfo.php by others) since the last ask, which MoreSetActivity reads (errorstr "0" is
+            // success); and the praises, comments and replies on my blogs, all and new since then (MyBlogActivity).
+            long since = Backend.toInt(Backend.str(b.object("visitor_asked"), me), 0);
+            JsonObject o = Backend.ok();
+            o.addProperty("errorstr", "0");
+            o.addProperty("visitorNum", String.valueOf(Backend.toInt(Backend.str(b.object("visitor_new"), me), 0)));
+            JsonObject data = new JsonObject();
+            data.add("priases", counts(d.getAsJsonArray("praises"), blogs, me, false, since));
+            data.add("comment", counts(d.getAsJsonArray("comments"), blogs, me, false, since));
+            data.add("my", counts(d.getAsJsonArray("comments"), blogs, me, true, since));
+            o.add("data", data);
+            b.object("visitor_new").addProperty(me, 0);
+            b.object("visitor_asked").addProperty(me, String.valueOf(System.currentTimeMillis() / 1000));
+            return o;
         } else if (!name.matches("blog_detail.php|comment_publish.php|blog_praises.php|blog_delete.php|comment_delete.php"
                 + "|upload.php|blog_publish.php")) {
             return null;
@@ -156,6 +171,23 @@ public class DynamicEndpoints implements Endpoints {
         JsonObject o = Backend.ok();
         o.addProperty("comment_id", c.get("id").getAsString());
         o.addProperty("dateline", c.get("dateline").getAsString());
+        return o;
+    }
+
+    /** {count, new}: the praises or comments by others on my blogs (atMe: the replies to me), new since then. */
+    private static JsonObject counts(JsonArray list, JsonArray blogs, String me, boolean atMe, long since) {
+        int all = 0, fresh = 0;
+        for (JsonElement e : list) {
+            JsonObject c = e.getAsJsonObject(), on = find(blogs, "id", c.get("blog_id").getAsString());
+            if (atMe ? me.equals(str(c, "replyto_userid"))
+                    : on != null && on.get("userid").getAsString().equals(me) && !me.equals(c.get("userid").getAsString())) {
+                all++;
+                fresh += Backend.toInt(str(c, "dateline"), 0) > since ? 1 : 0;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", String.valueOf(all));
+        o.addProperty("new", String.valueOf(fresh));
         return o;
     }
 
