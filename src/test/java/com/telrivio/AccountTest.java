@@ -329,7 +329,7 @@ public class AccountTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小雨点", field("13800000002", "nickname"));
         assertEquals("周末去爬山", field("13800000002", "signtext"));
-        assertEquals("http://img.example/avatar/10002_large.jpg", field("13800000002", "avatar"));
+        assertTrue(field("13800000002", "avatar"), field("13800000002", "avatar").matches("http://file\\.example/\\d+/.*\\.jpg")); // the kept upload
         assertTrue(area.startsWith(field("13800000002", "province")));
     }
 

@@ -286,7 +286,7 @@ public class ChatTest {
         assertTrue(AppHost.backend.requests.contains("message.app-service.example /upload.php"));
         assertEquals(1, sent("Image", "10002"));
         String mid = new org.json.JSONObject(last().body).getString("Body");
-        assertTrue(mid, mid.startsWith("up"));
+        assertTrue(mid, AppHost.backend.data.getAsJsonObject("uploads").get(mid).getAsString().endsWith(".jpg")); // kept as sent
         List<ChatMessage> stored = ChatMessageDao.getInstance("10001").getMessages("10002");
         assertEquals(1, stored.get(stored.size() - 1).getCommType());
     }

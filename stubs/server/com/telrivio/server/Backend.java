@@ -92,7 +92,7 @@ public class Backend implements HttpHandler {
                 send(ex, "application/octet-stream", file);
                 return;
             }
-            if (name.matches(".*\\.(jpg|jpeg|png|gif)$")) {
+            if (name.matches(".*\\.(jpg|jpeg|png|gif|apk)$")) { // the data's images and its upgrade download
                 send(ex, "image/png", placeholderPng());
                 return;
             }
@@ -445,7 +445,7 @@ public class Backend implements HttpHandler {
         o.close();
     }
 
-    /** A plain grey 8x8 PNG for every image URL in the data. */
+    /** A plain grey 8x8 PNG for every image URL (and the upgrade's download) in the data. */
     static byte[] placeholderPng() throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 8; y++) {
