@@ -329,7 +329,7 @@ public class AccountTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小雨点", field("13800000002", "nickname"));
         assertEquals("周末去爬山", field("13800000002", "signtext"));
-        assertEquals("http://img.example/avatar/10002_large.jpg", field("13800000002", "avatar"));
+        assertTrue(field("13800000002", "avatar"), field("13800000002", "avatar").matches("http://file\\.example/\\d+/.*\\.jpg")); // the kept upload
         assertTrue(area.startsWith(field("13800000002", "province")));
     }
 
@@ -840,7 +840,8 @@ public class AccountTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle(1200);
         assertEquals("2秒", ((TextView) edit.findViewById(R.id.base_info_signsound)).getText().toString());
-        assertEquals("http://img.example/sound/10001.amr", field("13800000001", "signsound"));
+        String sound = field("13800000001", "signsound");
+        assertTrue(sound, sound.startsWith("http://file.example/") && sound.endsWith(".amr")); // the kept upload
 
         edit.findViewById(R.id.base_info_nickname_layout).performClick();
         Activity nick = child(edit).get();

@@ -57,9 +57,11 @@ public class AccountEndpoints implements Endpoints {
             u.addProperty("avatar_large", p.get("image"));
             return o;
         } else if (name.equals("upmedia.php")) { // the voice signature
-            if (u != null) {
-                u.addProperty("signsound", "http://img.example/sound/" + me + ".amr");
+            if (u == null || p.get("media") == null) {
+                return Backend.error(400, "语音文件保存失败");
             }
+            u.addProperty("signsound", p.get("media")); // the kept upload's URL
+            u.addProperty("signsoundtime", p.get("duration"));
             return Backend.ok();
         } else if (name.equals("setconfig.php") && p.containsKey("msgaccept")) {
             if (u == null) {

@@ -2,7 +2,8 @@
  * Stand-in for the app's HTTP backend (the placeholder hosts *.example). A small server on 127.0.0.1; the JVM's
  * proxy settings point the app's HttpURLConnection, xUtils and image loads at it, so no URL of the app changes.
  * It holds its data (users, config, server lists, ...) from a JSON data file that a try or a test can replace,
- * answers each endpoint a job calls in the shape the app's parsers read, and keeps the writes.
+ * answers each endpoint a job calls in the shape the app's parsers read, and keeps the writes and uploaded files;
+ * a path it does not know answers 404.
  */
 package com.telrivio.server;
 
@@ -94,7 +95,7 @@ public class Backend implements HttpHandler {
                 send(ex, "application/octet-stream", file);
                 return;
             }
-            if (name.matches(".*\\.(jpg|jpeg|png|gif)$")) {
+            if (name.matches(".*\\.(jpg|jpeg|png|gif|apk)$")) { // the data's images and its upgrade download
                 send(ex, "image/png", placeholderPng());
                 return;
             }
@@ -212,13 +213,6 @@ public class Backend implements HttpHandler {
             JsonObject o = ok();
             o.add("data", page);
             o.addProperty("timestamp", String.valueOf(offset + page.size()));
-            return o;
-        } else if (name.equals("visitor_new_count.php")) {
-            // the visits since the last ask; MoreSetActivity takes errorstr "0" as success
-            JsonObject o = ok();
-            o.addProperty("errorstr", "0");
-            o.addProperty("visitorNum", String.valueOf(toInt(str(object("visitor_new"), me), 0)));
-            object("visitor_new").addProperty(me, 0);
             return o;
         } else if (name.equals("remark.php")) {
             JsonObject remarks = object("remarks");
@@ -454,7 +448,7 @@ public class Backend implements HttpHandler {
         o.close();
     }
 
-    /** A plain grey 8x8 PNG for every image URL in the data. */
+    /** A plain grey 8x8 PNG for every image URL (and the upgrade's download) in the data. */
     static byte[] placeholderPng() throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 8; y++) {
