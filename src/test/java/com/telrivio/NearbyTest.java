@@ -441,26 +441,32 @@ public class NearbyTest {
             p.m_icoNetWorkUrl = "http://img.example/album/" + p.m_id + "_s.jpg";
             AlbumDao.saveAlbum(p);
         }
-        Activity album = host.open(new Intent(RuntimeEnvironment.getApplication(), Container_Activity.class)
-                .putExtra("userid", "10001").putExtra("userNickname", "阿明").putExtra("openPicker", "false"));
-        host.settle(1000);
-        GridView grid = (GridView) album.findViewById(R.id.user_photo_gridview);
-        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
-        host.settle(700); // held: a long press
-        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
-        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
-        host.settle(1500);
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(702, ((DragUserAlbumInfo) grid.getAdapter().getItem(0)).m_id);
-        assertEquals(701, ((DragUserAlbumInfo) grid.getAdapter().getItem(2)).m_id);
-        assertTrue(AppHost.backend.requests.contains("album.app-service.example /photo_sort.php"));
-        java.util.List<UserAlbumInfo> stored = AlbumDao.queryAlbums("10001");
-        assertEquals("702 703 701", stored.get(0).m_id + " " + stored.get(1).m_id + " " + stored.get(2).m_id);
-        // a long press let go in place still opens the photo's menu
-        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
-        host.settle(700);
-        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
-        assertTrue(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为私照") != null);
+        try {
+            Activity album = host.open(new Intent(RuntimeEnvironment.getApplication(), Container_Activity.class)
+                    .putExtra("userid", "10001").putExtra("userNickname", "阿明").putExtra("openPicker", "false"));
+            host.settle(1000);
+            GridView grid = (GridView) album.findViewById(R.id.user_photo_gridview);
+            touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+            host.settle(700); // held: a long press
+            touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
+            touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
+            host.settle(1500);
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(702, ((DragUserAlbumInfo) grid.getAdapter().getItem(0)).m_id);
+            assertEquals(701, ((DragUserAlbumInfo) grid.getAdapter().getItem(2)).m_id);
+            assertTrue(AppHost.backend.requests.contains("album.app-service.example /photo_sort.php"));
+            java.util.List<UserAlbumInfo> stored = AlbumDao.queryAlbums("10001");
+            assertEquals("702 703 701", stored.get(0).m_id + " " + stored.get(1).m_id + " " + stored.get(2).m_id);
+            // a long press let go in place still opens the photo's menu
+            touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+            host.settle(700);
+            touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
+            assertTrue(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为私照") != null);
+        } finally { // the local album store outlives the test class: leave no photos of 10001
+            for (int i = 0; i < 3; i++) {
+                AlbumDao.deleteAlbum(701 + i);
+            }
+        }
     }
 
     private static void touch(View grid, int action, View cell) {
