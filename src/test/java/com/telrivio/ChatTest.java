@@ -479,8 +479,7 @@ public class ChatTest {
         assertTrue(question.toString(), AppHost.backend.data.get("truth").toString()
                 .contains(question.getJSONObject("question").getString("qcontent")));
 
-        // The peer's question, as the backend gave it to him; the chat's answer handler (its row's answer tap is
-        // the chat's own) answers it with the first answer.
+        // The peer's question, as the backend gave it to him, shows with its choices; tapping the first answers it.
         Map<String, String> ask = new HashMap<String, String>();
         ask.put("type", "free");
         ask.put("touid", "10001");
@@ -490,11 +489,15 @@ public class ChatTest {
         for (int i = 0; i < 30 && ChatMessageDao.getInstance("10001").getMessage("m-truth-1") == null; i++) {
             host.settle(100);
         }
-        Map<String, Object> tap = new HashMap<String, Object>();
-        tap.put("item", ChatMessageDao.getInstance("10001").getMessage("m-truth-1"));
-        tap.put("answer", 0);
-        chat.onAction(12, tap);
+        host.settle(500);
+        String qcontent = peers.getAsJsonObject("question").get("qcontent").getAsString();
+        String first = peers.getAsJsonArray("answer").get(0).getAsJsonObject().get("acontent").getAsString();
+        assertNotNull(AppHost.findText(row(chat, "m-truth-1"), qcontent)); // the question, not its JSON
+        AppHost.findText(row(chat, "m-truth-1"), first).performClick();
         host.settle(1500);
+        assertTrue(last().body, last().body.contains("答：" + first));
+        String other = peers.getAsJsonArray("answer").get(1).getAsJsonObject().get("acontent").getAsString();
+        assertTrue(AppHost.text(chat), !AppHost.text(chat).contains(other)); // answered: no choices left
         assertTrue(AppHost.backend.requests.contains("truth.chatapp.example /answer.php"));
         JsonObject answered = AppHost.backend.data.getAsJsonObject("truth").getAsJsonArray("asked")
                 .get(peers.get("qaid").getAsInt() - 1).getAsJsonObject();
@@ -594,24 +597,5 @@ public class ChatTest {
         assertTrue(AppHost.text(chat), AppHost.text(chat).contains("送了 1 朵花"));
         chat.findViewById(R.id.btn_call).performClick();
         host.settle(500);
-    }
-
-    @Test
-    public void aQuestionFromThePeerShowsItsChoicesAndAChoiceSendsTheAnswer() throws Exception {
-        NewChatActivity chat = openChat("10002");
-        String question = "{\"errno\":0,\"qaid\":\"qa-7\",\"type\":\"free\",\"question\":{\"qid\":\"7\",\"qcontent\":\"你最怕什么\"},"
-                + "\"answer\":[{\"aid\":\"1\",\"acontent\":\"黑夜\"},{\"aid\":\"2\",\"acontent\":\"孤独\"}]}";
-        org.json.JSONObject m = new org.json.JSONObject().put("cmd", "ClientMsg").put("Type", "SincereWords").put("MsgID", "m-q-1")
-                .put("CommType", 11).put("Body", question).put("ShowName", "小雨");
-        AppHost.sip.sendMessage("10002", "10001", m.toString());
-        host.settle(1500);
-        String text = AppHost.text(chat);
-        assertTrue(text, text.contains("你最怕什么") && text.contains("黑夜") && !text.contains("qaid"));
-        findText(row(chat, "m-q-1"), "孤独").performClick();
-        host.settle(1000);
-        assertEquals(1, sent("SincereWords", "10002"));
-        String answered = new org.json.JSONObject(last().body).getString("Body");
-        assertTrue(answered, answered.contains("答：孤独"));
-        assertTrue(AppHost.text(chat), !AppHost.text(chat).contains("黑夜"));
     }
 }
