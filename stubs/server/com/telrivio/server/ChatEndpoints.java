@@ -92,7 +92,7 @@ public class ChatEndpoints implements Endpoints {
     private static JsonObject truth(Backend b, String name, Map<String, String> p, String me) {
         if (name.equals("question.php")) {
             JsonObject truth = b.data.getAsJsonObject("truth");
-            if ("charge".equals(p.get("type")) && !pay(b, me, truth.get("price").getAsInt())) {
+            if ("charge".equals(p.get("type")) && !b.charge(me, truth.get("price").getAsInt())) {
                 return Backend.error(619, "金币余额不足");
             }
             JsonArray questions = truth.getAsJsonArray("questions");
@@ -123,23 +123,12 @@ public class ChatEndpoints implements Endpoints {
             return Backend.error(404, "问题不存在");
         } else if (name.equals("msg_unlock")) {
             JsonObject unlock = b.data.getAsJsonObject("msgUnlock");
-            if (!pay(b, me, unlock.get("price").getAsInt())) {
+            if (!b.charge(me, unlock.get("price").getAsInt())) {
                 return Backend.error(619, "金币余额不足");
             }
             unlock.getAsJsonArray("unlocked").add(me + ">" + p.get("userid"));
             return Backend.ok();
         }
         return null;
-    }
-
-    /** Takes cost from the user's coins (more.credit, as gift_send reads them); false when they do not suffice. */
-    private static boolean pay(Backend b, String me, int cost) {
-        JsonObject credit = b.data.getAsJsonObject("more").getAsJsonObject("credit").getAsJsonObject(me);
-        int coins = credit == null ? 0 : Backend.toInt(credit.get("goldcoin").getAsString(), 0);
-        if (coins < cost) {
-            return false;
-        }
-        credit.addProperty("goldcoin", String.valueOf(coins - cost));
-        return true;
     }
 }

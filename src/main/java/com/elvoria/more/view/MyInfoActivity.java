@@ -58,6 +58,7 @@ import com.elvoria.model.entity.UserAlbumInfo;
 import com.elvoria.model.net.ApkDownloader;
 import com.elvoria.model.net.NetworkUtil;
 import com.elvoria.nearby.entity.MedalIconEntity;
+import com.elvoria.nearby.view.UserInfoDetailActivity;
 import com.elvoria.more.entity.VipImage;
 import com.elvoria.more.helper.RedDotStore;
 import com.elvoria.more.task.GuardListTask;
@@ -404,14 +405,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 case 3:
                     // One medal icon per medal in a row; the box shows only when there are medals.
                     List<MedalIconEntity> medals = (List<MedalIconEntity>) msg.obj;
-                    MyInfoActivity.this.medalListBox.removeAllViews();
+                    UserInfoDetailActivity.showMedals(MyInfoActivity.this.medalListBox, medals, null);
                     MyInfoActivity.this.medalListBox.setVisibility(medals == null || medals.size() <= 0 ? 8 : 0);
-                    for (int i = 0; medals != null && i < medals.size(); i++) {
-                        ImageView medalIcon = new ImageView(MyInfoActivity.this);
-                        int size = DeviceUtils.dpToPx(MyInfoActivity.this, 30.0f);
-                        MyInfoActivity.this.medalListBox.addView(medalIcon, new LinearLayout.LayoutParams(size, size));
-                        ImageLoader.getInstance().displayImage(medals.get(i).getMedal_img(), medalIcon);
-                    }
                     return;
                 case 25:
                     if (MyInfoActivity.this.signSoundAnimation != null && MyInfoActivity.this.signSoundAnimation.isRunning()) {

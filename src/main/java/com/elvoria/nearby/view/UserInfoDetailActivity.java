@@ -255,6 +255,17 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			.showImageOnFail(R.drawable.ms_details_angel_bj).cacheInMemory(true).cacheOnDisc(true).displayer(new ImageDisplayer())
 			.imageScaleType(ImageScaleType.EXACTLY).build();
 
+	/** A profile's medal box: one 30dp icon per medal in a row (the own profile shows it too). */
+	public static void showMedals(ViewGroup box, List<MedalIconEntity> medals, DisplayImageOptions options) {
+		box.removeAllViews();
+		for (int i = 0; medals != null && i < medals.size(); i++) {
+			ImageView medalIcon = new ImageView(box.getContext());
+			int size = DeviceUtils.dpToPx(box.getContext(), 30.0F);
+			box.addView(medalIcon, new LinearLayout.LayoutParams(size, size));
+			ImageLoader.getInstance().displayImage(medals.get(i).getMedal_img(), medalIcon, options);
+		}
+	}
+
 	private ArrayList<UserGuardInfo> guardInfos = null;
 	/**
 	 * 传过来的用户基本信息
@@ -461,14 +472,8 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				// One medal icon per medal in a row; the medal section shows only when there are
 				// medals.
 				ArrayList<MedalIconEntity> medals = (ArrayList<MedalIconEntity>) msg.obj;
-				medalListBox.removeAllViews();
+				showMedals(medalListBox, medals, imageOptions);
 				medalContentLayout.setVisibility(medals == null || medals.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
-				for (int i = 0; medals != null && i < medals.size(); i++) {
-					ImageView medalIcon = new ImageView(UserInfoDetailActivity.this);
-					int size = DeviceUtils.dpToPx(UserInfoDetailActivity.this, 30.0F);
-					medalListBox.addView(medalIcon, new LinearLayout.LayoutParams(size, size));
-					ImageLoader.getInstance().displayImage(medals.get(i).getMedal_img(), medalIcon, imageOptions);
-				}
 				break;
 			}
 			case 5: {
