@@ -413,9 +413,20 @@ public class AccountTest {
         AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.user_photo_gridview);
         assertEquals(0, grid.getAdapter().getCount());
 
+        // the user's album holds 3 at most (max_pictrues, as his getinfo.php leaves it)
+        com.dorrerel.tools.SharePreferenceHelp.getInstance(album).setStringValue("max_pictrues", "3");
         album.findViewById(R.id.btn_upload_picture).performClick();
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Dynamic_Multipic_Activity.class.getName(), picker.getComponent().getClassName());
+        // in the empty album three photos can be ticked; a fourth gets the room left
+        AppHost.mediaStore(picture("p1.jpg").getPath(), picture("p2.jpg").getPath(), picture("p3.jpg").getPath(), picture("p4.jpg").getPath());
+        Activity pick = host.open(picker);
+        host.settle(1500);
+        for (int k = 0; k < 4; k++) {
+            ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.id_gridView)).getChildAt(k)).getChildAt(1).performClick();
+        }
+        assertEquals("下一步(3)", ((TextView) pick.findViewById(R.id.id_total_done)).getText().toString());
+        assertNotNull(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册已有0张照片，还能再选3张"));
         // what the photo picker hands the upload screen
         DragUserAlbumInfo picked = new DragUserAlbumInfo();
         picked.m_saveName = picture("album.jpg").getPath();
@@ -682,7 +693,8 @@ public class AccountTest {
         type(reg, R.id.user_register_number, "61234567");
         reg.findViewById(R.id.view_pay_privilege_info_button).performClick();
         host.settle(1200);
-        assertTrue(host.follow() instanceof LoginActivity);
+        Activity login852 = host.follow();
+        assertEquals("中国香港", ((TextView) login852.findViewById(R.id.login_country_name)).getText().toString());
         assertEquals("00852", field("61234567", "areacode"));
 
         // back leads where the screen was opened from: the login screen's register link
@@ -842,6 +854,11 @@ public class AccountTest {
         assertEquals("2秒", ((TextView) edit.findViewById(R.id.base_info_signsound)).getText().toString());
         String sound = field("13800000001", "signsound");
         assertTrue(sound, sound.startsWith("http://file.example/") && sound.endsWith(".amr")); // the kept upload
+        // the editor's own 语音签名 row records too
+        Dialog recorded = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.base_info_signsound_layout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != recorded && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         edit.findViewById(R.id.base_info_nickname_layout).performClick();
         Activity nick = child(edit).get();

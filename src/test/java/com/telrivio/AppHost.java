@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -143,6 +149,39 @@ public class AppHost {
         ((ViewGroup) main.findViewById(android.R.id.tabcontent)).addView(tab.getWindow().getDecorView());
         shadowOf(main).setCurrentActivity(tab);
         return tab;
+    }
+
+    /** The device's media store lists these images (for the photo picker). */
+    public static void mediaStore(final String... paths) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                for (String path : paths) {
+                    c.addRow(new Object[] {path});
+                }
+                return c;
+            }
+
+            public boolean onCreate() {
+                return true;
+            }
+
+            public String getType(Uri u) {
+                return null;
+            }
+
+            public Uri insert(Uri u, ContentValues v) {
+                return null;
+            }
+
+            public int delete(Uri u, String s, String[] a) {
+                return 0;
+            }
+
+            public int update(Uri u, ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        });
     }
 
     /** The TextView showing text (a menu row, a list row) inside a view tree, or null. */

@@ -586,6 +586,15 @@ public class ChatTest {
         chat.findViewById(R.id.btn_call).performClick();
         host.settle(2500);
         assertTrue(chat.findViewById(R.id.btn_speakon).isShown() && chat.findViewById(R.id.btn_mute).isShown());
+        // Leaving the chat during the call shows the call's notification; it goes when the chat is back in front.
+        android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        android.app.NotificationManager bar = (android.app.NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        system.callActivityOnPause(chat);
+        host.settle(1200);
+        assertEquals("正在嗨聊中..", shadowOf(bar).getNotification(123456789).extras.getString(android.app.Notification.EXTRA_TITLE));
+        system.callActivityOnResume(chat);
+        host.settle(1200);
+        assertNull(shadowOf(bar).getNotification(123456789));
         // Back in the chat during the call (as from the ongoing-call notification), the call row offers flowers.
         chat = openChat("10002");
         View flowers = findText(chat.findViewById(R.id.list), "送花");

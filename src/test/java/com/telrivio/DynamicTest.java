@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -154,12 +148,15 @@ public class DynamicTest {
 
     @Test
     public void followTabListsBlogsOfFollowedUsersOnly() throws Exception {
+        // a blog push before the feed is opened marks the follow tab until it is opened
+        AppHost.sip.sendMessage("8000", "10001", "{\"cmd\":\"new_tips\",\"errno\":0,\"data\":[{\"type\":\"blog\"}]}");
+        host.settle(500);
         Activity tab = feed();
-        AppHost.findText(tab.getWindow().getDecorView(), "关注").performClick();
+        AppHost.findText(tab.getWindow().getDecorView(), "关注 ●").performClick();
         host.settle(2500);
         AppHost.shot(main, "dynamic-follow-tab"); // a frame drawn: the pager's scroll runs in drawing
         String text = AppHost.text(tab);
-        assertTrue(text, text.contains("周末的音乐会很棒") && !text.contains("晨跑五公里"));
+        assertTrue(text, text.contains("周末的音乐会很棒") && !text.contains("晨跑五公里") && !text.contains("●"));
         // a followed user posts; the server's "new blog" push reloads the follow tab
         JsonObject n = blog("502").deepCopy();
         n.addProperty("id", "505");
@@ -184,6 +181,14 @@ public class DynamicTest {
     @Test
     public void filterForGirlsReloadsFeedWithTheirBlogsOnly() throws Exception {
         Activity tab = feed();
+        // after a visit to the third tab, which takes the first page off the pager
+        for (String title : new String[] {"热门", "最新"}) {
+            AppHost.findText(tab.getWindow().getDecorView(), title).performClick();
+            host.settle(1000);
+            AppHost.shot(main, "dynamic-tab"); // the pager's scroll reaches its page in one frame, ends in the next,
+            AppHost.shot(main, "dynamic-tab"); // and then the pager drops the pages two away
+            host.settle(500);
+        }
         tab.findViewById(R.id.leftButton).performClick();
         Intent asked = shadowOf(tab).peekNextStartedActivityForResult().intent;
         Activity filter = host.follow();
@@ -244,6 +249,7 @@ public class DynamicTest {
         Activity a = open(MyBlogActivity.class, "userid", "10002", "userName", "小雨");
         String text = AppHost.text(a);
         assertTrue(text, text.contains("今天去海边看日出") && !text.contains("周末的音乐会很棒"));
+        assertFalse(a.findViewById(R.id.layout_topshow).isShown()); // my own message bar is only on my page
     }
 
     @Test
@@ -435,34 +441,7 @@ public class DynamicTest {
     @Test
     public void twoPicturesPickedFromFeedPlusArePublished() throws Exception {
         final String[] paths = {jpeg("a.jpg"), jpeg("b.jpg")};
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() { // the device's media store
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                c.addRow(new Object[] {paths[0]});
-                c.addRow(new Object[] {paths[1]});
-                return c;
-            }
-
-            public boolean onCreate() {
-                return true;
-            }
-
-            public String getType(Uri u) {
-                return null;
-            }
-
-            public Uri insert(Uri u, ContentValues v) {
-                return null;
-            }
-
-            public int delete(Uri u, String s, String[] a) {
-                return 0;
-            }
-
-            public int update(Uri u, ContentValues v, String s, String[] a) {
-                return 0;
-            }
-        });
+        AppHost.mediaStore(paths);
         feed().findViewById(R.id.rightButton).performClick();
         Activity picker = host.follow();
         host.settle(1500);

@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.Map;
 
 /** The blog ("dynamic") jobs' endpoints: feed, a user's blogs, details, comments, praises, publish, delete. */
@@ -32,6 +36,14 @@ public class DynamicEndpoints implements Endpoints {
                         || (name.equals("blog_general.php") && o.get("userid").getAsString().equals(userid))) {
                     list.add(withPraised(d, b.data.getAsJsonObject("more"), o, me));
                 }
+            }
+            if ("hot".equals(p.get("type"))) {
+                // the 热门 tab: the most praised first
+                Collections.sort(list.asList(), new Comparator<JsonElement>() {
+                    public int compare(JsonElement x, JsonElement y) {
+                        return Backend.toInt(str(y.getAsJsonObject(), "praises"), 0) - Backend.toInt(str(x.getAsJsonObject(), "praises"), 0);
+                    }
+                });
             }
             // a user locked out of the feed ("blog_lock" on his line) gets no blogs but the lock message
             JsonObject u = b.userBy("userid", me);
@@ -127,7 +139,7 @@ public class DynamicEndpoints implements Endpoints {
         } else if (blog == null) {
             return Backend.error(404, "动态不存在");
         } else if (name.equals("blog_detail.php")) {
-            JsonObject o = withPraised(d, b.data.getAsJsonObject("more"), blog, me);
+            JsonObject o = shown(withPraised(d, b.data.getAsJsonObject("more"), blog, me));
             o.addProperty("errno", 0);
             return o;
         } else if (name.equals("blog_delete.php")) {
@@ -170,7 +182,7 @@ public class DynamicEndpoints implements Endpoints {
         count(blog, "comments", 1);
         JsonObject o = Backend.ok();
         o.addProperty("comment_id", c.get("id").getAsString());
-        o.addProperty("dateline", c.get("dateline").getAsString());
+        o.addProperty("dateline", shown(c).get("dateline").getAsString());
         return o;
     }
 
@@ -199,10 +211,21 @@ public class DynamicEndpoints implements Endpoints {
         int offset = Backend.toInt(p.get("offset"), 0), limit = Backend.toInt(p.get("limit"), 20);
         JsonArray page = new JsonArray();
         for (int i = offset; i < list.size() && i < offset + limit; i++) {
-            page.add(list.get(i));
+            page.add(shown(list.get(i).getAsJsonObject()));
         }
         JsonObject o = Backend.ok();
         o.add("data", page);
+        return o;
+    }
+
+    /** A copy with the stored dateline (epoch seconds) as the app shows it: 刚刚, N分钟前, N小时前, else the date. */
+    private static JsonObject shown(JsonObject item) {
+        JsonObject o = item.deepCopy();
+        if (o.has("dateline")) {
+            long t = Long.parseLong(o.get("dateline").getAsString()), ago = System.currentTimeMillis() / 1000 - t;
+            o.addProperty("dateline", ago < 60 ? "刚刚" : ago < 3600 ? ago / 60 + "分钟前" : ago < 86400 ? ago / 3600 + "小时前"
+                    : new SimpleDateFormat("yyyy-MM-dd").format(new Date(t * 1000)));
+        }
         return o;
     }
 

@@ -2074,7 +2074,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         // and pause.
         uploadReceiver.a(this);
 
-        isLoading = true;
+        inBackground = false;
 
         DorrerelInterface.setMessageCallback(messageReceiver);
         // 设置当前聊天用户的已读数量
@@ -2109,7 +2109,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
         uploadReceiver.b(this);
 
-        isLoading = false;
+        inBackground = true;
     }
 
     public final synchronized void checkReadStatus(){

@@ -229,7 +229,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 		filter.addAction("com.telrivio.dynamic.details.action");
 		filter.addAction("com.telrivio.view.action_sound_play_operate.action");
 		filter.addAction("com.telrivio.dynamic.locked.frame.action");
-		// Registered on the activity here and unregistered in onDestroyView.
+		// Registered on the activity here and unregistered in onDestroy.
 		getActivity().registerReceiver(receiver, filter);
 		
 	}
@@ -1108,7 +1108,12 @@ public class DynamicListFragment2 extends DynamicListFragment {
     	AudioFocusHelper.getInstance().stop();
 		((BaseFragmentActivity) getActivity()).releaseWakeLock();
 		AudioPlayer.getInstance().stop();
-		
+	}
+
+	/** The receiver lives as long as the page: a page detached by the pager and attached again keeps it. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		// The receiver is nulled after unregistering, so a second call skips this step.
 		if(receiver != null){
 			((BaseFragmentActivity)getActivity()).unregisterReceiver(receiver);

@@ -1,5 +1,7 @@
 package com.elvoria.view.activity;
 
+import java.util.Arrays;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +113,9 @@ public class LoginActivity extends BaseActivity {
 			country = intent.getStringExtra("areacode");
 		}
 		if (StringUtil.isNotEmpty(country)) {
-			setCountry(null, country);
+			// 区号对应的国家名取自选择页的同一张表
+			int at = Arrays.asList(getResources().getStringArray(R.array.country_codes)).indexOf(country);
+			setCountry(at < 0 ? null : getResources().getStringArray(R.array.country_names)[at], country);
 		}
 		if (StringUtil.isNotEmpty(mobile)) {
 			mobileInput.setText(mobile);

@@ -96,7 +96,8 @@ public class UserBaseInfoActivity extends BaseActivity {
 		int[] rows = { R.id.base_info_avatar_layout, R.id.base_info_nickname_layout, R.id.base_info_area_layout,
 				R.id.base_info_signature_layout, R.id.base_info_job_layout, R.id.base_info_interest_layout,
 				R.id.base_info_height_layout, R.id.base_info_weight_layout, R.id.base_info_education_layout,
-				R.id.base_info_income_layout, R.id.base_info_emotion_layout, R.id.rightButton };
+				R.id.base_info_income_layout, R.id.base_info_emotion_layout, R.id.base_info_signsound_layout,
+				R.id.rightButton };
 		for (int id : rows) {
 			findViewById(id).setOnClickListener(clickListener);
 		}
@@ -177,6 +178,9 @@ public class UserBaseInfoActivity extends BaseActivity {
 				break;
 			case R.id.base_info_emotion_layout:
 				startRadioDialog(4, "old_value", StringUtil.toInt(userInfo.getEmotional_states()) - 1);
+				break;
+			case R.id.base_info_signsound_layout:
+				recordSignsound();
 				break;
 			case R.id.rightButton:
 				saveUserInfo();

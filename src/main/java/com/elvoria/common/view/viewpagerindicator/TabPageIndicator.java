@@ -10,6 +10,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.view.fragment.TabAdapterBinder;
 
 /** 分页标签条：每页一个标签，点标签翻到该页，翻页时高亮当前标签。 */
@@ -20,7 +21,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	private ViewPager viewPager;
 	private TabAdapterBinder tabAdapter;
 	private int selectedIndex;
-	private boolean showNewPoint;
 
 	public TabPageIndicator(Context context) {
 		this(context, null);
@@ -77,20 +77,17 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		updateTabs();
 	}
 
-	/** 第一个标签上显示“有新内容”的红点，选中它后消失。 */
+	/** 按存着的 newfollow 标记重画“有新内容”的红点：有关注的新动态时显示在关注 (好友圈) 标签上，标记清除后消失。 */
 	public void showNewPoint() {
-		showNewPoint = true;
 		updateTabs();
 	}
 
 	private void updateTabs() {
-		if (selectedIndex == 0) {
-			showNewPoint = false;
-		}
+		boolean newFollow = SharedPrefs.getBoolean("newfollow", false);
 		for (int i = 0; i < tabLayout.getChildCount(); i++) {
 			TextView tab = (TextView) tabLayout.getChildAt(i);
 			CharSequence title = tabAdapter.getTitle(i);
-			tab.setText(i == 0 && showNewPoint ? title + " ●" : title);
+			tab.setText(newFollow && tabAdapter.isFollowTab(i) ? title + " ●" : title);
 			tab.setTextColor(i == selectedIndex ? SELECTED_COLOR : Color.DKGRAY);
 		}
 	}

@@ -20,7 +20,7 @@ import com.elvoria.control.event.PickEventListener;
 /**
  * 多图选择的网格: 点图片发事件 1 (看大图), 点勾选框发事件 2 (选中) 或 3 (取消),
  * 达到上限时发事件 4 (数据为可选总数).
- * 选择模式 1 (头像跳到相册) 的上限是 tempCount, 其余模式是 maxPics (未给出时为提示语中的 9 张).
+ * 可选总数是 maxPics (未给出时为提示语中的 9 张); 选择模式 1 (头像跳到相册) 只能选剩下的 maxPics - tempCount 张.
  */
 public class PhotoPickerAdapter extends BaseAdapter {
 
@@ -86,6 +86,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
 		ImageView image = (ImageView) cell.getChildAt(0);
 		TextView check = (TextView) cell.getChildAt(1);
 		final boolean isSelected = selected.contains(path);
+		final int total = maxPics > 0 ? maxPics : 9;
 		check.setText(isSelected ? "✓" : "");
 		check.setBackgroundColor(isSelected ? 0xff2db7f5 : 0x80000000);
 		MultipicImageLoader.getInstance(MultipicImageLoader.Type.LIFO).loadImage(path, image);
@@ -101,8 +102,8 @@ public class PhotoPickerAdapter extends BaseAdapter {
 				if (selected.contains(path)) {
 					selected.remove(path);
 					listener.onEvent(3, path);
-				} else if (selected.size() >= (pickMode == 1 ? tempCount : maxPics > 0 ? maxPics : 9)) {
-					listener.onEvent(4, Integer.valueOf(maxPics));
+				} else if (selected.size() >= (pickMode == 1 ? total - tempCount : total)) {
+					listener.onEvent(4, Integer.valueOf(total));
 				} else {
 					selected.add(path);
 					listener.onEvent(2, path);
