@@ -456,6 +456,42 @@ public class AccountTest {
     }
 
     @Test
+    public void profileAlbumTileCountsTheStoredPhotosAndTheOwnerSeesHisPrivatePhotoAsPrivate() throws Exception {
+        // 10001's album: 2 of 3, the second private
+        com.google.gson.JsonArray mine = AppHost.backend.data.getAsJsonObject("view").getAsJsonObject("albums").getAsJsonArray("10002").deepCopy();
+        mine.get(0).getAsJsonObject().addProperty("id", 801);
+        mine.get(1).getAsJsonObject().addProperty("id", 802);
+        AppHost.backend.data.getAsJsonObject("view").getAsJsonObject("albums").add("10001", mine);
+        try {
+            host.login("13800000001", "secret1");
+            Activity me = host.open(new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("userid", "10001"));
+            host.settle(2500);
+            com.dorrerel.tools.SharePreferenceHelp.getInstance(me).setStringValue("max_pictrues", "3");
+            ((ViewGroup) ((ViewGroup) me.findViewById(R.id.view_lookfriend_album)).getChildAt(0)).getChildAt(0).performClick();
+            Activity album = host.follow();
+            host.settle(1000);
+            AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.user_photo_gridview);
+            assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.user_photot_gridviet_item_statue).getVisibility());
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+            assertNotNull(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消私照"));
+            AppHost.mediaStore(picture("p1.jpg").getPath(), picture("p2.jpg").getPath());
+            Activity pick;
+            do { // the main tabs' ad page may come first
+                pick = host.follow();
+            } while (pick != null && !(pick instanceof Dynamic_Multipic_Activity));
+            host.settle(1500);
+            for (int k = 0; k < 2; k++) {
+                ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.id_gridView)).getChildAt(k)).getChildAt(1).performClick();
+            }
+            assertEquals("下一步(1)", ((TextView) pick.findViewById(R.id.id_total_done)).getText().toString());
+        } finally { // the local album store outlives the test: leave no photos of 10001
+            AppHost.backend.data.getAsJsonObject("view").getAsJsonObject("albums").remove("10001");
+            com.elvoria.model.db.AlbumDao.deleteAlbum(801);
+            com.elvoria.model.db.AlbumDao.deleteAlbum(802);
+        }
+    }
+
+    @Test
     public void deepLinksFromWebPagesOpenTheirScreens() throws Exception {
         host.login("13800000001", "secret1");
         Activity help = host.open(new Intent(RuntimeEnvironment.getApplication(), SetHelpActivity.class));

@@ -82,6 +82,7 @@ public class ChatTest {
         }
         SipManager.isLogin = -1;
         NewChatActivity.instance = null;
+        NewChatActivity.callHolder = null;
         NewChatActivity.callingUserId = "";
         SipMessageReceiver.listeners.clear();
         AppHost.sip.messages.clear();
@@ -586,6 +587,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_call).performClick();
         host.settle(2500);
         assertTrue(chat.findViewById(R.id.btn_speakon).isShown() && chat.findViewById(R.id.btn_mute).isShown());
+        String call = AppHost.sip.currentCall("10001");
         // Leaving the chat during the call shows the call's notification; it goes when the chat is back in front.
         android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
         android.app.NotificationManager bar = (android.app.NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -595,7 +597,7 @@ public class ChatTest {
         system.callActivityOnResume(chat);
         host.settle(1200);
         assertNull(shadowOf(bar).getNotification(123456789));
-        // Back in the chat during the call (as from the ongoing-call notification), the call row offers flowers.
+        // Her chat opened again during the call (更多 → 查看资料 → 聊天): its call row offers flowers.
         chat = openChat("10002");
         View flowers = findText(chat.findViewById(R.id.list), "送花");
         assertNotNull(AppHost.text(chat), flowers);
@@ -604,7 +606,26 @@ public class ChatTest {
         assertEquals(1, sent("flower", "10002"));
         assertEquals("1", new org.json.JSONObject(last().body).getString("Body"));
         assertTrue(AppHost.text(chat), AppHost.text(chat).contains("送了 1 朵花"));
-        chat.findViewById(R.id.btn_call).performClick();
-        host.settle(500);
+        // Leaving it with 结束并返回 ends the call on the first screen, which holds it: one BYE, the real length, no clock left.
+        chat.finish();
+        AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束并返回").performClick();
+        host.settle(2000);
+        int byes = 0;
+        for (String r : AppHost.sip.received.toArray(new String[0])) {
+            byes += r.equals("10001\tBYE\t" + call) ? 1 : 0;
+        }
+        assertEquals(1, byes);
+        assertTrue(ChatMessageDao.getInstance("10001").queryCallMessages("10002").get(0).getFileLength() >= 4);
+        assertNull(shadowOf(bar).getNotification(123456789));
+    }
+
+    @Test
+    public void thePeersHangUpEndsTheCallOnTheScreenThatHoldsItWhileHerChatIsOpenAgain() throws Exception {
+        openChat("10002").findViewById(R.id.btn_call).performClick();
+        host.settle(2500);
+        openChat("10002");
+        AppHost.sip.hangUp("10001");
+        host.settle(1500);
+        assertTrue(ChatMessageDao.getInstance("10001").queryCallMessages("10002").get(0).getFileLength() >= 2);
     }
 }

@@ -146,12 +146,12 @@ public class AccountEndpoints implements Endpoints {
             o.add("data", users);
             return o;
         } else if (name.equals("photo_list.php")) {
-            // a user's album as the asking user sees it: status 1 when public, his own or unlocked by him
+            // a user's album as the asking user sees it: the owner gets each stored status, others 1 when public or unlocked by them
             JsonObject o = Backend.ok();
             o.add("photos", new JsonArray());
             for (JsonElement e : album(view, p.get("userid"))) {
                 JsonObject ph = e.getAsJsonObject().deepCopy();
-                boolean open = p.get("userid").equals(me) || NearbyEndpoints.contains(ph.getAsJsonArray("unlocked"), me);
+                boolean open = !p.get("userid").equals(me) && NearbyEndpoints.contains(ph.getAsJsonArray("unlocked"), me);
                 ph.addProperty("status", open ? "1" : ph.get("status").getAsString());
                 ph.addProperty("is_praise", NearbyEndpoints.contains(ph.getAsJsonArray("praisers"), me) ? "1" : "0");
                 ph.remove("unlocked");

@@ -221,6 +221,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	boolean needRefresh = false;
 
 	public static NewChatActivity instance = null;
+	/** The chat screen that placed or answered the current call; it gets the call states. */
+	public static NewChatActivity callHolder = null;
 	public static int screenWidth = 0;
 	public static String currentChatUserId = "";
 	public static String currentChatNickname = "";
@@ -632,7 +634,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         public final void onReceive(Context context, Intent intent) {
 
             AppLogs.logWarning("action = " + intent.getAction());
-            if (intent.getAction().startsWith("com.telrivio.calling.") && instance != null && instance != NewChatActivity.this) return; // call states are for the screen that holds the call
+            NewChatActivity holder = callHolder != null ? callHolder : instance;
+            if (intent.getAction().startsWith("com.telrivio.calling.") && holder != null && holder != NewChatActivity.this) return; // call states are for the screen that holds the call
             if (intent.getAction().equals(
                     "com.telrivio.calling.state.acaion")) {
                 int state = intent.getIntExtra("calling_state", 0);
@@ -2490,6 +2493,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			// while non-empty updateCallPermissionUi does nothing.
 			final ChatMessage cm = ChatMessageHelper.create(callerId, userId, userInfo == null ? "" : userInfo.getNickname(), callingUserId = userId + String.valueOf(System.currentTimeMillis()), "", 3, "", 0L, 12,
 					"receiver");
+			callHolder = this;
 			messageDao.insertMessage(cm);
 			ChatRecord cr = new ChatRecord();
 			cr.setMsgID(cm.getMsgID());
@@ -2735,6 +2739,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				waveView.setVisibility(View.GONE);
 				final ChatMessage cm = ChatMessageHelper.create(userId, targetUserId, ApplicationBase.userInfo.getNickname(), callingUserId = userId + String.valueOf(System.currentTimeMillis()), "", 3, "", 0L, 13,
 						"receiver");
+				callHolder = this;
 				recordButton.setImageResource(R.drawable.ms_lt_voice_no);
 				recordButton.setOnTouchListener(null);
 				callButton.setText("结束");
@@ -4969,6 +4974,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         // Clearing the static instance and chatVisible tells other code that this chat screen is
         // gone.
         instance = null;
+        if (callHolder == this) {
+            callHolder = null;
+        }
         chatVisible = false;
         NotificationHelper.cancelNotification(261);
         chatAdapter.release();
@@ -5091,7 +5099,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                             }
                         } else {
                             DorrerelInterface.endCall();
-                            finishCallWithState(16);
+                            (callHolder != null ? callHolder : NewChatActivity.this).finishCallWithState(16);
                             if (fromMatch) {
                                 AppBroadcasts.sendPopTips("");
                             }

@@ -107,6 +107,10 @@ public final class UserPhotoView extends BaseView {
 			switch (msg.what) {
 			case 1:
 				photoAdapter.refresh();
+				if (openPickerOnStart) { // the tile's picker opens once the album is loaded, so it counts the photos
+					openPickerOnStart = false;
+					pickPhotos();
+				}
 				break;
 			case 2:
 				String contact = (String) msg.obj;
@@ -346,9 +350,6 @@ public final class UserPhotoView extends BaseView {
 			}
 		});
 
-		if (openPickerOnStart) {
-			pickPhotos();
-		}
 		// Registered on the hosting activity. onDestroy must unregister it, or the receiver
 		// outlives this view.
 		uploadReceiver = new UploadReceiver();
