@@ -240,6 +240,7 @@ public class MyAudioMng {
     {
     	if(Integer.parseInt(Build.VERSION.SDK)<21)
     	{
+    		if(m_BroadcastReceiver != null) m_Ctx.unregisterReceiver(m_BroadcastReceiver);
     		m_BroadcastReceiver = new BroadcastReceiver() {
     	        @Override
     	        public void onReceive(Context context, Intent intent) {
