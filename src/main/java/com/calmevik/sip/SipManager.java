@@ -72,7 +72,9 @@ public class SipManager {
 				// Any other state stops the countdown. For example, with 20 seconds left, a 61
 				// raises M_OUTTIME to 35, so the timeout broadcast comes about 36 seconds later.
 				if(callState==61){
-					M_OUTTIME=M_OUTTIME+15;
+					synchronized (SipManager.class) {
+						M_OUTTIME=M_OUTTIME+15;
+					}
 				}else{
 					CancelTimer();
 				}
@@ -715,8 +717,11 @@ public class SipManager {
 
 			@Override
 			public void run() {
-				M_OUTTIME--;
-				if (M_OUTTIME < 0) {
+				int left;
+				synchronized (SipManager.class) {
+					left = --M_OUTTIME;
+				}
+				if (left < 0) {
 					Intent intent = new Intent("com.telrivio.call.timeout.action");
 					ApplicationBase.instance.sendBroadcast(intent);
 					CancelTimer();
@@ -774,7 +779,7 @@ public class SipManager {
 	private String get_js_msg_data(String scode) {
 		JSONObject msgObj = new JSONObject();
 		try {
-			if (StringUtil.isEmpty(scode)) {
+			if (!StringUtil.isEmpty(scode)) {
 				msgObj.put("scode", scode);
 			}
 		} catch (JSONException e) {
