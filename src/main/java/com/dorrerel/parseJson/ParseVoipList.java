@@ -26,14 +26,14 @@ public class ParseVoipList {
 								SipServerInfo voipItem = new SipServerInfo();
 
 								JSONObject entry = (JSONObject) jsonArray.get(i);
-								if (!StringUtil.isEmpty(entry.getString("ip"))) {
+								if (!StringUtil.isEmpty(entry.optString("ip"))) {
 									String ip = MyCrpty.serverCrptyDecryp(entry.getString("ip"));
 									voipItem.setSipIp(ip);
 								}
-								if (!StringUtil.isEmpty(entry.getString("port"))) {
+								if (!StringUtil.isEmpty(entry.optString("port"))) {
 									voipItem.setSipPort(entry.getString("port"));
 								}
-								if (!StringUtil.isEmpty(entry.getString("type"))) {
+								if (!StringUtil.isEmpty(entry.optString("type"))) {
 									voipItem.setSipType(entry.getString("type"));
 								}
 								voipItem.setVoip(false);
@@ -49,18 +49,18 @@ public class ParseVoipList {
 								voipItem.setVoip(false);
 								
 								JSONObject entry = (JSONObject) imJsonArray.get(i);
-								if (!StringUtil.isEmpty(entry.getString("ip"))) {
+								if (!StringUtil.isEmpty(entry.optString("ip"))) {
 									voipItem.setSipIp(MyCrpty.serverCrptyDecryp(entry.getString("ip")));
 								}
-								if (!StringUtil.isEmpty(entry.getString("port"))) {
+								if (!StringUtil.isEmpty(entry.optString("port"))) {
 									voipItem.setSipPort(entry.getString("port"));
 								}
-								if (!StringUtil.isEmpty(entry.getString("type"))) {
+								if (!StringUtil.isEmpty(entry.optString("type"))) {
 									voipItem.setSipType(entry.getString("type"));
 								}
 								
 								// tcp 服务器放在最前面
-								if (StringUtil.isEmpty(entry.getString("type")) || !entry.getString("type").equals("tcp")) {
+								if (StringUtil.isEmpty(entry.optString("type")) || !entry.getString("type").equals("tcp")) {
 									if (type == 2 || type == 0) {
 										g_imServerList.add(voipItem);
 									}
