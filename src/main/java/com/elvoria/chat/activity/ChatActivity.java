@@ -21,6 +21,8 @@ public class ChatActivity extends NewChatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		current = null;
+		if (current == this) {
+			current = null;
+		}
 	}
 }
