@@ -243,10 +243,16 @@ public class GiftDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.confirmButton:
                 String n = editText.getText().toString();
-                // Empty, zero or negative input is ignored. Reparsing drops leading zeros, e.g.
-                // "007" becomes "7".
-                if (!"".equals(n) && Integer.parseInt(n) > 0) {
-                    n = "" + Integer.parseInt(n);
+                // Empty, zero, negative or out-of-range input is ignored. Reparsing drops leading
+                // zeros, e.g. "007" becomes "7".
+                int count;
+                try {
+                    count = "".equals(n) ? 0 : Integer.parseInt(n);
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
+                if (count > 0) {
+                    n = "" + count;
                     updateSendInfo(n);
                     hidePanel();
                 }
