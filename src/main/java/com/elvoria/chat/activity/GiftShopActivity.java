@@ -242,7 +242,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
                 // Restores the type that was showing when the screen was last closed, as saved in
                 // onDestroy.
                 if (SharedPrefs.getString("last_chosen_giftlist_type", "").equals(t)) {
-                    chosen = i;
+                    chosen = giftTypes.size() - 1;
                 }
             }
             pagerAdapter.setStartPosition(chosen);
