@@ -196,11 +196,13 @@ import com.telrivio.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import com.elvoria.model.net.HttpHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -233,7 +235,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	public static Object stateLock = new Object();
 	public static int callState = 0;
 	public static int callDuration = 0;
-	public static Map<String, Thread> pendingFireThreads = new HashMap<>();
+	public static Map<String, Thread> pendingFireThreads = Collections.synchronizedMap(new HashMap<String, Thread>());
 	public static boolean isAnswered = false;
 	public static long lastCallTime = 0L;
 	public static Object messageLock = new Object();
@@ -1431,7 +1433,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     + uploadId + " is: " + progress);
             if (!TextUtils.isEmpty(uploadId)) {
                 ChatMessage msg = chatAdapter.findMessageById(uploadId);
-                if (uploadId.equals(msg.getMsgID())) {
+                if (msg != null && uploadId.equals(msg.getMsgID())) {
                     // Progress is stored as text, so 42 becomes "42".
                     msg.setPace(progress + "");
                     chatAdapter.notifyDataSetChanged();
@@ -1446,7 +1448,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     uploadId + ". " + exception.getLocalizedMessage());
             if (!TextUtils.isEmpty(uploadId)) {
                 ChatMessage msg = chatAdapter.findMessageById(uploadId);
-                if (uploadId.equals(msg.getMsgID())) {
+                if (msg != null && uploadId.equals(msg.getMsgID())) {
                     // An upload error resets progress to 0 and sets state 4, the same result as a
                     // failed completion.
                     msg.setPace("0");
@@ -1464,7 +1466,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(uploadId)) {
                 ChatMessage msg = chatAdapter.findMessageById(uploadId);
                 // Only the message whose id equals uploadId is changed.
-                if (uploadId.equals(msg.getMsgID())) {
+                if (msg != null && uploadId.equals(msg.getMsgID())) {
                     // Any status other than 200 counts as failure.
                     if (serverResponseCode != 200) {
                         msg.setPace("0");
@@ -2686,7 +2688,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					public void run() {
 						if (message != null) {
 							DorrerelInterface.endCall();
-							activity.finishCallWithState(message.getCommType());
+							activity.finishCallWithState(17);
 						}
 					}
 				});
@@ -4270,7 +4272,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			public void run() {
 				int scrollHeight = 0;
 				for (int i = position; i <= position + movedCount; i++) {
-					ChatMessage msg = chatAdapter.getMessages().get(position);
+					ChatMessage msg = chatAdapter.getMessages().get(i);
 					if (i == position || i == position + movedCount) {
 						if (msg.isShowDate()) {
 							scrollHeight += dateItemHeight / 2;
@@ -4973,15 +4975,17 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         this.unregisterReceiver(callStateReceiver);
         // Clearing the static instance and chatVisible tells other code that this chat screen is
         // gone.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         if (callHolder == this) {
             callHolder = null;
         }
         chatVisible = false;
         NotificationHelper.cancelNotification(261);
         chatAdapter.release();
-        // The draft is saved last, after cleanup. It still reads inputEdit, editTextPanel and
-        // userInfo, so those must remain valid at this point in onDestroy.
+        // The draft is saved last, after cleanup. It still reads inputEdit and editTextPanel, so
+        // those must remain valid at this point in onDestroy.
         saveDraftMessage();
     }
 
@@ -5007,7 +5011,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             b1.setBody(s);
             b1.setUserid(targetUserId);
             b1.setCommType(4);
-            b1.setShowName(userInfo.getNickname());
+            b1.setShowName(userInfo == null ? null : userInfo.getNickname());
             b1.setState(0);
             b1.setCreateTime(System.currentTimeMillis());
             b1.setUnreadCount(0);
@@ -5160,7 +5164,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                             try {
                                 FileOutputStream out = new FileOutputStream(path);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            } catch (FileNotFoundException e) {
+                                out.flush();
+                                out.close();
+                            } catch (IOException e) {
                             }
                             if (path != null) {
                                 startRotateAnimation();
@@ -5178,9 +5184,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                                         // requestCode parameter is what lets this delayed Runnable
                                         // tell the two apart.
                                         if (requestCode == 3)
-                                            sendFileMessage("", 1, path, path.length());
+                                            sendFileMessage("", 1, path, new File(path).length());
                                         if (requestCode == 6)
-                                            sendFileMessage("", 9, path, path.length());
+                                            sendFileMessage("", 9, path, new File(path).length());
                                     }
                                 }, 250);
                             }
