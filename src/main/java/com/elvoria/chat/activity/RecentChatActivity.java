@@ -464,6 +464,7 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 				if(recentDao!=null){
 					recentDao.setBlack(userid, 1);
 					loadRecentMessages();
+					refreshList();
 				}
 			}
 			else if("com.telrivio.friend.black.recover.action".equals(intent.getAction())){
@@ -471,6 +472,7 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 				if(recentDao!=null){
 					recentDao.setBlack(userid, 0);
 					loadRecentMessages();
+					refreshList();
 				}
 			}
 			else if("com.telrivio.user.info.refresh.action".equals(intent.getAction())){
@@ -483,6 +485,7 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 				}
 				if(recentDao!=null){
 					loadRecentMessages();
+					refreshList();
 				}
 			}
 			else if("com.telrivio.setting.disturb.action".equals(intent.getAction())){
@@ -496,7 +499,9 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 						listView.removeHeaderView(notDisturbHeader);
 						listView.addHeaderView(notDisturbHeader);
 					}
-					showAdHeader();
+					if(adInfo!=null && !preferenceHelper.getStringValue("chat_ad_id").equals(adInfo.getAid())){
+						showAdHeader();
+					}
 				}else{
 					 doNotDisturb = false;
 					listView.removeHeaderView(notDisturbHeader);
