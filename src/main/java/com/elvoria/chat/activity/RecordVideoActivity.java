@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.elvoria.chat.view.MovieRecorderView;
 import com.elvoria.view.BaseActivity;
@@ -80,7 +81,10 @@ public class RecordVideoActivity extends BaseActivity{
 					mediaPlayer.setDisplay(playSurfaceView.getHolder());
 			        mediaPlayer.prepare();
 					mediaPlayer.start();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("play:", "playback failed", e);
+					Toast.makeText(RecordVideoActivity.this, "视频播放失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		
@@ -124,7 +128,10 @@ public class RecordVideoActivity extends BaseActivity{
 							mediaPlayer.setDisplay(playSurfaceView.getHolder());
 					        mediaPlayer.prepare();
 							mediaPlayer.start();
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							Log.e("play:", "playback restore failed", e);
+							return;
+						}
 						
 						mediaPlayer.seekTo(savedPosition);
 						savedPosition = 0;
@@ -148,5 +155,11 @@ public class RecordVideoActivity extends BaseActivity{
     	}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 }
