@@ -180,6 +180,10 @@ public final class RecentMessageAdapter extends BaseAdapter {
         } else {// 非用户的头像
             holder.avatar.setTag("");
             holder.avatar.setImageResource(R.drawable.ms_common_def_header_square);
+            holder.carVerify.setVisibility(View.GONE);
+            holder.userVerify.setVisibility(View.GONE);
+            holder.medalImage.setVisibility(View.GONE);
+            holder.medalImage.setImageBitmap(null);
         }
         holder.nameView.setText(item.getShowName());// 显示名称
         if("8000".equals(item.getUserid())){
@@ -333,9 +337,10 @@ public final class RecentMessageAdapter extends BaseAdapter {
         if (item.getCreateTime() > 0) {// 消息时间初始化
             Date now = new Date(System.currentTimeMillis());// 当前时间戳
             Date dt = new Date(item.getCreateTime());
-            if ((now.getMonth() == dt.getMonth()) && (now.getDate() - dt.getDate() <= 0)) {// 今天
+            Date yesterday = new Date(now.getTime() - 24L * 60 * 60 * 1000);
+            if ((now.getYear() == dt.getYear()) && (now.getMonth() == dt.getMonth()) && (now.getDate() - dt.getDate() <= 0)) {// 今天
                 holder.timeView.setText("" + timeFormat.format(dt));
-            } else if ((now.getMonth() == dt.getMonth()) && (now.getDate() - dt.getDate() == 1)) {// 昨天
+            } else if ((yesterday.getYear() == dt.getYear()) && (yesterday.getMonth() == dt.getMonth()) && (yesterday.getDate() == dt.getDate())) {// 昨天
                 holder.timeView.setText("昨天");
             } else if ((now.getMonth() == dt.getMonth()) && (now.getDate() - dt.getDate() == 2)) {// 前天
                 holder.timeView.setText(dateFormat.format(dt));
