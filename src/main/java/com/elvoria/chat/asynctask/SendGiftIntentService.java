@@ -39,8 +39,8 @@ public class SendGiftIntentService extends BaseTaskIntentService {
     private String giftNumber;
     private String blogId = "";
 	/**
-	 * These fields are set on the worker thread and read later by the Runnable posted to the UI
-	 * thread.
+	 * These fields are set on the worker thread and copied into locals for the Runnable posted to
+	 * the UI thread.
 	 */
 	private int resultCode = -1;
 	private String title = "";
@@ -77,11 +77,11 @@ public class SendGiftIntentService extends BaseTaskIntentService {
 
 		// A failed request or a non-200 status shows nothing to the user.
 		if (result.success && result.statusCode == 200 && result.body != null) {
+			resultCode = -1;
 			try {
 				JSONObject obj = JSONObject.parseObject(result.body);
 				// getIntValue gives 0 when errno is absent, so a parsed body without errno takes
-				// the success path. A body that fails to parse leaves resultCode at its earlier
-				// value, -1 at first.
+				// the success path. A body that fails to parse leaves resultCode at -1.
 				resultCode = obj.getIntValue("errno");
 				title = obj.getString("title");
 				content = obj.getString("content");
@@ -89,6 +89,12 @@ public class SendGiftIntentService extends BaseTaskIntentService {
 				AppLogs.logWarning("SendGiftIntentService", "json data parse failed.");
 			}
 
+			final String userId = this.userId;
+			final Gift gift = this.gift;
+			final String giftNumber = this.giftNumber;
+			final int resultCode = this.resultCode;
+			final String title = this.title;
+			final String content = this.content;
 			runOnUiThread(new Runnable() {
 
 				@Override
