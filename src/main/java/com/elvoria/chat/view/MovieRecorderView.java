@@ -54,18 +54,25 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
 			recorder.start();
 		} catch (Exception e) {
 			release();
+			if (recordFile != null) {
+				recordFile.delete();
+				recordFile = null;
+			}
+			this.callback = null;
 		}
 	}
 
 	public void stopRecord() {
+		boolean stopped = true;
 		if (recorder != null) {
 			try {
 				recorder.stop();
 			} catch (Exception e) {
+				stopped = false;
 			}
 		}
 		release();
-		if (callback != null) {
+		if (stopped && callback != null) {
 			callback.onRecordFinish();
 		}
 	}
