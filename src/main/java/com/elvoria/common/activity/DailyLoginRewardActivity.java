@@ -151,7 +151,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 				final ShareEntity body = shareEntity;
 				// This view is never attached to the layout. It only gives the loader a target
 				// whose drawable is read in the callbacks.
-				ImageView testView = new ImageView(this);
+				final ImageView testView = new ImageView(this);
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.NONE)
@@ -166,7 +166,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						Bitmap cover_bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+						Bitmap cover_bitmap = ((BitmapDrawable) testView.getDrawable()).getBitmap();
 						// An empty title falls back to the fixed text for both title arguments. An
 						// empty body becomes "", and an empty appid becomes AppConstants.wxAppId.
 						ShareHelper.shareBitmapToWeChatTimeline(DailyLoginRewardActivity.this, cover_bitmap, body.getUrl(), 
@@ -181,7 +181,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// On failure the view holds the showImageOnFail icon, so the share still
 						// goes out with that fallback image.
-						Bitmap cover_bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+						Bitmap cover_bitmap = ((BitmapDrawable) testView.getDrawable()).getBitmap();
 						ShareHelper.shareBitmapToWeChatTimeline(DailyLoginRewardActivity.this, cover_bitmap, body.getUrl(), 
 								(StringUtil.isEmpty(body.getTitle()))?"如此之快你敢试吗？":body.getTitle(), 
 										(StringUtil.isEmpty(body.getTitle()))?"如此之快你敢试吗？":body.getTitle(), 
