@@ -125,7 +125,7 @@ public class GuardDialogActivity extends Activity implements TaskCallback{
 		// overriding whatever the branches above set.
 		if(StringUtil.isEmpty(goldAmount)){
 			if(userInfo.getGender().equals("1")){
-				 contactText.setText("想成为他的守护天使，给她送礼物吧");
+				 contactText.setText("想成为他的守护天使，给他送礼物吧");
 				 firstButtonText.setText("守护他");
 			}else{
 				contactText.setText("想成为她的守护天使，给她送礼物吧");
