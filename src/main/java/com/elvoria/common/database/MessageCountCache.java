@@ -39,8 +39,9 @@ public final class MessageCountCache extends DatabaseAccessBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		MessageCountCache result = instance;
 		lock.unlock();
-		return instance;
+		return result;
 	}
 
 	/**
