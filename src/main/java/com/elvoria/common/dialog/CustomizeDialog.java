@@ -156,8 +156,8 @@ public final class CustomizeDialog extends BaseDialog {
 				switch (v.getId()) {
 					case R.id.control_customize_dialog_button_ok:
 						// buttonClicked is set before the callback so that the internal cancel
-						// listener, reached through super.cancel() below, does not report a second
-						// cancel.
+						// listener, reached through super.cancel() for the cancel button, does not
+						// report a second cancel.
 						buttonClicked = true;
 						buttonListener .onButtonClick(DialogPick.ok,
 								CustomizeDialog.this, getUserDataA(), getUserDataB());
@@ -177,7 +177,11 @@ public final class CustomizeDialog extends BaseDialog {
 			// The cancel button always dismisses, even when dismissOnClick is false.
 			// dismissAndReset(false) skips the reset, so reset() runs here after the cancel.
 			if (dismissOnClick || v.getId() == R.id.control_customize_dialog_button_cancel) {
-				dismissAndReset(false);
+				if (v.getId() == R.id.control_customize_dialog_button_cancel) {
+					dismissAndReset(false);
+				} else {
+					dismiss();
+				}
 				reset();
 			}
 		}
@@ -377,7 +381,8 @@ public final class CustomizeDialog extends BaseDialog {
 		if (contentContainer != null) {
 			// The TextView is built once and then reused. Building it empties the container first,
 			// so the container holds only the message.
-			if ((this.messageView == null) || (this.messageView.getClass() != TextView.class)) {
+			if ((this.messageView == null) || (this.messageView.getClass() != TextView.class)
+					|| (this.messageView.getParent() != contentContainer)) {
 				if (contentContainer.getChildCount() > 0) {
 					contentContainer.removeAllViews();
 				}
@@ -549,6 +554,7 @@ public final class CustomizeDialog extends BaseDialog {
 			okButtonLayout.setVisibility(View.GONE);
 			cancelButtonLayout.setVisibility(View.GONE);
 			retryButtonLayout.setVisibility(View.GONE);
+			buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
 			// Counts the shown buttons: ok and cancel give 1, ok_cancel gives 2, and
 			// ok_cancel_retry gives 3.
 			int oWidthCount = 0;
@@ -590,11 +596,11 @@ public final class CustomizeDialog extends BaseDialog {
 					switch (oWidthCount) {
 					case 1: {
 						LinearLayout.LayoutParams oLayoutParam = null;
-						if (this.okButton.getVisibility() == View.VISIBLE) {
+						if (this.okButtonLayout.getVisibility() == View.VISIBLE) {
 							oLayoutParam = (LinearLayout.LayoutParams)okButtonLayout.getLayoutParams();
-						} else if (this.retryButton.getVisibility() == View.VISIBLE) {
+						} else if (this.retryButtonLayout.getVisibility() == View.VISIBLE) {
 							oLayoutParam = (LinearLayout.LayoutParams)retryButtonLayout.getLayoutParams();
-						} else if (this.cancelButton.getVisibility() == View.VISIBLE) {
+						} else if (this.cancelButtonLayout.getVisibility() == View.VISIBLE) {
 							oLayoutParam = ((LinearLayout.LayoutParams)cancelButtonLayout.getLayoutParams());
 						}
 						if (oLayoutParam != null) {
