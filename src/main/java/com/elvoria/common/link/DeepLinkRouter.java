@@ -99,6 +99,7 @@ public final class DeepLinkRouter {
 					JSONObject jobj2 = jrrays.getJSONObject(i);
 						if (jobj2.has("type")) {
 							String type = jobj2.getString("type");
+						desc = "";
 						if (jobj2.has("desc")) {
 							desc = jobj2.getString("desc");
 						}
@@ -333,7 +334,7 @@ public final class DeepLinkRouter {
 		}else if(routerUrl.startsWith("telrivio://blog")){
 			//<tag text="我的圈子" action="telrivio://blog?userid=xxx&nickname=xxx" />
 			if(routerUrl.contains("&")){
-				String[] info_contant =  routerUrl.split("&");
+				String[] info_contant =  routerUrl.split("&", -1);
 				String	userId=info_contant[0].replace("telrivio://blog?userid=", "");
 				String nickName =info_contant[1].replace("nickname=", "");
 				Intent intent1=new Intent(context, MyBlogActivity.class);
@@ -449,6 +450,8 @@ public final class DeepLinkRouter {
 				code=URLDecoder.decode(code, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					//解码失败时复制原文
+				} catch (IllegalArgumentException e) {
+					//解码失败时复制原文
 				}
 			ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);  
 			cmb.setText(code);  
@@ -467,7 +470,7 @@ public final class DeepLinkRouter {
 				 String[] strs=data.split("&");
 				 if(strs!=null && strs.length>0){
 					 String[] strs2=strs[0].split("=");
-					 if(strs2!=null && strs2.length>0){
+					 if(strs2!=null && strs2.length>1){
 						 tempName=strs2[0];
 						 tempValue=strs2[1];
 					 }
