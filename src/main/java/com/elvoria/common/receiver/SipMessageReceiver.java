@@ -637,8 +637,8 @@ public final class SipMessageReceiver{
 			                    	// Avatar loading is asynchronous. On completion the builder is
 			                    	// rebuilt with the rounded avatar and reposted under the same
 			                    	// id 100002. That repost skips the throttle and the offline
-			                    	// check below, and it reads notificationDefaults as it stands
-			                    	// when the image arrives.
+			                    	// check below, and it uses the defaults captured for this
+			                    	// message.
 			                    	ImageLoader.getInstance().loadImage(userInfo.getAvatar(), imageOptions, new ImageLoadingListener () {	
 									
 									@Override
@@ -655,7 +655,7 @@ public final class SipMessageReceiver{
 										if(loadedImage!=null && mBuilder!=null){
 								        	mBuilder.setLargeIcon(BitmapUtil.toRoundCorner(loadedImage, DeviceUtils.dpToPx(ApplicationBase.instance, 3)));
 								        	Notification notification = mBuilder.build();
-								        	notification.defaults = SipMessageReceiver.this.notificationDefaults;
+								        	notification.defaults = curNotificationDefaults;
 								        	notification.icon=R.drawable.lp_logo40;			                   
 								        	NotificationHelper.getNotificationManager(ApplicationBase.instance).notify(100002, notification);
 								        }
