@@ -22,6 +22,9 @@ public final class AudioPlayer {
 
     private static AudioPlayer instance;
 
+    /** Token of the latest play request; a download of an older request does not play. */
+    private Object currentRequest;
+
     public interface AudioPlayListener
     {
         void onComplete();
@@ -53,6 +56,8 @@ public final class AudioPlayer {
         // Cancel first, so a new request replaces whatever is playing even while its own file
         // still has to be downloaded.
         player.stop();
+        final Object request = new Object();
+        currentRequest = request;
         // The same URL always maps to the same file name, so a second play of that URL finds the
         // cached file and skips the download.
         final String fileName = new Md5FileNameGenerator().generate(fileUrl);
@@ -74,6 +79,8 @@ public final class AudioPlayer {
                     switch (msg.what)
                     {
                         case 2023: // 下载完成, obj 为本地路径
+                            if (request != currentRequest)
+                                break;
                             String localPath = (String) msg.obj;
                             // An empty or missing path is reported as an error rather than played.
                             if (!TextUtils.isEmpty(localPath))
