@@ -67,13 +67,17 @@ public final class SoundPlayer
      * Loops the default ringtone until stop() is called.
      */
     public static void playRingtone(Context context) {
+        // Release any previous player so that only one plays at a time.
+        if (mediaPlayer != null)
+            stop();
+
         mediaPlayer = new MediaPlayer();
 
         try {
             mediaPlayer.setDataSource(context,
                     RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         AudioManager audioManager = (AudioManager) ApplicationBase.instance.getSystemService(Context.AUDIO_SERVICE);
@@ -90,6 +94,9 @@ public final class SoundPlayer
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
     }
