@@ -5,6 +5,7 @@ import com.dorrerel.tools.Base64;
 
 import java.util.ArrayList;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -111,5 +112,11 @@ public final class ServerListParser extends DefaultHandler {
 
 	@Override
 	public final void startDocument() throws SAXException {
+	}
+
+	@Override
+	public final void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		currentTag = localName;
 	}
 }
