@@ -28,9 +28,11 @@ public class AppReceiver extends ReceiverBase {
 			context.startService(new Intent(context, IICallService.class));
 		} else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
 
-		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(Action)) {
-			// Only a mount reports storage as available. Every other listed media action reports
-			// it unavailable, including scanner start and finish.
+		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(Action)
+				|| Intent.ACTION_MEDIA_SCANNER_STARTED.equals(Action)
+				|| Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(Action)) {
+			// A mount and media scanner start and finish report storage as available. Every other
+			// listed media action reports it unavailable.
 			MediaManager.onMountStateChanged(true);
 		} else if (Intent.ACTION_MEDIA_EJECT.equals(Action)
 				|| Intent.ACTION_MEDIA_UNMOUNTED.equals(Action)
@@ -39,9 +41,7 @@ public class AppReceiver extends ReceiverBase {
 				|| Intent.ACTION_MEDIA_UNMOUNTABLE.equals(Action)
 				|| Intent.ACTION_MEDIA_SHARED.equals(Action)
 				|| Intent.ACTION_MEDIA_BAD_REMOVAL.equals(Action)
-				|| Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(Action)
-				|| Intent.ACTION_MEDIA_NOFS.equals(Action)
-				|| Intent.ACTION_MEDIA_SCANNER_STARTED.equals(Action)) {
+				|| Intent.ACTION_MEDIA_NOFS.equals(Action)) {
 			MediaManager.onMountStateChanged(false);
 		} else if (Intent.ACTION_SCREEN_ON.equals(Action)) {
 			screenState = 0;
