@@ -228,13 +228,13 @@ public final class ToastHelper {
 						}
 						toast.show();
 
-						// Each tick adds 500 ms to elapsed while ticks are 1000 ms apart. With
-						// 4000 ms, the loop cancels on the ninth tick.
-						if (durationMs != 0 && (elapsedMs + 500 > durationMs)) {
+						// Each tick adds 1000 ms to elapsed, matching the 1000 ms tick interval.
+						// With 4000 ms, the loop cancels on the fifth tick.
+						if (durationMs != 0 && (elapsedMs + 1000 > durationMs)) {
 							cancel();
 						} else {
 							if (durationMs != 0) {
-								elapsedMs += 500;
+								elapsedMs += 1000;
 							}
 							handler.postDelayed(hideRunnable, 1000);
 						}
@@ -284,10 +284,11 @@ public final class ToastHelper {
 
 	/** Sets the toast image. */
 	public static boolean applyImage(ImageView imageView, Object image) {
-		// Compares exact runtime classes, so subclasses of the listed types return false.
+		// Compares exact runtime classes, except for Drawable, so subclasses of the other listed
+		// types return false.
 		if (image.getClass() == Integer.class) {
 			imageView.setImageResource((Integer) image);
-		} else if (image.getClass() == Drawable.class) {
+		} else if (image instanceof Drawable) {
 			imageView.setImageDrawable((Drawable) image);
 		} else if (image.getClass() == Bitmap.class) {
 			imageView.setImageBitmap((Bitmap) image);
@@ -315,8 +316,10 @@ public final class ToastHelper {
 	/** Shows a new toast. */
 	public static void showToastWithImage(Context context, Object image,
 			String text, int durationSeconds) {
-		if (durationSeconds != 0 && durationSeconds != 0) {
+		if (durationSeconds <= 2) {
 			durationSeconds = Toast.LENGTH_SHORT;
+		} else {
+			durationSeconds = Toast.LENGTH_LONG;
 		}
 		Toast toast = Toast.makeText(context, text, durationSeconds);
 		if (image != null) {
@@ -344,7 +347,7 @@ public final class ToastHelper {
 	 */
 	public static void showIconToast(Context mContext, String msg, int imgRes) {
 		if (!iconToastBusy) {
-			iconToastBusy = false;
+			iconToastBusy = true;
 			View toast_layout = LayoutInflater.from(mContext).inflate(
 					R.layout.tos_show, null);
 			TextView tv_msg = (TextView) toast_layout.findViewById(R.id.tv_msg);
@@ -369,12 +372,14 @@ public final class ToastHelper {
 				Runnable myRun = new Runnable() {
 					public void run() {
 						toast.cancel();
+						iconToastBusy = false;
 					}
 				};
 				// Handler() binds to the calling thread's looper, so this must run on a thread
 				// that has one.
 				new Handler().postDelayed(myRun, 2000);
 			} catch (Exception e) {
+				iconToastBusy = false;
 				e.printStackTrace();
 			}
 		}
