@@ -307,6 +307,7 @@ public final class MediaManager extends FileUtils {
 					if(createDir(sdCardRootPath)){
 						Dir = sdCardRootPath;
 					}else{
+						sdCardRootPath = null;
 						Dir="";
 					}
 				}else{
