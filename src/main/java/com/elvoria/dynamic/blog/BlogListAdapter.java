@@ -243,6 +243,7 @@ public final class BlogListAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(item.getAvatar(),
 						viewHolder.avatarImage, roundedHeaderOptions);// 设置头像
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatarImage);
 				viewHolder.avatarImage
 						.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
@@ -401,6 +402,7 @@ public final class BlogListAdapter extends BaseAdapter {
 			// 设置日期
 			if (!StringUtil.isEmpty(item.getDateline())) {
 				viewHolder.publishTime.setText(item.getDateline());
+				viewHolder.publishTime.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.publishTime.setVisibility(View.GONE);
 			}
@@ -410,6 +412,7 @@ public final class BlogListAdapter extends BaseAdapter {
 				// The value is whole seconds in decimal, and parseInt throws on anything else. For
 				// example, "42" shows 42'' and "75" shows 1'15''. Seconds are not zero-padded, so
 				// "62" shows 1'2''.
+				viewHolder.soundDuration.setVisibility(View.VISIBLE);
 				String sst = item.getSoundtime();
 				int fen = Integer.parseInt(sst) / 60;
 				if (fen == 0) {// 肯定没到一分钟
