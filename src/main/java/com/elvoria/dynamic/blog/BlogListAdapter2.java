@@ -244,6 +244,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 		// 动态信息
 
 		final BlogEntity item = (BlogEntity) getItem(position);
+		holder.blogImage.setTag(item);
 
 		if (item != null) {
 			
@@ -283,7 +284,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 			if(item.isUploadSuccess ==0){
 				// 第一张图片的缩略图
 
-				if (!StringUtil.isEmpty(item.getPictures() != null && item.getPictures().get(0)!= null  && item
+				if (!StringUtil.isEmpty(item.getPictures() != null && !item.getPictures().isEmpty() && item.getPictures().get(0)!= null  && item
 						.getPictures().get(0).getThumb() != null ? item.getPictures().get(0).getThumb()
 						: "")) {
 					
@@ -304,7 +305,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 								public void onLoadingComplete(String arg0,
 										View arg1, Bitmap arg2) {
 									Bitmap bmp = arg2;
-									if(bmp!=null){
+									if(bmp!=null && holder1.blogImage.getTag() == item){
 										 int  h=bmp.getHeight();
 										 int  w=bmp.getWidth();
 										  // Landscape images are cropped to a centred square. For
@@ -343,7 +344,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 				}
 			}else{
 				
-				String imageUrl=item.getPictures().get(0).getLarge();
+				String imageUrl=item.getPictures() != null && !item.getPictures().isEmpty() ? item.getPictures().get(0).getLarge() : null;
 				if(imageUrl!=null && !imageUrl.startsWith("http")){
 					imageUrl = "file:///"+imageUrl;
 				}
@@ -358,7 +359,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						Bitmap bmp = arg2;
-						if(bmp!=null){
+						if(bmp!=null && holder1.blogImage.getTag() == item){
 							 int  h=bmp.getHeight();
 							 int  w=bmp.getWidth();
 							  if(w>=h){
@@ -392,7 +393,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 			
 		
 
-			// Only member lists of size 1 to 3 are laid out here, one avatar slot per member.
+			// Up to three members are laid out here, one avatar slot per member.
 			if (item.getMember_list()!= null
 					&& item.getMember_list().size() > 0) {
 
@@ -419,7 +420,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 					holder.vip2Layout.setVisibility(View.VISIBLE);
 					holder.vip3Layout.setVisibility(View.GONE);
 
-				} else if (item.getMember_list().size() <= 3) {
+				} else {
 					
 					ImageLoader.getInstance().displayImage(
 							item.getMember_list().get(0).getAvatar(),
@@ -477,7 +478,7 @@ public final class BlogListAdapter2 extends BaseAdapter {
 
 			// 图片数量
 
-			if (item.getPictures().size() > 0) {
+			if (item.getPictures() != null && item.getPictures().size() > 0) {
 				holder.photoNumText.setText("共" + item.getPictures().size()
 						+ "张");
 			} else {
