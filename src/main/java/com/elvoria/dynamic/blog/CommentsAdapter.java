@@ -181,11 +181,13 @@ public final class CommentsAdapter extends BaseAdapter {
 			if (!StringUtil.isEmpty(item.getAvatar())) {
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.b, avatarOptions);
 			} else {
+				ImageLoader.getInstance().displayImage(null, holder.b, avatarOptions);
 				holder.b.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			if (!StringUtil.isEmpty(item.getDynamicPicUrl())) {
 				ImageLoader.getInstance().displayImage(item.getDynamicPicUrl(), holder.g, pictureOptions);
 			} else {
+				ImageLoader.getInstance().displayImage(null, holder.g, pictureOptions);
 				holder.g.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			// Listeners are set on every bind because a recycled row must report the item it now
