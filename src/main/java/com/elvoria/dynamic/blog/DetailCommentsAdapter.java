@@ -183,6 +183,8 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 			if (!StringUtil.isEmpty(item.getAvatar())) {
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.b, avatarOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.b);
+				holder.b.setImageDrawable(null);
 				holder.b.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 
