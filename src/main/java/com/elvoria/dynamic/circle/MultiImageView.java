@@ -183,8 +183,8 @@ public class MultiImageView extends LinearLayout {
 
     @Override
     protected void onMeasure(int paramInt1, int paramInt2) {
-        // The width is computed only while it is still 0, and only an EXACTLY width spec can make
-        // it positive here.
+        // The width is computed only while it is still 0, and only an EXACTLY or AT_MOST width
+        // spec can make it positive here.
         if (containerWidth == 0) {
             int mode = MeasureSpec.getMode(paramInt1);
             int size = MeasureSpec.getSize(paramInt1);
@@ -193,7 +193,7 @@ public class MultiImageView extends LinearLayout {
                 computedWidth = size;
             } else {
                 if (mode == MeasureSpec.AT_MOST) {
-                    computedWidth = Math.min(0, size);
+                    computedWidth = size;
                 } else {
                     computedWidth = 0;
                 }
