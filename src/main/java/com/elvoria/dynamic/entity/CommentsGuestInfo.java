@@ -135,6 +135,11 @@ public class CommentsGuestInfo implements Serializable {
 		}
 		return         super.equals(o);
     }
+
+	@Override
+	public int hashCode() {
+		return userid != null ? userid.hashCode() : super.hashCode();
+	}
 	
 	
 }
