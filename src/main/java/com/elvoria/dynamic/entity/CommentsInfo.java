@@ -278,4 +278,9 @@ public class CommentsInfo implements Serializable {
 		}
 		return         super.equals(o);
     }
+
+	@Override
+	public int hashCode() {
+		return this.userid != null ? this.userid.hashCode() : super.hashCode();
+	}
 }
