@@ -358,9 +358,10 @@ public class DynamicListFragment2 extends DynamicListFragment {
 				SharedPrefs.setBoolean("newdynamic", false);
 				
 				if(typeName != null && typeName.equals("follow")){
+					boolean hasNewFollow = SharedPrefs.getBoolean("newfollow", false);
 					SharedPrefs.setBoolean("newfollow", false);
 					getActivity().sendBroadcast(new Intent("com.telrivio.dynamic.newpoint.action"));
-					if(SharedPrefs.getBoolean("newfollow", false)){ //判断是否有关注的新动态
+					if(hasNewFollow){ //判断是否有关注的新动态
 						pageOffset = 0;
 						isForepangResume = false;
 						requestList(1);
@@ -481,6 +482,8 @@ public class DynamicListFragment2 extends DynamicListFragment {
 							}
 						}
 					} catch (Exception e) {
+						postLockState(-1, null);
+						ToastHelper.showToast(getActivity(), ResourceUtil.getString(R.string.loading_failed, 1), 1);
 					}
 					
 					
@@ -1108,6 +1111,13 @@ public class DynamicListFragment2 extends DynamicListFragment {
     	AudioFocusHelper.getInstance().stop();
 		((BaseFragmentActivity) getActivity()).releaseWakeLock();
 		AudioPlayer.getInstance().stop();
+		if (audioPlayer != null) {
+			audioPlayer.listener = null;
+			audioPlayer.stop();
+			if (blogAdapter != null) {
+				blogAdapter.soundPlaying = false;
+			}
+		}
 	}
 
 	/** The receiver lives as long as the page: a page detached by the pager and attached again keeps it. */
@@ -1331,6 +1341,9 @@ public class DynamicListFragment2 extends DynamicListFragment {
 			AudioFocusHelper.getInstance().stop();
 			((BaseFragmentActivity) getActivity()).releaseWakeLock();
 			AudioPlayer.getInstance().stop();
+			if (audioPlayer != null) {
+				audioPlayer.stop();
+			}
 			
 			new UserBaseInfo();
 			
