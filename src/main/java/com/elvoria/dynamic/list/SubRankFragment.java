@@ -81,7 +81,7 @@ public class SubRankFragment extends FragmentTabFactory {
     private final static class SubRankPagerAdapter extends FragmentTabPagerAdapter {
 
         // 只有第一个创建的页面处于激活状态
-        private static boolean firstCreated = false;
+        private boolean firstCreated = false;
 
         public SubRankPagerAdapter(FragmentActivity activity, FragmentManager fm) {
             super(activity, fm);
@@ -99,8 +99,8 @@ public class SubRankFragment extends FragmentTabFactory {
             // The child page reads its ranking name from the "dynamicTypeName" key.
             bundle.putString("dynamicTypeName", rankType.getName());
 
-            // True for the first createItem call only. Every later page, including those in new
-            // adapters, gets false.
+            // True for the first createItem call of this adapter only. Every later page of this
+            // adapter gets false.
             boolean setActive = !firstCreated;
             firstCreated = true;
             return FragmentTabFactory.newFragment(activity, DynamicListFragment2.class, bundle, setActive);
