@@ -564,7 +564,15 @@ public class Dynamic_CommentsList extends BaseActivity {
                                                                     break;
                                                                 }
                                                             }
-                                                            String comments_strs = String.valueOf(comments.size());
+                                                            if (currentModel != null && !currentModel.getId().equals(commentId)) {
+                                                                currentModel = null;
+                                                            }
+                                                            int totalCount = comments.size();
+                                                            try {
+                                                                totalCount = Integer.valueOf(Dynamic_CommentsList.this.commentCount) - 1;
+                                                            } catch (Exception e) {
+                                                            }
+                                                            String comments_strs = String.valueOf(Math.max(totalCount, 0));
                                                             if (!Dynamic_CommentsList.this.commentCount.equals(comments_strs)) {
                                                                 Dynamic_CommentsList.this.commentCount = comments_strs;
                                                                 broadcastCommentCount(String.valueOf(Dynamic_CommentsList.this.commentCount));
@@ -721,6 +729,8 @@ public class Dynamic_CommentsList extends BaseActivity {
                                                         pendingContent = "";
                                                         updateInputVisibility();
                                                     }
+                                                    replyToNickname = "";
+                                                    replyToUserId = "";
                                                     KeyboardUtil.hideKeyboard(Dynamic_CommentsList.this, inputEdit);
                                                     sendBroadcast(new Intent("com.telrivio.seng.blog.gift.action"));
 
