@@ -241,6 +241,8 @@ public class Dynamic_Details_Activity extends BaseActivity
       localMessage.obj = false;
       Dynamic_Details_Activity.this.handler.sendMessage(localMessage);
       Dynamic_Details_Activity.this.soundPlaying = false;
+      AudioFocusHelper.getInstance().stop();
+      Dynamic_Details_Activity.this.releaseWakeLock();
     }
 
     @Override
@@ -983,13 +985,13 @@ public class Dynamic_Details_Activity extends BaseActivity
           {
             if (localJSONObject.optInt("errno") == 0)
             {
-              if (Dynamic_Details_Activity.this.commentPage == 0) {
+              if ((Dynamic_Details_Activity.this.tabIndex != 1) && (Dynamic_Details_Activity.this.commentPage == 0)) {
                 // The page counters have not been advanced yet at this point, so this test asks
                 // whether the response is a first page. Parsing below increments the counters,
                 // which is why the cache write must stay ahead of the parse calls. The key is the
                 // blog id followed by the tab index: blog "57" on tab 0 is stored under "570".
                 SharedPrefs.setDynamicListId(new StringBuilder(String.valueOf(Dynamic_Details_Activity.this.blogId)).append(String.valueOf(Dynamic_Details_Activity.this.tabIndex)).toString(), paramAnonymousString);
-              } else if (Dynamic_Details_Activity.this.praisePage == 0) {
+              } else if ((Dynamic_Details_Activity.this.tabIndex == 1) && (Dynamic_Details_Activity.this.praisePage == 0)) {
                 SharedPrefs.setDynamicListId(new StringBuilder(String.valueOf(Dynamic_Details_Activity.this.blogId)).append(String.valueOf(Dynamic_Details_Activity.this.tabIndex)).toString(), paramAnonymousString);
               }
               if (Dynamic_Details_Activity.this.tabIndex == 1) {
@@ -1918,8 +1920,7 @@ public class Dynamic_Details_Activity extends BaseActivity
       if (this.tabIndex == 0) {
         this.commentAdapter.setComments(this.comments);
       }
-      // The tab title count is then taken from the number of comments held in the list.
-      this.commentCount = String.valueOf(this.comments.size());
+      // The tab title count is then taken from the updated comment count.
       this.commentAdapter.setTabTitles(this.commentCount, this.praiseCount, this.tabIndex);
     }
     if ((this.tabIndex == 0) && (this.comments != null)) {
@@ -2054,6 +2055,7 @@ public class Dynamic_Details_Activity extends BaseActivity
   {
     // The new count is the entity's count plus one, for example "4" becomes "5".
     this.praiseCount = String.valueOf(StringUtil.toInt(paramBlogEntity.getPraises()) + 1);
+    paramBlogEntity.setPraises(this.praiseCount);
     if (this.blog != null)
     {
       this.blog.setIs_praise("1");
