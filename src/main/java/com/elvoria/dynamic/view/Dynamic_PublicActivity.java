@@ -108,6 +108,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
     				handler.sendMessage(msg);
                 }
             }else{
+                isRecording = false;
                 Message	msg = new Message();
     		    msg.what = 6;
     		    msg.obj = ResourceUtil.getString(R.string.chating_recording_text2);
@@ -178,6 +179,10 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 				if(msg.obj != null){
 					boolean m_playing = (Boolean)msg.obj;
 					updateAudioUi(2, !m_playing);
+					if(!m_playing && !isPlaying){
+						AudioFocusHelper.getInstance().stop();
+						releaseWakeLock();
+					}
 				}
 				break;
 			case 7://开始或停止录制
@@ -218,6 +223,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 					toast(true).setText(errorText).show(3);
 				}
 				updateAudioUi(0, false);
+				if(pendingSave) saveBlog();
 				break;
 			case 9://录音播放中的时间、图标显示改变
 				if(msg.obj == null) break;
@@ -259,13 +265,14 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 					isRecording = false;
 					if(recorder != null) recorder.stop();
 					updateAudioUi(1, true);
-				}else{
+				}else if(msg.obj == null){
 					isRecording = true;
 					if(recorder != null) recorder.startRecord();
 					updateAudioUi(1, false);
 				}
 				break;
 			case 14:// 重新录制
+				voicePath = "";
 				if(recorder != null) recorder.stop();
 				stopVoice();
 				updateAudioUi(4, false);
@@ -279,6 +286,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 					toast(true).cancel();
 					toast(true).setText(err_info).show(3);
 				}
+				if(pendingSave) saveBlog();
 				break;
 			default:
 				break;
@@ -699,7 +707,9 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 	private void publish(){
 		int len = 0;
 		if(imageEntities != null){
-			len = imageEntities.size();
+			for(BlogImageEntity e : imageEntities){
+				if(e != null && StringUtil.isNotEmpty(e.getLarge())) len++;
+			}
 		}
 		if(len > 0){
 			if(remainingChars >= 0){
