@@ -251,7 +251,7 @@ public class Multipic_LookBigImage extends Activity implements
 						userPhotos = new UserPhotos();
 					}
 					ArrayList<DragUserAlbumInfo> albumInfos = new ArrayList<DragUserAlbumInfo>();
-					if (!StringUtil.isEmpty(currentAlbum.m_saveName)) {
+					if (currentAlbum != null && !StringUtil.isEmpty(currentAlbum.m_saveName)) {
 						DragUserAlbumInfo userAlbum = new DragUserAlbumInfo();
 						userAlbum.m_saveName = currentAlbum.m_saveName;
 						userAlbum.flag = 1;
