@@ -207,7 +207,8 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 					{
 						Intent intent = new Intent(MyBlogActivity.this, MyInfoActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("userId", entity.getUserid());
+						intent.putExtra("userid", entity.getUserid());
+						startActivity(intent);
 					}
 				}
 			}
@@ -247,7 +248,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 											int praise = StringUtil.toInt(entity.getPraises()) + 1;
 											entity.setIs_praise("1");
 											entity.setPraises(String.valueOf(praise));
-											if(blogs != null) blogs.set(pos, entity);
+											if(blogs != null && blogs.indexOf(entity) >= 0) blogs.set(blogs.indexOf(entity), entity);
 											if(blogAdapter != null) blogAdapter.notifyDataSetChanged();
 										}
 										if(praiseIcon != null && praiseIcon != null)
@@ -605,6 +606,11 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 						{
 							atMeCountView.setText("0");
 						}
+					}
+					if(msg.what == 2 && msg.obj instanceof String && StringUtil.isNotEmpty((String) msg.obj))
+					{
+						toast(true).cancel();
+						toast(true).setText((String) msg.obj).show(3);
 					}
 					return;
 				case 25://停止声音
@@ -1330,7 +1336,14 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 				{
 					URL mURL = new URL(shareEntity.getImgurl());
 					InputStream mInputStream = mURL.openStream();
-					mbit = BitmapFactory.decodeStream(mInputStream);
+					try
+					{
+						mbit = BitmapFactory.decodeStream(mInputStream);
+					}
+					finally
+					{
+						mInputStream.close();
+					}
 				}
 				catch(Exception e)
 				{
@@ -1794,6 +1807,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 							}
 						}
 						blogEntity.setId(taskId);//赋值等于本地id
+						blogEntity.setLocalid(taskId);
 						blogEntity.setIsUploadSuccess(1);//是否传成功
 						blogEntity.setUserid(ApplicationBase.userInfo.getUserid());
 						blogEntity.setAge(ApplicationBase.userInfo.getAge());
@@ -1849,7 +1863,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 						for(int i = 0; i < size; i++)
 						{
 							BlogEntity entity = blogs.get(i);
-							if(entity.getLocalid().equals(taskId))
+							if(entity != null && taskId.equals(entity.getLocalid()))
 							{
 								blogs.set(i, item);
 								break;
