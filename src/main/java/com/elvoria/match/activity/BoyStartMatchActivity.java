@@ -31,8 +31,8 @@ import java.util.Map;
  */
 public class BoyStartMatchActivity extends BaseActivity implements TaskCallback {
     /**
-     * This is static so the one-minute throttle in onResume still holds when the activity is
-     * recreated. At 0 the first resume always queries.
+     * This is static so the one-minute throttle in onResume is shared across instances, though a
+     * recreated activity still queries once to fill its own row. At 0 the first resume always queries.
      */
     public static long lastQueryTime = 0;
     /**
@@ -41,6 +41,7 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
      */
     public static BoyStartMatchActivity instance = null;
     private DisplayImageOptions avatarOptions = null;
+    private boolean hasQueried = false;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View arg0) {
@@ -79,11 +80,12 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
     protected void onResume() {
         AppLogs.logWarning("appdebug", "BoyStartMatchActivity onResume()");
         // Refresh the queued users at most once a minute
-        if (System.currentTimeMillis() - lastQueryTime > 60000) {
+        if (!this.hasQueried || System.currentTimeMillis() - lastQueryTime > 60000) {
             new QueueUsersTask(this).execute(new Void[0]);
             // The time is stamped once the task has started, so a failed query still waits a full
             // minute before the next try.
             lastQueryTime = System.currentTimeMillis();
+            this.hasQueried = true;
         }
         super.onResume();
     }
