@@ -123,9 +123,9 @@ public class RadarView extends View {
 			// draw scanning
 			matrix.setRotate(rotation++ % 360, scanBitmap.getWidth(), 0);
 			// Integer halving of the width. For example, a 400px view with a 150px bitmap shifts
-			// by (-50, height/2).
-			matrix.postTranslate(-Math.abs(getWidth() / 2
-					- scanBitmap.getWidth()), getHeight() / 2);
+			// by (50, height/2).
+			matrix.postTranslate(getWidth() / 2
+					- scanBitmap.getWidth(), getHeight() / 2);
 			canvas.drawBitmap(scanBitmap, matrix, null);
 
 			// Requesting a redraw from onDraw keeps the animation running. Any other state stops
