@@ -52,7 +52,7 @@ public class VersionUpgradeActivity extends Activity {
 	private final ApkDownloader.DownloadCallback downloadCallback = new ApkDownloader.DownloadCallback() {
 		@Override
 		public void onProgress(final int progress) {
-			// ApkDownloader reports progress from its own thread as well as through the handler
+			// Progress comes through the handler; runOnUiThread also covers a downloader without one
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

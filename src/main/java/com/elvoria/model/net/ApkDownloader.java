@@ -110,6 +110,8 @@ public final class ApkDownloader{
                     conn.setRequestProperty("Range", "bytes=" + beginPos + "-" + totalSize);
                 }
                 InputStream input=conn.getInputStream();
+                FileOutputStream output = null;
+                try {
                 int read;
                 int numread = 0;
                 byte tmpStr[] = new byte[6*1024];
@@ -123,7 +125,7 @@ public final class ApkDownloader{
                         notifyProgress(updateRatio);
                     }
                 }
-                FileOutputStream output = new FileOutputStream(savePath, true);
+                output = new FileOutputStream(savePath, true);
                 while ((read=input.read(tmpStr)) != -1) {
                     output.write(tmpStr, 0, read);
                     numread += read;
@@ -134,8 +136,14 @@ public final class ApkDownloader{
                     }
                 }
                 
-                input.close();
-                output.close();
+                } finally {
+                    try {
+                        input.close();
+                    } finally {
+                        if (output != null)
+                            output.close();
+                    }
+                }
                 
                 //notify finish
                 String path = savePath;
@@ -174,8 +182,7 @@ public final class ApkDownloader{
             m.what = 2022;
             m.arg1 = updateRatio;
             handler.sendMessage(m);
-        }
-        if(callback != null){
+        } else if(callback != null){
             callback.onProgress(updateRatio);
         }
     }
