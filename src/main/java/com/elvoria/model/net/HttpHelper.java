@@ -126,12 +126,15 @@ public final class HttpHelper {
                         + file.getName() + "\"\r\n").getBytes("UTF-8"));
                 out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
                 FileInputStream fin = new FileInputStream(file);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = fin.read(buf)) != -1) {
-                    out.write(buf, 0, n);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = fin.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    fin.close();
                 }
-                fin.close();
             } else {
                 out.write(("Content-Disposition: form-data; name=\"" + p.name + "\"\r\n\r\n").getBytes("UTF-8"));
                 out.write(String.valueOf(p.value).getBytes("UTF-8"));
