@@ -94,7 +94,7 @@ public final class NetworkUtil {
     }
     
     public static int getCachedNetworkType(){
-        if(networkType < 0){
+        if(networkType <= 0){
             networkType = getNetworkType();
         }
         return networkType; 
