@@ -26,6 +26,8 @@ public final class XmlParser {
 
     private InputStream input;
 
+    private int pendingChar = -1;
+
     public XmlParser(InputStream input) throws IOException {
         this.input = input;
         this.stack = new Stack();
@@ -33,6 +35,12 @@ public final class XmlParser {
     }
 
     private int readChar() throws IOException {
+        if (pendingChar != -1) {
+            int low = pendingChar;
+            pendingChar = -1;
+            rawText.append((char)low);
+            return low;
+        }
         int b0, b1, b2, i;
         i = b0 = input.read();
         if ((b0 | 0xc0) != b0) {
@@ -43,7 +51,7 @@ public final class XmlParser {
                 i = -1;
             }else{
             	if (b1 < 128) {
-                    if (currentChar == -1) {
+                    if (b0 != -1 || currentChar == -1) {
                         throw new IOException("Bad UTF-8 Encoding encountered");
                     }
                 }else{
@@ -55,9 +63,15 @@ public final class XmlParser {
                         	i = -1;
                         }else{
                         	if (b2 < 128) {
-                            	if (b2 == -1) {
+                            	throw new IOException("Bad UTF-8 Encoding encountered");
+                            }else if ((b0 | 0xf0) == b0) {
+                            	int b3 = input.read();
+                            	if (b3 < 128) {
                             		throw new IOException("Bad UTF-8 Encoding encountered");
                             	}
+                            	int cp = (((b0 & 0x07) << 18) | ((b1 & 0x3f) << 12) | ((b2 & 0x3f) << 6) | (b3 & 0x3f)) - 0x10000;
+                            	i = 0xd800 | (cp >> 10);
+                            	pendingChar = 0xdc00 | (cp & 0x3ff);
                             }else {
                             	i = ((b0 & 0xf) << 12) | ((b1 & 0x3f) << 6) | (b2 & 0x3f);
                             }
@@ -84,7 +98,7 @@ public final class XmlParser {
             ch = currentChar;
             if (ch != -1) {
                 if (ch != '<') {
-                    if ((c2 != '<') || (ch != '/') || insideTag) {
+                    if ((c2 != '<') || insideTag) {
                         if ((ch == '>') && insideTag) {
                             insideTag = false;
                             eventType = 3;
@@ -115,8 +129,10 @@ public final class XmlParser {
                 } else {
                     eventType = 2;
                     tagName = readUntil(' ');
-                    while (currentChar == ' ') {
-                        currentChar = readChar();
+                    while (isSpace(currentChar)) {
+                        do {
+                            currentChar = readChar();
+                        } while (isSpace(currentChar));
                         String key = readUntil('=');
                         int mark = readChar();
                         currentChar = readChar();
@@ -158,7 +174,7 @@ public final class XmlParser {
                                 if (ch1 == '<' || ch1 == '\'') {
                                     break;
                                 } else {
-                                    tmp.append((char) currentChar);
+                                    tmp.append((char) ch1);
                                 }
                             } else if (currentChar == '\r') {
                                 tmp.append("\n");
@@ -257,7 +273,11 @@ public final class XmlParser {
         StringBuffer buf = new StringBuffer("");
         do {
             buf.append((char)currentChar);
-        } while ((currentChar = readChar()) != to && currentChar != 62 && currentChar != 47);
+        } while ((currentChar = readChar()) != to && !(to == ' ' && isSpace(currentChar)) && currentChar != 62 && currentChar != 47);
         return buf.toString();
+    }
+
+    private static boolean isSpace(int c) {
+        return c == ' ' || c == '\t' || c == '\n' || c == '\r';
     }
 }
