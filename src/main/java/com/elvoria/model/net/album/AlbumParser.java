@@ -39,6 +39,7 @@ public final class AlbumParser
 				{
 					e.printStackTrace();
 					AppLogs.logError(e);
+					m_AlbumInfo = null;
 				}
 			}
 		}
@@ -68,7 +69,7 @@ public final class AlbumParser
 						{
 							item = (JSONObject) items.get(i);
 							tempObj = new DragUserAlbumInfo();
-
+							try {
 							tempObj.m_id = item.getInt("id"); // 图片id
 
 							if (tempObj.m_id > 0)
@@ -95,6 +96,9 @@ public final class AlbumParser
 							}
 							else
 								ord++;
+							} catch (JSONException e) {
+								AppLogs.logError(e);
+							}
 						}
 					}
 					if (sbDeleteAlbum.length() > 0)
