@@ -103,7 +103,7 @@ public final class PhotoApi {
 			{
 				String content = jsonObject.getString("content");
 				mesage.setData(content);
-			} catch (JSONException e)
+			} catch (Exception e)
 			{
 				e.printStackTrace();
 				AppLogs.logError(e);
@@ -160,7 +160,7 @@ public final class PhotoApi {
 				JSONObject jsonObject =JsonUtil.parse(exInfo.content);
 				String content = jsonObject.getString("content");
 				mesage.setData(content);
-			} catch (JSONException e)
+			} catch (Exception e)
 			{
 				e.printStackTrace();
 				AppLogs.logError(e);
@@ -184,12 +184,12 @@ public final class PhotoApi {
 			if (exInfo.errno == 0) {
 				//删除数据库
 				AlbumDao.deleteAlbum(photoId);
+				msg.setSuccess(true);
 
 				try {
 					JSONObject jsonObject = JsonUtil.parse(exInfo.content);
 					String content = jsonObject.getString("content");
 					msg.setExtra(content);
-					msg.setSuccess(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					AppLogs.logError(e);
@@ -219,7 +219,7 @@ public final class PhotoApi {
 				JSONObject jsonObject= JsonUtil.parse(exInfo.content);
 				String reason = jsonObject.getString("content");
 				messageReturn.setData(reason);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				AppLogs.logError(e);
 			}
@@ -227,7 +227,7 @@ public final class PhotoApi {
 				DragUserAlbumInfo info2 = AlbumParser.parseAlbumInfo(exInfo.content);
 				AlbumDao.saveAlbum(info2);
 				messageReturn.setExtra(info2);
-				messageReturn.setSuccess(true);
+				messageReturn.setSuccess(info2 != null);
 			} else {
 				messageReturn.setExtra(Integer.valueOf(info.statusCode));
 			}
