@@ -33,7 +33,9 @@ import com.dorrerel.http.MyCrpty;
 import com.dorrerel.tools.SharePreferenceHelp;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -41,6 +43,14 @@ import org.json.JSONObject;
  * 登录及用户信息接口
  */
 public final class UserNetApi {
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	public static UserLoginInfo loginByPassword(String areacode,String userName, String passWord) {
 		UserLoginInfo info = new UserLoginInfo();
 		HttpHelper helper = new HttpHelper();
@@ -129,9 +139,9 @@ public final class UserNetApi {
 		HttpHelper helper = new HttpHelper();
         String pwd = MyCrpty.MD5((MyCrpty.MD5(type+access_token+openid+DeviceInfo.getUdid()+DeviceUtils.getCachedDeviceId()+NetworkUtil.getMacAddress2()+DeviceInfo.getImsi())) + "YOUR_SIGN_KEY_16");
 		HttpResult requestCallBackInfo = helper.get("http://api.example/connect.php" + "?"
-				+ "type="+type+"&"
-				+ "access_token="+access_token+"&"
-				+ "openid=" + openid + "&"
+				+ "type="+encode(type)+"&"
+				+ "access_token="+encode(access_token)+"&"
+				+ "openid=" + encode(openid) + "&"
 				+ "udid=" + DeviceInfo.getUdid() + "&"
 				+ "imei=" + DeviceUtils.getCachedDeviceId() + "&"
 				+ "imsi="+DeviceInfo.getImsi()+ "&"
