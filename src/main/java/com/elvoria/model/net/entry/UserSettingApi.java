@@ -34,6 +34,9 @@ public final class UserSettingApi {
 		UserSet userSet = new UserSet();
 		if (errno == 0) {
 			JSONObject object = JsonUtil.getJSONObject(jsonObj, baseObjectKey);
+			if (object == null) {
+				return userSet;
+			}
 			try {
 				userSet.m_receive_message = Integer.valueOf(object
 						.getString(USER_SET_RECEIVE_MESSAGE_KEY));
