@@ -186,8 +186,8 @@ public class IICallService extends Service {
 		intfilter.addAction("com.telrivio.net.change.action");
 		intfilter.addAction("com.telrivio.IICallService.nofince");
 		intfilter.addAction("com.telrivio.get.newcommend.action");
-		AppBroadcasts.sendGetNewCommend();
 		this.registerReceiver(appServerReceiver, intfilter);
+		AppBroadcasts.sendGetNewCommend();
 		// 启动位置更新的监听
 		locationClient = new LocationClient(this);
 		locationClient.b(locationListener);
@@ -297,9 +297,14 @@ public class IICallService extends Service {
 					return;
 				}				
 				if(StringUtil.isNotEmpty(blogTaskId)){
-					if(pendingTasks==null||pendingTasks.size()==0){
-						findPendingBlog(100);
-					}					
+					taskHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(pendingTasks==null||pendingTasks.size()==0){
+								findPendingBlog(100);
+							}
+						}
+					});
 				}
 			}
 		};
@@ -378,6 +383,9 @@ public class IICallService extends Service {
 													msg.what=4;
 													msg.obj=task.getTaskType();
 													taskHandler.sendMessage(msg);
+												}else{
+													taskDao.updateUploadCount(task.getTaskId(), AppConstants.pageLimit);// 上传次数不能大于AppConstants.pageLimit
+													AppBroadcasts.sendBlogFail(task.getTaskType());
 												}
 											}else{
 												canPublish=false;
@@ -446,6 +454,7 @@ public class IICallService extends Service {
 			ArrayList<TaskEntity> taskEntity= taskDao.loadTasks(blogTaskId);
 			if(taskEntity!=null&&taskEntity.size()>0){
 				if(canPublish){
+					currentBlog=findBlogByLocalId(blogTaskId);
 					pendingTasks.addAll(taskEntity);
 					uploadNextTask();
 				}				
@@ -453,6 +462,17 @@ public class IICallService extends Service {
 		}else{
 			findPendingBlog(index);
 		}
+	}
+	private BlogEntity findBlogByLocalId(String localId) {
+		ArrayList<BlogEntity> blogs=blogDao.loadTaskBlogs(0);
+		if(blogs!=null){
+			for(BlogEntity blog:blogs){
+				if(blog!=null&&localId.equals(blog.getLocalid())){
+					return blog;
+				}
+			}
+		}
+		return null;
 	}
 	private void findPendingBlog(int index) {
 		ensureDaos();
@@ -827,7 +847,6 @@ public class IICallService extends Service {
 				requestSettings();
 				ApplicationBase.prefs.edit().putBoolean("isFirst", true).commit();			
 			}else if(intent.getAction().equals("com.telrivio.net.change.action")){
-				lastNetChangeTime =System.currentTimeMillis();
 				if(NetworkUtil.hasNetwork()){
 					AppLogs.logWarningWithTag("devuser", "无网到有网");
 					if(NetworkUtil.isWifi()){
