@@ -107,8 +107,10 @@ public final class BlackListAdapter extends BaseAdapter
         {
             if (!StringUtil.isEmpty(item.getAvatar()))
             {
+                holder.iconView.setBackgroundResource(0);
                 ImageLoader.getInstance().displayImage(item.getAvatar(), holder.iconView, options);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
                 holder.iconView.setBackgroundResource(R.drawable.ms_common_def_header);
             }
 
