@@ -168,8 +168,9 @@ public final class FansListAdapter2 extends BaseAdapter {
 
 			// isfollowed 是否关注状态 0未关注 1相互关注 2已关注
 			String isfollowed = item.getIsfollowed();
-			// Values "3" and "0" show the same not-followed icon. An empty or unknown value leaves
-			// whatever icon the reused row last had.
+			// Values "3" and "0" show the same not-followed icon. An empty or unknown value shows
+			// no icon.
+			holder.followIcon.setImageDrawable(null);
 			if (!StringUtil.isEmpty(isfollowed)) {
 
 				if (isfollowed.equals("1")) {
