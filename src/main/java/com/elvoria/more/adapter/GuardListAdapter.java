@@ -114,6 +114,8 @@ public final class GuardListAdapter extends BaseAdapter {
 			if(!StringUtil.isEmpty(avatar)){
 				ImageLoader.getInstance().displayImage(avatar, holder.headImage, avatarOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.headImage);
+				holder.headImage.setImageDrawable(null);
 				holder.headImage.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			
@@ -134,9 +136,11 @@ public final class GuardListAdapter extends BaseAdapter {
 				holder.iconText.setText("");
 			}else if (position == 3) {
 				holder.iconText.setBackgroundResource(R.drawable.pl_data_top4_icon);
+				holder.iconText.setText("");
 				
 			}else if (position == 4) {
 				holder.iconText.setBackgroundResource(R.drawable.pl_data_top5_icon);
+				holder.iconText.setText("");
 				
 			}else if (position < 10) {
 				holder.iconText.setBackgroundResource(R.drawable.ms_details_angel_grey);
@@ -145,6 +149,7 @@ public final class GuardListAdapter extends BaseAdapter {
 				holder.iconText.setText(position+1+"");
 			}else{
 				holder.iconText.setBackgroundResource(0);
+				holder.iconText.setText("");
 			}
 			
 		}
