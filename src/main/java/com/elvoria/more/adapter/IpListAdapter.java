@@ -68,9 +68,11 @@ public final class IpListAdapter extends BaseAdapter{
 		
 		String str=(String) this.getItem(position);
 		if (holder.textView != null) {
-			// An empty string leaves the text of the reused row unchanged.
+			// An empty string clears the text of the reused row.
 			if (!StringUtil.isEmpty(str)) {
 				holder.textView.setText(str);
+			} else {
+				holder.textView.setText("");
 			}
 		}
 		return convertView;
