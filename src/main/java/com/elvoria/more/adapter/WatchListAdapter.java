@@ -131,6 +131,8 @@ public final class WatchListAdapter extends BaseAdapter {
             		viewHolder.sexLayout.setBackgroundResource(R.drawable.ms_male_icon_small);
             	} else if (item.getGender().equals("2")) {
             		viewHolder.sexLayout.setBackgroundResource(R.drawable.ms_female_icon_small);
+            	} else {
+            		viewHolder.sexLayout.setBackgroundDrawable(null);
             	}
             } else  {
             	viewHolder.sexLayout.setBackgroundDrawable(null);
