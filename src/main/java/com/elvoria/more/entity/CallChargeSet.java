@@ -93,4 +93,9 @@ public class CallChargeSet implements Serializable {
 		return isTrue;
 	}
 
+	@Override
+	public int hashCode() {
+		return cid != null ? cid.hashCode() : super.hashCode();
+	}
+
 }
