@@ -223,11 +223,15 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 			// data must hold a Boolean "suc"; a missing value throws on unboxing.
 			boolean suc = (Boolean) data.get("suc");
 			if (suc) {
-				// Only the in-memory list is changed here. The user is not removed from the local
-				// store, and the empty view is not updated.
+				// DeleteBlacklistTask has already removed the user from the local store. Here the
+				// in-memory list and the empty view are updated.
 				blockList.remove(selectedUser);
 				adapter.setData(blockList);
 				adapter.notifyDataSetChanged();
+				if (blockList.size() == 0) {
+					emptyView.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 				ToastHelper.showToast(BlackListActivity.this, "删除成功", Toast.LENGTH_SHORT);
 			}
 
