@@ -122,6 +122,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 	                if (index>=0)
 	                	callChargeList.get(index).setSelected("2");
 					selectedName = "免费";
+					selectedCid = "0";
 					new CallChargeTask(this).execute(new String[]{"0"});   //提交到服务器
 					finish();
 				}
@@ -189,6 +190,7 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 					if ("2".equals(callChargeSet.getSelected())) {
 						count++;
 						selectedCid = callChargeSet.getCid();
+						selectedName = callChargeSet.getName();
 					}
 				}
 				if (count > 0) {
@@ -201,6 +203,8 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
 	                int index = callChargeList.indexOf(temp);
 	                if (index>=0)
 	                	callChargeList.get(index).setSelected("2");
+					selectedName = "免费";
+					selectedCid = "0";
 					new CallChargeTask(this).execute(new String[]{"0"});   //提交到服务器
 					finish();
 				}
