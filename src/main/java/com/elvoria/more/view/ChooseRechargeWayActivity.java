@@ -77,7 +77,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 				payTypes = pay_type.split(",");
 			}
 			vipInfo = (VipInfo) intent.getSerializableExtra("vipInfo");
-			if (StringUtil.isEmpty(rechargeId) || StringUtil.isEmpty(orderGoldcoin) || StringUtil.isEmpty(orderGoldcoin)) {
+			if (StringUtil.isEmpty(rechargeId) || StringUtil.isEmpty(orderGoldcoin) || StringUtil.isEmpty(money)) {
 				showToast("充值失败，请稍后再试(1)");
 				finish();
 			} else {
@@ -123,7 +123,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 					NearbyParser np = new NearbyParser();
 					vipImages = np.getVipImages();
 					rechargeImage.setBackgroundDrawable(null);
-					if (vipImages != null && vipImages.size() > 0 ) {
+					if (vipImages != null && vipImages.get(vipInfo.getLevel()) != null) {
 						ImageLoader.getInstance().displayImage(vipImages.get(vipInfo.getLevel()).getImg_url(), rechargeImage, imageOptions);
 					}
 				}
@@ -208,6 +208,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 			loadingDialog = null;
 		}
 		if (taskID == 10) {  //提交订单请求返回数据解析
+			payResult = null;
 			try {
 				String payData = (String) result.get("result");
 				AppLogs.logWarning("zhangsan","请求支付结果为="+payData);
