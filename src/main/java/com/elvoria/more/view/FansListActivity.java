@@ -231,6 +231,16 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
             data.get("content");
             // The "errno" value must be a numeric string, or parseInt throws.
             int errno = Integer.parseInt(status);
+            if (errno != 0) {
+                if (this.selectedUser != null && "2".equals(selectedUser.getIsfollowed())) {
+                    selectedUser.setIsfollowed("0");
+                } else if (this.selectedUser != null && "1".equals(selectedUser.getIsfollowed())) {
+                    selectedUser.setIsfollowed("3");
+                }
+                this.adapter.notifyDataSetChanged();
+                ToastHelper.showToast(FansListActivity.this, "网络异常，请稍后重试", 1);
+                return;
+            }
 
             if (!this.toastShown) {
                 toastShown = false;
@@ -255,14 +265,14 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                 ToastHelper.showToast(FansListActivity.this, "网络异常，请检查网络", 1);
                 return;
             }
-            // Follow transitions are "0" to "2" and "3" to "1". Any other state keeps its value,
-            // but the count below still goes up.
+            // The click already moved "0" to "2" and "3" to "1"; those states are saved here. Any
+            // other state keeps its value, but the count below still goes up.
             if (!StringUtil.isEmpty(selectedUser.getIsfollowed())) {
-                if (selectedUser.getIsfollowed().equals("0")) {
+                if (selectedUser.getIsfollowed().equals("2")) {
                     selectedUser.setIsfollowed("2");
                     String format = dateFormat.format(new Date());
                     this.userDataManager.updateFollowState(selectedUser.getUserid(), "2", format);
-                } else if (selectedUser.getIsfollowed().equals("3")) {
+                } else if (selectedUser.getIsfollowed().equals("1")) {
                     selectedUser.setIsfollowed("1");
                     String format = dateFormat.format(new Date());
                     this.userDataManager.updateFollowState(selectedUser.getUserid(), "1", format);
