@@ -57,7 +57,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 	private SharePreferenceHelp preferenceHelper = SharePreferenceHelp.getInstance(this);
 
 	/**
-	 * This guards against overlapping page requests. The first load from onCreate does not set it.
+	 * This guards against overlapping page requests. The first load from onCreate sets it too.
 	 */
 	private volatile boolean loading = false;
 
@@ -137,6 +137,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		listView.setBackgroundColor(Color.TRANSPARENT);
 		listView.setDivider(null);
 
+		loading = true;
 		loadPage();
 	}
 
@@ -333,6 +334,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		AudioFocusHelper.getInstance().setListener(
 				null);
 		releaseWakeLock();
+		stopPlayback();
 		super.onDestroy();
 	}
 
@@ -508,15 +510,11 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 												}.getType());
 								if (ilikelist != null && ilikelist.size() > 0) {
 									// Both keys are rewritten only when a page comes back
-									// non-empty. The cache then holds just this page's JSON array,
-									// not the whole merged list, and the local delete list is
+									// non-empty. The cache then holds the whole merged list,
+									// and the local delete list is
 									// cleared because the server data is taken to already reflect
 									// it.
 									preferenceHelper.setStringValue("favorite_del", "");
-									preferenceHelper.setStringValue(
-											"favorate_list_" + favoType
-													+ ApplicationBase.loginInfo.getUserid(),
-											userList.toString());
 									if (pageIndex == 0) {
 										favorateList.clear();
 									}
@@ -525,6 +523,10 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 									// list is cleared only while pageIndex is still 0.
 									pageIndex++;
 									favorateList.addAll(ilikelist);
+									preferenceHelper.setStringValue(
+											"favorate_list_" + favoType
+													+ ApplicationBase.loginInfo.getUserid(),
+											new Gson().toJson(favorateList));
 								
 									adapter.setUserList(favorateList);
 									adapter.notifyDataSetChanged();
