@@ -649,7 +649,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                         j++;
                                     }
                                 }
-                                MyInfoActivity.this.blogCount = String.valueOf(MyInfoActivity.this.blogList.size());
+                                MyInfoActivity.this.blogCount = String.valueOf(StringUtil.toInt(MyInfoActivity.this.blogCount) - 1);
                                 MyInfoActivity.this.blogScrollView.setAdapter(MyInfoActivity.this.blogAdapter);
                                 MyInfoActivity.this.blogAdapter.notifyDataSetChanged();
                                 MyInfoActivity.this.blogNumTextView.setText(MyInfoActivity.this.blogCount);
@@ -1251,7 +1251,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     this.honorLayout.setVisibility(0);
                 }
             } else {
-                this.headLevelLayout.setVisibility(4);
+                this.honorLayout.setVisibility(4);
             }
             if (tuhaoHonor != null) {
                 this.tuhaoLevelTextView.setText("LV" + tuhaoHonor.getLevel());
