@@ -307,8 +307,11 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener,
 			// An empty or missing reply keeps the list already shown.
 			if (!StringUtil.isEmpty(rechargeListJson)) {
 				NearbyParser parseServerInfo = new NearbyParser();
-				rechargeList.clear();
-				rechargeList = parseServerInfo.parseRecharges(rechargeListJson);
+				List<Recharge> parsed = parseServerInfo.parseRecharges(rechargeListJson);
+				if (parsed != null && parsed.size() > 0) {
+					rechargeList.clear();
+					rechargeList = parsed;
+				}
 				AppLogs.logWarningWithTag("abc", rechargeList+"");
 				refreshRechargeList();
 			}
