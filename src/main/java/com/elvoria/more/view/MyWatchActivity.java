@@ -209,6 +209,11 @@ public class MyWatchActivity extends BaseActivity implements OnClickListener, Ta
                     angelBgLayout.setBackgroundResource(R.drawable.ms_myguard_01);
                 }
                 
+            }else{
+                currentWatch = null;
+                neverWatchText.setVisibility(View.VISIBLE);
+                watchTitleLayout.setVisibility(View.GONE);
+                angelBgLayout.setBackgroundResource(R.drawable.ms_myguard_01);
             }
             // Notify before measuring, because setListViewHeight measures every row the adapter
             // reports.
