@@ -126,10 +126,9 @@ public class PhotosActivity extends Activity implements
 				break;
 			case R.id.layout_imagelook_zan:// 赞
 				
-				// Long.parseLong throws NumberFormatException if the login user id is not numeric.
-				// Items whose m_id equals it cannot be praised.
-				if (userPhotos.getAlbumInfos().get(currentPage).m_id != (Long.parseLong(ApplicationBase.loginInfo
-						.getUserid()))) {
+				// Photos in the login user's own album cannot be praised.
+				if (!userId.equals(ApplicationBase.loginInfo
+						.getUserid())) {
 					//点击点赞
 					EventReporter.trackEvent(22);
 					// Only unlocked items ("1") can be praised. The event carries the item's m_id
@@ -266,7 +265,6 @@ public class PhotosActivity extends Activity implements
 	private void initEvent(){
 		
 		//MyViewPager初始化click监听
-		viewPager.setOnClickListener(pagerClickListener);
 		
         pagerClickListener=new OnClickListener() {
 		
@@ -282,6 +280,7 @@ public class PhotosActivity extends Activity implements
 			}
 		}
 		};
+		viewPager.setOnClickListener(pagerClickListener);
 	}
 
 	@Override  
@@ -765,12 +764,18 @@ public class PhotosActivity extends Activity implements
 					tempItem.m_myPraiseCount += 1;
 					SharedPrefs.setPhotoPraiseTimes(userId, String.valueOf(tempItem.m_myPraiseCount));
 					
-					setPraiseText(tempItem.m_praiseCount);
+					if (tempItem == albumInfo) {
+						setPraiseText(tempItem.m_praiseCount);
+					}
 					
 				}
 				
-				praiseIcon.setBackgroundResource(R.drawable.ms_data_praise_after);//已点赞
-				albumInfo.is_praise="1";
+				if (tempItem == albumInfo) {
+					praiseIcon.setBackgroundResource(R.drawable.ms_data_praise_after);//已点赞
+				}
+				if (tempItem != null) {
+					tempItem.is_praise="1";
+				}
 				
 				if (praiseIcon!=null){
 					try {
