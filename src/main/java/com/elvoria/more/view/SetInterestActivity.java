@@ -95,11 +95,11 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 			int llenth = 0;
 			int sllenth = 0;
 			try {
-				llenth = dest.toString().getBytes("GB18030").length;// 旧字符串的长度
+				llenth = dest.toString().getBytes("GB18030").length
+						- dest.subSequence(dstart, dend).toString().getBytes("GB18030").length;// 旧字符串的长度
 				sllenth = source.toString().getBytes("GB18030").length;// 输入字符的长度
 				lenthAll = llenth + sllenth;// 计算总共的长度
 				if (lenthAll <= 36) {
-					maxLengthView.setText((llenth + sllenth) + "/36");
 					if (source.length() <= 0) {
 						// 删除操作时只删去所选区间的最后一个字符
 						if ((dend - dstart) > 0) {
@@ -108,6 +108,7 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 							source = dest.subSequence(dstart, dend - 1);
 						}
 					}
+					maxLengthView.setText((llenth + source.toString().getBytes("GB18030").length) + "/36");
 				} else {
 					source = "";
 				}
