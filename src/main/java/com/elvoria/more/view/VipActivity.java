@@ -92,7 +92,8 @@ public class VipActivity extends BaseActivity implements ActionListener, TaskCal
 			topVipBox.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topVipBox.getLayoutParams();
 	    	lp.bottomMargin = DeviceUtils.dpToPx(this, 15.0F);
-	    	if(vipImages != null && vipImages.size() > 0){
+	    	vipImages = np.getVipImages();
+	    	if(vipImages != null && vipImages.get(vipLevelStr) != null){
 	    	ImageLoader.getInstance().displayImage(vipImages.get(vipLevelStr).getImg_info(), topVipImage, imageOptions);
 	    	}
 	    	String limitTime=np.getVipLimitTime();
