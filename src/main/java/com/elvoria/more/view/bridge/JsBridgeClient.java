@@ -100,6 +100,16 @@ public class JsBridgeClient extends WebViewClient {
 					if (handler != null) {
 						handler.handle(data);
 					}
+					if (callbackId != null && callbackId.length() > 0) {
+						JSONObject response = new JSONObject();
+						try {
+							response.put("responseId", callbackId);
+							response.put("data", JSONObject.NULL);
+						} catch (Exception e) {
+							return;
+						}
+						webView.loadUrl("javascript:WebViewJavascriptBridge._fromNative(" + response.toString() + ");");
+					}
 				}
 			});
 		}
