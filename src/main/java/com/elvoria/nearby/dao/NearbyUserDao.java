@@ -130,6 +130,7 @@ public final class NearbyUserDao extends DatabaseAccessBase {
 				cursor.close();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			if (cursor != null) {
 				cursor.close();
 			}
