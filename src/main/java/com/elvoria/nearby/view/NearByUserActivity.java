@@ -210,6 +210,9 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 					firstAdapter.isPlaying = false;
 				}
 				UserBaseInfo entity = (UserBaseInfo) parent.getItemAtPosition(position);
+				if (entity == null) {
+					return;
+				}
 				
 				// Tapping one's own row opens the own-profile screen. Other users get the detail
 				// screen with their distance.
@@ -268,7 +271,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 			nearbyUsers = NearbyUserService.loadNearbyUsers();
 			new NearbyParser();
 			adInfo = NearbyParser.parseAdInfo(ApplicationBase.prefs.getString("nearbyAdInfo",null));
-			if (adInfo != null && !prefs.getStringValue("ad_id").equals(adInfo.getAid())) {
+			if (adInfo != null && !(!StringUtil.isBlank(prefs.getStringValue("nearby_ad_id")) && prefs.getStringValue("nearby_ad_id").equals(adInfo.getAid()))) {
 				if(!StringUtil.isEmpty(adInfo.getUrl())){
 					showAdHeader();
 					WebViewLoader.load(this,adWebView , adInfo.getUrl(),adPosition);
@@ -350,7 +353,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		if(hasTabs){
 			if(tabType.equals("0")){
 				if(sexFilter==0){
-					if(ApplicationBase.loginInfo.getGender().equals("1")){//男
+					if(ApplicationBase.loginInfo != null && "1".equals(ApplicationBase.loginInfo.getGender())){//男
 						if(avatarStatus.equals("0")){
 							leftButton.setText("\u641c\u7d22(\u5973)");
 						}else{
@@ -384,7 +387,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 				}
 			}else{
 				if(nearSexFilter==0){
-					if(ApplicationBase.loginInfo.getGender().equals("1")){//男
+					if(ApplicationBase.loginInfo != null && "1".equals(ApplicationBase.loginInfo.getGender())){//男
 						if(nearAvatarStatus.equals("0")){
 							leftButton.setText("\u641c\u7d22(\u5973)");
 						}else{
@@ -423,7 +426,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 					if(isCity ==1){
 						leftButton.setText("\u641c\u7d22(\u540c\u57ce)");
 					}else if(sexFilter==0){
-						if(ApplicationBase.loginInfo.getGender().equals("1")){
+						if(ApplicationBase.loginInfo != null && "1".equals(ApplicationBase.loginInfo.getGender())){
 							leftButton.setText("\u641c\u7d22(\u5973)");
 						}else{
 							leftButton.setText("\u641c\u7d22(\u7537)");
@@ -478,7 +481,11 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		// (three minutes) have passed since lastRefreshTime. lastRefreshTime starts at 0, so the
 		// first resume always reloads. Only an unlocked result for task 2 moves it forward.
 		if((is_lock_user!=null && "1".equals(is_lock_user)) || System.currentTimeMillis() - lastRefreshTime > 3*60*1000){	
-			firstTabOffset=0;
+			if(tabType.equals("0")){
+				firstTabOffset=0;
+			}else{
+				secondTabOffset=0;
+			}
 			if(tabType.equals("0")){
 				loadFirstTab();				
 			}else{
@@ -940,18 +947,17 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.radio1:
-				firstTabOffset = 0;
 				tabType="0";
 				updateSearchButton();
 				updateFirstAdapter();
 				if(firstTabUsers!=null&&firstTabUsers.size()>0){
 			
 				}else{
+					firstTabOffset = 0;
 					loadFirstTab();
 				}
 				break;
 			case R.id.radio2:
-				firstTabOffset = 0;
 				tabType="1";
 				updateSearchButton();
 				if(secondAdapter == null){
@@ -999,16 +1005,21 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Detaches the adapter before adding the header because older ListView versions accept
 	 * addHeaderView only while no adapter is set. The header is removed first so it is never added
-	 * twice. firstAdapter is always the one rebound here, whichever tab is showing.
+	 * twice. The adapter of the tab that is showing is the one rebound here.
 	 */
 	private void showAdHeader(){
 		if(!StringUtil.isEmpty(adInfo.getUrl())){
 			listView.removeHeaderView(adHeaderView);
 			listView.setAdapter(null);
 			listView.addHeaderView(adHeaderView);
-			firstAdapter.setData(firstTabUsers);
-			listView.setAdapter(firstAdapter);
-			firstAdapter.notifyDataSetChanged();
+			if(tabType.equals("0")){
+				firstAdapter.setData(firstTabUsers);
+				listView.setAdapter(firstAdapter);
+				firstAdapter.notifyDataSetChanged();
+			}else{
+				listView.setAdapter(secondAdapter);
+				secondAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
