@@ -237,9 +237,9 @@ public class NearbyFragment extends PullToRefreshListFragment implements View.On
 		NearbyParser adParser = new NearbyParser();
 		adInfo = adParser.parseAdInfo(ApplicationBase.prefs.getString("nearbyAdInfo", null));
 
-		// The ad header is shown only when the cached ad's id differs from the stored "ad_id" and
+		// The ad header is shown only when the cached ad's id differs from the stored "nearby_ad_id" and
 		// it has a URL.
-		if(adInfo != null && !(prefs.getStringValue("ad_id").equals(adInfo.getAid()) || StringUtil.isEmpty(adInfo.getUrl())))
+		if(adInfo != null && !(prefs.getStringValue("nearby_ad_id").equals(adInfo.getAid()) || StringUtil.isEmpty(adInfo.getUrl())))
 		{
 			refreshAdHeader();
 			showAdWebView(adInfo.getUrl());
@@ -349,6 +349,8 @@ public class NearbyFragment extends PullToRefreshListFragment implements View.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// getItemAtPosition on the parent already accounts for the header rows.
 		UserBaseInfo ui = (UserBaseInfo) parent.getItemAtPosition(position);
+		if(ui == null)
+			return;
 	    if(ui.getUserid().equals(ApplicationBase.loginInfo.getUserid())){
 	    	Intent myInfo = new Intent(getActivity().getApplicationContext(), MyInfoActivity.class);
 			myInfo.putExtra("userid", ui.getUserid());
