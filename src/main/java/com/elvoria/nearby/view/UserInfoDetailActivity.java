@@ -590,7 +590,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						DragUserAlbumInfo albumInfo = new DragUserAlbumInfo();
 						albumInfo.m_icoNetWorkUrl = userInfo.getAvatar();
 						albumInfo.m_imageNetWorkUrl = userInfo.getAvatar_large();
-						albumInfo.m_praiseCount = Long.parseLong(userInfo.getPictrues());
+						albumInfo.m_praiseCount = StringUtil.isNotEmpty(userInfo.getPictrues()) ? StringUtil.toLong(userInfo.getPictrues()) : 0L;
 						albumInfo.m_id = -1L;
 						albumInfo.m_myTreadCount = 0L;
 						albumInfo.m_ord = -1;
@@ -621,7 +621,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						DragUserAlbumInfo albumInfo = new DragUserAlbumInfo();
 						albumInfo.m_icoNetWorkUrl = userInfo.getAvatar();
 						albumInfo.m_imageNetWorkUrl = userInfo.getAvatar_large();
-						albumInfo.m_praiseCount = Long.parseLong(userInfo.getPictrues());
+						albumInfo.m_praiseCount = StringUtil.isNotEmpty(userInfo.getPictrues()) ? StringUtil.toLong(userInfo.getPictrues()) : 0L;
 						albumInfo.m_id = -1L;
 						albumInfo.m_myTreadCount = 0L;
 						albumInfo.m_ord = -1;
@@ -1914,6 +1914,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		// message 25, and handling 25 comes back here through stopSignSoundPlay.
 		voicePlayer.listener = null;
 		voicePlayer.stop();
+		releaseWakeLock();
 		AudioPlayer.setSpeakerOn(true);
 	}
 
@@ -2336,7 +2337,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						}
 					}
 					UserInfo mineInfo = ApplicationBase.userInfo;
-					mineInfo.setFollowing("" + (Integer.parseInt(mineInfo.getFollowing()) + 1));
+					mineInfo.setFollowing("" + (StringUtil.toInt(mineInfo.getFollowing()) + 1));
 				}
 			} else if (errnoInt == 403) {
 				ToastHelper.showToast(this, "因对方设置，无法关注", 0);
@@ -2385,10 +2386,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						userDao.updateFollowState(userInfo.getUserid(), "0", dateFormat.format(new Date()));
 					}
 				}
+				UserInfo mineInfo = ApplicationBase.userInfo;
+				mineInfo.setFollowing("" + (StringUtil.toInt(mineInfo.getFollowing()) - 1));
 			}
-
-			UserInfo mineInfo = ApplicationBase.userInfo;
-			mineInfo.setFollowing("" + (Integer.parseInt(mineInfo.getFollowing()) - 1));
 		} else if (taskId == 3) {// 举报
 			String result = (String) params.get("result");
 			try {
@@ -2435,15 +2435,6 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 						userDao.updateFollowState(this.userInfo.getUserid(), this.userInfo.getIsfollowed(), dateFormat.format(new Date()));
 					}
 				}
-				UserInfo mineInfo = ApplicationBase.userInfo;
-				if (mineInfo != null) {
-					if (StringUtil.isNotEmpty(mineInfo.getFollowing())) {
-						mineInfo.setFollowing("" + (Integer.parseInt(mineInfo.getFollowing()) + 1));
-					} else {
-						mineInfo.setFollowing("1");
-					}
-				}
-
 				this.refreshUserView();
 
 				// The playUserVoice preference is set when the user taps play and cleared on stop.
