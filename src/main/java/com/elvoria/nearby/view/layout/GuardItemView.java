@@ -86,8 +86,8 @@ public final class GuardItemView extends BaseItemView {
 
     /**
      * A null item leaves the row exactly as it was. Position picks the badge: 0 depends on watch
-     * type, 1 to 4 use fixed badges, and 5 and above hide the icon. Visibility changes here only
-     * ever hide views.
+     * type, 1 to 4 use fixed badges, and 5 and above hide the icon. The icon is shown again before
+     * the badge is picked; the divider is only ever hidden.
      */
     public final void bind(UserGuardInfo guardInfo, int position) {
         if (guardInfo != null) {
@@ -103,6 +103,7 @@ public final class GuardItemView extends BaseItemView {
                 headImage.setBackgroundResource(R.drawable.ms_common_def_header);
             }
 
+            iconText.setVisibility(View.VISIBLE);
             if (position == 0) {
                 // watch_type must be non-null here. "1", "2" and "3" pick the coloured badges; any
                 // other value picks the plain one.
