@@ -216,7 +216,7 @@ public class LoveRankingListFragment extends
             // This view's background must be a GradientDrawable for the cast below.
             case R.id.closeNumTextView:
                 // 亲密值
-                ((GradientDrawable) view.getBackground()).setColor(LoveRankingListFragment.this.getResources().getColor(
+                ((GradientDrawable) view.getBackground().mutate()).setColor(LoveRankingListFragment.this.getResources().getColor(
                         closeNumBgColors.get(position, R.color.close_num_bg_color_extra)));
                 TextView textView = (TextView) view;
                 textView.setTextColor(LoveRankingListFragment.this.getResources().getColor(
