@@ -307,6 +307,9 @@ public final class UserDetailDb extends DatabaseAccessBase {
         if (mCursor != null && mCursor.getCount() > 0) {
             flag = true;
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return flag;
     }
 }
