@@ -61,7 +61,7 @@ public final class UserLoginDb extends DatabaseAccessBase {
         initialValues.put("userid", userLoginInfo.getUserid());
         initialValues.put("avatar", userLoginInfo.getAvatar());
         initialValues.put("isblank", userLoginInfo.getIsblank());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String logintime = format.format(new Date());
         initialValues.put("userloginTime", logintime);
         return insertRow("tab_user_login", initialValues) > 0;
@@ -170,6 +170,7 @@ public final class UserLoginDb extends DatabaseAccessBase {
                 new String[]{userid}, null);
         if (mCursor != null && mCursor.getCount() > 0) {
             flag = true;
+            mCursor.close();
         } else {
             if (mCursor != null) {
                 mCursor.close();
