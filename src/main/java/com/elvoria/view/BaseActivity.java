@@ -63,6 +63,9 @@ public class BaseActivity extends Activity {
 		if (tipsBar != null) {
 			tipsBar.cancel();
 		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
