@@ -39,6 +39,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
     FrameLayout startLayout = null;
     LinearLayout dotsContainer = null;
     ViewPager viewPager = null;
+    private final Handler startHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
         Intent getGkIntentService = new Intent(AppStartViewPager.this, GetGKIntentService.class);
         AppStartViewPager.this.startService(getGkIntentService);
 
-        new Handler().postDelayed(new Runnable() { // 启动延时2s跳转
+        startHandler.postDelayed(new Runnable() { // 启动延时2s跳转
 
             @Override
             public void run() {
@@ -141,6 +142,12 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
 
         startLayout = (FrameLayout) findViewById(R.id.layout_start);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        startHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
