@@ -111,11 +111,6 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 					.queryGuardUsers(targetUser.getUserid());
 		}
 
-		if (guardList != null && guardList.size() > 0) {
-			// The title shows the cached count at once. A later server "count" replaces it.
-			showGuardCount(String.valueOf(guardList.size()));
-		}
-
 		headView = (ImageView) findViewById(R.id.img_user_guard_head);
 		nameView = (TextView) findViewById(R.id.tv_user_guard_name);
 		goldView = (TextView) findViewById(R.id.tv_user_guard_du);
@@ -125,6 +120,11 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 		leftButton = (Button) findViewById(R.id.button_left);
 		rightButton = (Button) findViewById(R.id.btn_right);
 		titleView = (TextView) findViewById(R.id.tv_title_center);
+
+		if (guardList != null && guardList.size() > 0) {
+			// The title shows the cached count at once. A later server "count" replaces it.
+			showGuardCount(String.valueOf(guardList.size()));
+		}
 
 		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ms_common_def_header_square)
@@ -215,6 +215,7 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 				isLoading = true;
 				pullListView.a(Mode.PULL_FROM_START);
 				pullListView.b(true);
+				pageIndex = 0;
 				requestGuardList();
 			}
 		}
@@ -301,9 +302,14 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 										} catch (Exception e) {
 										}
 										// The parser reads the whole response, not json1. The
-										// adapter gets the new list object through setGuards,
-										// because the reference changes.
-										guardList = new NearbyParser().parseGuardList(targetUser.getUserid(), result);
+										// adapter gets the list object through setGuards,
+										// because the reference may change.
+										List<UserGuardInfo> pageList = new NearbyParser().parseGuardList(targetUser.getUserid(), result);
+										if (guardList == null || isFirstPage) {
+											guardList = pageList;
+										} else if (pageList != null) {
+											guardList.addAll(pageList);
+										}
 										if (guardAdapter != null) {
 											guardAdapter.setGuards(guardList);
 											guardAdapter.notifyDataSetChanged();
