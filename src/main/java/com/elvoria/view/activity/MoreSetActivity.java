@@ -442,6 +442,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		intfilter.addAction("com.telrivio.view.action_show_webview.finish");
 		
 		registerReceiver(this.actionReceiver, intfilter);
+		receiverRegistered = true;
 	}
 
 	// 保存各项计数到本地
@@ -678,11 +679,26 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		}
 	};
 
+	private boolean receiverRegistered = false;
+
 	@Override
 	public void finish() {
 		// Releases the receiver registered in onCreate. Unregistering the same receiver twice
 		// throws IllegalArgumentException.
-		unregisterReceiver(actionReceiver);
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			unregisterReceiver(actionReceiver);
+		}
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			unregisterReceiver(actionReceiver);
+		}
+		super.onDestroy();
 	}
 
 	 @Override
@@ -972,6 +988,8 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			case 2:
 			case 3:
 			case 4:
+			case 5:
+			case 6:
 			case 7:
 			case 8:
 				int messType = msg.what;
@@ -1063,8 +1081,9 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		// Flag 1 is the user info fetch, 2 the visitor count and 3 the ad fetch.
 		if (flag == 1) {
 			// 更新用户信息
-			userInfo = (UserInfo) parmams.get("userInfo");
-			if (userInfo != null) {
+			UserInfo fetchedUser = (UserInfo) parmams.get("userInfo");
+			if (fetchedUser != null) {
+				userInfo = fetchedUser;
 				// The fetched user replaces the global one, so other screens see the same profile.
 				ApplicationBase.userInfo = userInfo;
 				showUserInfo();
