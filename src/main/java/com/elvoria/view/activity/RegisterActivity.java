@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity {
 					EventObject callback = VerifyCodeApi.sendVerifyCode(
 							areaCode, phoneNumber, registerType, accountType);
 					// A true status with errno 0 posts message 1. A true status with any other
-					// errno posts nothing.
+					// errno shows the server content through message 3.
 					if ((Boolean) callback.getStatus()) {
 						String result = (String) callback.getData();
 						JSONObject jsonObject = JsonUtil.parse(result);
@@ -239,6 +239,11 @@ public class RegisterActivity extends BaseActivity {
 						if (errno == 0) {
 							Message msg = Message.obtain();
 							msg.what = 1;
+							registerHandler.sendMessage(msg);
+						} else {
+							Message msg = Message.obtain();
+							msg.what = 3;
+							msg.obj = JsonUtil.getString(jsonObject, "content");
 							registerHandler.sendMessage(msg);
 						}
 					} else {
@@ -375,6 +380,15 @@ public class RegisterActivity extends BaseActivity {
 		}
 		wxLoginReceiver = null;
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wxLoginReceiver != null) {
+			unregisterReceiver(wxLoginReceiver);
+		}
+		wxLoginReceiver = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -670,6 +684,8 @@ public class RegisterActivity extends BaseActivity {
 					sendPostLoginMessage(3, content);
 				}
 
+			} else {
+				sendPostLoginMessage(3, "网络异常");
 			}
 		}
 	};
