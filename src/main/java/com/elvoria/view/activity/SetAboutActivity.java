@@ -211,7 +211,7 @@ public class SetAboutActivity extends BaseActivity
 							SetAboutActivity.this);
 					dialog.setIcon(CustomzieHelp.DialogsIco.Logo);
 					dialog.setTitle("升级提示");
-					dialog.setMessage(Upgrade.update_desc);
+					dialog.setMessage(update_desc);
 					dialog.setButtons(CustomzieHelp.DialogType.ok_cancel,
 							new ConfirmDialog.ConfirmListener() {
 								@Override
