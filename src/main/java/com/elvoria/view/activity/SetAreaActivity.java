@@ -59,7 +59,9 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
 		//默认加载国家
 		try {
 			countries = loadCountries();
-			selectedCountry = countries.get(0);
+			if (selectedCountry == null) {
+				selectedCountry = countries.get(0);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -220,6 +222,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		if (citysXML != null) {
+			try {
 			XmlParser xmlParserp = new XmlParser(citysXML);
 
 			// 开始解析XML
@@ -283,6 +286,9 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 			} while (true);
+			} finally {
+				citysXML.close();
+			}
 		}
 		return d;
 	}
