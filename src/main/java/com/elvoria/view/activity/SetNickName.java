@@ -138,7 +138,7 @@ public class SetNickName extends BaseActivity implements View.OnClickListener {
 		if (StringUtil.isEmpty(newnick)) {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_LONG).show();
 		} else {
-			if (StringUtil.isEmpty(nickname) && newnick.equals(nickname)) {
+			if (!StringUtil.isEmpty(nickname) && newnick.equals(nickname)) {
 				finish();
 			} else {
 				Intent intent_nick = new Intent(this, UserBaseInfoActivity.class);
@@ -180,7 +180,8 @@ public class SetNickName extends BaseActivity implements View.OnClickListener {
 			try {
 				// 按GB18030编码的字节数把总长度限制在20以内
 				int leng = source.toString().getBytes("GB18030").length;
-				int destLen = dest.toString().getBytes("GB18030").length;
+				int destLen = dest.toString().getBytes("GB18030").length
+						- dest.subSequence(dstart, dend).toString().getBytes("GB18030").length;
 				if (destLen + leng > 20) {
 					source = "";
 
