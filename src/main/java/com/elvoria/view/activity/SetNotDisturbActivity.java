@@ -159,7 +159,7 @@ public class SetNotDisturbActivity extends BaseActivity
             {
                 startTime = setting.m_not_disturb_start;
             }
-            if (!StringUtil.isEmpty(setting.m_not_disturb_end))
+            if (!StringUtil.isBlank(setting.m_not_disturb_end))
             {
                 endTime = setting.m_not_disturb_end;
             }
