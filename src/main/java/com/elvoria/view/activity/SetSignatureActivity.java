@@ -159,11 +159,13 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
                                       {
                                           try
                                           {
-                                              // The whole current text is counted, including any
-                                              // span being replaced. At 70 bytes, one more Chinese
+                                              // The current text is counted without the span
+                                              // being replaced. At 70 bytes, one more Chinese
                                               // character makes 72 and is accepted; a second makes
                                               // 74 and is rejected.
-                                              int destTotal = dest.toString().getBytes("GB18030").length;
+                                              int destTotal = dest.toString().getBytes("GB18030").length
+                                                      - dest.subSequence(dstart, dend).toString()
+                                                              .getBytes("GB18030").length;
                                               int sourceTotal = source.toString()
                                                       .getBytes("GB18030").length;
 
@@ -183,7 +185,7 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
                                                       if (dend - dstart > 0)
                                                       {
                                                           source = dest.subSequence(dstart,
-                                                                                    dend - 1);
+                                                                                    dstart);
                                                       }
                                                   }
                                               }
@@ -306,7 +308,13 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
                         if (hotTopics.size() > 0)
                         {
                             hotTopic1.setText(hotTopics.get(0));
+                        }
+                        if (hotTopics.size() > 1)
+                        {
                             hotTopic2.setText(hotTopics.get(1));
+                        }
+                        if (hotTopics.size() > 2)
+                        {
                             hotTopic3.setText(hotTopics.get(2));
                         }
                     }
