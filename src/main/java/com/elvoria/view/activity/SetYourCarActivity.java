@@ -72,6 +72,10 @@ public class SetYourCarActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+			cropPhotoPath = savedInstanceState.getString("cropPhotoPath");
+		}
 		setContentView(R.layout.activity_setyourcar);
 		((TextView)findViewById(R.id.titleTextView)).setText("汽车认证");
 		
@@ -99,6 +103,9 @@ public class SetYourCarActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 查看返回码
 		if (requestCode == 1) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 
 			try {
 				Uri uri = null;
@@ -161,6 +168,13 @@ public class SetYourCarActivity extends BaseActivity {
 	}
 
 	
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPhotoPath", cameraPhotoPath);
+		outState.putString("cropPhotoPath", cropPhotoPath);
+	}
 
 	@Override
 	protected void onDestroy(){
