@@ -68,6 +68,10 @@ public class SetYourPhotoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+			cropPhotoPath = savedInstanceState.getString("cropPhotoPath");
+		}
 		setContentView(R.layout.activity_yourseft);
 		((TextView)findViewById(R.id.titleTextView)).setText("真人认证");
 		
@@ -75,6 +79,13 @@ public class SetYourPhotoActivity extends BaseActivity {
 		takePhotoButton=(Button)findViewById(R.id.btn_Auth_photo);
 		takePhotoButton.setOnClickListener(photoClickListener);
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPhotoPath", cameraPhotoPath);
+		outState.putString("cropPhotoPath", cropPhotoPath);
 	}
 
 	public void onClick(View f) {
@@ -94,7 +105,7 @@ public class SetYourPhotoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 查看返回码
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			try {
 				Uri uri = null;
