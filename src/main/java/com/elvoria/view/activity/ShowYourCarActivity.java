@@ -83,6 +83,10 @@ public class ShowYourCarActivity extends BaseActivity {
 					ToastHelper.showFailureToast(ShowYourCarActivity.this, "请输入汽车型号");
 					return ;
 				}
+				if (StringUtil.isEmpty(path)) {
+					ToastHelper.showFailureToast(ShowYourCarActivity.this, "请先拍摄照片");
+					return ;
+				}
 			
 				submitCarType(car_type);
 				
