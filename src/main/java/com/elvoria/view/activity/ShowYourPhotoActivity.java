@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvoria.common.dialog.WaitDialog;
 import com.elvoria.control.event.EventBus;
@@ -232,6 +233,8 @@ public class ShowYourPhotoActivity extends BaseActivity {
         			SharePreferenceHelp.getInstance(ShowYourPhotoActivity.this).setStringValue("AuthPhotoPath",  fileds[1]);
         			
         			sendResult(fileds[2]);
+               } else {
+            	   mainHandler.sendEmptyMessage(1);
                }
  			}
 			     
@@ -243,6 +246,10 @@ public class ShowYourPhotoActivity extends BaseActivity {
 		 * it with the value the server returns.
 		 */
 		public final void uploadAuthPhoto() {
+			if (StringUtil.isEmpty(photoPath)) {
+				Toast.makeText(ShowYourPhotoActivity.this, "请先拍摄照片", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dialog = new WaitDialog(ShowYourPhotoActivity.this);
 			dialog.setSmallSize();
 			dialog.display();
@@ -284,6 +291,12 @@ public class ShowYourPhotoActivity extends BaseActivity {
 					   ApplicationBase.userInfo.setAvatar_verify("3");
 					   dialog.dismiss();
 					   finish();
+					break;
+				case 1://上传失败
+					if(null != dialog) {
+						dialog.dismiss();
+					}
+					Toast.makeText(ShowYourPhotoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
