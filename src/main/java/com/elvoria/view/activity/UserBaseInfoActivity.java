@@ -34,7 +34,11 @@ import com.sjb.audio.AudioPlayer;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.json.JSONObject;
 
@@ -79,7 +83,7 @@ public class UserBaseInfoActivity extends BaseActivity {
 		SetActivityBackBound(null);
 		userInfo = (UserInfo) getIntent().getSerializableExtra("UserInfo");
 		if (userInfo == null) {
-			userInfo = ApplicationBase.userInfo;
+			userInfo = copyOf(ApplicationBase.userInfo);
 		}
 		avatarView = (ImageView) findViewById(R.id.base_info_avatar);
 		nicknameText = (TextView) findViewById(R.id.base_info_nickname);
@@ -107,6 +111,18 @@ public class UserBaseInfoActivity extends BaseActivity {
 		}
 		if (getIntent().getBooleanExtra("openRecord", false)) {
 			recordSignsound();
+		}
+	}
+
+	private static UserInfo copyOf(UserInfo info) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(info);
+			out.close();
+			return (UserInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			return info;
 		}
 	}
 
