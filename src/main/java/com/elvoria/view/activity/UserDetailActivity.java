@@ -290,6 +290,7 @@ public class UserDetailActivity extends BaseActivity {
 			// The pick result arrives as request code 2.
 			case R.id.imIcon: {
 				tempPhotoPath = MediaManager.newTempJpgPath();
+				avatarReady = false;
 				avatarPath = MediaManager.newTempJpgPath();
 				FileUtils.createFile(avatarPath);
 				Intent intent = new Intent(Intent.ACTION_PICK);
@@ -484,14 +485,15 @@ public class UserDetailActivity extends BaseActivity {
 			try {
 				// Rejects the whole insertion when the current text plus the new text would exceed
 				// 20 bytes in GB18030. That charset uses 1 byte for ASCII and 2 for common Chinese
-				// characters, so the cap is 20 Latin letters or 10 Chinese characters. The whole
-				// current text counts, including any span being replaced.
-				if ((dest.toString().getBytes("GB18030").length + source
+				// characters, so the cap is 20 Latin letters or 10 Chinese characters. The span
+				// being replaced is not counted.
+				if ((dest.toString().getBytes("GB18030").length
+						- dest.subSequence(dstart, dend).toString().getBytes("GB18030").length + source
 						.toString().getBytes("GB18030").length) > 20) {
 					return "";
 				} else if (source.length() <= 0) {// 输入为减一位，直接判断返回
 					if (dend - dstart > 0) {
-						return dest.subSequence(dstart, dend - 1);
+						return "";
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -858,6 +860,8 @@ public class UserDetailActivity extends BaseActivity {
 										}else{
 											postMessage(3, "头像文件保存失败,请重试.");
 										}
+									} else {
+										postMessage(3, "");
 									}
 								}
 
