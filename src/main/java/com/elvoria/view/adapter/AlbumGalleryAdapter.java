@@ -95,7 +95,7 @@ public final class AlbumGalleryAdapter extends BaseAdapter
 				// status. Any status other than "1" is blurred with radius 5, and a null bitmap
 				// passes through as null.
 				ImageLoader.getInstance().displayImage(info.m_icoNetWorkUrl, viewHolder.image, 
-						new DisplayImageOptions.Builder()
+						new DisplayImageOptions.Builder().cloneFrom(optionsForImage)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.displayer(new ImageDisplayer())
@@ -109,6 +109,8 @@ public final class AlbumGalleryAdapter extends BaseAdapter
 				})
 				.build());
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+				viewHolder.image.setImageDrawable(null);
 				viewHolder.image.setBackground(ResourceUtil.getDrawable(R.drawable.add_picture_bg));
 			}
 			viewHolder.statusIcon.setVisibility(View.VISIBLE);
