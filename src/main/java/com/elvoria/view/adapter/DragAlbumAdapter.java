@@ -67,6 +67,8 @@ public final class DragAlbumAdapter extends DragBaseAdapter {
                 ImageLoader.getInstance().displayImage(info.m_icoNetWorkUrl, holder.photo, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                         .displayer(new ImageDisplayer()).imageScaleType(ImageScaleType.EXACTLY).build());
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.photo);
+                holder.photo.setImageDrawable(null);
                 holder.photo.setBackgroundResource(R.drawable.ms_common_def_header);
             }
             holder.statusIcon.setVisibility(View.VISIBLE);
@@ -75,6 +77,8 @@ public final class DragAlbumAdapter extends DragBaseAdapter {
                     holder.statusIcon.setBackgroundResource(R.drawable.ms_album_auditing);
                 } else if (info.status.equals("4") || info.status.equals("5")) {
                     holder.statusIcon.setBackgroundResource(R.drawable.ms_album_lock);
+                } else {
+                    holder.statusIcon.setVisibility(View.GONE);
                 }
             } else {
                 holder.statusIcon.setVisibility(View.GONE);
@@ -104,6 +108,9 @@ public final class DragAlbumAdapter extends DragBaseAdapter {
                     holder.overlay.setVisibility(View.VISIBLE);
                 }
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.photo);
+                holder.photo.setImageDrawable(null);
+                holder.overlay.setVisibility(View.GONE);
                 holder.photo.setBackgroundResource(R.drawable.ms_common_def_header);
             }
             holder.statusIcon.setVisibility(View.GONE);
