@@ -202,6 +202,8 @@ public final class FavoriteUserAdapter extends BaseAdapter {
 			if (!StringUtil.isEmpty(user.getAvatar())) {
 				ImageLoader.getInstance().displayImage(user.getAvatar(),finalHolder.avatarImage,avatarOptions);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(finalHolder1.avatarImage);
+				finalHolder1.avatarImage.setImageDrawable(null);
 				finalHolder1.avatarImage.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			
@@ -286,7 +288,7 @@ public final class FavoriteUserAdapter extends BaseAdapter {
 			
 			//===================勋章图标=======================
 			String resultCode = "";
-			boolean haveMedal = medalImageMap != null & medalImageMap.size() >0;
+			boolean haveMedal = medalImageMap != null && medalImageMap.size() >0;
 			// Only the first medal id in the user's list is looked up and shown.
 			if (haveMedal && user.getMedal_id() != null && user.getMedal_id().size() > 0) {
 				//是否拥有勋章
