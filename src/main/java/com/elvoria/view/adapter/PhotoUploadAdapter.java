@@ -86,10 +86,13 @@ public final class PhotoUploadAdapter extends DragBaseAdapter {
 			if (StringUtil.isNotEmpty(info.m_saveName)) {
 				MultipicImageLoader.getInstance(MultipicImageLoader.Type.LIFO).loadImage(info.m_saveName, holder.image);
 			}else {
+				holder.image.setImageDrawable(null);
 				holder.image.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			
 			//状态显示 0:无状态图标  1:加载中动画  2:成功图标  3:失败图标  4:加载中动画
+			holder.statusLayout.setOnClickListener(null);
+			holder.statusLayout.setClickable(false);
 			if (info.flag == 0) {
 				holder.statusIcon.setVisibility(View.GONE);
 				holder.statusLayout.setBackgroundColor(ResourceUtil.getColor(R.color.photo_view_loading_bg_color));
@@ -119,6 +122,7 @@ public final class PhotoUploadAdapter extends DragBaseAdapter {
 					}
 				});
 			} else if (info.flag == 4) {
+				holder.statusIcon.setBackgroundResource(R.drawable.public_toast_progress_icon);
 				if (loadingAnimation != null) {
 					// Resetting first makes the shared animation start again from the beginning.
 					loadingAnimation.reset();
