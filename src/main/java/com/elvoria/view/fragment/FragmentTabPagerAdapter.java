@@ -42,6 +42,15 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapter {
 
 	public void setData(List<?> data) {
 		this.data = data == null ? new ArrayList<Object>() : data;
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment old = fragments.valueAt(i);
+			if (old.isDetached()) {
+				if (transaction == null) {
+					transaction = fragmentManager.beginTransaction();
+				}
+				transaction.remove(old);
+			}
+		}
 		fragments.clear();
 		primary = null;
 		notifyDataSetChanged();
@@ -98,7 +107,12 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapter {
 		if (transaction == null) {
 			transaction = fragmentManager.beginTransaction();
 		}
-		transaction.detach((Fragment) object);
+		Fragment f = (Fragment) object;
+		if (fragments.get(position) == f) {
+			transaction.detach(f);
+		} else {
+			transaction.remove(f);
+		}
 	}
 
 	@Override
