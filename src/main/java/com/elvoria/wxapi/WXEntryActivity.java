@@ -25,8 +25,8 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 /**
- * Receives the WeChat SDK callbacks for this app. Share results finish the page at once, but a
- * successful auth response leaves it open while the token request runs.
+ * Receives the WeChat SDK callbacks for this app. Share results finish the page at once, and a
+ * successful auth response finishes it once the token request has been started.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
@@ -118,6 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					}
 				});
 				thread.start();
+				finish();
 			}
 			break;
 		}
