@@ -170,7 +170,7 @@ public class ApplicationBase extends Application {
 				try {
 					StartupTasks.runInBackground();
 				} catch (Exception e) {
-					// 忽略
+					AppLogs.logErrorTelrivio("===StartupTasks-Exception====e=" + e.getMessage());
 				}
 			};
 		}.start();
