@@ -219,6 +219,9 @@ public class ChatTest {
         Activity detail = host.follow();
         assertTrue(String.valueOf(detail), detail instanceof GiftDetailActivity);
         host.settle(500);
+        // A typed count past an int's range is ignored.
+        ((EditText) detail.findViewById(R.id.editText)).setText("99999999999");
+        detail.findViewById(R.id.confirmButton).performClick();
         detail.findViewById(R.id.gift_btn).performClick();
         host.settle(2000);
         return chat;

@@ -325,6 +325,11 @@ public class DynamicTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals(all("comments"), "504/10003", comment("收到").get("blog_id").getAsString() + "/"
                 + comment("收到").get("replyto_userid").getAsString());
+        // The next comment is sent to the blog, not as another reply.
+        ((EditText) list.findViewById(R.id.et_input_text)).setText("再说一句");
+        list.findViewById(R.id.sendbutton).performClick();
+        host.settle(1500);
+        assertEquals("", comment("再说一句").get("replyto_userid").getAsString());
     }
 
     // The rules the jobs rest on: the server's lock and error content, push-driven reloads, replies, counts sent back

@@ -39,6 +39,7 @@ import com.elvoria.view.activity.RankingTabActivity;
 import com.elvoria.view.activity.ReportPhotosDescAcivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.elvoria.control.util.StringUtil;
 import com.telrivio.server.Backend;
 
 import org.junit.AfterClass;
@@ -144,7 +145,9 @@ public class NearbyTest {
 
     @Test
     public void followThenUnfollowFromProfileReachBackendAndSwitchButton() throws Exception {
-        Activity profile = tapUser(nearbyTab("13800000002", "secret2"), "阿明");
+        Activity tab = nearbyTab("13800000002", "secret2");
+        String following = ApplicationBase.userInfo.getFollowing();
+        Activity profile = tapUser(tab, "阿明");
         host.settle(2500);
         profile.findViewById(R.id.ll_focus).performClick();
         host.settle(1500);
@@ -155,6 +158,7 @@ public class NearbyTest {
         assertFalse(has(moreList("follow", "10002"), "10001"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_focus).getVisibility());
         assertEquals("成功取消关注", ShadowToast.getTextOfLatestToast());
+        assertEquals(StringUtil.toInt(following), StringUtil.toInt(ApplicationBase.userInfo.getFollowing()));
     }
 
     @Test
