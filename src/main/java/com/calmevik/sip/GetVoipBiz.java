@@ -160,19 +160,19 @@ public class GetVoipBiz {
 					Constants.getApplication()).getVoiceAdapter();
 			if (info.requestStatus == true
 					&& info.serverStatusCode == 200) {
-				JSONObject docsss = OperateJson.ReadJsonString(info.serverCallBackInfo, false);
+				JSONObject json = OperateJson.ReadJsonString(info.serverCallBackInfo, false);
 				int errno = -1;
 				JSONObject jsonObject ;
-				if (docsss != null && docsss.has("errno")) {
+				if (json != null && json.has("errno")) {
 					try {
-						errno = docsss.getInt("errno");
+						errno = json.getInt("errno");
 					} catch (JSONException e) {
 						
 					}
 					if (errno == 0) {
-						if (docsss.has("adapter")) {
+						if (json.has("adapter")) {
 							try {
-								jsonObject = docsss.getJSONObject("adapter");
+								jsonObject = json.getJSONObject("adapter");
 								if (jsonObject != null) {
 									String newvoice_adapter = jsonObject.toString();
 									SharePreferenceHelp helper=SharePreferenceHelp.getInstance(Constants.getApplication());

@@ -421,7 +421,7 @@ public class SipManager {
 					JSONObject obj = new JSONObject(jsonstr);
 					Iterator<String> it = obj.keys();
 					while (it.hasNext()) {// 遍历JSONObject
-						String key = (String) it.next();
+						String key = it.next();
 						// Each asset key is used as a case-insensitive regular expression matched
 						// anywhere in the product name. For example, key "abc" matches "XABC1".
 						// Every matching key is applied in iteration order, so a later match
@@ -760,14 +760,14 @@ public class SipManager {
 	public int sendMessage(String body, String receiverId) {
 		// The body is encoded using the platform default charset before Base64. A null body throws
 		// before anything is sent.
-		String s = Base64.encodeToString(body.getBytes(), 2);
+		String s = Base64.encodeToString(body.getBytes(), android.util.Base64.NO_WRAP);
 		return getPjSipHelper().sendMessageEx(s, receiverId,
 				get_js_msg_data(help.getStringValue("userid")));
 	}
 
 	public int sendMessageByType(String messageType, String body,
 			String receiverId) {
-		String s = Base64.encodeToString(body.getBytes(), 2);
+		String s = Base64.encodeToString(body.getBytes(), android.util.Base64.NO_WRAP);
 		return getPjSipHelper().sendMessageEx(s, receiverId,
 				get_js_msg_text_data(messageType));
 	}

@@ -62,9 +62,9 @@ public class MyAudioMng {
 
 			sbSystem.append("-m:" + model.replace("-", ""));
 
-			String heyBro = Build.DISPLAY;
-			if (heyBro == null || "".equals(heyBro))
-				heyBro = Build.ID;
+			String display = Build.DISPLAY;
+			if (display == null || "".equals(display))
+				display = Build.ID;
 		}
 		return sbSystem;
     }

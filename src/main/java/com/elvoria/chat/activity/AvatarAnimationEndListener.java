@@ -28,15 +28,15 @@ final class AvatarAnimationEndListener extends ViewAnimator.EmptyAnimationListen
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation arg0) {
+	public final void onAnimationEnd(Animation animation) {
 		activity.avatarView.setVisibility(View.GONE);
 
 		if (activity.inputPanelOpen) {
 			// The avatar's bitmap is reused as the button image. The cast requires the drawable to
 			// be a BitmapDrawable; a null drawable leaves the image unchanged.
-			BitmapDrawable localBitmapDrawable = (BitmapDrawable) activity.avatarView.getDrawable();
-			if (localBitmapDrawable != null)
-				activity.recordButton.setImageBitmap(localBitmapDrawable.getBitmap());
+			BitmapDrawable avatarDrawable = (BitmapDrawable) activity.avatarView.getDrawable();
+			if (avatarDrawable != null)
+				activity.recordButton.setImageBitmap(avatarDrawable.getBitmap());
 
 			activity.recordButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -60,10 +60,10 @@ final class AvatarAnimationEndListener extends ViewAnimator.EmptyAnimationListen
 						public final void onMenuItemClick(int id, MenuDialog menudialog) {
 							switch(id){ 
 							case 1://赠送礼物 
-								Intent intentxx = new Intent(activity, GiftShopActivity.class);
-								intentxx.putExtra("userId", activity.targetUserId);
-								intentxx.putExtra("index", 1);
-								activity.startActivity(intentxx);
+								Intent intent = new Intent(activity, GiftShopActivity.class);
+								intent.putExtra("userId", activity.targetUserId);
+								intent.putExtra("index", 1);
+								activity.startActivity(intent);
 								break;
 							case 2://发送相册图片
 								activity.selectImage();

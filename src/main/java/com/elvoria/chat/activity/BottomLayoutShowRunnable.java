@@ -1,5 +1,7 @@
 package com.elvoria.chat.activity;
 
+import android.view.View;
+
 final class BottomLayoutShowRunnable implements Runnable
 {
 	final NewChatActivity activity;
@@ -12,8 +14,8 @@ final class BottomLayoutShowRunnable implements Runnable
 	@Override
 	public final void run() {
 		activity.fadeAnimation.setDuration(300L);
-		// 0 is View.VISIBLE; the layout then fades in over 300 ms.
-		activity.bottomLayout2.setVisibility(0);
-		activity.bottomLayout2.startAnimation(activity.fadeAnimation);
+		// The layout fades in over 300 ms.
+		activity.bottomLayout.setVisibility(View.VISIBLE);
+		activity.bottomLayout.startAnimation(activity.fadeAnimation);
 	}
 }

@@ -17,7 +17,7 @@ final class FlowerAnimationListener implements Animation.AnimationListener
 
 	@Override
 	public final void onAnimationStart(Animation arg0) {
-		activity.avatarImage.setVisibility(View.VISIBLE);
+		activity.flowerImage0.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -25,17 +25,17 @@ final class FlowerAnimationListener implements Animation.AnimationListener
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		// INVISIBLE keeps the avatar's layout space.
-		activity.avatarImage.setVisibility(View.INVISIBLE);
+		// INVISIBLE keeps the flower's layout space.
+		activity.flowerImage0.setVisibility(View.INVISIBLE);
 
 		if (resetFlower) {
 			// Clearing the id and refreshing ends the flower display; the animating flag clears
 			// one second later.
 			NewChatActivity.flowerAnimMsgId = "";
-			activity.avatarImage.postDelayed(new FlowerAnimResetRunnable(this), 1000L);
+			activity.flowerImage0.postDelayed(new FlowerAnimResetRunnable(this), 1000L);
 			activity.chatAdapter.notifyDataSetChanged();
 		}
 
-		activity.avatarImage.clearAnimation();
+		activity.flowerImage0.clearAnimation();
 	}
 }

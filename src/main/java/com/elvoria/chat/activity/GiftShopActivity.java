@@ -65,8 +65,8 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
      * fragment receives "type" as "gift_type".
      */
     private static final class GiftPagerAdapter extends FragmentTabPagerAdapter {
-        public GiftPagerAdapter(FragmentActivity a) {
-            super(a);
+        public GiftPagerAdapter(FragmentActivity activity) {
+            super(activity);
         }
 
         @SuppressWarnings("unchecked")
@@ -261,12 +261,12 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
 
     private View.OnClickListener chargeClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.charge_btn:
-                    Intent in1 = new Intent(GiftShopActivity.this,
+                    Intent intent = new Intent(GiftShopActivity.this,
                             MyWalletActivity.class);
-                    startActivity(in1);
+                    startActivity(intent);
                     break;
                 default:
                     break;
@@ -274,8 +274,8 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
         }
     };
 
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ll_leftButton:
             case R.id.leftButton:
                 finish();

@@ -21,17 +21,17 @@ final class InviteRequestCallback implements Callback.CommonCallback<String>
 	}
 
 	@Override
-	public final void onSuccess(String paramString) {
-		if (StringUtil.isNotEmpty(paramString)) {
-			JSONObject localJSONObject = OperateJson.ReadJsonString(paramString, false);
+	public final void onSuccess(String result) {
+		if (StringUtil.isNotEmpty(result)) {
+			JSONObject json = OperateJson.ReadJsonString(result, false);
 			// optInt returns 0 when errno is missing, so such replies also count as success.
-			if (localJSONObject != null && localJSONObject.optInt("errno") == 0)
+			if (json != null && json.optInt("errno") == 0)
 				ToastHelper.showToast(activity, "邀请成功", 0);
 		}
 	}
 
 	@Override
-	public final void onError(Throwable exception, boolean arg1) {
+	public final void onError(Throwable exception, boolean isOnCallback) {
 		// Errors go to the shared HTTP handler; cancel and finish need no action.
 		HttpHelper.resolveErrorCode(exception);
 	}

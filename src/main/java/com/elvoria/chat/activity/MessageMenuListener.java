@@ -1,6 +1,7 @@
 package com.elvoria.chat.activity;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 
 import com.elvoria.chat.entity.ChatMessage;
 import com.elvoria.common.dialog.MenuDialog;
@@ -32,8 +33,8 @@ final class MessageMenuListener implements MenuDialog.ActionDialogListener
 			break;
 		case 2:
 			// Copy places the message body on the clipboard.
-			ClipboardManager localClipboardManager1 = (ClipboardManager)activity.getSystemService("clipboard");
-			localClipboardManager1.setText(message.getBody());
+			ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setText(message.getBody());
 			break;
 		default: 
 		} 

@@ -115,7 +115,6 @@ import com.elvoria.common.receiver.SipMessageReceiver;
 import com.elvoria.common.util.AppDirectories;
 import com.elvoria.control.util.BitmapUtil;
 import com.elvoria.common.util.KeyboardUtil;
-import com.elvoria.common.util.KeyboardUtil;
 import com.elvoria.common.util.NotificationHelper;
 import com.elvoria.common.util.SimpleTextWatcher;
 import com.elvoria.common.util.SoundPlayer;
@@ -169,7 +168,6 @@ import com.elvoria.nearby.timer.ElapsedClock;
 import com.elvoria.user.dao.UserBehaviorDao;
 import com.elvoria.user.dao.UserDisturbDao;
 import com.elvoria.user.manager.UserManager;
-import com.elvoria.user.manager.UserManager;
 import com.elvoria.user.model.UserBehavior;
 import com.elvoria.user.model.UserInfo;
 import com.elvoria.user.model.UserPhotos;
@@ -198,7 +196,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import com.elvoria.model.net.HttpHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,7 +227,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	public static String currentChatNickname = "";
 	public static boolean callActive = false;
 	public static boolean chatVisible = false;
-	public static int callTimeoutCount = 0;
+	public static int listCenterY = 0;
 	public static String currentCallId = "";
 	public static Object stateLock = new Object();
 	public static int callState = 0;
@@ -249,18 +246,18 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	private RelativeLayout actionPanel;
 	private RelativeLayout answerCallBox;
 	private TextView callStatusText;
+	private ToggleButton speakerToggle;
 	private ToggleButton muteToggle;
-	private ToggleButton muteToggle2;
-	private ImageView closeImage;
+	private ImageView flowerImage5;
 	TextView callPanelHint;
 	private TextView hintText;
-	ImageView avatarImage;
+	ImageView flowerImage0;
 	private ImageView backgroundView;
 	private ImageView flowerImage1;
 	private ImageView flowerImage2;
 	private ImageView flowerImage3;
 	private ImageView flowerImage4;
-	private RelativeLayout bottomLayout;
+	private RelativeLayout incomingCallShadow;
 	private RelativeLayout callLayout;
 	private RelativeLayout callHeadLayout;
 	private LinearLayout bottomBox;
@@ -271,7 +268,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	private ElapsedClock callPinger;
 	private WaveViewCircle waveView;
 	private WaveViewSquare2 waveSquare;
-	RelativeLayout bottomLayout2;
+	RelativeLayout bottomLayout;
 	private TextView recordTimeText;
 	private TextView durationText;
 	private TextView giftTipsView;
@@ -287,9 +284,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	private Timer callTimer2;
 	private TimerTask callTimerTask;
 	private View editTextPanel;
-	private CheckBox checkBoxOne;
+	private CheckBox expressionCheckBox;
 	private EditText inputEdit;
-	private CheckBox checkBoxTwo;
+	private CheckBox plusCheckBox;
 	private Fragment currentFragment;
 	private FragmentManager fragmentManager;
 	LinearLayout bottomBar;
@@ -353,7 +350,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     private String cameraImagePath = null;
     private boolean callConnected = false;
 	private View contentView;
-	public boolean isLoading2 = false;
+	public boolean voicePlaying = false;
 	private String pendingText = "";
 	private boolean canRecord = true;
 
@@ -392,7 +389,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	public static boolean flowerAnimating = false;													// 是否在播放送花动画
 	private UserManager blacklist = new UserManager();
 	private String lastQuery = "";
-	private boolean autoScroll2 = true;																			// 是否允许自动下滚
+	private boolean autoScroll = true;																			// 是否允许自动下滚
 	private long lastEventTime = 0L;																				// 上次送花时间
 
     org.xutils.common.Callback.Cancelable inviteVerifyRequest = null;
@@ -550,8 +547,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 							isRecording = false;
 							audioPlayer.stop();
 							floatingButton.setVisibility(View.GONE);
-							bottomLayout2.clearAnimation();
-							bottomLayout2.setVisibility(View.GONE);
+							bottomLayout.clearAnimation();
+							bottomLayout.setVisibility(View.GONE);
 							bottomBox.setVisibility(View.VISIBLE);
 						}
 					}, 50);
@@ -718,8 +715,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     
                     answerCall(0);
                     callStatusText.setVisibility(View.VISIBLE);
+                    speakerToggle.setVisibility(View.VISIBLE);
                     muteToggle.setVisibility(View.VISIBLE);
-                    muteToggle2.setVisibility(View.VISIBLE);
                     startCallPing();
                     
                     pendingMessage = chatAdapter.findMessageById(callingUserId);
@@ -789,9 +786,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     ElapsedClock.elapsedSeconds = 0L;
                     if (!StringUtil.isEmpty(callingUserId)) {
                         DorrerelInterface.stopVoice();
-                        ChatMessage obj = messageDao.getMessage(callingUserId);
-                        if (obj != null
-                                && obj.getFromUserid().equals(userId)) {
+                        ChatMessage callMessage = messageDao.getMessage(callingUserId);
+                        if (callMessage != null
+                                && callMessage.getFromUserid().equals(userId)) {
                             finishCallWithState(16);
                         } else {
                             // For an incoming call, finishCallWaiting runs 600 ms later; otherwise
@@ -823,10 +820,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     // Same reset as state 10, but the branch does not require callingUserId to be
                     // set.
                     ElapsedClock.elapsedSeconds = 0L;
-                    ChatMessage obj = messageDao
+                    ChatMessage callMessage = messageDao
                             .getMessage(callingUserId);
-                    if (obj != null
-                            && obj.getFromUserid().equals(userId)) {
+                    if (callMessage != null
+                            && callMessage.getFromUserid().equals(userId)) {
                         finishCallWithState(18);
                     } else {
                         finishCallWaiting();
@@ -858,7 +855,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     finishCallWithState(18);
                     // Requires a non-empty list. The newest message is deleted from both the store
                     // and the adapter before the recharge prompt opens.
-                    ChatMessage lastMessage = (ChatMessage) chatAdapter.getMessages().get(
+                    ChatMessage lastMessage = chatAdapter.getMessages().get(
                             chatAdapter.getMessages().size() - 1);
                     messageDao.deleteMessage(lastMessage.getMsgID());
                     chatAdapter.getMessages().remove(
@@ -1101,7 +1098,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 						}
 
 						actionPanel.setVisibility(View.GONE);
-						bottomLayout.setVisibility(View.GONE);
+						incomingCallShadow.setVisibility(View.GONE);
 						callHeadLayout.setVisibility(View.GONE);
 						callLayout.setVisibility(View.GONE);
 						answerCallBox.setVisibility(View.GONE);
@@ -1163,12 +1160,12 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				break;
 			}
 			case 25 : {
-				isLoading2 = false;
+				voicePlaying = false;
 				// Reads the playing row before playingPosition is reset to -1. oldPlayPosition is
 				// also kept, because the auto-advance below scans from it.
-				ChatMessage temp = (ChatMessage) chatAdapter.getMessages().get(chatAdapter.playingPosition);
-				if(temp != null){
-					temp.setPlayFlag(false);
+				ChatMessage finishedMessage = chatAdapter.getMessages().get(chatAdapter.playingPosition);
+				if(finishedMessage != null){
+					finishedMessage.setPlayFlag(false);
 				}
 				int oldPlayPosition = chatAdapter.playingPosition;
 				chatAdapter.playingPosition = -1;
@@ -1181,9 +1178,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				// 自动播放下一条同一天内未播放的语音
 				for(int i = oldPlayPosition +1 ; i < chatAdapter.getMessages().size();++i){
 					final int position = i;
-					final ChatMessage cm = (ChatMessage) chatAdapter.getMessages().get(i);
+					final ChatMessage cm = chatAdapter.getMessages().get(i);
 					if((cm != null) && !chatAdapter.playedIds.contains(cm.getMsgID()) && (cm.getState() == 5) && (cm.getCommType() == 2) && chatAdapter.playingView != null &&
-							temp.getCreateTime()/86400000L == cm.getCreateTime()/86400000L){
+							finishedMessage.getCreateTime()/86400000L == cm.getCreateTime()/86400000L){
 						// Scrolls first and then waits 450 ms, so the target row's progress bar
 						// and waver view exist before they are handed to the adapter. Only the
 						// first matching message is played.
@@ -1212,9 +1209,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	private ChatMessageAdapter.ChatAudioPlayListener voicePlayListener = new ChatMessageAdapter.ChatAudioPlayListener() {
 		@Override
 		public final void onVoiceClick(ChatMessage cm, int position, ChatMessageAdapter adapter) {
-			// isLoading2 is true from play state 1 until message 25. When nothing is playing,
+			// voicePlaying is true from play state 1 until message 25. When nothing is playing,
 			// messages in state 0 are not played.
-			if (!isLoading2) {
+			if (!voicePlaying) {
 				if (cm.getState() != 0) {
 					adapter.playingPosition = position;
 					playVoiceMessage(NewChatActivity.this, cm);
@@ -1232,15 +1229,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					adapter.playingPosition = position;
 					playVoiceMessage(NewChatActivity.this, cm);
 				} else {
-					((ChatMessage) adapter.getMessages().get(adapter.playingPosition)).setPlayFlag(false);
+					adapter.getMessages().get(adapter.playingPosition).setPlayFlag(false);
 					// 点击同一个消息，停止播放
-					if ((audioPlayer != null) && isLoading2) {
+					if ((audioPlayer != null) && voicePlaying) {
 						cm.setPlayFlag(false);
 						stopAudio();
 						adapter.playingPosition = -1;
 						adapter.resetPlayState();
 						adapter.notifyDataSetChanged();
-						isLoading2 = false;
+						voicePlaying = false;
 						AudioFocusHelper.getInstance().stop();
 						onPlayStopped();
 					}
@@ -1326,7 +1323,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					messageHandler2.sendMessage(msg);
 				}
 			}else if (state == 1){
-				isLoading2 = true;
+				voicePlaying = true;
 				AudioFocusHelper.getInstance().requestFocus();
 				onPlayStarted();
 				if (messageHandler2 != null) {
@@ -1347,15 +1344,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				// requires a non-empty callingUserId.
 				if (msg.getData().getInt("time") == 2) {
 					callStatusText.setVisibility(View.GONE);
+					speakerToggle.setVisibility(View.GONE);
 					muteToggle.setVisibility(View.GONE);
-					muteToggle2.setVisibility(View.GONE);
 				}
 				break;
 			case 2:
 				if (msg.getData().getInt("time") == 2 && !StringUtil.isEmpty(callingUserId)) {
 					callStatusText.setVisibility(View.VISIBLE);
+					speakerToggle.setVisibility(View.VISIBLE);
 					muteToggle.setVisibility(View.VISIBLE);
-					muteToggle2.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 3:
@@ -1373,9 +1370,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 		@Override
 		public final void getMessgeContact(String sender, String target, String body, int status, int type) {
 			AppLogs.logWarning("==newchat=Messge====status=" + status);
-			// The body is Base64 text with flag 2. A missing "cmd" or "MsgID" throws
+			// The body is Base64 text without line wraps. A missing "cmd" or "MsgID" throws
 			// JSONException, and the message is dropped after the stack trace.
-			String messageStr = Base64.decodeStr(body, 2);
+			String messageStr = Base64.decodeStr(body, android.util.Base64.NO_WRAP);
 			try {
 				if (!StringUtil.isEmpty(messageStr)) {
 					JSONObject jsonRoot = new JSONObject(messageStr);
@@ -1577,23 +1574,23 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         bottomBox = (LinearLayout) findViewById(com.telrivio.R.id.bottomBox);
         callStatusText = (TextView) findViewById(com.telrivio.R.id.timeShower);
 
-        muteToggle = (ToggleButton) findViewById(com.telrivio.R.id.btn_speakon);
+        speakerToggle = (ToggleButton) findViewById(com.telrivio.R.id.btn_speakon);
         bottomBar = (LinearLayout) findViewById(com.telrivio.R.id.private_image_black_bg);
         albumButtonIcon = (ImageView) findViewById(com.telrivio.R.id.private_image);
         cancelImage = (ImageView) findViewById(com.telrivio.R.id.private_image_progress);
+        speakerToggle.setOnClickListener(this);
+        muteToggle = (ToggleButton) findViewById(com.telrivio.R.id.btn_mute);
         muteToggle.setOnClickListener(this);
-        muteToggle2 = (ToggleButton) findViewById(com.telrivio.R.id.btn_mute);
-        muteToggle2.setOnClickListener(this);
         distanceText = (TextView) findViewById(com.telrivio.R.id.tv_title_friendly);
 
         callHeadLayout = (RelativeLayout) findViewById(com.telrivio.R.id.callUserHead);
         functionButton = (ImageButton) findViewById(com.telrivio.R.id.btn_function);
-        avatarImage = (ImageView) findViewById(com.telrivio.R.id.flower0);
+        flowerImage0 = (ImageView) findViewById(com.telrivio.R.id.flower0);
         flowerImage1 = (ImageView) findViewById(com.telrivio.R.id.flower1);
         flowerImage2 = (ImageView) findViewById(com.telrivio.R.id.flower2);
         flowerImage3 = (ImageView) findViewById(com.telrivio.R.id.flower3);
         flowerImage4 = (ImageView) findViewById(com.telrivio.R.id.flower4);
-        closeImage = (ImageView) findViewById(com.telrivio.R.id.flower5);
+        flowerImage5 = (ImageView) findViewById(com.telrivio.R.id.flower5);
         addFriendText = (TextView) findViewById(com.telrivio.R.id.tv_add_friendly);
         giftTipsView = (TextView) findViewById(com.telrivio.R.id.tv_sendgift_tips);
         answerAnimView = (ImageView) findViewById(com.telrivio.R.id.callUserHeadBelowAnimation);
@@ -1602,7 +1599,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         newMessageCountText = (TextView) findViewById(com.telrivio.R.id.newMeaasgeCount);
 
         actionPanel = (RelativeLayout) findViewById(com.telrivio.R.id.incomeCallingBox);
-        bottomLayout = (RelativeLayout) findViewById(com.telrivio.R.id.incomeCallingBoxShadow);
+        incomingCallShadow = (RelativeLayout) findViewById(com.telrivio.R.id.incomeCallingBoxShadow);
         // The static instance points at the most recently created chat screen.
         instance = this;
 
@@ -1662,7 +1659,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
         recordTimeText = (TextView) findViewById(com.telrivio.R.id.tv_record_time);
         durationText = (TextView) findViewById(com.telrivio.R.id.tv_record_hint);
-        bottomLayout2 = (RelativeLayout) findViewById(com.telrivio.R.id.rl_bottom_layout);
+        bottomLayout = (RelativeLayout) findViewById(com.telrivio.R.id.rl_bottom_layout);
         waveView = (WaveViewCircle) findViewById(com.telrivio.R.id.waveViewCircle);
         waveView.setLevel(10);
         waveSquare = (WaveViewSquare2) findViewById(com.telrivio.R.id.waveViewSquare2);
@@ -1685,7 +1682,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         cameraImagePath = new StringBuilder(String.valueOf(AppDirectories.imagesDir)).append("/temp.jpg").toString();
         cropOutputPath = new StringBuilder(String.valueOf(AppDirectories.tempDir)).append("/temp.jpg").toString();
 
-        bottomLayout.setOnTouchListener(callDragListener);
+        incomingCallShadow.setOnTouchListener(callDragListener);
         /**
          * 录音按钮手势操作
          */
@@ -1732,13 +1729,13 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         }
         //-----newtalk input----
         autoHeightLayout = (AutoHeightLayout) findViewById(com.telrivio.R.id.rootView);
-        checkBoxOne = (CheckBox) findViewById(com.telrivio.R.id.expressCheckBox);
+        expressionCheckBox = (CheckBox) findViewById(com.telrivio.R.id.expressCheckBox);
         editTextPanel = findViewById(com.telrivio.R.id.editTextPanel);
         inputEdit = (EditText) findViewById(com.telrivio.R.id.editText);
-        checkBoxTwo = (CheckBox) findViewById(com.telrivio.R.id.plusCheckBox);
+        plusCheckBox = (CheckBox) findViewById(com.telrivio.R.id.plusCheckBox);
 
-        checkBoxOne.setOnCheckedChangeListener(this);
-        checkBoxTwo.setOnCheckedChangeListener(this);
+        expressionCheckBox.setOnCheckedChangeListener(this);
+        plusCheckBox.setOnCheckedChangeListener(this);
         autoHeightLayout.setAutoHeightLayoutView(findViewById(com.telrivio.R.id.toolPanel));
         autoHeightLayout.setOnHeightChangeListener(new AutoHeightLayout.OnHeightChangeListener() {
 
@@ -1747,8 +1744,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 // Showing the keyboard unchecks both panel boxes and reloads the list. A height
                 // change only reloads.
                 super.onKeyboardShown(height);
-                checkBoxOne.setChecked(false);
-                checkBoxTwo.setChecked(false);
+                expressionCheckBox.setChecked(false);
+                plusCheckBox.setChecked(false);
                 loadHistory(true);
             }
 
@@ -1768,7 +1765,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 // exactly one of them is visible.
                 boolean isEmpty = s.length() == 0;
                 sendButton.setVisibility(isEmpty ? View.INVISIBLE : View.VISIBLE);
-                checkBoxTwo.setVisibility(isEmpty ? View.VISIBLE : View.INVISIBLE);
+                plusCheckBox.setVisibility(isEmpty ? View.VISIBLE : View.INVISIBLE);
             }
 
         });
@@ -1873,7 +1870,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                             // Half the list height is kept here and later used as the vertical
                             // centre for layoutOrbitIcons, with the horizontal centre at half the
                             // screen width.
-                            callTimeoutCount = chatListView.getHeight() / 2;
+                            listCenterY = chatListView.getHeight() / 2;
                             chatAdapter
                                     .setPaddingItem(new ChatPaddingItem(
                                             chatListView.getHeight()));
@@ -1888,7 +1885,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                             topPanel.setLayoutParams(topLayoutParams);
                             bottomPanel.setLayoutParams(bottomLayoutParams);
                             layoutOrbitIcons(Float.valueOf(screenWidth / 2f),
-                                    Float.valueOf(callTimeoutCount));
+                                    Float.valueOf(listCenterY));
                             checkReadStatus();
                             chatAdapter.notifyDataSetChanged();
                             
@@ -2096,10 +2093,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         SipMessageReceiver.clearNotification();
         NotificationHelper.cancelNotification(123456789);
 
-           // While a call is in progress, the mute toggle's state is applied again on every
+           // While a call is in progress, the speaker toggle's state is applied again on every
            // resume.
            if(!StringUtil.isEmpty(callingUserId)){
-                if(muteToggle.isChecked()){
+                if(speakerToggle.isChecked()){
                         setSpeakerOn(true);
                 } else{
                         setSpeakerOn(false);
@@ -2350,7 +2347,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         if (openChildPanel) {
             if (inputEdit.getText().length() > 0) {
                 // When there is a draft, the keyboard opens 200 ms after the panel switch.
-                // Otherwise checkBoxTwo is checked instead.
+                // Otherwise plusCheckBox is checked instead.
                 inputEdit.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2358,7 +2355,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     }
                 }, 200);
             } else {
-                checkBoxTwo.setChecked(true);
+                plusCheckBox.setChecked(true);
             }
         }
         
@@ -2522,7 +2519,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					hideInputPanels();
 					showInputPanel();
 					closeEmojiPanel(NewChatActivity.this);
-					bottomLayout.setVisibility(View.VISIBLE);
+					incomingCallShadow.setVisibility(View.VISIBLE);
 					actionPanel.setVisibility(View.VISIBLE);
 					callPanelHint.clearAnimation();
 					callPanelHint.setVisibility(View.GONE);
@@ -2891,12 +2888,12 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	public final void startRinging() {
 		AudioManager audioManager = NetworkState.getInstance().getAudioManager();
 		int mode = audioManager.getRingerMode();
-		// Any ringer mode except 0 vibrates. The pattern starts with 700 ms off, then 1000 ms on,
+		// Any ringer mode except silent vibrates. The pattern starts with 700 ms off, then 1000 ms on,
 		// and so on; repeat index 0 loops it until stopRinging cancels it.
-		if (mode != 0) {
+		if (mode != AudioManager.RINGER_MODE_SILENT) {
 			try {
 				if (vibrator == null) {
-					vibrator = (Vibrator) getSystemService("vibrator");
+					vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				}
 				if (vibrator != null) {
 					vibrator.vibrate(new long[] { 700L, 1000L, 700L, 1000L }, 0);
@@ -2905,12 +2902,12 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
 			}
 		}
-		// In mode 1 the same looping pattern is started again, replacing the one above. No sound
+		// In vibrate mode the same looping pattern is started again, replacing the one above. No sound
 		// is played in this mode.
-		if (mode == 1) {
+		if (mode == AudioManager.RINGER_MODE_VIBRATE) {
 			try {
 				if (vibrator == null) {
-					vibrator = (Vibrator) getSystemService("vibrator");
+					vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				}
 				if (vibrator != null) {
 					vibrator.vibrate(new long[] { 700L, 1000L, 700L,
@@ -2920,8 +2917,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
 			}
 		}
-		// Mode 2 vibrates and also loops the ring sound until SoundPlayer.stop() is called.
-		if (mode == 2) {
+		// Normal mode vibrates and also loops the ring sound until SoundPlayer.stop() is called.
+		if (mode == AudioManager.RINGER_MODE_NORMAL) {
 			setInputVisible(true);
 			SoundPlayer.playRaw(this, R.raw.ring, true);
 		}
@@ -2937,7 +2934,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
 	private void acquireWakeScreen() {
 		// 点亮屏幕、越过锁屏并保持常亮
-		getWindow().addFlags(6815872);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The timed acquire lets the lock lapse after 5 s even if no call-ending path releases it.
 		// The ending paths check isHeld() before releasing.
 		wakeLock.acquire(5000L);
@@ -3025,7 +3025,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 						+ (callHeadLayout.getHeight() / 2));
 
 		actionPanel.setVisibility(View.GONE);
-		bottomLayout.setVisibility(View.GONE);
+		incomingCallShadow.setVisibility(View.GONE);
 		callButton.setOnClickListener(this);
 
 		if (callTimer != null) {
@@ -3048,8 +3048,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				callStatusText.setText("");
+				speakerToggle.setVisibility(View.GONE);
 				muteToggle.setVisibility(View.GONE);
-				muteToggle2.setVisibility(View.GONE);
 			}
 		}, 500L);
 
@@ -3133,10 +3133,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     	// call-ending path.
     	NotificationHelper.cancelNotification(123456789);
     	
-		// Both mute toggles and the engine's mic mute are reset together, so the next call starts
+		// Both toggles and the engine's mic mute are reset together, so the next call starts
 		// unmuted.
-		muteToggle.setChecked(false);
-		muteToggle2.setChecked(false); 
+		speakerToggle.setChecked(false);
+		muteToggle.setChecked(false); 
 		DorrerelInterface.setMicMute(false);
 		  
 	}
@@ -3184,7 +3184,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 						+ (callHeadLayout.getHeight() / 2));
 
 		actionPanel.setVisibility(View.GONE);
-		bottomLayout.setVisibility(View.GONE);
+		incomingCallShadow.setVisibility(View.GONE);
 		callButton.setOnClickListener(this);
 		this.messageDao.updateBody(callingUserId, callStatusText.getText()
 				.toString());
@@ -3203,8 +3203,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				callStatusText.setText("");
+				speakerToggle.setVisibility(View.GONE);
 				muteToggle.setVisibility(View.GONE);
-				muteToggle2.setVisibility(View.GONE);
 			}
 		}, 500L);
 
@@ -3291,8 +3291,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     	
     	NotificationHelper.cancelNotification(123456789);
 		  
-		muteToggle.setChecked(false);
-		muteToggle2.setChecked(false); 
+		speakerToggle.setChecked(false);
+		muteToggle.setChecked(false); 
 		DorrerelInterface.setMicMute(false);
 		
 	}
@@ -3344,8 +3344,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				callStatusText.setText("");
+				speakerToggle.setVisibility(View.GONE);
 				muteToggle.setVisibility(View.GONE);
-				muteToggle2.setVisibility(View.GONE);
 			}
 		}, 500L);
 		if (pendingMessage != null) {
@@ -3435,8 +3435,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     	
     	NotificationHelper.cancelNotification(123456789);
 		  
-		muteToggle.setChecked(false);
-		muteToggle2.setChecked(false); 
+		speakerToggle.setChecked(false);
+		muteToggle.setChecked(false); 
 		DorrerelInterface.setMicMute(false);
 		 
 	}
@@ -3488,9 +3488,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				activity.autoHeightLayout.getHeight() / 2
 						- DeviceUtils.dipToPx(activity, 47.0F)
 						+ DeviceUtils.dipToPx(activity, 30.0F));
-		// Type 1 for both pivots makes them relative to the view itself, so the 0.9 scale is
+		// RELATIVE_TO_SELF for both pivots makes them relative to the view itself, so the 0.9 scale is
 		// centred on the avatar.
-		ScaleAnimation animation1 = new ScaleAnimation(1.0F, 0.9F, 1.0F, 0.9F, 1, 0.5F, 1, 0.5F);
+		ScaleAnimation animation1 = new ScaleAnimation(1.0F, 0.9F, 1.0F, 0.9F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		set.addAnimation(animation);
 		set.addAnimation(animation1);
 		set.setInterpolator(new AccelerateInterpolator(activity, null));
@@ -3516,10 +3516,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 		float halfListHeight = activity.chatListView.getHeight() / 2.0F;
 		float waveHeight = DeviceUtils.dpToPx(activity, 108.0F) + halfListHeight;
 		int waveHeightPx = (int) waveHeight;
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.bottomLayout2.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.bottomLayout.getLayoutParams();
 		// The container is 48 dp taller than the wave.
 		layoutParams.height = DeviceUtils.dpToPx(activity, 48.0F) + waveHeightPx;
-		activity.bottomLayout2.setLayoutParams(layoutParams);
+		activity.bottomLayout.setLayoutParams(layoutParams);
 		RelativeLayout.LayoutParams waveParams = (RelativeLayout.LayoutParams) activity.waveSquare.getLayoutParams();
 		waveParams.height = waveHeightPx;
 		activity.waveSquare.setLayoutParams(waveParams);
@@ -3533,7 +3533,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 		int y = location[1];
 		// Places the floating button 10 px left of and 40 px above the record button's on-screen
 		// corner; it becomes visible 100 ms later.
-		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, x - 10, y - 40);
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, x - 10, y - 40);
 		activity.floatingButton.setLayoutParams(params);
 		activity.messageHandler2.postDelayed(new Runnable() {
 			@Override
@@ -3616,8 +3617,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	 * @param isFirst 是否立即定位
 	 */
 	public final void loadHistory(final boolean isFirst) {
-		// Does nothing while autoScroll2 is false.
-		if (!autoScroll2) return;
+		// Does nothing while autoScroll is false.
+		if (!autoScroll) return;
 		AppLogs.logWarning("chat_debug", "scollListToT===first==" + isFirst);
 		if (isFirst) {
 			chatListView.setSelection(chatListView.getBottom());
@@ -3682,11 +3683,11 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 							AppLogs.logWarning("chat_debug", "送花动画2");
 	                        // Centres the flower animation horizontally. When the last row shows a
 	                        // date header, the start point moves down by half of 15 dp.
-	                        if (((ChatMessage) chatAdapter.getMessages()
-									.get(chatAdapter.getMessages().size() - 1)).isShowDate())
-	                            layoutOrbitIcons(Float.valueOf(screenWidth / 2.0f), Float.valueOf(callTimeoutCount + DeviceUtils.dpToPx(NewChatActivity.this, 15.0f) / 2));
+	                        if (chatAdapter.getMessages()
+									.get(chatAdapter.getMessages().size() - 1).isShowDate())
+	                            layoutOrbitIcons(Float.valueOf(screenWidth / 2.0f), Float.valueOf(listCenterY + DeviceUtils.dpToPx(NewChatActivity.this, 15.0f) / 2));
 	                        else 
-	                        	layoutOrbitIcons(Float.valueOf(screenWidth / 2.0f), Float.valueOf(callTimeoutCount));
+	                        	layoutOrbitIcons(Float.valueOf(screenWidth / 2.0f), Float.valueOf(listCenterY));
 	                        // The adapter uses this id and flag to animate that one row.
 	                        flowerAnimMsgId = chatMessage.getMsgID();
 	                        flowerAnimating = true;
@@ -3764,15 +3765,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				public void onEvent(int eventModel, Object ob) {
 					switch (eventModel) {
 						case 1:
-							HttpHelper.HttpResult info1 = (HttpHelper.HttpResult) ob;
+							HttpHelper.HttpResult uploadResult = (HttpHelper.HttpResult) ob;
 							// Success needs HTTP 200 and errno 0. The body then becomes the
 							// server's "mid" (empty if absent) and the message is forwarded. Any
 							// other status or errno marks it failed with state 4 and pace 0, in
 							// memory and in the store.
-							if (info1.statusCode == 200) {
-								JSONObject js = OperateJson.ReadJsonString(info1.body,false);
-								if (js != null) {
-									String errorCode = OperateJson.getString(js, "errno");
+							if (uploadResult.statusCode == 200) {
+								JSONObject json = OperateJson.ReadJsonString(uploadResult.body,false);
+								if (json != null) {
+									String errorCode = OperateJson.getString(json, "errno");
 									if(Integer.parseInt(errorCode)==0){
 										AppLogs.logWarning("chat_debug","消息已上传成功");
 										// A second flower within 2.5 s of the last accepted one is
@@ -3780,7 +3781,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 										// flowers move lastEventTime forward.
 										String mid = "";
 										try {
-											mid = js.getString("mid");
+											mid = json.getString("mid");
 										} catch (JSONException e1) { }
 										chatMessage.setBody(mid);
 										chatMessage.setPace("100");
@@ -3920,15 +3921,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			dialog.show();
 		}else if (i == R.id.btn_speakon) { 
 			// 扬声器
-			if (muteToggle.isChecked()){
-				// muteToggle drives the speaker; muteToggle2 drives the microphone mute.
+			if (speakerToggle.isChecked()){
+				// speakerToggle drives the speaker; muteToggle drives the microphone mute.
 				setSpeakerOn(true);
 			}else{
 				setSpeakerOn(false);
 			}
 		} else if (i == R.id.btn_mute) { 
 
-			if (muteToggle2.isChecked()) {
+			if (muteToggle.isChecked()) {
 				DorrerelInterface.setMicMute(true);
 			} else {
 				DorrerelInterface.setMicMute(false);
@@ -4058,10 +4059,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         }
     }
     
-    private void showPlusAnimation(Float distance){
+    private void showPlusAnimation(Float friendlyGain){
     	if(StringUtil.isNotEmpty(targetUserId)){
     		DecimalFormat df=new DecimalFormat(".0");
-    		String dis=df.format(distance);
+    		String dis=df.format(friendlyGain);
         	addFriendText.setText("+"+dis);
         	addFriendText.setVisibility(View.VISIBLE);
         	addFriendText.setTextColor(getResources().getColor(R.color.white));
@@ -4201,9 +4202,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 						ChatMessage chatMessage2=chatAdapter.getMessages().get(chatAdapter.getMessages().size()-1);
 						if(chatMessage2.isShowDate()){
 							layoutOrbitIcons(Float.valueOf(screenWidth/2.0F),
-									Float.valueOf(callTimeoutCount+DeviceUtils.dipToPx(NewChatActivity.this, 15.0F)/2));
+									Float.valueOf(listCenterY+DeviceUtils.dipToPx(NewChatActivity.this, 15.0F)/2));
 						}else{
-							layoutOrbitIcons(Float.valueOf(screenWidth/2.0F), Float.valueOf(callTimeoutCount));
+							layoutOrbitIcons(Float.valueOf(screenWidth/2.0F), Float.valueOf(listCenterY));
 						}
 						flowerAnimMsgId=chatMessage.getMsgID();
 						flowerAnimating=true;
@@ -4401,10 +4402,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			if (item.getCommType() != 1
 					&& item.getCommType() != 10
 					&& item.getCommType() != 7) {
-				int top = callTimeoutCount;
+				int top = listCenterY;
 				// Bottom is the row's vertical midpoint. For a row spanning 100 to 300 it is 200.
-				// The list is scrolled by Bottom minus callTimeoutCount over 300 ms, 30 ms after
-				// the tap. Nothing moves when callTimeoutCount already equals the midpoint.
+				// The list is scrolled by Bottom minus listCenterY over 300 ms, 30 ms after
+				// the tap. Nothing moves when listCenterY already equals the midpoint.
 				int Bottom = LL1.getTop() + (LL1.getBottom() - LL1.getTop())
 						/ 2;
 				int Height = LL1.getBottom() - LL1.getHeight() / 2;
@@ -4537,14 +4538,14 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					if (item.isShowDate()) {
 						AppLogs.logWarning("chatdevx", "item.isShowDate()");
 						// The replay is anchored at the horizontal screen centre and at
-						// callTimeoutCount. It is shifted down by half of 15 dp in pixels when the
+						// listCenterY. It is shifted down by half of 15 dp in pixels when the
 						// row shows a date header.
 						layoutOrbitIcons(Float.valueOf(screenWidth / 2.0f),
-								Float.valueOf(callTimeoutCount
+								Float.valueOf(listCenterY
 										+ DeviceUtils.dpToPx(this, 15.0f) / 2));
 					} else {
 						layoutOrbitIcons(Float.valueOf(screenWidth / 2.0f),
-								Float.valueOf(callTimeoutCount));
+								Float.valueOf(listCenterY));
 					}
 					// While flowerAnimating is true, further replay taps are ignored.
 					flowerAnimMsgId = item.getMsgID();
@@ -4709,10 +4710,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {
 							cancelImage.setVisibility(View.VISIBLE);
-							Animation mHyperspaceJumpAnimation = AnimationUtils
+							Animation loadingAnimation = AnimationUtils
 									.loadAnimation(NewChatActivity.this,
 											R.anim.wait_animation);
-							cancelImage.startAnimation(mHyperspaceJumpAnimation);
+							cancelImage.startAnimation(loadingAnimation);
 						}
 
 						@Override
@@ -4782,18 +4783,18 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					// num below 3 (including 0) gives orange, 3 or 4 gives red, and 5 or more
 					// gives gold.
 					if (num < 3) {
-						avatarImage
+						flowerImage0
 								.setImageResource(R.drawable.ms_lt_rose_orange);
 					} else if (num == 3 || num == 4) {
-						avatarImage
+						flowerImage0
 								.setImageResource(R.drawable.ms_lt_rose_red);
 					} else {
-						avatarImage
+						flowerImage0
 								.setImageResource(R.drawable.ms_lt_rose_gold);
 					}
 					final Animation animation1 = AnimationUtils.loadAnimation(
 							this, R.anim.fall_follows0);
-					avatarImage.postDelayed(new StartAnimationRunnable(NewChatActivity.this, animation1), 400);
+					flowerImage0.postDelayed(new StartAnimationRunnable(NewChatActivity.this, animation1), 400);
 					// The listener is attached before the delayed start runs 400 ms later, so the
 					// end callback still hides the image.
 					animation1.setAnimationListener(new FlowerAnimationListener(NewChatActivity.this));
@@ -4910,7 +4911,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 chatAdapter.notifyDataSetChanged();
             } else {
                 // During a call with no pendingMessage, only the last list item is kept.
-                ChatMessage cm = (ChatMessage) chatAdapter.getMessages().get(chatAdapter.getMessages().size() - 1);
+                ChatMessage cm = chatAdapter.getMessages().get(chatAdapter.getMessages().size() - 1);
                 chatAdapter.getMessages().clear();
                 chatAdapter.getMessages().add(cm);
                 chatAdapter.notifyDataSetChanged();
@@ -5006,17 +5007,17 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             saveRecentMessage();
         } else {
             String s = inputEdit.getText().toString();
-            ChatRecord b1 = new ChatRecord();
-            b1.setFromUserId("");
-            b1.setBody(s);
-            b1.setUserid(targetUserId);
-            b1.setCommType(4);
-            b1.setShowName(userInfo == null ? null : userInfo.getNickname());
-            b1.setState(0);
-            b1.setCreateTime(System.currentTimeMillis());
-            b1.setUnreadCount(0);
-            b1.setDistance(0.0);
-            getChatUserDao().saveRecord(b1);
+            ChatRecord draftRecord = new ChatRecord();
+            draftRecord.setFromUserId("");
+            draftRecord.setBody(s);
+            draftRecord.setUserid(targetUserId);
+            draftRecord.setCommType(4);
+            draftRecord.setShowName(userInfo == null ? null : userInfo.getNickname());
+            draftRecord.setState(0);
+            draftRecord.setCreateTime(System.currentTimeMillis());
+            draftRecord.setUnreadCount(0);
+            draftRecord.setDistance(0.0);
+            getChatUserDao().saveRecord(draftRecord);
 
             /* 通知聊天列表更新数据 */
             Intent intent = new Intent("com.telrivio.msg.refresh.chat.list");
@@ -5110,7 +5111,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 
                         }
                         stopAudio();
-                        isLoading2 = false;
+                        voicePlaying = false;
                         DorrerelInterface.setMicMute(false);
                         stopRinging();
                         AudioFocusHelper.getInstance().stop();
@@ -5123,7 +5124,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             dialoge.show();
         } else {
             stopAudio();
-            isLoading2 = false;
+            voicePlaying = false;
             stopRinging();
             super.finish();
         }
@@ -5288,15 +5289,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         // example, at a density of 2.0, 74 dp is 148 px, so the offset is 74 px.
         int radius = DeviceUtils.dpToPx(this, 74.0F) / 2;
 
-        ((AbsoluteLayout.LayoutParams) avatarImage.getLayoutParams()).x = centerX.intValue()
+        ((AbsoluteLayout.LayoutParams) flowerImage0.getLayoutParams()).x = centerX.intValue()
                 - DeviceUtils.dpToPx(this, 83.0F) / 2;
-        ((AbsoluteLayout.LayoutParams) avatarImage.getLayoutParams()).y = centerY.intValue()
+        ((AbsoluteLayout.LayoutParams) flowerImage0.getLayoutParams()).y = centerY.intValue()
                 - DeviceUtils.dpToPx(this, 83.0F) / 2;
 
         for (int i = 0; i < 5; i++) {
             // Angles 90 + i * 72 put five points 72 degrees apart (360 / 5) at 90, 162, 234, 306
             // and 378 degrees. The last point, 378, is the same as 18 degrees and is used for
-            // closeImage.
+            // flowerImage5.
             Float[] location = DeviceUtils.getPointOnCircle(centerX, centerY, 90 + i * 72);
             if (i == 0) {
                 ((AbsoluteLayout.LayoutParams) flowerImage1.getLayoutParams()).x = location[0].intValue() - radius;
@@ -5311,8 +5312,8 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 ((AbsoluteLayout.LayoutParams) flowerImage4.getLayoutParams()).x = location[0].intValue() - radius;
                 ((AbsoluteLayout.LayoutParams) flowerImage4.getLayoutParams()).y = location[1].intValue() - radius;
             } else if (i == 4) {
-                ((AbsoluteLayout.LayoutParams) closeImage.getLayoutParams()).x = location[0].intValue() - radius;
-                ((AbsoluteLayout.LayoutParams) closeImage.getLayoutParams()).y = location[1].intValue() - radius;
+                ((AbsoluteLayout.LayoutParams) flowerImage5.getLayoutParams()).x = location[0].intValue() - radius;
+                ((AbsoluteLayout.LayoutParams) flowerImage5.getLayoutParams()).y = location[1].intValue() - radius;
             }
 
         }
@@ -5322,7 +5323,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto scroll stays on only while the list is idle. Any fling or touch scroll turns it
         // off.
-        autoScroll2 = (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        autoScroll = (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         // A touch scroll by the user closes the input panels and the keyboard.
         if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
             hideInputPanels();
@@ -5342,12 +5343,12 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         autoHeightLayout.closeAutoView();
         // The listeners are detached before unchecking the boxes so that setChecked(false) does
         // not call onCheckedChanged. They are reattached afterwards.
-        checkBoxOne.setOnCheckedChangeListener(null);
-        checkBoxTwo.setOnCheckedChangeListener(null);
-        checkBoxOne.setChecked(false);
-        checkBoxTwo.setChecked(false);
-        checkBoxOne.setOnCheckedChangeListener(this);
-        checkBoxTwo.setOnCheckedChangeListener(this);
+        expressionCheckBox.setOnCheckedChangeListener(null);
+        plusCheckBox.setOnCheckedChangeListener(null);
+        expressionCheckBox.setChecked(false);
+        plusCheckBox.setChecked(false);
+        expressionCheckBox.setOnCheckedChangeListener(this);
+        plusCheckBox.setOnCheckedChangeListener(this);
         KeyboardUtil.hideKeyboard(this, inputEdit);
     }
 
@@ -5501,10 +5502,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             }
             case 0:
                 // 送礼物
-                Intent intentxx = new Intent(NewChatActivity.this, GiftShopActivity.class);
-                intentxx.putExtra("userId", targetUserId);
-                intentxx.putExtra("index", 1);
-                startActivity(intentxx);
+                Intent giftShopIntent = new Intent(NewChatActivity.this, GiftShopActivity.class);
+                giftShopIntent.putExtra("userId", targetUserId);
+                giftShopIntent.putExtra("index", 1);
+                startActivity(giftShopIntent);
                 break;
             case 1: {
                 startCall();
@@ -5724,9 +5725,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                         if (DialogPick.ok.equals(pickType)) {
                             // Tag1 holds the object passed to setOkTag above, and Tag2 the one
                             // passed to setCancelTag.
-                            DialogButton btn0 = (DialogButton) Tag1;
+                            DialogButton okButton = (DialogButton) Tag1;
 
-                            handleDialogButton(NewChatActivity.this, customizeDialogs, btn0);
+                            handleDialogButton(NewChatActivity.this, customizeDialogs, okButton);
                         }
 
                     }
@@ -5754,15 +5755,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     @Override
                     public void onButtonClick(DialogPick pickType, CustomizeDialog thisDialogs, Object Tag1, Object Tag2) {
                         if (DialogPick.ok.equals(pickType)) {
-                            DialogButton btn0 = (DialogButton) Tag1;
+                            DialogButton okButton = (DialogButton) Tag1;
 
-                            handleDialogButton(NewChatActivity.this, customizeDialogs, btn0);
+                            handleDialogButton(NewChatActivity.this, customizeDialogs, okButton);
                         }
 
                         if (DialogPick.cancel.equals(pickType)) {
-                            DialogButton btn1 = (DialogButton) Tag2;
+                            DialogButton cancelButton = (DialogButton) Tag2;
 
-                            handleDialogButton(NewChatActivity.this, customizeDialogs, btn1);
+                            handleDialogButton(NewChatActivity.this, customizeDialogs, cancelButton);
                         }
 
                     }
@@ -5785,15 +5786,15 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     @Override
                     public void onButtonClick(DialogPick pickType, CustomizeDialog thisDialogs, Object Tag1, Object Tag2) {
                         if (DialogPick.ok.equals(pickType)) {
-                            DialogButton btn0 = (DialogButton) Tag1;
+                            DialogButton okButton = (DialogButton) Tag1;
 
-                            handleDialogButton(NewChatActivity.this, customizeDialogs, btn0);
+                            handleDialogButton(NewChatActivity.this, customizeDialogs, okButton);
                         }
 
                         if (DialogPick.cancel.equals(pickType)) {
-                            DialogButton btn1 = (DialogButton) Tag2;
+                            DialogButton cancelButton = (DialogButton) Tag2;
 
-                            handleDialogButton(NewChatActivity.this, customizeDialogs, btn1);
+                            handleDialogButton(NewChatActivity.this, customizeDialogs, cancelButton);
                         }
 
                     }
@@ -5898,11 +5899,11 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 if (isChecked) {
                     autoHeightLayout.closeAutoView();
                     showFragment(MoreFragment.class);
-                    // The listener is detached while unchecking checkBoxOne so the change does not
+                    // The listener is detached while unchecking expressionCheckBox so the change does not
                     // re-enter this method and call showKeyboard.
-                    checkBoxOne.setOnCheckedChangeListener(null);
-                    checkBoxOne.setChecked(false);
-                    checkBoxOne.setOnCheckedChangeListener(this);
+                    expressionCheckBox.setOnCheckedChangeListener(null);
+                    expressionCheckBox.setChecked(false);
+                    expressionCheckBox.setOnCheckedChangeListener(this);
                     KeyboardUtil.hideKeyboard(this, inputEdit);
                 } else {
                     KeyboardUtil.showKeyboard(this, inputEdit);
@@ -5913,11 +5914,11 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 if (isChecked) {
                     autoHeightLayout.closeAutoView();
                     showFragment(ExpressionFragment.class);
-                    // The same guard for checkBoxTwo, so unchecking it does not reopen the
+                    // The same guard for plusCheckBox, so unchecking it does not reopen the
                     // keyboard.
-                    checkBoxTwo.setOnCheckedChangeListener(null);
-                    checkBoxTwo.setChecked(false);
-                    checkBoxTwo.setOnCheckedChangeListener(this);
+                    plusCheckBox.setOnCheckedChangeListener(null);
+                    plusCheckBox.setChecked(false);
+                    plusCheckBox.setOnCheckedChangeListener(this);
                     KeyboardUtil.hideKeyboard(this, inputEdit);
                 } else {
                     KeyboardUtil.showKeyboard(this, inputEdit);
@@ -6079,10 +6080,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRecordFinished(final String voicePath) {
-        // A voice clip is sent with comm type 10 and an empty text body. The path is passed as the
+    public void onRecordFinished(final String videoPath) {
+        // A recorded video is sent with comm type 10 and an empty text body. The path is passed as the
         // file argument.
-        sendFileMessage("", 10, voicePath, 0L);
+        sendFileMessage("", 10, videoPath, 0L);
     }
 
     @Override
@@ -6129,7 +6130,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             ChatMessage messageInfo;
             out:
             for (int i = chatAdapter.getMessages().size() - 1; i >= 0; i--) {
-                messageInfo = (ChatMessage) chatAdapter.getMessages().get(i);
+                messageInfo = chatAdapter.getMessages().get(i);
                 if (messageInfo != null && messageInfo.getCommType() != 8) {
                     if (distance == null) {
                         distance = "0.0";

@@ -133,7 +133,7 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
         else if(userSet.Not_Disturb_Start_Boolean==1) doNotDisturb = true;
         
         loadRecentMessages();
-        ((TextView) findViewById(R.id.leftButton)).setVisibility(View.GONE);
+        findViewById(R.id.leftButton).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.titleTextView)).setText(R.string.main_news);
 
         listView = (ListView) findViewById(R.id.plv_datalist);
@@ -279,7 +279,7 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
             gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
                 @Override
                 public void onMenuItemClick(int id, MenuDialog dlg) {
-                	int pos = (Integer) dlg.getPosition();
+                	int pos = dlg.getPosition();
                     ChatRecord rm = (ChatRecord) dlg.getData();
                     switch (id) {
                         case 0:
@@ -490,8 +490,8 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 			}
 			else if("com.telrivio.setting.disturb.action".equals(intent.getAction())){
 				// A missing extra defaults to 0 and is treated as off.
-				int openOrColse = intent.getIntExtra("isopen", 0);
-				if(openOrColse == 1){
+				int isOpen = intent.getIntExtra("isopen", 0);
+				if(isOpen == 1){
 					doNotDisturb = true;
 					if(doNotDisturb){
 						// Removing before adding keeps one header. showAdHeader then re-adds the

@@ -3,7 +3,7 @@ package com.elvoria.chat.activity;
 import android.view.animation.Animation;
 
 /**
- * Starts the given animation on the avatar image whenever this runnable is executed.
+ * Starts the given animation on the falling flower image whenever this runnable is executed.
  */
 final class StartAnimationRunnable implements Runnable
 {
@@ -18,6 +18,6 @@ final class StartAnimationRunnable implements Runnable
 
 	@Override
 	public final void run() {
-		activity.avatarImage.startAnimation(animation);
+		activity.flowerImage0.startAnimation(animation);
 	}
 }

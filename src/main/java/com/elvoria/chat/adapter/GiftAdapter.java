@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvoria.chat.entity.Gift;
-import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.config.SharedPrefs;
 import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.StringUtil;

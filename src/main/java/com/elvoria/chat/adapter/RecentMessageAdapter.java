@@ -16,7 +16,6 @@ import com.elvoria.chat.entity.ChatMessage;
 import com.elvoria.chat.entity.ChatRecord;
 import com.elvoria.chat.entity.Gift;
 import com.elvoria.control.tools.DeviceUtils;
-import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.more.entity.VipImage;
@@ -55,9 +54,9 @@ public final class RecentMessageAdapter extends BaseAdapter {
     private UserManager userInfoCache = null;
     private Map<String, String> medalUrls;
 
-    public RecentMessageAdapter(Context context, LinkedList<ChatRecord> items0) {
+    public RecentMessageAdapter(Context context, LinkedList<ChatRecord> items) {
         this.context = context;
-        this.items = items0;
+        this.items = items;
         userInfoCache = new UserManager();
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         avatarOptions = new DisplayImageOptions.Builder()

@@ -37,7 +37,7 @@ public final class AnswerFetchTask extends AsyncTask {
 	protected final void onPostExecute(Object obj){
 		super.onPostExecute(obj);
 		Map<String,Object> params = new HashMap<String,Object>();
-		params.put("result", (String)obj);
+		params.put("result", obj);
 		if(callbackRef != null){
 			TaskCallback callback = callbackRef.get();
 			if(callback != null){

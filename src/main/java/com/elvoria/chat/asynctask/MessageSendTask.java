@@ -14,23 +14,22 @@ import com.dorrerel.tools.SharePreferenceHelp;
  */
 public final class MessageSendTask extends AsyncTask {
 	private ChatMessageDao chatDao;
-	private String chatUserId = "";
+	private String msgId = "";
 	private BlogEventListener callback;
 	
 	@Override
 	protected Object doInBackground(Object... params) {
 		String[] strings = (String[]) params;
 
-		String userId = strings[0];
-		String fileName = strings[1];
-		chatUserId = strings[2];
+		String filePath = strings[0];
+		String mediaType = strings[1];
+		msgId = strings[2];
 
-		// Arguments are userId, fileName, chat user id. The state becomes 4 before the upload
+		// Arguments are file path, media type and message id. The state becomes 4 before the upload
 		// starts.
-		chatDao.updateState(chatUserId, 4);
+		chatDao.updateState(msgId, 4);
 
-		HttpHelper.HttpResult r = RequestFactory.uploadAttachment(userId, fileName);
-		return r;
+		return RequestFactory.uploadAttachment(filePath, mediaType);
 	}
 
 	protected void onPostExecute(Object params) {

@@ -22,9 +22,7 @@ public final class MsgUnlockTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        String[] userString = (String[]) params;
-        Integer result = requestMsgUnlock(userString);
-        return result;
+        return requestMsgUnlock((String[]) params);
     }
 
     @Override
