@@ -39,7 +39,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 	private ImageView dayTwoImage ;
 	private ImageView dayThreeImage ;
 
-	NetworkState loginRewardManager = NetworkState.getInstance();
+	NetworkState tonePlayer = NetworkState.getInstance();
 
 	Handler handler = new Handler();
 	@Override
@@ -47,7 +47,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customize_login_award_bg);
 		initWindow();
-		loginRewardManager.reset();
+		tonePlayer.reset();
 		
 		// The extra must be present, and outside "1" to "3" it must parse as an integer, since
 		// equals and parseInt are called on it. Zero or negative values match no branch and keep
@@ -99,9 +99,9 @@ public class DailyLoginRewardActivity extends BaseActivity {
 			if(!rewardClaimed){
 				rewardClaimed = true;
 				EventReporter.trackEvent(65);
-				if (loginRewardManager != null) {
-					loginRewardManager.reset();
-					loginRewardManager.setState(35);
+				if (tonePlayer != null) {
+					tonePlayer.reset();
+					tonePlayer.setState(35);
 				}
 				
 				// Same day mapping as onCreate, but the current day's image switches to its
@@ -140,18 +140,18 @@ public class DailyLoginRewardActivity extends BaseActivity {
 		case R.id.control_customize_dialog_button_cancel_layout:
 			// 分享
 			EventReporter.trackEvent(66);
-			if (loginRewardManager != null) {
-				loginRewardManager.reset();
+			if (tonePlayer != null) {
+				tonePlayer.reset();
 			}
 			// Only the first share entry is used. With none, the activity just closes.
 			List<ShareEntity> shareEntities = ShareHelper.getShareEntities();
 			ShareEntity shareEntity = new ShareEntity();
 			if (shareEntities.size() > 0) {
 				shareEntity = shareEntities.get(0);
-				final ShareEntity body = shareEntity;
+				final ShareEntity entity = shareEntity;
 				// This view is never attached to the layout. It only gives the loader a target
 				// whose drawable is read in the callbacks.
-				final ImageView testView = new ImageView(this);
+				final ImageView targetView = new ImageView(this);
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.NONE)
@@ -162,32 +162,32 @@ public class DailyLoginRewardActivity extends BaseActivity {
 				
 				// Loading is asynchronous and finish() runs straight after this call, so sharing
 				// happens from a callback while the activity is finishing.
-				ImageLoader.getInstance().displayImage(shareEntity.getImgurl(), testView, options, new SimpleImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(shareEntity.getImgurl(), targetView, options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						Bitmap cover_bitmap = ((BitmapDrawable) testView.getDrawable()).getBitmap();
+						Bitmap cover_bitmap = ((BitmapDrawable) targetView.getDrawable()).getBitmap();
 						// An empty title falls back to the fixed text for both title arguments. An
 						// empty body becomes "", and an empty appid becomes AppConstants.wxAppId.
-						ShareHelper.shareBitmapToWeChatTimeline(DailyLoginRewardActivity.this, cover_bitmap, body.getUrl(), 
-								(StringUtil.isEmpty(body.getTitle()))?"如此之快你敢试吗？":body.getTitle(), 
-										(StringUtil.isEmpty(body.getTitle()))?"如此之快你敢试吗？":body.getTitle(), 
-												(StringUtil.isEmpty(body.getBody()))?"":body.getBody(), 
-														(StringUtil.isEmpty(body.getBody()))?"":body.getBody(),
-																	(StringUtil.isEmpty(body.getAppid()))?AppConstants.wxAppId:body.getAppid());
+						ShareHelper.shareBitmapToWeChatTimeline(DailyLoginRewardActivity.this, cover_bitmap, entity.getUrl(), 
+								(StringUtil.isEmpty(entity.getTitle()))?"如此之快你敢试吗？":entity.getTitle(), 
+										(StringUtil.isEmpty(entity.getTitle()))?"如此之快你敢试吗？":entity.getTitle(), 
+												(StringUtil.isEmpty(entity.getBody()))?"":entity.getBody(), 
+														(StringUtil.isEmpty(entity.getBody()))?"":entity.getBody(),
+																	(StringUtil.isEmpty(entity.getAppid()))?AppConstants.wxAppId:entity.getAppid());
 					}
 					
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// On failure the view holds the showImageOnFail icon, so the share still
 						// goes out with that fallback image.
-						Bitmap cover_bitmap = ((BitmapDrawable) testView.getDrawable()).getBitmap();
-						ShareHelper.shareBitmapToWeChatTimeline(DailyLoginRewardActivity.this, cover_bitmap, body.getUrl(), 
-								(StringUtil.isEmpty(body.getTitle()))?"如此之快你敢试吗？":body.getTitle(), 
-										(StringUtil.isEmpty(body.getTitle()))?"如此之快你敢试吗？":body.getTitle(), 
-												(StringUtil.isEmpty(body.getBody()))?"":body.getBody(), 
-														(StringUtil.isEmpty(body.getBody()))?"":body.getBody(),
-																	(StringUtil.isEmpty(body.getAppid()))?AppConstants.wxAppId:body.getAppid());
+						Bitmap cover_bitmap = ((BitmapDrawable) targetView.getDrawable()).getBitmap();
+						ShareHelper.shareBitmapToWeChatTimeline(DailyLoginRewardActivity.this, cover_bitmap, entity.getUrl(), 
+								(StringUtil.isEmpty(entity.getTitle()))?"如此之快你敢试吗？":entity.getTitle(), 
+										(StringUtil.isEmpty(entity.getTitle()))?"如此之快你敢试吗？":entity.getTitle(), 
+												(StringUtil.isEmpty(entity.getBody()))?"":entity.getBody(), 
+														(StringUtil.isEmpty(entity.getBody()))?"":entity.getBody(),
+																	(StringUtil.isEmpty(entity.getAppid()))?AppConstants.wxAppId:entity.getAppid());
 					}
 				});
 				
@@ -218,7 +218,7 @@ public class DailyLoginRewardActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// onClick null-checks this field, so clearing it here stops later resets and triggers.
-		loginRewardManager = null;
+		tonePlayer = null;
 		super.onDestroy();
 	}
 

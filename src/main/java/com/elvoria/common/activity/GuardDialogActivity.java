@@ -92,9 +92,9 @@ public class GuardDialogActivity extends Activity implements TaskCallback{
 		// the guard avatar row is hidden and the texts offer to become the guard.
 		if(guardInfo!=null){
 			ImageLoader.getInstance().displayImage(guardInfo.getAvatar(), myGuardHeadImage,imageOptions);
-			Drawable nav_up=getResources().getDrawable(R.drawable.ms_guardian_hint_icon);  
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());  
-			firstButtonText.setCompoundDrawables(nav_up, null, null, null);  
+			Drawable hintIcon=getResources().getDrawable(R.drawable.ms_guardian_hint_icon);  
+			hintIcon.setBounds(0, 0, hintIcon.getMinimumWidth(), hintIcon.getMinimumHeight());  
+			firstButtonText.setCompoundDrawables(hintIcon, null, null, null);  
 			if(guardInfo.getGender().equals("1")){
 				 firstButtonText.setText("我要取代他，就这么任性");
 				 style=new SpannableStringBuilder("赠送"+goldAmount+"金币以上的礼物，就能把他挤走");

@@ -38,11 +38,11 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
 		if(!StringUtil.isEmpty(level)){
 			// level must be a decimal number, or parseLong throws NumberFormatException. Only the
 			// last two digits are shown: "123" gives tens 2 and units 3.
-			Long parseLong = Long.parseLong(level);
-			int units = (int)(parseLong%10);
-			int tens = (int)(parseLong/10%10);
-			int bg1 = 0;
-			int bg3 = 0;
+			Long levelNumber = Long.parseLong(level);
+			int units = (int)(levelNumber%10);
+			int tens = (int)(levelNumber/10%10);
+			int tensDrawable = 0;
+			int unitsDrawable = 0;
 			// A level ending in "00", such as 0 or 100, hides the whole level row.
 			if(tens!=0||units!=0){
 				levelLayout.setVisibility(View.VISIBLE);
@@ -50,76 +50,76 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
 				unitsImage.setVisibility(View.VISIBLE);
 				switch(tens){
 				case 1:
-					bg1 = R.drawable.ms_clss_digital_1;
+					tensDrawable = R.drawable.ms_clss_digital_1;
 					break;
 				case 2:
-					bg1 = R.drawable.ms_clss_digital_2;
+					tensDrawable = R.drawable.ms_clss_digital_2;
 					break;
 				case 3:
-					bg1 = R.drawable.ms_clss_digital_3;
+					tensDrawable = R.drawable.ms_clss_digital_3;
 					break;
 				case 4:
-					bg1 = R.drawable.ms_clss_digital_4;
+					tensDrawable = R.drawable.ms_clss_digital_4;
 					break;
 				case 5:
-					bg1 = R.drawable.ms_clss_digital_5;
+					tensDrawable = R.drawable.ms_clss_digital_5;
 					break;
 				case 6:
-					bg1 = R.drawable.ms_clss_digital_6;
+					tensDrawable = R.drawable.ms_clss_digital_6;
 					break;
 				case 7:
-					bg1 = R.drawable.ms_clss_digital_7;
+					tensDrawable = R.drawable.ms_clss_digital_7;
 					break;
 				case 8:
-					bg1 = R.drawable.ms_clss_digital_8;
+					tensDrawable = R.drawable.ms_clss_digital_8;
 					break;
 				case 9:
-					bg1 = R.drawable.ms_clss_digital_9;
+					tensDrawable = R.drawable.ms_clss_digital_9;
 					break;
 				// A leading zero is hidden, so level 7 shows only the units image.
 				case 0:
-					bg1 = R.drawable.ms_clss_digital_0;
+					tensDrawable = R.drawable.ms_clss_digital_0;
 					tensImage.setVisibility(View.GONE);
 					break;
 				}
 				switch(units){
 				case 1:
-					bg3 = R.drawable.ms_clss_digital_1;
+					unitsDrawable = R.drawable.ms_clss_digital_1;
 					break;
 				case 2:
-					bg3 = R.drawable.ms_clss_digital_2;
+					unitsDrawable = R.drawable.ms_clss_digital_2;
 					break;
 				case 3:
-					bg3 = R.drawable.ms_clss_digital_3;
+					unitsDrawable = R.drawable.ms_clss_digital_3;
 					break;
 				case 4:
-					bg3 = R.drawable.ms_clss_digital_4;
+					unitsDrawable = R.drawable.ms_clss_digital_4;
 					break;
 				case 5:
-					bg3 = R.drawable.ms_clss_digital_5;
+					unitsDrawable = R.drawable.ms_clss_digital_5;
 					break;
 				case 6:
-					bg3 = R.drawable.ms_clss_digital_6;
+					unitsDrawable = R.drawable.ms_clss_digital_6;
 					break;
 				case 7:
-					bg3 = R.drawable.ms_clss_digital_7;
+					unitsDrawable = R.drawable.ms_clss_digital_7;
 					break;
 				case 8:
-					bg3 = R.drawable.ms_clss_digital_8;
+					unitsDrawable = R.drawable.ms_clss_digital_8;
 					break;
 				case 9:
-					bg3 = R.drawable.ms_clss_digital_9;
+					unitsDrawable = R.drawable.ms_clss_digital_9;
 					break;
 				case 0:
-					bg3 = R.drawable.ms_clss_digital_0;
+					unitsDrawable = R.drawable.ms_clss_digital_0;
 					break;
 				default:
 					// 负数等级时个位沿用十位的图片
-					bg3 = bg1;
+					unitsDrawable = tensDrawable;
 					break;
 				}
-				tensImage.setBackgroundResource(bg1);
-				unitsImage.setBackgroundResource(bg3);
+				tensImage.setBackgroundResource(tensDrawable);
+				unitsImage.setBackgroundResource(unitsDrawable);
 			}else{
 				levelLayout.setVisibility(View.GONE);
 			}

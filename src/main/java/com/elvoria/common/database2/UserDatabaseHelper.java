@@ -23,9 +23,9 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
 	public static synchronized UserDatabaseHelper getInstance(
 			final Context context, final String loginUserName) {
 		if (helpers.get(loginUserName) == null) {
-			UserDatabaseHelper instant = new UserDatabaseHelper(context,
+			UserDatabaseHelper helper = new UserDatabaseHelper(context,
 					loginUserName);
-			helpers.put(loginUserName, instant);
+			helpers.put(loginUserName, helper);
 		}
 
 		return helpers.get(loginUserName);

@@ -135,9 +135,9 @@ public final class CustomizeDialog extends BaseDialog {
 		}
 		WindowManager.LayoutParams params = this.window.getAttributes();
 		params.alpha = 1.0F;
-		// 17 is Gravity.CENTER, which centres the window on both axes. These attributes are
-		// applied even when nothing was inflated.
-		params.gravity = 17;
+		// Gravity.CENTER centres the window on both axes. These attributes are applied even when
+		// nothing was inflated.
+		params.gravity = Gravity.CENTER;
 		applyWindowAttributes(params);
 	}
 	
@@ -191,10 +191,9 @@ public final class CustomizeDialog extends BaseDialog {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// super is used so that rootView becomes the whole window content; this class's own
-		// override would put it inside contentContainer. The width is the screen width minus 60dp,
-		// and -2 is WRAP_CONTENT.
+		// override would put it inside contentContainer. The width is the screen width minus 60dp.
 		super.setContentView(this.rootView, new ViewGroup.LayoutParams(
-				getContentWidth(), -2));
+				getContentWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override
@@ -208,11 +207,11 @@ public final class CustomizeDialog extends BaseDialog {
 	/**
 	 * 关闭对话框并重置
 	 * 
-	 * @param IsRset
+	 * @param shouldReset
 	 *            是否重置为非模式对话框
 	 */
-	public final void dismissAndReset(boolean IsRset) {
-		if (IsRset) {
+	public final void dismissAndReset(boolean shouldReset) {
+		if (shouldReset) {
 			reset();
 		}
 		super.cancel();
@@ -266,8 +265,8 @@ public final class CustomizeDialog extends BaseDialog {
 
 	private void setIcon(DialogsIco ico) {
 		if (this.iconView != null) {
-			// Error, General, Warning and Logo share one drawable. 0 and 8 are View.VISIBLE and
-			// View.GONE. Any other value clears the image.
+			// Error, General, Warning and Logo share one drawable. Any other value clears the
+			// image.
 			switch (ico) {
 				case Error:
 				case General:
@@ -275,12 +274,12 @@ public final class CustomizeDialog extends BaseDialog {
 				case Logo:
 					if (this.iconView != null) {
 						this.iconView.setImageResource(R.drawable.lp_logo40);
-						this.iconView.setVisibility(0);
+						this.iconView.setVisibility(View.VISIBLE);
 					}
 					break;
 				default: {
 					this.iconView.setImageBitmap(null);
-					this.iconView.setVisibility(8);
+					this.iconView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -320,8 +319,8 @@ public final class CustomizeDialog extends BaseDialog {
 	 */
 	@Override
 	public final void setContentView(View view) {
-		// Same width as in onCreate: screen width minus 60dp, with -2 as WRAP_CONTENT.
-		setContentView(view, new ViewGroup.LayoutParams(getContentWidth(), -2));
+		// Same width as in onCreate: screen width minus 60dp.
+		setContentView(view, new ViewGroup.LayoutParams(getContentWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	
 	/**
@@ -377,7 +376,7 @@ public final class CustomizeDialog extends BaseDialog {
 	 * @return 成功返回true; 如果遇到错误则返回false
 	 */
 	private boolean ensureMessageView() {
-		boolean Result = false;
+		boolean result = false;
 		if (contentContainer != null) {
 			// The TextView is built once and then reused. Building it empties the container first,
 			// so the container holds only the message.
@@ -406,10 +405,10 @@ public final class CustomizeDialog extends BaseDialog {
 			// afterwards.
 			this.messageView.setTextColor(this.context.getResources().getColor(R.color.dial_message_default_color));
 			this.messageView.setVisibility(View.VISIBLE);
-			Result = true;
+			result = true;
 		}
 		// false only when contentContainer is null.
-		return Result;
+		return result;
 	}
 
 	/**
@@ -557,7 +556,7 @@ public final class CustomizeDialog extends BaseDialog {
 			buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
 			// Counts the shown buttons: ok and cancel give 1, ok_cancel gives 2, and
 			// ok_cancel_retry gives 3.
-			int oWidthCount = 0;
+			int shownButtonCount = 0;
 			if (button_type != DialogType.None) {
 				switch (button_type) {
 				case ok:
@@ -566,7 +565,7 @@ public final class CustomizeDialog extends BaseDialog {
 					okButtonLayout.setVisibility(View.VISIBLE);
 					okButtonLayout.setOnClickListener(buttonClickListener);
 					okButton.setOnClickListener(buttonClickListener);
-					oWidthCount++;
+					shownButtonCount++;
 					break;
 				}
 				default:
@@ -579,7 +578,7 @@ public final class CustomizeDialog extends BaseDialog {
 				case ok_cancel_retry: {
 					cancelButtonLayout.setVisibility(View.VISIBLE);
 					cancelButton.setOnClickListener(buttonClickListener);
-					oWidthCount++;
+					shownButtonCount++;
 					break;
 				}
 				default:
@@ -589,11 +588,11 @@ public final class CustomizeDialog extends BaseDialog {
 				if (button_type == DialogType.ok_cancel_retry) {
 					retryButtonLayout.setVisibility(View.VISIBLE);
 					retryButton.setOnClickListener(buttonClickListener);
-					oWidthCount++;
+					shownButtonCount++;
 				}
 				
-				if (oWidthCount > 0) {
-					switch (oWidthCount) {
+				if (shownButtonCount > 0) {
+					switch (shownButtonCount) {
 					case 1: {
 						LinearLayout.LayoutParams oLayoutParam = null;
 						if (this.okButtonLayout.getVisibility() == View.VISIBLE) {
@@ -651,18 +650,17 @@ public final class CustomizeDialog extends BaseDialog {
 						LinearLayout.LayoutParams oLayoutParam = null;
 						oLayoutParam = ((LinearLayout.LayoutParams)okButtonLayout.getLayoutParams());
 						applyLastButtonMargins(oLayoutParam);
-						oLayoutParam.width = -1;
+						oLayoutParam.width = LinearLayout.LayoutParams.MATCH_PARENT;
 						
 						oLayoutParam = ((LinearLayout.LayoutParams)retryButtonLayout.getLayoutParams());
 						applyLastButtonMargins(oLayoutParam);
-						oLayoutParam.width = -1;
+						oLayoutParam.width = LinearLayout.LayoutParams.MATCH_PARENT;
 						
 						oLayoutParam = ((LinearLayout.LayoutParams)cancelButtonLayout.getLayoutParams());
 						applyLastButtonMargins(oLayoutParam);
-						oLayoutParam.width = -1;
-						// Three buttons are stacked: 1 is LinearLayout.VERTICAL, and a width of -1
-						// is MATCH_PARENT.
-						buttonContainer.setOrientation(1);
+						oLayoutParam.width = LinearLayout.LayoutParams.MATCH_PARENT;
+						// Three buttons are stacked, each as wide as the container.
+						buttonContainer.setOrientation(LinearLayout.VERTICAL);
 						break;
 					}
 					default:

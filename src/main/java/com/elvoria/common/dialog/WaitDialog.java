@@ -32,9 +32,9 @@ public final class WaitDialog extends Dialog {
         spinnerImage = (ImageView) layout.findViewById(R.id.wait_img);
         messageText = (TextView) layout.findViewById(R.id.wait_text);
         // load the animation
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.wait_animation);
+        Animation spinAnimation = AnimationUtils.loadAnimation(context, R.anim.wait_animation);
         // set the animation type to spinnerImageView
-        spinnerImage.startAnimation(hyperspaceJumpAnimation);
+        spinnerImage.startAnimation(spinAnimation);
         setCancelable(true);
 
         // The window size set below, 131 by 97 dp, overrides these FILL_PARENT params.

@@ -89,19 +89,19 @@ public final class DeepLinkRouter {
 	
 	public static void handleNewTips(String json) {
 		String desc="";
-		boolean is=StringUtil.isEmpty(json);
+		boolean isEmpty=StringUtil.isEmpty(json);
 		try {
-		   if(!is){
+		   if(!isEmpty){
 			   JSONObject jsonObjData=new JSONObject(json);
 			   if(jsonObjData.has("errno") && jsonObjData.getInt("errno")==0 && jsonObjData.has("data")){
-				JSONArray jrrays = jsonObjData.getJSONArray("data");
-				for (int i = 0; i < jrrays.length(); i++) {
-					JSONObject jobj2 = jrrays.getJSONObject(i);
-						if (jobj2.has("type")) {
-							String type = jobj2.getString("type");
+				JSONArray tips = jsonObjData.getJSONArray("data");
+				for (int i = 0; i < tips.length(); i++) {
+					JSONObject tip = tips.getJSONObject(i);
+						if (tip.has("type")) {
+							String type = tip.getString("type");
 						desc = "";
-						if (jobj2.has("desc")) {
-							desc = jobj2.getString("desc");
+						if (tip.has("desc")) {
+							desc = tip.getString("desc");
 						}
 						if(!StringUtil.isEmpty(type))
 						{
@@ -159,8 +159,8 @@ public final class DeepLinkRouter {
 							}
 							else if(type.equals("maintab_sip"))//切换排行榜开关
 							{
-								String lodRand=SharedPrefs.getString("ranklist_control","0");
-								SharedPrefs.setString("ranklist_control", "1".equals(lodRand)?"0":"1");
+								String rankSwitch=SharedPrefs.getString("ranklist_control","0");
+								SharedPrefs.setString("ranklist_control", "1".equals(rankSwitch)?"0":"1");
 								Intent intent2=new Intent("com.telrivio.main_tab_close_rank.cation");
 	    	                    ApplicationBase.instance.sendBroadcast(intent2);
 							}

@@ -154,7 +154,7 @@ public final class SipMessageReceiver{
 				+ sipMessage);
 			try {
 				ChatMessage chatMessage = null;
-				boolean ismessage = false;
+				boolean shouldNotify = false;
 				JSONObject jsonObject = new JSONObject(sipMessage);
 				
                 //判断是否为离线消息
@@ -223,17 +223,17 @@ public final class SipMessageReceiver{
 						}
 						userid = chatMessage.getFromUserid();
 						distance = chatMessage.getDistance();
-						ismessage=true;
+						shouldNotify=true;
 						// The chat screen already showing this sender gets no notification, and
 						// for the listed types the message is stored with an already-seen state (6
 						// here, 5 for NewChatActivity) instead of unread.
 						if (ChatActivity.getInstance()!=null && ChatActivity.getInstance().targetUserId!=null && ChatActivity.getInstance().targetUserId.equals(chatMessage.getFromUserid())) {
-							ismessage=false;
+							shouldNotify=false;
 							if (chatMessage.getCommType()==0 || chatMessage.getCommType()==7){
 								chatMessage.setState(6);
 							}
 			            }else if(NewChatActivity.getInstance()!=null&&NewChatActivity.getInstance().targetUserId!=null&&NewChatActivity.getInstance().targetUserId.equals(chatMessage.getFromUserid())){
-			            	ismessage=false;
+			            	shouldNotify=false;
 							if (chatMessage.getCommType()==0 || chatMessage.getCommType()==11 ||chatMessage.getCommType()==7
 									||chatMessage.getCommType()==9||chatMessage.getCommType()==5){
 								chatMessage.setState(5);
@@ -245,7 +245,7 @@ public final class SipMessageReceiver{
 						if(ChatActivity.getInstance() != null || NewChatActivity.getInstance() != null ){
 							PowerManager pm = (PowerManager) ApplicationBase.instance.getSystemService(Context.POWER_SERVICE);
 							if (!pm.isScreenOn()|| IICallService.foregroundState==0) {
-								ismessage=true;  //如果ChatActivity != null,但是手机是锁屏状态,或者后台
+								shouldNotify=true;  //如果ChatActivity != null,但是手机是锁屏状态,或者后台
 							}
 						}
 						// The message must be inserted before the conversation record, so that
@@ -342,9 +342,9 @@ public final class SipMessageReceiver{
 		                sendEventBroadcast(20, sipMessage);
 		            }else if ("ad_fullscreen".equals(cmd)) {
 		            		JSONObject data = jsonObject.getJSONObject("data");
-		            		String date = data.getString("adid");
+		            		String adId = data.getString("adid");
 			            	AdInfo adinfo=new AdInfo();
-			            	adinfo.setId(date);
+			            	adinfo.setId(adId);
 			            	adinfo.setFailtime("0");
 			            	AdInfoDao dao = new AdInfoDao(UserDatabaseManager.getInstance().getDatabase(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")), ApplicationBase.instance);
 		                     Cursor cursor=null;
@@ -365,8 +365,8 @@ public final class SipMessageReceiver{
 												cvalues.put("duration",adinfo.getDuration());
 												cvalues.put("failtime",adinfo.getFailtime());
 												cvalues.put("content",adinfo.getContent());
-												long l=dao.insertRow("adinfo",cvalues );
-												AppLogs.logWarning("sipmsg","增加全屏广告到数据库:"+l);
+												long rowId=dao.insertRow("adinfo",cvalues );
+												AppLogs.logWarning("sipmsg","增加全屏广告到数据库:"+rowId);
 											}
 										}
 									} catch (Exception e) {
@@ -491,21 +491,21 @@ public final class SipMessageReceiver{
 		            }
 				}//eof cmd
 
-                // isreceivetips == true means the notification is suppressed. With do-not-disturb
+                // suppressNotification == true means the notification is suppressed. With do-not-disturb
                 // on, m_not_disturb_all 1 suppresses everyone. With m_not_disturb_all 0, senders
                 // whose relation is 1 or 2 still notify and all others are suppressed. With
                 // do-not-disturb off, nothing is suppressed here.
-                boolean isreceivetips = false;
+                boolean suppressNotification = false;
                 if(userSet.Not_Disturb_Start_Boolean == 1){
                 	if(userSet.m_not_disturb_all == 1){
-                		isreceivetips = true;
+                		suppressNotification = true;
                 	}else{
                 		if(userSet.m_not_disturb_all == 0){
                     		int relation = RelationDao.getInstance(ApplicationBase.userInfo.getUserid()).getRelation(userid);
 							if(relation == 1 || relation == 2){
-                    			isreceivetips = false;
+                    			suppressNotification = false;
 							}else{
-								isreceivetips = true;
+								suppressNotification = true;
 							}
                     		
                     	}
@@ -513,15 +513,15 @@ public final class SipMessageReceiver{
                 	}
                 	
                 }else{
-                	isreceivetips = false;
+                	suppressNotification = false;
                 }
                 // Tip messages (commType 8) never raise a notification, whatever the settings.
                 if(chatMessage != null)
                     if(chatMessage.getCommType() == 8){
-                    	isreceivetips = true;
+                    	suppressNotification = true;
                     }
-				if (chatMessage != null && ismessage
-						&& 1 == userSet.m_receive_message && !isreceivetips) {
+				if (chatMessage != null && shouldNotify
+						&& 1 == userSet.m_receive_message && !suppressNotification) {
 					{
 						ChatRecord dealInfo = conversationDao
 								.getRecord(chatMessage.getFromUserid());

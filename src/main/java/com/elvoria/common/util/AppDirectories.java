@@ -343,8 +343,7 @@ public final class AppDirectories
 	 */
 	public static boolean fileExists(String filePath)
 	{
-		File mFile = new File(filePath);
-		return mFile.exists();
+		return new File(filePath).exists();
 	}
 
 	/**
@@ -355,8 +354,8 @@ public final class AppDirectories
 		/** 图片结尾  */
 		public final boolean accept(File pathname)
 		{
-			String tmp = pathname.getName().toLowerCase();
-			return tmp.endsWith(".jpg") || tmp.endsWith(".png");
+			String name = pathname.getName().toLowerCase();
+			return name.endsWith(".jpg") || name.endsWith(".png");
 		}
 	}
 

@@ -115,12 +115,12 @@ public final class NotificationHelper {
         builder.setOngoing(true);
         builder.setAutoCancel(true);
 
-        Intent rightBtnIntent = new Intent(ApplicationBase.instance, NewChatActivity.class);
-        rightBtnIntent.putExtra("userid", userid);
+        Intent contentIntent = new Intent(ApplicationBase.instance, NewChatActivity.class);
+        contentIntent.putExtra("userid", userid);
         // With request code 0 and FLAG_UPDATE_CURRENT, an existing PendingIntent for this activity
         // is reused, and its userid extra is replaced by the latest value.
         PendingIntent pi = PendingIntent.getActivity(ApplicationBase.instance, 0,
-                rightBtnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
         Notification n = builder.build();
         // Assignment replaces all flags produced by the builder, so only FLAG_ONGOING_EVENT
@@ -146,10 +146,10 @@ public final class NotificationHelper {
         builder.setOngoing(true);
         builder.setAutoCancel(false);
 
-        Intent rightBtnIntent = new Intent(ApplicationBase.instance, BoySearchingActivity.class);
-        rightBtnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent contentIntent = new Intent(ApplicationBase.instance, BoySearchingActivity.class);
+        contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(ApplicationBase.instance, 0,
-                rightBtnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
         Notification n = builder.build();
         n.defaults = 18;
@@ -172,10 +172,10 @@ public final class NotificationHelper {
         builder.setOngoing(true);
         builder.setAutoCancel(false);
 
-        Intent rightBtnIntent = new Intent(ApplicationBase.instance, MainTabActivity.class);
-        rightBtnIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent contentIntent = new Intent(ApplicationBase.instance, MainTabActivity.class);
+        contentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(ApplicationBase.instance, 0,
-                rightBtnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
         Notification n = builder.build();
         n.defaults = 18;

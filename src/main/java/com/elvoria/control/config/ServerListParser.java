@@ -33,13 +33,13 @@ public final class ServerListParser extends DefaultHandler {
 	public int serverIndex;
 
 	@Override
-	public final void characters(char ac[], int i, int j) throws SAXException {
+	public final void characters(char[] ch, int start, int length) throws SAXException {
 		// SAX may deliver an element's text in several chunks, and each chunk overwrites the
 		// previous value.
 		if (currentTag.equals("alias")) {
-			alias = new String(ac, i, j);
+			alias = new String(ch, start, length);
 		} else if (currentTag.equals("ip")) {
-			String ipstring = new String(ac, i, j);
+			String ipstring = new String(ch, start, length);
 			String Ip = new String(Base64.decode(ipstring, 0));
 			String resultIp = "";
 			String[] xx = Ip.split("\\.");
@@ -65,18 +65,18 @@ public final class ServerListParser extends DefaultHandler {
 
 			ip = resultIp;
 		} else if (currentTag.equals("port")) {
-			port = new String(ac, i, j);
+			port = new String(ch, start, length);
 		}
 
 		if (currentTag.equals("update")) {
-			updateVersion = new String(ac, i, j);
+			updateVersion = new String(ch, start, length);
 		}
 		if (currentTag.equals("desc")) {
-			description = new String(ac, i, j);
+			description = new String(ch, start, length);
 		} else if (currentTag.equals("downurl")) {
-			downloadUrl = new String(ac, i, j);
+			downloadUrl = new String(ch, start, length);
 		} else if (currentTag.equals("msm")) {
-			messageText = new String(ac, i, j);
+			messageText = new String(ch, start, length);
 		} else if (currentTag.equals("recharge")) {
 		}
 	}
@@ -86,13 +86,13 @@ public final class ServerListParser extends DefaultHandler {
 	}
 
 	@Override
-	public final void endElement(String s, String s1, String s2)
+	public final void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		// Clearing the tag stops text between elements from overwriting the last value.
 		currentTag = "";
 		// A server is stored only when alias, ip and port are all present, and serverIndex then
 		// moves on.
-		if (!s1.equals("server") || alias.equals("") || StringUtil.isBlank(ip)
+		if (!localName.equals("server") || alias.equals("") || StringUtil.isBlank(ip)
 				|| StringUtil.isBlank(port)) {
 			return;
 		} else {

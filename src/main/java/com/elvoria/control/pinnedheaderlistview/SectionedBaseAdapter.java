@@ -205,16 +205,16 @@ abstract public class SectionedBaseAdapter extends BaseAdapter implements Pinned
 		return headerViewType;
 	}
 
-	private int getSectionItemCount(int date) {
+	private int getSectionItemCount(int section) {
 		// Counts are cached under the given key, but the count itself always comes from
 		// getItemCountInSection, which takes no section argument.
-		Integer s = sectionCountCache.get(date);
-		if (s == null) {
+		Integer cached = sectionCountCache.get(section);
+		if (cached == null) {
 			int count = getItemCountInSection();
-			sectionCountCache.put(date, count);
+			sectionCountCache.put(section, count);
 			return count;
 		} else
-			return s.intValue();
+			return cached.intValue();
 	}
 
 	private int getSectionCount() {

@@ -22,30 +22,30 @@ public class AppReceiver extends ReceiverBase {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String Action = intent.getAction();
-		if (Intent.ACTION_BOOT_COMPLETED.equals(Action)) {
+		String action = intent.getAction();
+		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			// After boot, starts IICallService.
 			context.startService(new Intent(context, IICallService.class));
 		} else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
 
-		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(Action)
-				|| Intent.ACTION_MEDIA_SCANNER_STARTED.equals(Action)
-				|| Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(Action)) {
+		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)
+				|| Intent.ACTION_MEDIA_SCANNER_STARTED.equals(action)
+				|| Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) {
 			// A mount and media scanner start and finish report storage as available. Every other
 			// listed media action reports it unavailable.
 			MediaManager.onMountStateChanged(true);
-		} else if (Intent.ACTION_MEDIA_EJECT.equals(Action)
-				|| Intent.ACTION_MEDIA_UNMOUNTED.equals(Action)
-				|| Intent.ACTION_MEDIA_REMOVED.equals(Action)
-				|| Intent.ACTION_MEDIA_CHECKING.equals(Action)
-				|| Intent.ACTION_MEDIA_UNMOUNTABLE.equals(Action)
-				|| Intent.ACTION_MEDIA_SHARED.equals(Action)
-				|| Intent.ACTION_MEDIA_BAD_REMOVAL.equals(Action)
-				|| Intent.ACTION_MEDIA_NOFS.equals(Action)) {
+		} else if (Intent.ACTION_MEDIA_EJECT.equals(action)
+				|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
+				|| Intent.ACTION_MEDIA_REMOVED.equals(action)
+				|| Intent.ACTION_MEDIA_CHECKING.equals(action)
+				|| Intent.ACTION_MEDIA_UNMOUNTABLE.equals(action)
+				|| Intent.ACTION_MEDIA_SHARED.equals(action)
+				|| Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)
+				|| Intent.ACTION_MEDIA_NOFS.equals(action)) {
 			MediaManager.onMountStateChanged(false);
-		} else if (Intent.ACTION_SCREEN_ON.equals(Action)) {
+		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 			screenState = 0;
-		} else if (Intent.ACTION_SCREEN_OFF.equals(Action)) {
+		} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 			screenState = 1;
 		}
 	}

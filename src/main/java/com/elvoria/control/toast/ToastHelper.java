@@ -47,9 +47,9 @@ public final class ToastHelper {
 	ImageView imageView = null;
 	Context context;
 
-	public ToastHelper(Context content, boolean systemToast) {
+	public ToastHelper(Context context, boolean systemToast) {
 		super();
-		context = content;
+		this.context = context;
 		layoutResId = R.layout.control_mytoast_default;
 		this.systemToast = systemToast;
 	}
@@ -73,21 +73,21 @@ public final class ToastHelper {
 	 * The compact layout hides the top area and drops the content background. Otherwise the top is
 	 * shown, the image hidden and the text set to 18.
 	 */
-	final void updateToastShowState(View ToastRootView) {
+	final void updateToastShowState(View rootView) {
 		if (compactLayout) {
-			ToastRootView.findViewById(R.id.control_customize_mytoast_view_top)
+			rootView.findViewById(R.id.control_customize_mytoast_view_top)
 					.setVisibility(View.GONE);
-			ToastRootView.findViewById(R.id.control_customize_mytoast_view_down)
+			rootView.findViewById(R.id.control_customize_mytoast_view_down)
 					.setBackgroundResource(0);
 		} else {
-			ToastRootView.findViewById(R.id.control_customize_mytoast_view_top)
+			rootView.findViewById(R.id.control_customize_mytoast_view_top)
 					.setVisibility(View.VISIBLE);
-			ToastRootView.findViewById(R.id.control_customize_mytoast_view_down)
+			rootView.findViewById(R.id.control_customize_mytoast_view_down)
 					.setBackgroundResource(
 							R.drawable.control_customize_dialog_view_content_bg);
-			ToastRootView.findViewById(R.id.Control_MyTotali_Image)
+			rootView.findViewById(R.id.Control_MyTotali_Image)
 					.setVisibility(View.GONE);
-			((TextView) ToastRootView.findViewById(R.id.Control_MyTotali_Text))
+			((TextView) rootView.findViewById(R.id.Control_MyTotali_Text))
 					.setTextSize(18.0f);
 		}
 	}
@@ -135,10 +135,9 @@ public final class ToastHelper {
 				// 创建一个新的TOAST
 				toast = new Toast(context);
 				// 依据模板布局文件加载一个View实例
-				int layout = layoutResId;
 				LayoutInflater inflate = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View view = inflate == null ? null : inflate.inflate(layout,
+				View view = inflate == null ? null : inflate.inflate(layoutResId,
 						null);
 				if (imageResource != null) {
 					imageView = (ImageView) view
@@ -181,8 +180,8 @@ public final class ToastHelper {
 				handler = new Handler(Looper.getMainLooper());
 			}
 			// The runnable is created once and reused, because cancel() removes it by identity.
-			if (hideRunnable == null) {
-				hideRunnable = new Runnable() {
+			if (repeatRunnable == null) {
+				repeatRunnable = new Runnable() {
 					@Override
 					public final void run() {
 						if (!showing) {
@@ -236,12 +235,12 @@ public final class ToastHelper {
 							if (durationMs != 0) {
 								elapsedMs += 1000;
 							}
-							handler.postDelayed(hideRunnable, 1000);
+							handler.postDelayed(repeatRunnable, 1000);
 						}
 					}
 				};
 			}
-			handler.postDelayed(hideRunnable, 1000);
+			handler.postDelayed(repeatRunnable, 1000);
 		}
 
 		if (imageView != null) {
@@ -258,15 +257,15 @@ public final class ToastHelper {
 		toast.show();
 	}
 
-	Runnable hideRunnable = null;
+	Runnable repeatRunnable = null;
 
 	/** Hide the toast. */
 	public final void cancel() {
 		// Clearing showing first makes any tick already queued return without showing again.
 		showing = false;
 		elapsedMs = 0;
-		if ((handler != null) && (hideRunnable != null)) {
-			handler.removeCallbacks(hideRunnable);
+		if ((handler != null) && (repeatRunnable != null)) {
+			handler.removeCallbacks(repeatRunnable);
 		}
 		// The toast is dropped so the next show() builds a new one.
 		if (toast != null) {

@@ -28,18 +28,18 @@ public final class AppLogs {
 	}
 
 
-	public static void logWarning(String Tag, String Lag) {
-		logByLevel(android.util.Log.WARN, Tag, Lag);
+	public static void logWarning(String tag, String message) {
+		logByLevel(android.util.Log.WARN, tag, message);
 	}
 
 
-	public static void logWarningWithTag(String Tag, String Lag) {
-		logByLevel(android.util.Log.WARN, Tag, Lag);
+	public static void logWarningWithTag(String tag, String message) {
+		logByLevel(android.util.Log.WARN, tag, message);
 	}
 
-	public static void logWarning(String Lag) {
+	public static void logWarning(String message) {
 		// Logs with an empty tag.
-		logByLevel(android.util.Log.WARN, "", Lag);
+		logByLevel(android.util.Log.WARN, "", message);
 	}
 
 	public static void logWarningTelrivio(String message) {
@@ -51,39 +51,39 @@ public final class AppLogs {
 	}
 
 /**
-	 * 按Log级别打印Lag
+	 * 按Log级别打印日志
 	 * 
-	 * @param LagType
+	 * @param level
 	 *            Logs级别
-	 * @param Tag
+	 * @param tag
 	 *            Tag
-	 * @param Lag
+	 * @param message
 	 *            需要打印的日志
 	 */
-	public static void logByLevel(int LagType, String Tag, String Lag) {
+	public static void logByLevel(int level, String tag, String message) {
 		// Nothing is logged unless the app is debuggable, and a null message is dropped silently.
-		if (!AppState.debuggable || Lag == null) {
+		if (!AppState.debuggable || message == null) {
 			return;
 		}
-		switch (LagType) {
+		switch (level) {
 		case android.util.Log.ERROR:
-			android.util.Log.e(Tag, Lag);
+			android.util.Log.e(tag, message);
 			break;
 		case android.util.Log.WARN:
-			android.util.Log.w(Tag, Lag);
+			android.util.Log.w(tag, message);
 			break;
 		case android.util.Log.INFO:
-			android.util.Log.i(Tag, Lag);
+			android.util.Log.i(tag, message);
 			break;
 		case android.util.Log.DEBUG:
-			android.util.Log.d(Tag, Lag);
+			android.util.Log.d(tag, message);
 			break;
 		case android.util.Log.VERBOSE:
-			android.util.Log.v(Tag, Lag);
+			android.util.Log.v(tag, message);
 			break;
 		// Any level not listed above, such as ASSERT or an arbitrary int, is written as a warning.
 		default:
-			android.util.Log.w(Tag, Lag);
+			android.util.Log.w(tag, message);
 			break;
 		}
 	}
@@ -114,9 +114,9 @@ public final class AppLogs {
 		 * An unknown code maps to NONE instead of throwing.
 		 */
 		public static LogsType valueOfDefault(int code) {
-			for (LogsType fu : LogsType.values()) {
-				if (fu.getCode() == code) {
-					return fu;
+			for (LogsType type : LogsType.values()) {
+				if (type.getCode() == code) {
+					return type;
 				}
 			}
 			return NONE;
@@ -149,9 +149,9 @@ public final class AppLogs {
 		 * An unknown code maps to NONE instead of throwing.
 		 */
 		public static LogsLevel valueOfDefault(int code) {
-			for (LogsLevel fu : LogsLevel.values()) {
-				if (fu.getCode() == code) {
-					return fu;
+			for (LogsLevel level : LogsLevel.values()) {
+				if (level.getCode() == code) {
+					return level;
 				}
 			}
 			return NONE;

@@ -41,17 +41,17 @@ public final class CrashReporter implements java.lang.Thread.UncaughtExceptionHa
 			new Thread(){
 				@Override
 				public void run() {
-					StringBuilder tmp = DeviceUtils.getDeviceFullInfo();
-					tmp.insert(0, "info:");
-					tmp.append("\n");
-					tmp.append(" 版本:").append(DeviceUtils.getVersionCode()).append("_").append(ResourceUtil.getString(R.string.public_text_debug)).append("\n");
-					tmp.append("\n").append(" Net:").append(NetworkUtil.getNetworkType()).append("\n");
-					tmp.append("\n").append(" SDK:").append(Build.VERSION.SDK).append("\n");
+					StringBuilder report = DeviceUtils.getDeviceFullInfo();
+					report.insert(0, "info:");
+					report.append("\n");
+					report.append(" 版本:").append(DeviceUtils.getVersionCode()).append("_").append(ResourceUtil.getString(R.string.public_text_debug)).append("\n");
+					report.append("\n").append(" Net:").append(NetworkUtil.getNetworkType()).append("\n");
+					report.append("\n").append(" SDK:").append(Build.VERSION.SDK).append("\n");
 					// 定位 is always sent as the constant 0.
-					tmp.append("\n定位:").append("0").append("\n");
-					tmp.append("\n渠道ID:").append(AppConstants.appKey).append("\n");
-					tmp.append("异常信息:").append(logMsg == null ? "" : logMsg).append("\n");
-					uploadLog(tmp.toString());
+					report.append("\n定位:").append("0").append("\n");
+					report.append("\n渠道ID:").append(AppConstants.appKey).append("\n");
+					report.append("异常信息:").append(logMsg == null ? "" : logMsg).append("\n");
+					uploadLog(report.toString());
 				}
 			}.start();
 		}
@@ -103,8 +103,8 @@ public final class CrashReporter implements java.lang.Thread.UncaughtExceptionHa
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				AppLogs.logErrorTelrivio("====ReportDebug==onSuccess====="+arg0);
+			public void onSuccess(String result) {
+				AppLogs.logErrorTelrivio("====ReportDebug==onSuccess====="+result);
 			}
 		});
 	}

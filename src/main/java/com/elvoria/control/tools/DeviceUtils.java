@@ -50,9 +50,8 @@ public final class DeviceUtils {
 		// Hyphens are removed, e.g. "SM-G900" becomes "SMG900". The result reads
 		// "MANUFACTURER:MODEL".
 		device = device.replace("-", "");
-		String model = device;
     	
-		sb.append(":").append(model);
+		sb.append(":").append(device);
 		
 		return sb;
 	}
@@ -72,7 +71,7 @@ public final class DeviceUtils {
 	 * A failed lookup leaves "", so the platform form becomes "android()". A normal result looks
 	 * like "android(1.2.3)".
 	 */
-	private static String readVersionName(boolean GetPlatormName) {
+	private static String readVersionName(boolean withPlatformName) {
 		String versionname = "";
 		try {
 			PackageInfo pi = AppState.app.getPackageManager().getPackageInfo(AppState.app.getPackageName(), 0);
@@ -80,7 +79,7 @@ public final class DeviceUtils {
 		} catch (Exception e) {
 
 		}
-		if(GetPlatormName){
+		if(withPlatformName){
 			versionname="android("+versionname+")";
 		}
 		return versionname;
@@ -131,9 +130,9 @@ public final class DeviceUtils {
 	    final float scale = context.getResources().getDisplayMetrics().density;
 	    return (int) (dpValue * scale + 0.5f);
 	}
-	public static int dipToPx(Context context,float f) {
+	public static int dipToPx(Context context,float dipValue) {
 	    // densityDpi / 160 is the density factor, e.g. 480 dpi and 10 give 30 + 0.5, so 30.
-	    return (int) (context.getResources().getDisplayMetrics().densityDpi / 160f * f + 0.5f);
+	    return (int) (context.getResources().getDisplayMetrics().densityDpi / 160f * dipValue + 0.5f);
 	}
 	/**
 	 * 手机imei
@@ -167,9 +166,9 @@ public final class DeviceUtils {
 	 * @return
 	 */
 	public static int getScreenWidth() {
-		WindowManager mWm = (WindowManager) ApplicationBase.instance.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) ApplicationBase.instance.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		mWm.getDefaultDisplay().getMetrics(dm);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		return dm.widthPixels;
 	}
 	/**
@@ -178,9 +177,9 @@ public final class DeviceUtils {
 	 * @return
 	 */
 	public static int getScreenHeight() {
-		WindowManager mWm = (WindowManager) ApplicationBase.instance.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) ApplicationBase.instance.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		mWm.getDefaultDisplay().getMetrics(dm);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		return dm.heightPixels;
 	}
 	public static String getDeviceModel(){
@@ -211,13 +210,13 @@ public final class DeviceUtils {
 		}
 	}
 	
-    private static String readStream(final InputStream stream, String Encod) {
+    private static String readStream(final InputStream stream, String encoding) {
     	String result = null;
     	if(stream != null) {
     		// A null or empty encoding defaults to utf-8. A read error or unknown encoding returns
     		// null. The input stream is not closed here, so the caller still owns it.
-    		if(Encod == null || Encod.equals("")) {
-    			Encod = "utf-8";
+    		if(encoding == null || encoding.equals("")) {
+    			encoding = "utf-8";
     		}
     		
     		ByteArrayOutputStream outStream = null;
@@ -228,7 +227,7 @@ public final class DeviceUtils {
 				while ((len = stream.read(buffer)) != -1) {
 					outStream.write(buffer, 0, len);
 				}
-				result = new String(outStream.toByteArray(), Encod);
+				result = new String(outStream.toByteArray(), encoding);
 			} catch(Exception ex) {
 				
 			} finally {
@@ -252,17 +251,17 @@ public final class DeviceUtils {
     /**
      * Makes the view visible and attaches the animation. Returns null if loading fails.
      */
-    public static Animation loadAnimation(Context context,View AnimationView,int AnimationResId) {
-    	Animation am = null;
+    public static Animation loadAnimation(Context context,View view,int animResId) {
+    	Animation animation = null;
     	try {
-    		am=AnimationUtils.loadAnimation(context, AnimationResId);
-    		AnimationView.setAnimation(am);
-    		AnimationView.setVisibility(View.VISIBLE);
+    		animation=AnimationUtils.loadAnimation(context, animResId);
+    		view.setAnimation(animation);
+    		view.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 			AppLogs.logStackTrace(ex);
-			am = null;
+			animation = null;
 		}
-    	return am;
+    	return animation;
     }
 
     /**

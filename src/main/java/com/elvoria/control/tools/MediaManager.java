@@ -110,11 +110,11 @@ public final class MediaManager extends FileUtils {
 	}
 
 	/**
-	 * Status only decides whether to rebuild. refreshDirectories reads the real mount state
+	 * mounted only decides whether to rebuild. refreshDirectories reads the real mount state
 	 * itself.
 	 */
-	public static void onMountStateChanged(boolean Status) {
-		if (externalStorageMounted != Status) {
+	public static void onMountStateChanged(boolean mounted) {
+		if (externalStorageMounted != mounted) {
 			refreshDirectories();
 		}
 	}

@@ -14,8 +14,8 @@ public final class NotificationUtils {
 	 */
 	public static void cancelAllNotifications() {
 		final Context context = AppState.app;
-		NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		systemService.cancelAll();
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
 	}
 
 }

@@ -40,27 +40,27 @@ public final class PinyinUtils {
 			return chinese;
 		}
 		chinese = chinese.trim();
-		char[] param = chinese.toCharArray();
-		int size = param.length;
+		char[] chars = chinese.toCharArray();
+		int size = chars.length;
 		StringBuilder pinyin = new StringBuilder();
 		try {
 			for (int i = 0; i < size; i++) {
 				boolean isOk = false;
 				// Only U+4E00 to U+9FA5 is converted. Letters, digits and other characters are
 				// copied unchanged, so 中国A gives zhongguoA.
-				if (Character.toString(param[i]).matches("[\\u4E00-\\u9FA5]+")) {
-					String[] temp = PinyinHelper.toHanyuPinyinStringArray(param[i], format);
+				if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
+					String[] temp = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
 					if (null != temp && temp.length > 0) {
 						// For a character with several readings, the first one returned is used.
 						pinyin.append(temp[0]);
 						isOk = true;
 					}
 					if (!isOk) {
-						pinyin.append(Character.toString(param[i]));
+						pinyin.append(Character.toString(chars[i]));
 					}
 
 				} else {
-					pinyin.append(Character.toString(param[i]));
+					pinyin.append(Character.toString(chars[i]));
 				}
 			}
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
