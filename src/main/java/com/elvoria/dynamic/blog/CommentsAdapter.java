@@ -154,19 +154,19 @@ public final class CommentsAdapter extends BaseAdapter {
             holder = new CommentHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.layout_comments_list_item, null);
 			
-			holder.a = (RelativeLayout) convertView.findViewById(R.id.comments_ll);
-			holder.b = (ImageView) convertView.findViewById(R.id.comments_head);
-			holder.c = (TextView) convertView.findViewById(R.id.comments_name);
-			holder.d = (ImageView) convertView.findViewById(R.id.comments_auth);
-			holder.e = (TextView) convertView.findViewById(R.id.comments_time);
-			holder.f = (TextView) convertView.findViewById(R.id.comments_content);
-			holder.g = (ImageView) convertView.findViewById(R.id.iv_messitem_dynamic);
-			holder.h = (ImageView)convertView.findViewById(R.id.iv_messitem_content);
+			holder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.comments_ll);
+			holder.avatarView = (ImageView) convertView.findViewById(R.id.comments_head);
+			holder.nameView = (TextView) convertView.findViewById(R.id.comments_name);
+			holder.authBadgeView = (ImageView) convertView.findViewById(R.id.comments_auth);
+			holder.timeView = (TextView) convertView.findViewById(R.id.comments_time);
+			holder.contentView = (TextView) convertView.findViewById(R.id.comments_content);
+			holder.dynamicPicView = (ImageView) convertView.findViewById(R.id.iv_messitem_dynamic);
+			holder.contentImageView = (ImageView)convertView.findViewById(R.id.iv_messitem_content);
 			// Done only at inflation: type never changes after construction, so every recycled row
 			// already has this visibility.
 			if (this.type == 1) {
-				holder.f.setVisibility(View.GONE);
-				holder.h.setVisibility(View.VISIBLE);
+				holder.contentView.setVisibility(View.GONE);
+				holder.contentImageView.setVisibility(View.VISIBLE);
 			}
             // Bind the data efficiently with the holder.
             convertView.setTag(holder);
@@ -179,22 +179,22 @@ public final class CommentsAdapter extends BaseAdapter {
 		
 		if (item != null) {
 			if (!StringUtil.isEmpty(item.getAvatar())) {
-				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.b, avatarOptions);
+				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarView, avatarOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(null, holder.b, avatarOptions);
-				holder.b.setBackgroundResource(R.drawable.ms_common_def_header_square);
+				ImageLoader.getInstance().displayImage(null, holder.avatarView, avatarOptions);
+				holder.avatarView.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			if (!StringUtil.isEmpty(item.getDynamicPicUrl())) {
-				ImageLoader.getInstance().displayImage(item.getDynamicPicUrl(), holder.g, pictureOptions);
+				ImageLoader.getInstance().displayImage(item.getDynamicPicUrl(), holder.dynamicPicView, pictureOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(null, holder.g, pictureOptions);
-				holder.g.setBackgroundResource(R.drawable.ms_common_def_header_square);
+				ImageLoader.getInstance().displayImage(null, holder.dynamicPicView, pictureOptions);
+				holder.dynamicPicView.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			// Listeners are set on every bind because a recycled row must report the item it now
 			// shows, not the one it was created for. Codes: 0 on click and 3 on long click of the
 			// row or text; with type 1, 4 on a row click.
 			if (this.type != 1) {
-				holder.a.setOnClickListener(new OnClickListener() {
+				holder.rowLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public final void onClick(View v) {
 						if (listener != null) {
@@ -202,7 +202,7 @@ public final class CommentsAdapter extends BaseAdapter {
 						}
 					}
 				});
-				holder.a.setOnLongClickListener(new OnLongClickListener() {
+				holder.rowLayout.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public final boolean onLongClick(View arg0) {
 						if (listener != null) {
@@ -211,7 +211,7 @@ public final class CommentsAdapter extends BaseAdapter {
 						return true;
 					}
                 });
-				holder.f.setOnLongClickListener(new OnLongClickListener() {
+				holder.contentView.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public final boolean onLongClick(View arg0) {
 						if (listener != null) {
@@ -220,7 +220,7 @@ public final class CommentsAdapter extends BaseAdapter {
 						return true;
 					}
                 });
-				holder.f.setOnClickListener(new OnClickListener() {
+				holder.contentView.setOnClickListener(new OnClickListener() {
 					@Override
 					public final void onClick(View v) {
 						if (listener != null) {
@@ -229,7 +229,7 @@ public final class CommentsAdapter extends BaseAdapter {
 					}
                 });
 			} else {
-				holder.a.setOnClickListener(new OnClickListener() {
+				holder.rowLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public final void onClick(View v) {
 						if (listener != null) {
@@ -239,7 +239,7 @@ public final class CommentsAdapter extends BaseAdapter {
                 });
 			}
 			// Avatar click always reports code 1 and picture click code 4, whatever the type.
-			holder.b.setOnClickListener(new OnClickListener() {
+			holder.avatarView.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					if (listener != null) {
@@ -248,7 +248,7 @@ public final class CommentsAdapter extends BaseAdapter {
 				}
 			});
 			
-			holder.g.setOnClickListener(new OnClickListener() {
+			holder.dynamicPicView.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					if (listener != null) {
@@ -257,48 +257,48 @@ public final class CommentsAdapter extends BaseAdapter {
 				}
 			});
 			
-			holder.c.setText(item.getNickname());
+			holder.nameView.setText(item.getNickname());
 
 			// Both branches set visibility so a recycled row never keeps the badge of a previous
 			// item.
 			if (type == 2 && item.getAvatar_verify().equals("1")) {
-				holder.d.setVisibility(View.VISIBLE);
-				holder.d.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
+				holder.authBadgeView.setVisibility(View.VISIBLE);
+				holder.authBadgeView.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			} else {
-				holder.d.setVisibility(View.GONE);
+				holder.authBadgeView.setVisibility(View.GONE);
 			}
-			holder.e.setText(item.dateline);
+			holder.timeView.setText(item.dateline);
 			// setText resets the view, then the span and the content are appended, so these three
 			// calls must stay in this order. Both reply fields must be non-empty, otherwise only
 			// the plain content is shown.
 			if (StringUtil.isNotEmpty(item.replyto_userid) && StringUtil.isNotEmpty(item.replyto_nickname)) { //回复
-	    		holder.f.setText("回复");
+	    		holder.contentView.setText("回复");
 	    		SpannableString content = new SpannableString("@" + item.replyto_nickname + ":"); //@回复用户名称
 	    		TextViewContextListener.NicknameClickSpan clickable = new TextViewContextListener.NicknameClickSpan(listener, item);
 	    		// The span stops one char short so the trailing colon is not clickable: for
 	    		// "@Tom:" (length 5) it covers 0..4, i.e. "@Tom".
 	    		content.setSpan(clickable, 0, content.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-	    		holder.f.append(content);
-	    		holder.f.append(item.content);
+	    		holder.contentView.append(content);
+	    		holder.contentView.append(item.content);
 	    		// 使回复昵称可点击
-	    		holder.f.setMovementMethod(LinkMovementMethod.getInstance());
+	    		holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
 			} else {
 				// setText replaces any clickable span left from a reply this recycled row showed
 				// before.
-				holder.f.setText(item.content);
+				holder.contentView.setText(item.content);
 			}
 		}
         return convertView;
     }
     
     public final class CommentHolder {
-    	public RelativeLayout a;
-		public ImageView b;
-		public TextView c;
-		public ImageView d;
-		public TextView e;
-		public TextView f;
-		public ImageView g;
-		public ImageView h;
+    	public RelativeLayout rowLayout;
+		public ImageView avatarView;
+		public TextView nameView;
+		public ImageView authBadgeView;
+		public TextView timeView;
+		public TextView contentView;
+		public ImageView dynamicPicView;
+		public ImageView contentImageView;
     }
 }

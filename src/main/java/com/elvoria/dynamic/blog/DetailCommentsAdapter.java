@@ -19,7 +19,6 @@ import com.elvoria.common.listener.BlogEventListener;
 import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.util.TextViewContextListener;
 import com.elvoria.control.pinnedheaderlistview.SectionedBaseAdapter;
-import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.util.ResourceUtil;
 import com.elvoria.control.util.StringUtil;
 import com.elvoria.dynamic.entity.CommentsInfo;
@@ -155,21 +154,21 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
             holder = new DetailCommentHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.layout_comments_list_item_detail, null);
 			
-			holder.a = (RelativeLayout) convertView.findViewById(R.id.comments_ll);
-			holder.b = (ImageView) convertView.findViewById(R.id.comments_head);
-			holder.c = (TextView) convertView.findViewById(R.id.comments_name);
-			holder.e = (ImageView) convertView.findViewById(R.id.comments_auth);
-			holder.f = (TextView) convertView.findViewById(R.id.comments_time);
-			holder.g = (TextView) convertView.findViewById(R.id.comments_content);
+			holder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.comments_ll);
+			holder.avatarView = (ImageView) convertView.findViewById(R.id.comments_head);
+			holder.nameView = (TextView) convertView.findViewById(R.id.comments_name);
+			holder.authBadgeView = (ImageView) convertView.findViewById(R.id.comments_auth);
+			holder.timeView = (TextView) convertView.findViewById(R.id.comments_time);
+			holder.contentView = (TextView) convertView.findViewById(R.id.comments_content);
 			
-			holder.d = (TextView) convertView.findViewById(R.id.comments_name_praise);
-			holder.h = (LinearLayout) convertView.findViewById(R.id.layout_com);
-			holder.i = (LinearLayout) convertView.findViewById(R.id.layout_praise);
+			holder.praiseNameView = (TextView) convertView.findViewById(R.id.comments_name_praise);
+			holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.layout_com);
+			holder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.layout_praise);
 			
-			holder.j = (RelativeLayout) convertView.findViewById(R.id.layout_zhang);
-			holder.k = (TextView) convertView.findViewById(R.id.comments_zhang);
-			holder.l = (TextView) convertView.findViewById(R.id.comments_watch_value);
-			holder.m = (TextView) convertView.findViewById(R.id.comments_name_watch);
+			holder.rankingLayout = (RelativeLayout) convertView.findViewById(R.id.layout_zhang);
+			holder.rankBadgeView = (TextView) convertView.findViewById(R.id.comments_zhang);
+			holder.contributionView = (TextView) convertView.findViewById(R.id.comments_watch_value);
+			holder.rankingNameView = (TextView) convertView.findViewById(R.id.comments_name_watch);
 			
             // Bind the data efficiently with the holder.
             convertView.setTag(holder);
@@ -181,16 +180,16 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 		final CommentsInfo item = getPositionInSection(position);
 		if (item != null) {
 			if (!StringUtil.isEmpty(item.getAvatar())) {
-				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.b, avatarOptions);
+				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarView, avatarOptions);
 			} else {
-				ImageLoader.getInstance().cancelDisplayTask(holder.b);
-				holder.b.setImageDrawable(null);
-				holder.b.setBackgroundResource(R.drawable.ms_common_def_header_square);
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+				holder.avatarView.setImageDrawable(null);
+				holder.avatarView.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 
 			// Listeners are rebound on each call so recycled rows report the current item. Codes:
 			// 0 on click and 4 on long click of the row or content, 1 on the avatar.
-			holder.a.setOnClickListener(new OnClickListener() {
+			holder.rowLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					if (listener != null) {
@@ -198,7 +197,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 					}
 				}
 			});
-			holder.a.setOnLongClickListener(new OnLongClickListener() {
+			holder.rowLayout.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public final boolean onLongClick(View arg0) {
 					if (listener != null) {
@@ -207,7 +206,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 					return true;
 				}
             });
-			holder.g.setOnClickListener(new OnClickListener() {
+			holder.contentView.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					if (listener != null) {
@@ -215,7 +214,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 					}
 				}
 			});
-			holder.g.setOnLongClickListener(new OnLongClickListener() {
+			holder.contentView.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public final boolean onLongClick(View arg0) {
 					if (listener != null) {
@@ -224,7 +223,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 					return true;
 				}
 			});
-			holder.b.setOnClickListener(new OnClickListener() {
+			holder.avatarView.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					if (listener != null) {
@@ -236,75 +235,75 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
 			// Unlike CommentsAdapter, the badge does not depend on an adapter type; only the value
 			// "1" shows it.
 			if (item.getAvatar_verify().equals("1")) {
-				holder.e.setVisibility(View.VISIBLE);
-				holder.e.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
+				holder.authBadgeView.setVisibility(View.VISIBLE);
+				holder.authBadgeView.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			} else {
-				holder.e.setVisibility(View.GONE);
+				holder.authBadgeView.setVisibility(View.GONE);
 			}
 
 			// Each branch sets the visibility of all three layouts (praise, ranking, comment)
 			// because a recycled row may have shown another type before.
 			if (item.getType() == 1) {
 				 // 赞人
-				 holder.i.setVisibility(View.VISIBLE);
-				 holder.h.setVisibility(View.GONE);
-				 holder.j.setVisibility(View.GONE);
-				 holder.d.setText(item.getNickname());
+				 holder.praiseLayout.setVisibility(View.VISIBLE);
+				 holder.commentLayout.setVisibility(View.GONE);
+				 holder.rankingLayout.setVisibility(View.GONE);
+				 holder.praiseNameView.setText(item.getNickname());
 			} else if (item.getType() == 2) {
-				holder.j.setVisibility(View.VISIBLE);
-				holder.i.setVisibility(View.GONE);
-				holder.h.setVisibility(View.GONE);
-				holder.m.setText(item.getNickname());
+				holder.rankingLayout.setVisibility(View.VISIBLE);
+				holder.praiseLayout.setVisibility(View.GONE);
+				holder.commentLayout.setVisibility(View.GONE);
+				holder.rankingNameView.setText(item.getNickname());
 				// Ranking rows carry the contribution value in the content field.
-				holder.l.setText("贡献值:"+item.getContent());
+				holder.contributionView.setText("贡献值:"+item.getContent());
 				// Only the first five positions get a rank badge: position 0 uses the top1 icon, 4
 				// the top5 icon; from 5 on the badge is hidden.
 				if (position < 5) {
-					holder.k.setVisibility(View.VISIBLE);
+					holder.rankBadgeView.setVisibility(View.VISIBLE);
 					switch (position) {
 					case 0:
-						holder.k.setBackgroundResource(R.drawable.pl_data_top1_icon);
+						holder.rankBadgeView.setBackgroundResource(R.drawable.pl_data_top1_icon);
 						break;
 					case 1:
-						holder.k.setBackgroundResource(R.drawable.pl_data_top2_icon);
+						holder.rankBadgeView.setBackgroundResource(R.drawable.pl_data_top2_icon);
 						break;
 					case 2:
-						holder.k.setBackgroundResource(R.drawable.pl_data_top3_icon);
+						holder.rankBadgeView.setBackgroundResource(R.drawable.pl_data_top3_icon);
 						break;
 					case 3:
-						holder.k.setBackgroundResource(R.drawable.pl_data_top4_icon);
+						holder.rankBadgeView.setBackgroundResource(R.drawable.pl_data_top4_icon);
 						break;
 					case 4:
-						holder.k.setBackgroundResource(R.drawable.pl_data_top5_icon);
+						holder.rankBadgeView.setBackgroundResource(R.drawable.pl_data_top5_icon);
 						break;
 					default:
 						break;
 					}
 				} else {
-					holder.k.setVisibility(View.GONE);
+					holder.rankBadgeView.setVisibility(View.GONE);
 				}
 			} else {
 				// 评论
-				holder.i.setVisibility(View.GONE);
-				holder.j.setVisibility(View.GONE);
-				holder.h.setVisibility(View.VISIBLE);
-				holder.f.setText(item.dateline);
-				holder.c.setText(item.getNickname());
+				holder.praiseLayout.setVisibility(View.GONE);
+				holder.rankingLayout.setVisibility(View.GONE);
+				holder.commentLayout.setVisibility(View.VISIBLE);
+				holder.timeView.setText(item.dateline);
+				holder.nameView.setText(item.getNickname());
 				
 				// Same reply layout as CommentsAdapter: "回复", then a clickable "@nickname" without
 				// the colon, then the content. setText must come before the appends.
 				if (StringUtil.isNotEmpty(item.replyto_userid) && StringUtil.isNotEmpty(item.replyto_nickname)) { //回复
-		    		holder.g.setText("回复");
+		    		holder.contentView.setText("回复");
 		    		SpannableString content = new SpannableString("@" + item.replyto_nickname + ":"); //@回复用户名称
 		    		TextViewContextListener.NicknameClickSpan clickable = new TextViewContextListener.NicknameClickSpan(listener, item);
 		    		content.setSpan(clickable, 0, content.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		    		holder.g.append(content);
-		    		holder.g.append(item.content);
+		    		holder.contentView.append(content);
+		    		holder.contentView.append(item.content);
 		    		// 使回复昵称可点击
-		    		holder.g.setMovementMethod(LinkMovementMethod.getInstance());
+		    		holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
 				} else {
 					// Replaces any span left from a reply this recycled row showed before.
-					holder.g.setText(item.content);
+					holder.contentView.setText(item.content);
 				}//都是回复  结束
 			}//评论结束
 		}//评论不为空
@@ -313,19 +312,19 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
     }
     
     public final class DetailCommentHolder {
-    	public RelativeLayout a;
-		public ImageView b;
-		public TextView c;
-		public TextView d;
-		public ImageView e;
-		public TextView f;
-		public TextView g;
-		public LinearLayout h;
-		public LinearLayout i;
-		public RelativeLayout j;
-		public TextView k;
-		public TextView l; // 贡献值
-		public TextView m; // name
+    	public RelativeLayout rowLayout;
+		public ImageView avatarView;
+		public TextView nameView;
+		public TextView praiseNameView;
+		public ImageView authBadgeView;
+		public TextView timeView;
+		public TextView contentView;
+		public LinearLayout commentLayout;
+		public LinearLayout praiseLayout;
+		public RelativeLayout rankingLayout;
+		public TextView rankBadgeView;
+		public TextView contributionView; // 贡献值
+		public TextView rankingNameView; // name
     }
     
     /**
@@ -368,10 +367,10 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
     	if (convertView == null) {
             holder = new TabHolder();
 	    	convertView = LayoutInflater.from(this.context).inflate(R.layout.layout_dynamic_control_tab, null);
-	    	holder.a = (LinearLayout)convertView.findViewById(R.id.layout_dynamic_tab);
-	    	holder.b = (TextView)convertView.findViewById(R.id.dynamic_detail_tab1);
-	    	holder.c = (TextView)convertView.findViewById(R.id.dynamic_detail_tab2);
-	    	holder.d = (TextView)convertView.findViewById(R.id.dynamic_detail_tab3);
+	    	holder.tabLayout = (LinearLayout)convertView.findViewById(R.id.layout_dynamic_tab);
+	    	holder.commentsTab = (TextView)convertView.findViewById(R.id.dynamic_detail_tab1);
+	    	holder.praiseTab = (TextView)convertView.findViewById(R.id.dynamic_detail_tab2);
+	    	holder.watchTab = (TextView)convertView.findViewById(R.id.dynamic_detail_tab3);
 	    	
 	    	 // Bind the data efficiently with the holder.
             convertView.setTag(holder);
@@ -381,59 +380,59 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
     	// Titles are written only once they are set, so until then each tab shows the text from
     	// the layout.
     	if (StringUtil.isNotEmpty(commentsTitle)) {
-    		holder.b.setText(commentsTitle);
+    		holder.commentsTab.setText(commentsTitle);
     	}
     	if (StringUtil.isNotEmpty(praiseTitle)) {
-    		holder.c.setText(praiseTitle);
+    		holder.praiseTab.setText(praiseTitle);
     	}
     	if (StringUtil.isNotEmpty(watchTitle)) {
-    		holder.d.setText(watchTitle);
+    		holder.watchTab.setText(watchTitle);
     	}
     	// tabIndex picks the highlighted tab: 1 the second (praise), 2 the third (watch), any
     	// other value the first (comments). The chosen tab gets black text and the pressed
     	// background, and the others are cleared so a recycled header never keeps an old
     	// highlight. Only index 2 uses the pressed icon variant.
     	if (this.tabIndex == 1) {
-    		holder.b.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
-    		holder.c.setTextColor(ResourceUtil.getColor(R.color.black));
-    		holder.d.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
-    		holder.b.setBackground(null);
-    		holder.c.setBackground(ResourceUtil.getDrawable(R.drawable.ms_rankings_bj_pressed));
-    		holder.d.setBackground(null);
+    		holder.commentsTab.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
+    		holder.praiseTab.setTextColor(ResourceUtil.getColor(R.color.black));
+    		holder.watchTab.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
+    		holder.commentsTab.setBackground(null);
+    		holder.praiseTab.setBackground(ResourceUtil.getDrawable(R.drawable.ms_rankings_bj_pressed));
+    		holder.watchTab.setBackground(null);
     		// 设置左角标图片
     		Drawable drawable= context.getResources().getDrawable(R.drawable.lp_dynamic_ranking_icon_n);
     		// setCompoundDrawables draws with the bounds set here; a fresh drawable has zero
     		// bounds, so without setBounds the icon would not show. Size is 11 by 14 dp.
     		drawable.setBounds(0, 0, DeviceUtils.dpToPx(context, 11f), DeviceUtils.dpToPx(context, 14f));
-    		holder.d.setCompoundDrawables(drawable, null, null, null);
-	    	holder.d.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5f));
+    		holder.watchTab.setCompoundDrawables(drawable, null, null, null);
+	    	holder.watchTab.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5f));
     	} else if (this.tabIndex == 2) {
-    		holder.b.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
-    		holder.c.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
-    		holder.d.setTextColor(ResourceUtil.getColor(R.color.black));
-    		holder.b.setBackground(null);
-    		holder.c.setBackground(null);
-    		holder.d.setBackground(ResourceUtil.getDrawable(R.drawable.ms_rankings_bj_pressed));
+    		holder.commentsTab.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
+    		holder.praiseTab.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
+    		holder.watchTab.setTextColor(ResourceUtil.getColor(R.color.black));
+    		holder.commentsTab.setBackground(null);
+    		holder.praiseTab.setBackground(null);
+    		holder.watchTab.setBackground(ResourceUtil.getDrawable(R.drawable.ms_rankings_bj_pressed));
     		// 设置左角标图片
     		Drawable drawable= context.getResources().getDrawable(R.drawable.lp_dynamic_ranking_icon_pressed);
     		drawable.setBounds(0, 0, DeviceUtils.dpToPx(context, 11f), DeviceUtils.dpToPx(context, 14f));
-    		holder.d.setCompoundDrawables(drawable, null, null, null);
-	    	holder.d.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5f));
+    		holder.watchTab.setCompoundDrawables(drawable, null, null, null);
+	    	holder.watchTab.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5f));
     	} else {
-    		holder.b.setTextColor(ResourceUtil.getColor(R.color.black));
-    		holder.c.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
-    		holder.d.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
-    		holder.b.setBackground(ResourceUtil.getDrawable(R.drawable.ms_rankings_bj_pressed));
-    		holder.c.setBackground(null);
-    		holder.d.setBackground(null);
+    		holder.commentsTab.setTextColor(ResourceUtil.getColor(R.color.black));
+    		holder.praiseTab.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
+    		holder.watchTab.setTextColor(ResourceUtil.getColor(R.color.defaultcolor));
+    		holder.commentsTab.setBackground(ResourceUtil.getDrawable(R.drawable.ms_rankings_bj_pressed));
+    		holder.praiseTab.setBackground(null);
+    		holder.watchTab.setBackground(null);
     		// 设置左角标图片
     		Drawable drawable= context.getResources().getDrawable(R.drawable.lp_dynamic_ranking_icon_n);
     		drawable.setBounds(0, 0, DeviceUtils.dpToPx(context, 11f), DeviceUtils.dpToPx(context, 14f));
-    		holder.d.setCompoundDrawables(drawable, null, null, null);
-	    	holder.d.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5f));
+    		holder.watchTab.setCompoundDrawables(drawable, null, null, null);
+	    	holder.watchTab.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5f));
     	}
     	// 事件处理
-    	holder.a.setOnClickListener(new OnClickListener() {
+    	holder.tabLayout.setOnClickListener(new OnClickListener() {
   			@Override
   			public final void onClick(View v) {
   				if (listener != null) {
@@ -441,7 +440,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
   				}
   			}
   		});
-    	holder.b.setOnClickListener(new OnClickListener() {
+    	holder.commentsTab.setOnClickListener(new OnClickListener() {
   			@Override
   			public final void onClick(View v) {
   				if (listener != null) {
@@ -449,7 +448,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
   				}
   			}
   		});
-    	holder.c.setOnClickListener(new OnClickListener() {
+    	holder.praiseTab.setOnClickListener(new OnClickListener() {
   			@Override
   			public final void onClick(View v) {
   				if (listener != null) {
@@ -457,7 +456,7 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
   				}
   			}
   		});
-    	holder.d.setOnClickListener(new OnClickListener() {
+    	holder.watchTab.setOnClickListener(new OnClickListener() {
   			@Override
   			public final void onClick(View v) {
   				if (listener != null) {
@@ -472,10 +471,10 @@ public final class DetailCommentsAdapter extends SectionedBaseAdapter {
      * View references for the header built by getSectionHeaderView, kept in the view's tag.
      */
     public final class TabHolder {
-    	public LinearLayout a;
-    	public TextView b;
-    	public TextView c;
-    	public TextView d;
+    	public LinearLayout tabLayout;
+    	public TextView commentsTab;
+    	public TextView praiseTab;
+    	public TextView watchTab;
     }
     
 }

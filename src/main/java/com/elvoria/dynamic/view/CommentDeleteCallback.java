@@ -7,15 +7,15 @@ import com.elvoria.model.net.parse.JsonUtil;
 import org.xutils.common.Callback;
 
 /**
- * Keeps value from creation and passes it to removeComment only on errno 0.
+ * Keeps commentId from creation and passes it to removeComment only on errno 0.
  */
 final class CommentDeleteCallback implements Callback.CommonCallback<String> {
-	private final String value;
+	private final String commentId;
 	final Dynamic_Details_Activity activity;
 
-	CommentDeleteCallback(Dynamic_Details_Activity activity, String str) {
+	CommentDeleteCallback(Dynamic_Details_Activity activity, String commentId) {
 	    this.activity = activity;
-	    this.value = str;
+	    this.commentId = commentId;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class CommentDeleteCallback implements Callback.CommonCallback<String> {
 	public final void onSuccess(String result) {
 	    // An empty body, a missing errno (read as -1), an error or a cancel has no visible effect.
 	    if (StringUtil.isNotEmpty(result) && JsonUtil.getInt(JsonUtil.parse(result), "errno", -1) == 0) {
-	        this.activity.removeComment(this.value);
+	        this.activity.removeComment(this.commentId);
 	    }
     }
 }

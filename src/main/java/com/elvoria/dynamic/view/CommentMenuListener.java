@@ -1,6 +1,7 @@
 package com.elvoria.dynamic.view;
 
 import android.text.ClipboardManager;
+import android.view.View;
 
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.util.KeyboardUtil;
@@ -30,8 +31,7 @@ final class CommentMenuListener implements MenuDialog.ActionDialogListener {
 	        this.activity.hintText = "回复@".concat(this.activity.replyNickname).concat(":");
 	        this.activity.inputEditText.setHint(this.activity.hintText);
 	        if (this.activity.inputLayout != null) {
-	            // 0 is View.VISIBLE.
-	            this.activity.inputLayout.setVisibility(0);
+	            this.activity.inputLayout.setVisibility(View.VISIBLE);
 	        }
 	        if (this.activity.inputEditText != null) {
 	            KeyboardUtil.showKeyboard(this.activity, this.activity.inputEditText);

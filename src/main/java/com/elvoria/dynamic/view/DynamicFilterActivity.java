@@ -51,15 +51,15 @@ public class DynamicFilterActivity extends BaseActivity implements
 	/**
 	 * Stored sex filter: 1 selects the boy button, 2 the girl button, anything else no limit.
 	 */
-	private int sesx = 0;
+	private int selectedSex = 0;
 	private LinearLayout cityTitle;
 	private RelativeLayout cityButtonLayout;
 
 	private TextView photoButton;
 	private TextView photoAllButton;
-	private TextView linetext;
+	private TextView cityTitleLine;
 	// 默认显示所有用户
-	private int avatar = 0;
+	private int avatarStatus = 0;
 	private String isNear = "0";
 
     @Override
@@ -72,7 +72,7 @@ public class DynamicFilterActivity extends BaseActivity implements
 		
 		 cityTitle = (LinearLayout) findViewById(R.id.city_title);
 		 cityButtonLayout = (RelativeLayout) findViewById(R.id.city_button_box);
-		 linetext = (TextView) findViewById(R.id.city_title_below_line);
+		 cityTitleLine = (TextView) findViewById(R.id.city_title_below_line);
 		
 		photoButton = (TextView) findViewById(R.id.photo_button);
 		photoAllButton = (TextView) findViewById(R.id.photo_button_all);
@@ -122,13 +122,13 @@ public class DynamicFilterActivity extends BaseActivity implements
     	
     	// "0" means the dynamic list's keys; any other value, or null, means the nearby keys.
     	if(StringUtil.isNotEmpty(isNear) && isNear.equals("0")){
-        	 sesx=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("selectSex", 0);
+        	 selectedSex=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("selectSex", 0);
         	 }else{
-        		 sesx=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("selectSex_near", 0);
+        		 selectedSex=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("selectSex_near", 0);
         	 }
-		if (sesx == 1)
+		if (selectedSex == 1)
 			boyButton.setSelected(true);
-		else if (sesx == 2)
+		else if (selectedSex == 2)
 			girlButton.setSelected(true);
 		else
 			noLimitButton.setSelected(true);
@@ -140,12 +140,12 @@ public class DynamicFilterActivity extends BaseActivity implements
 	    	cityNoLimitButton.setSelected(true);
 		
 		if(isNear != null && isNear.equals("0")){
-        	 avatar=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("avatarstatus", 0);
+        	 avatarStatus=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("avatarstatus", 0);
         	 }else{
-        		 avatar=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("avatarstatus_near", 0);
+        		 avatarStatus=SharePreferenceHelp.getInstance(DynamicFilterActivity.this).getIntValue("avatarstatus_near", 0);
         	 }
 
-		if (avatar == 0) 
+		if (avatarStatus == 0) 
 			photoAllButton.setSelected(true);
 	    else
 			photoButton.setSelected(true);
@@ -160,7 +160,7 @@ public class DynamicFilterActivity extends BaseActivity implements
 			// empty or single-entry list keeps it.
 			if (nearlist!= null && nearlist.size()>1) {
 				cityTitle.setVisibility(View.GONE);
-				linetext.setVisibility(View.GONE);
+				cityTitleLine.setVisibility(View.GONE);
 			    cityButtonLayout.setVisibility(View.GONE);
 			}
 		}
@@ -232,8 +232,8 @@ public class DynamicFilterActivity extends BaseActivity implements
 				cityButton.setSelected(true);
 				cityNoLimitButton.setSelected(false);
 				Intent intent = new Intent();
-				if (sesx == 1) intent.putExtra("sex", 1);
-				else if (sesx == 2) intent.putExtra("sex", 2);
+				if (selectedSex == 1) intent.putExtra("sex", 1);
+				else if (selectedSex == 2) intent.putExtra("sex", 2);
 				else intent.putExtra("sex", 3);
 				DynamicFilterActivity.this.setResult(RESULT_OK, intent);
 				finish();
@@ -242,8 +242,8 @@ public class DynamicFilterActivity extends BaseActivity implements
 				cityNoLimitButton.setSelected(true);
 				cityButton.setSelected(false);
 				Intent intent = new Intent();
-				if (sesx == 1) intent.putExtra("sex", 1);
-				else if (sesx == 2) intent.putExtra("sex", 2);
+				if (selectedSex == 1) intent.putExtra("sex", 1);
+				else if (selectedSex == 2) intent.putExtra("sex", 2);
 				else intent.putExtra("sex", 3);
 				DynamicFilterActivity.this.setResult(RESULT_OK, intent);
 				finish();

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -869,9 +870,8 @@ public class Dynamic_Details_Activity extends BaseActivity
       {
         this.footerLayout = new LinearLayout(this);
         RelativeLayout localRelativeLayout = (RelativeLayout)View.inflate(this, R.layout.control_loading_processbar, null);
-        // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER.
-        this.footerLayout.addView(localRelativeLayout, new RelativeLayout.LayoutParams(-2, -2));
-        this.footerLayout.setGravity(17);
+        this.footerLayout.addView(localRelativeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        this.footerLayout.setGravity(Gravity.CENTER);
       }
       try
       {
@@ -2105,9 +2105,9 @@ public class Dynamic_Details_Activity extends BaseActivity
   @Override
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
     boolean bool=false;
-    // KEYCODE_BACK (4) without repeat finishes and returns false. Repeats and other keys go to
+    // KEYCODE_BACK without repeat finishes and returns false. Repeats and other keys go to
     // super.
-    if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0))
     {
       finish();
 

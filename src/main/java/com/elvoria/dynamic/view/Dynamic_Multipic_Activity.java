@@ -200,7 +200,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			setLoadingState(1);
 			if(imageCount == 0 ){
-				Toast.makeText(getApplicationContext(), "一张图片都没有~", 0).show();
+				Toast.makeText(getApplicationContext(), "一张图片都没有~", Toast.LENGTH_SHORT).show();
 			}else{
 
 				pickerAdapter = new PhotoPickerAdapter(Dynamic_Multipic_Activity.this, selectedPaths, pickListener,pickMode,tempCount,maxPics);
@@ -290,7 +290,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 												// The copied path is written only if the key is
 												// still present, so an image deselected during the
 												// copy is not added back.
-												if(filePath.equals((String)entry.getKey())){
+												if(filePath.equals(entry.getKey())){
 													selectedMap.put(filePath,upfilepath);
 												}
 											}
@@ -524,7 +524,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 													Iterator it = selectedMap.entrySet().iterator();
 													while(it.hasNext()){
 														Map.Entry entry = (Map.Entry)it.next();
-														if(path.equals((String)entry.getKey())){
+														if(path.equals(entry.getKey())){
 															selectedMap.put(path,upfilepath);
 														}
 													}

@@ -93,8 +93,7 @@ public class Multipic_LookBigImage extends Activity implements
 		});
 		titleView = (TextView) findViewById(R.id.titleTextView);
 		rightLayout = (LinearLayout) findViewById(R.id.layout_rightButton);
-		// 0 is View.VISIBLE.
-		rightLayout.setVisibility(0);
+		rightLayout.setVisibility(View.VISIBLE);
 		rightButton = (Button) findViewById(R.id.rightButton);
 		titleView.setText("照片查看");
 		viewPager = (MyViewPager) findViewById(R.id.pager);

@@ -505,15 +505,15 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 			int resultCode = (Integer) result.get("result");
 			if (resultCode != 0) {
 				if (resultCode == 501) {
-					Toast.makeText(this, "余额不足以插队", 0).show();
+					Toast.makeText(this, "余额不足以插队", Toast.LENGTH_SHORT).show();
 				} else if (resultCode == 502) {
-					Toast.makeText(this, "余额不足通话一分钟", 0).show();
+					Toast.makeText(this, "余额不足通话一分钟", Toast.LENGTH_SHORT).show();
 				} else if (resultCode == 503) {
-					Toast.makeText(this, "手机号未绑定", 0).show();
+					Toast.makeText(this, "手机号未绑定", Toast.LENGTH_SHORT).show();
 				} else if (resultCode == 101) {
-					Toast.makeText(this, "授权码错误", 0).show();
+					Toast.makeText(this, "授权码错误", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(this, "网络故障，请检查网络", 0).show();
+					Toast.makeText(this, "网络故障，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			} else {
@@ -526,7 +526,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 			// 退出匹配
 			int result2 = (Integer) result.get("result");
 			if (result2 != 0) {
-				Toast.makeText(this, "退出速配失败", 0).show();
+				Toast.makeText(this, "退出速配失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -93,11 +93,10 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key sends the app to the home screen instead of closing this screen
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent home = new Intent("android.intent.action.MAIN");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to bring up the home screen as
-            // a separate task.
-            home.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed to bring up the home screen as a separate task.
+            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory("android.intent.category.HOME");
             startActivity(home);
             return true;
@@ -115,7 +114,7 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
             this.matchingUsersBox.removeAllViews();
             // For task 1 the result must hold a non-null "users" list, or this line throws.
             if (users.size() > 0) {
-                this.matchingUsersTv.setVisibility(0);
+                this.matchingUsersTv.setVisibility(View.VISIBLE);
                 for (UserInfo ui : users) {
                     ImageView iv = new ImageView(this);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -128,11 +127,11 @@ public class BoyStartMatchActivity extends BaseActivity implements TaskCallback 
                     ivp.leftMargin = DeviceUtils.dpToPx(this, 3.0f);
                     ImageLoader.getInstance().displayImage(ui.getAvatar(), iv, this.avatarOptions);
                 }
-                // Returning here keeps the label visible. It is hidden (8 = GONE) only for an
+                // Returning here keeps the label visible. It is hidden only for an
                 // empty list.
                 return;
             }
-            this.matchingUsersTv.setVisibility(8);
+            this.matchingUsersTv.setVisibility(View.GONE);
         }
     }
 }

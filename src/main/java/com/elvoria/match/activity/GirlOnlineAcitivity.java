@@ -108,8 +108,7 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * When online, this shows the last saved durationText. When offline, the status line is hidden
-     * (8 = GONE).
+     * When online, this shows the last saved durationText. When offline, the status line is hidden.
      */
     private void refreshOnlineView() {
         SharePreferenceHelp sp = SharePreferenceHelp.getInstance(this);
@@ -117,13 +116,13 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
             this.onlineButton.setText("停止速配");
             this.onlineButton.setBackgroundResource(R.drawable.match_button2);
             this.durationView.setText(durationText);
-            this.statusView.setVisibility(0);
+            this.statusView.setVisibility(View.VISIBLE);
             this.statusView.setText("正在速配有缘人，等待来电中...");
         } else {
             this.onlineButton.setText("开始速配");
             this.onlineButton.setBackgroundResource(R.drawable.match_button1);
             this.durationView.setText("用声音打动他");
-            this.statusView.setVisibility(8);
+            this.statusView.setVisibility(View.GONE);
         }
     }
 
@@ -282,10 +281,9 @@ public class GirlOnlineAcitivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key sends the app to the home screen instead of closing this screen
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent home = new Intent("android.intent.action.MAIN");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            home.setFlags(268435456);
+            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory("android.intent.category.HOME");
             startActivity(home);
             return true;

@@ -25,9 +25,9 @@ public final class StartMatchTask extends AsyncTask {
 	protected final Object doInBackground(Object... objects) {
 		// Expects two numeric strings, gender first and type second. Integer.parseInt throws on
 		// text that is not a number.
-		String[] str = (String[]) objects;
-		int gender = Integer.parseInt(str[0]);// 性别
-		int type = Integer.parseInt(str[1]);
+		String[] args = (String[]) objects;
+		int gender = Integer.parseInt(args[0]);// 性别
+		int type = Integer.parseInt(args[1]);
 		HttpHelper helper = new HttpHelper();
 		HttpHelper.PostParams params = new HttpHelper.PostParams();
 		params.addParam("gender", Integer.valueOf(gender));

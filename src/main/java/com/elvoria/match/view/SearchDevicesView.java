@@ -48,10 +48,10 @@ public class SearchDevicesView extends RelativeLayout {
 		if (scanning) {
 			// Places the bitmap's top-right corner on the centre, so rotating about the centre
 			// sweeps it around like a hand.
-			Rect rMoon = new Rect(getWidth() / 2 - bitmap.getWidth(), getHeight() / 2, getWidth() / 2,
+			Rect destRect = new Rect(getWidth() / 2 - bitmap.getWidth(), getHeight() / 2, getWidth() / 2,
 					getHeight() / 2 + bitmap.getHeight());
 			canvas.rotate(rotation, getWidth() / 2, getHeight() / 2);
-			canvas.drawBitmap(bitmap, null, rMoon, null);
+			canvas.drawBitmap(bitmap, null, destRect, null);
 			rotation += 3;
 		} else {
 			canvas.drawBitmap(bitmap, getWidth() / 2 - bitmap.getWidth(), getHeight() / 2, null);
