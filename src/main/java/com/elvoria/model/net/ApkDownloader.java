@@ -114,7 +114,7 @@ public final class ApkDownloader{
                 try {
                 int read;
                 int numread = 0;
-                byte tmpStr[] = new byte[6*1024];
+                byte buffer[] = new byte[6*1024];
                 long fileSize;
                 if(!resumeEnabled){ //not resume break
                     fileSize = conn.getContentLength();
@@ -126,8 +126,8 @@ public final class ApkDownloader{
                     }
                 }
                 output = new FileOutputStream(savePath, true);
-                while ((read=input.read(tmpStr)) != -1) {
-                    output.write(tmpStr, 0, read);
+                while ((read=input.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
                     numread += read;
                     int tmpRatio = (int) (numread * 100L / fileSize);
                     if (tmpRatio > updateRatio) {

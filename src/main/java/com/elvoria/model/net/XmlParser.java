@@ -86,7 +86,7 @@ public final class XmlParser {
 
     public final int next() throws IOException {
         int ch;
-        int c2 = currentChar;
+        int previousChar = currentChar;
         do {
 
             currentChar = readChar();
@@ -98,7 +98,7 @@ public final class XmlParser {
             ch = currentChar;
             if (ch != -1) {
                 if (ch != '<') {
-                    if ((c2 != '<') || insideTag) {
+                    if ((previousChar != '<') || insideTag) {
                         if ((ch == '>') && insideTag) {
                             insideTag = false;
                             eventType = 3;
@@ -273,7 +273,7 @@ public final class XmlParser {
         StringBuffer buf = new StringBuffer("");
         do {
             buf.append((char)currentChar);
-        } while ((currentChar = readChar()) != to && !(to == ' ' && isSpace(currentChar)) && currentChar != 62 && currentChar != 47);
+        } while ((currentChar = readChar()) != to && !(to == ' ' && isSpace(currentChar)) && currentChar != '>' && currentChar != '/');
         return buf.toString();
     }
 

@@ -68,14 +68,14 @@ public final class DialogListAdapter extends BaseAdapter
             holder = (ViewHolder) cView.getTag();        
         }
         
-        final DialogListEntity list = (DialogListEntity) getItem(position);
-        if (list != null)
+        final DialogListEntity entity = (DialogListEntity) getItem(position);
+        if (entity != null)
         {        	
         	// Any state other than 1 unchecks the radio, so a recycled row does not keep an old
         	// tick.
-        	holder.radioButton.setChecked(list.getState() == 1);         
+        	holder.radioButton.setChecked(entity.getState() == 1);         
         }
-        holder.textView.setText(list.getShowStr());
+        holder.textView.setText(entity.getShowStr());
         return cView;
     }
     

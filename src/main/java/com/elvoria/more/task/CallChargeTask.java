@@ -27,7 +27,7 @@ public final class CallChargeTask extends AsyncTask{
 	protected final Object doInBackground(final Object... params) {
 		String cid = ((String[]) params)[0];
 		AppLogs.logWarning("sam", "设置的cid:" + cid);
-		boolean isMe = false;
+		boolean success = false;
 		HttpHelper httpHelper = new HttpHelper();
 		PostParams postParams = new PostParams();
 		postParams.addParam("cid", cid);
@@ -35,10 +35,10 @@ public final class CallChargeTask extends AsyncTask{
 				postParams);
 		if (result.success && (result.statusCode == HttpURLConnection.HTTP_OK)) {
 			NearbyParser parser = new NearbyParser();
-			isMe = parser.parseSuccess(result.body);
-			AppLogs.logWarning("alex", "通话收费设置是否成功="+isMe);
+			success = parser.parseSuccess(result.body);
+			AppLogs.logWarning("alex", "通话收费设置是否成功="+success);
 		}
-		return isMe;
+		return success;
 	}
 
 	// 加载完毕后

@@ -30,12 +30,12 @@ public final class CreditTask extends AsyncTask{
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		String membertime = ((String[]) params)[0];
+		String type = ((String[]) params)[0];
 		JSONObject chargeInfo = null;
 		
 		HttpHelper httpHelper = new HttpHelper();
 		PostParams postParams = new PostParams();
-		postParams.addParam("type",membertime);
+		postParams.addParam("type",type);
 		HttpResult httpResult = httpHelper.post("http://payment.app.example/credit.php",
 				postParams);
 

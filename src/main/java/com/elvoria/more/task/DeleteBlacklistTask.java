@@ -52,10 +52,10 @@ public final class DeleteBlacklistTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object object) {
-		boolean b = (Boolean)object;
+		boolean success = (Boolean)object;
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		map.put("suc", b);
+		map.put("suc", success);
 
 		if(null != callback && callback instanceof BlackListActivity){
 			callback.onResult(2, map);

@@ -39,13 +39,13 @@ public final class FollowListTask extends AsyncTask{
 		postParams.addParam("offset", offset);
 		postParams.addParam("limit", 20);
 
-		HttpResult p = httpHelper.post("http://friend.app.example/followlist.php",
+		HttpResult httpResult = httpHelper.post("http://friend.app.example/followlist.php",
 				postParams);
-		if (p.success) {
-			int statusCode = p.statusCode;
+		if (httpResult.success) {
+			int statusCode = httpResult.statusCode;
 			if (statusCode == HttpURLConnection.HTTP_OK) {
 				// 200
-				 jsonStr = p.body;
+				 jsonStr = httpResult.body;
 				if(StringUtil.isNotEmpty(jsonStr)){
 					SharedPrefs.setPraiseAndFans(userid, "focus", jsonStr);
 					NearbyParser nearbyParser = new NearbyParser();

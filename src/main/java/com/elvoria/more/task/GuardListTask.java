@@ -48,12 +48,12 @@ public final class GuardListTask extends AsyncTask{
 		postParams.addParam("offset", offset);
 		postParams.addParam("limit", limit);
 
-		HttpResult p = httpHelper.post("http://friend.app.example/watchlist",
+		HttpResult httpResult = httpHelper.post("http://friend.app.example/watchlist",
 				postParams);
-		if (p.success) {
-			int statusCode = p.statusCode;
+		if (httpResult.success) {
+			int statusCode = httpResult.statusCode;
 			if (statusCode == HttpURLConnection.HTTP_OK) {
-				jsonStr = p.body;
+				jsonStr = httpResult.body;
 				 if(jsonStr != null){
 					JSONObject obj = JsonUtils.parseJsonObject(jsonStr);
 					if(obj != null){

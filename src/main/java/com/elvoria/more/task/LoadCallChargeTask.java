@@ -26,7 +26,7 @@ public final class LoadCallChargeTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-        List callCharList = new ArrayList();
+        List callChargeList = new ArrayList();
         HttpHelper httpHelper = new HttpHelper();
         String url = "http://setting.service.example/callcharge.php";
         PostParams postParams = new PostParams();
@@ -37,9 +37,9 @@ public final class LoadCallChargeTask extends AsyncTask {
                 && (postResult.body != null)) {
 
             NearbyParser parser = new NearbyParser();
-            callCharList = parser.parseCallCharges(postResult.body);
+            callChargeList = parser.parseCallCharges(postResult.body);
         }
-        return callCharList;
+        return callChargeList;
 	}
 
 	@Override

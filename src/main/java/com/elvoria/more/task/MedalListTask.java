@@ -32,9 +32,9 @@ public final class MedalListTask extends AsyncTask{
 		List<MedalIconEntity> list = null;
 		HttpHelper httpHelper = new HttpHelper();
 		String url = "http://gift.app.example/medal_list.php"+"?userid="+userid;
-		HttpResult p = httpHelper.get(url);
-		if(p.statusCode == HttpURLConnection.HTTP_OK && !StringUtil.isEmpty(p.body)){
-			String result = p.body;
+		HttpResult httpResult = httpHelper.get(url);
+		if(httpResult.statusCode == HttpURLConnection.HTTP_OK && !StringUtil.isEmpty(httpResult.body)){
+			String result = httpResult.body;
 			if(!StringUtil.isEmpty(result)){
 				NearbyParser parser = new NearbyParser();
 				list = parser.parseMedalList(result);

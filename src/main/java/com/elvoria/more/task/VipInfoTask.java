@@ -38,19 +38,19 @@ public final class VipInfoTask extends AsyncTask{
 	 */
 	private static Boolean fetchVipInfo() {
 		HttpHelper httpHelper = new HttpHelper();
-		PostParams postUrl = new PostParams();
-		HttpResult localHttpResult = httpHelper.post("http://setting.app.example/vip_info.php", postUrl);
-		if ((localHttpResult.success) &&(localHttpResult.statusCode == 200) && localHttpResult.body != null && !StringUtil.isEmpty(localHttpResult.body)) {
-			AppLogs.logWarning("sam", "VIP信息" + localHttpResult.body);
+		PostParams postParams = new PostParams();
+		HttpResult httpResult = httpHelper.post("http://setting.app.example/vip_info.php", postParams);
+		if ((httpResult.success) &&(httpResult.statusCode == 200) && httpResult.body != null && !StringUtil.isEmpty(httpResult.body)) {
+			AppLogs.logWarning("sam", "VIP信息" + httpResult.body);
 			try {
 				
-				JSONObject jsonObj = new JSONObject(localHttpResult.body);
+				JSONObject jsonObj = new JSONObject(httpResult.body);
 				if (jsonObj.has("errno") && jsonObj.getInt("errno") == 0)
 				{
-					SharePreferenceHelp.getInstance(ApplicationBase.instance).setStringValue("VIP_INFOS", localHttpResult.body);
+					SharePreferenceHelp.getInstance(ApplicationBase.instance).setStringValue("VIP_INFOS", httpResult.body);
 					return true;
 				}
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 			}
 		}
 		return false;

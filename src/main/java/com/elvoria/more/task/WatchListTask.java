@@ -29,11 +29,11 @@ public final class WatchListTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		int usercode = ((Integer[]) params)[0];
+		int listType = ((Integer[]) params)[0];
 		ArrayList<WatchEntity> list = new ArrayList<WatchEntity>();
 		HttpHelper httpHelper;
 		HttpResult result;
-		if(usercode==0){
+		if(listType==0){
 			httpHelper = new HttpHelper();
 			result = httpHelper.get("http://friend.app.example/watchme");
 		}else{
@@ -43,7 +43,7 @@ public final class WatchListTask extends AsyncTask {
 		if (result.success && (result.statusCode == HttpURLConnection.HTTP_OK) && (result.body != null)) {
 			NearbyParser parser = new NearbyParser();
 			AppLogs.logWarning("sam", "我守护返回:"+result.body);
-			list = parser.parseWatchList(usercode, result.body);
+			list = parser.parseWatchList(listType, result.body);
 		}
 		return list;
 	}

@@ -17,7 +17,7 @@ public final class WeiboTokenStore {
 	public static void saveToken(Context context, b token) {
 		// With a null context or token nothing is written, and the caller gets no signal.
 		if (null != context && null != token) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("com_weibo_sdk_android", 32768 /* MODE_APPEND */)
+			SharedPreferences.Editor editor = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_APPEND)
 					.edit();
 			// These keys and this file name and mode must match loadToken exactly.
 			editor.putString("uid", token.b());
@@ -41,7 +41,7 @@ public final class WeiboTokenStore {
 		b token = null;
 		if (null != context) {
 			token = new b();
-			SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android", 32768 /* MODE_APPEND */);
+			SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_APPEND);
 			token.a(pref.getString("uid", ""));
 			token.b(pref.getString("access_token", ""));
 			token.a(pref.getLong("expires_in", 0));

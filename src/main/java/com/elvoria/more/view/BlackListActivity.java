@@ -141,12 +141,12 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adpt, android.view.View view, int position, long id) {
-				UserBaseInfo BlackInfo = (UserBaseInfo) adpt.getItemAtPosition(position);
+				UserBaseInfo blackInfo = (UserBaseInfo) adpt.getItemAtPosition(position);
 				Intent intent = new Intent(BlackListActivity.this, UserInfoDetailActivity.class);
 
 				// Always 1 on this screen.
 				intent.putExtra("isBlackList", blackListFlag);
-				intent.putExtra("userid", BlackInfo.getUserid());
+				intent.putExtra("userid", blackInfo.getUserid());
 				startActivity(intent);
 			}
 		});

@@ -21,11 +21,11 @@ public class BuyVipSucActivity extends BaseActivity {
       setContentView(R.layout.activity_buy_vip_suc);
 
 
-      Button rl_leftButton = (Button) findViewById(R.id.leftButton);
+      Button backButton = (Button) findViewById(R.id.leftButton);
 
       successText = (TextView) findViewById(R.id.tv_charge_success);
       
-      rl_leftButton.setOnClickListener(new View.OnClickListener() {
+      backButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View arg0) {
             finish();

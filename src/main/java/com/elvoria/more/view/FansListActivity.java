@@ -245,9 +245,9 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
             if (!this.toastShown) {
                 toastShown = false;
                 LayoutInflater inflater = LayoutInflater.from(FansListActivity.this);
-                View tos_view = inflater.inflate(R.layout.tos_show, null);
-                TextView msgTextView = (TextView) tos_view.findViewById(R.id.tv_msg);
-                ImageView imageView = (ImageView) tos_view.findViewById(R.id.Control_MyTotali_Image);
+                View toastView = inflater.inflate(R.layout.tos_show, null);
+                TextView msgTextView = (TextView) toastView.findViewById(R.id.tv_msg);
+                ImageView imageView = (ImageView) toastView.findViewById(R.id.Control_MyTotali_Image);
                 String tip = "关注成功";
                 if (!StringUtil.isEmpty(tip)) {
                     msgTextView.setText(tip);
@@ -256,7 +256,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 
                 Toast toast = new Toast(FansListActivity.this);
                 toast.setDuration(Toast.LENGTH_LONG);
-                toast.setView(tos_view);
+                toast.setView(toastView);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -635,21 +635,21 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
     }
 
     //  获取资源文件
-    public static void fetchSound(String retstr, Handler m_handler) {
-        String baseName = MediaManager.getFileBaseName(retstr);
-        String UserImagePath = AppDirectories.audioDir + "/" + baseName;
-        if (!retstr.startsWith("http")) {
+    public static void fetchSound(String soundUrl, Handler handler) {
+        String baseName = MediaManager.getFileBaseName(soundUrl);
+        String soundPath = AppDirectories.audioDir + "/" + baseName;
+        if (!soundUrl.startsWith("http")) {
             Message msg = Message.obtain();
             msg.what = 2023;
-            msg.obj = UserImagePath;
-            m_handler.sendMessage(msg);
+            msg.obj = soundPath;
+            handler.sendMessage(msg);
             return;
         }
-        ApkDownloader fd = new ApkDownloader(retstr, m_handler);
-        fd.setUrl(retstr);
+        ApkDownloader downloader = new ApkDownloader(soundUrl, handler);
+        downloader.setUrl(soundUrl);
 
-        fd.setSavePath(UserImagePath);
-        fd.start();
+        downloader.setSavePath(soundPath);
+        downloader.start();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 		}
 		adapter = new FavoriteUserAdapter(this, favorateList, adapterListener);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_favorate);
-		listView = (ListView) refreshListView.k();
+		listView = refreshListView.k();
 
 		refreshListView.a();
 		refreshListView.a(refreshListener);
@@ -206,17 +206,17 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 	 * to that same path.
 	 */
 	public static void loadSound(final String url, final Handler handler) {
-		final String SoundFileName = MediaManager.getFileBaseName(url);
-		final String UserImagePath = AppDirectories.audioDir+"/" + SoundFileName;
+		final String soundFileName = MediaManager.getFileBaseName(url);
+		final String soundPath = AppDirectories.audioDir+"/" + soundFileName;
 		if (!url.startsWith("http")) {
 			Message msg = Message.obtain();
 			msg.what = 2023;
-			msg.obj = UserImagePath;
+			msg.obj = soundPath;
 			handler.sendMessage(msg);
 		} else {
 			ApkDownloader soundDownloader = new ApkDownloader(url, handler);
 			soundDownloader.setUrl(url);
-			soundDownloader.setSavePath(UserImagePath);
+			soundDownloader.setSavePath(soundPath);
 			soundDownloader.start();
 		}
 	}
@@ -258,12 +258,12 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2023:
-				String LocalPath = (String) msg.obj;
+				String localPath = (String) msg.obj;
 				// Storing the local path means the next tap on this user takes the non-http branch
 				// and resolves to the same file.
-				selectedUser.setSignsound(LocalPath);
-				if (!StringUtil.isEmpty(LocalPath)) {
-					playSound(LocalPath);
+				selectedUser.setSignsound(localPath);
+				if (!StringUtil.isEmpty(localPath)) {
+					playSound(localPath);
 					adapter.playing = true;
 					adapter.notifyDataSetChanged();
 				}
@@ -340,15 +340,15 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 
 	public final void showDeleteMenu(final UserBaseInfo info) {
 		if (info != null) {
-			ArrayList<MenuItem> mlist = new ArrayList<MenuItem>(4);
-			mlist.add(new MenuItem(0, "删除"));
-			mlist.add(new MenuItem(1, "取消"));
-			final MenuDialog gmlist = new MenuDialog(this);
-			gmlist.setTitle("请选择");
-			gmlist.setCanceledOnTouchOutside(true);
-			gmlist.setItems(mlist);
-			gmlist.setCanceledOnTouchOutside(true);
-			gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
+			ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>(4);
+			menuItems.add(new MenuItem(0, "删除"));
+			menuItems.add(new MenuItem(1, "取消"));
+			final MenuDialog menuDialog = new MenuDialog(this);
+			menuDialog.setTitle("请选择");
+			menuDialog.setCanceledOnTouchOutside(true);
+			menuDialog.setItems(menuItems);
+			menuDialog.setCanceledOnTouchOutside(true);
+			menuDialog.setActionListener(new MenuDialog.ActionDialogListener() {
 				@Override
 				public void onMenuItemClick(int gid, MenuDialog dialog) {
 					switch (gid) {
@@ -436,7 +436,7 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 				}
 
 			});
-			gmlist.show();
+			menuDialog.show();
 		}
 	}
 
@@ -495,11 +495,11 @@ public class FavorateActivity extends BaseActivity implements OnClickListener, T
 			if (result != null && result.size() > 0) {
 				String backStr = (String) result.get("backStr");
 				if (StringUtil.isNotEmpty(backStr)) {
-					JSONObject docsss = JsonUtils.parseJsonObject(backStr);
-					if (docsss != null && docsss.has("errno")) {
-						if (docsss.optInt("errno", -1) == 0
-								&& docsss.has("data")) {
-							JSONArray userList = JsonUtils.optJsonArray(docsss,
+					JSONObject response = JsonUtils.parseJsonObject(backStr);
+					if (response != null && response.has("errno")) {
+						if (response.optInt("errno", -1) == 0
+								&& response.has("data")) {
+							JSONArray userList = JsonUtils.optJsonArray(response,
 									"data");
 							if (userList != null
 									&& !StringUtil.isEmpty(userList.toString())) {

@@ -177,28 +177,28 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResult(int taskID, Map<String, Object> result) {
         if (taskID == 1) {
-            ArrayList<UserBaseInfo> bloglist = new ArrayList<UserBaseInfo>();
-            bloglist = (ArrayList<UserBaseInfo>) result.get("list");
-            if (bloglist != null && bloglist.size() > 0) {
+            ArrayList<UserBaseInfo> pageUsers = new ArrayList<UserBaseInfo>();
+            pageUsers = (ArrayList<UserBaseInfo>) result.get("list");
+            if (pageUsers != null && pageUsers.size() > 0) {
 
                 // Offset 0 means a fresh load, so the list is replaced. Later pages are appended in
                 // order.
                 if (pageIndex == 0) {
-                    if (bloglist != null && bloglist.size() > 0) {
+                    if (pageUsers != null && pageUsers.size() > 0) {
                         followList.clear();
-                        followList.addAll(bloglist);
+                        followList.addAll(pageUsers);
                     }
                 } else {
-                    if (bloglist != null) {
-                        for (UserBaseInfo userinfro : bloglist) {
-                            followList.addLast(userinfro);
+                    if (pageUsers != null) {
+                        for (UserBaseInfo user : pageUsers) {
+                            followList.addLast(user);
                         }
                     }
                 }
                 pageIndex += 20;
                 // The page is written to local storage so onResume can rebuild the list from the
                 // cache.
-                saveUsers(bloglist);
+                saveUsers(pageUsers);
                 ApplicationBase.userInfo.setFollowing(followList.size() + "");
                 adapter.notifyDataSetChanged();
                 PullToRefreshListView.b = 2;
@@ -250,10 +250,10 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
                 if (!tipShown) {
                     tipShown = false;
                     View layout = LayoutInflater.from(this).inflate(R.layout.tos_show, null);
-                    TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
+                    TextView msgText = (TextView) layout.findViewById(R.id.tv_msg);
                     ImageView img = (ImageView) layout.findViewById(R.id.Control_MyTotali_Image);
                     if (!StringUtil.isEmpty("关注成功")) {
-                        tv_msg.setText("关注成功");
+                        msgText.setText("关注成功");
                     }
                     img.setBackgroundResource(R.drawable.ms_success_icon);
                     Toast toast = new Toast(this);
@@ -477,22 +477,22 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Downloads a remote sound file, or reports the local path right away with message 2023.
      */
-    public static void loadSound(String url, final Handler m_handler) {
+    public static void loadSound(String url, final Handler handler) {
         String fileName = MediaManager.getFileBaseName(url);
-        String UserImagePath = AppDirectories.audioDir + "/" + fileName;
+        String soundPath = AppDirectories.audioDir + "/" + fileName;
         // Only URLs starting with "http" are downloaded, to the audio directory under the name
         // from getFileBaseName. Any other value is treated as already local and reported at once with
         // message 2023.
         if (url.startsWith("http")) {
-            ApkDownloader downloader = new ApkDownloader(url, m_handler);
+            ApkDownloader downloader = new ApkDownloader(url, handler);
             downloader.setUrl(url);
-            downloader.setSavePath(UserImagePath);
+            downloader.setSavePath(soundPath);
             downloader.start();
         } else {
             Message msg = Message.obtain();
             msg.what = 2023;
-            msg.obj = UserImagePath;
-            m_handler.sendMessage(msg);
+            msg.obj = soundPath;
+            handler.sendMessage(msg);
         }
     }
 

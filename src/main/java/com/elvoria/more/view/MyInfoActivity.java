@@ -248,18 +248,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         userPhotosList.add(defalutInfo);
                         for (int i = 0; i < MyInfoActivity.this.albumInfoList.size(); i++) {
                             DragUserAlbumInfo info2 = new DragUserAlbumInfo();
-                            if (((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_imageNetWorkUrl != null) {
-                                info2.m_icoNetWorkUrl = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_icoNetWorkUrl;
-                                info2.m_id = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_id;
-                                info2.m_imageNetWorkUrl = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_imageNetWorkUrl;
-                                info2.m_myPraiseCount = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_myPraiseCount;
-                                info2.m_myTreadCount = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_myTreadCount;
-                                info2.m_ord = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_ord;
-                                info2.m_praiseCount = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_praiseCount;
-                                info2.status = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).status;
-                                info2.price = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).price;
-                                info2.is_praise = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).is_praise;
-                                info2.unlock_times = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).unlock_times;
+                            if (MyInfoActivity.this.albumInfoList.get(i).m_imageNetWorkUrl != null) {
+                                info2.m_icoNetWorkUrl = MyInfoActivity.this.albumInfoList.get(i).m_icoNetWorkUrl;
+                                info2.m_id = MyInfoActivity.this.albumInfoList.get(i).m_id;
+                                info2.m_imageNetWorkUrl = MyInfoActivity.this.albumInfoList.get(i).m_imageNetWorkUrl;
+                                info2.m_myPraiseCount = MyInfoActivity.this.albumInfoList.get(i).m_myPraiseCount;
+                                info2.m_myTreadCount = MyInfoActivity.this.albumInfoList.get(i).m_myTreadCount;
+                                info2.m_ord = MyInfoActivity.this.albumInfoList.get(i).m_ord;
+                                info2.m_praiseCount = MyInfoActivity.this.albumInfoList.get(i).m_praiseCount;
+                                info2.status = MyInfoActivity.this.albumInfoList.get(i).status;
+                                info2.price = MyInfoActivity.this.albumInfoList.get(i).price;
+                                info2.is_praise = MyInfoActivity.this.albumInfoList.get(i).is_praise;
+                                info2.unlock_times = MyInfoActivity.this.albumInfoList.get(i).unlock_times;
                                 userPhotosList.add(info2);
                             }
                         }
@@ -288,23 +288,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         Intent intent3 = new Intent(MyInfoActivity.this, GuardDialogActivity.class);
-                        intent3.addFlags(268435456);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent3.putExtra("userinfo", MyInfoActivity.this.userInfo);
                         MyInfoActivity.this.startActivity(intent3);
                         return;
                     }
-                    UserGuardInfo guardInfo = (UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0);
+                    UserGuardInfo guardInfo = MyInfoActivity.this.guardInfoList.get(0);
                     // guardInfo is passed only when the first guard is an angel.
                     if (guardInfo.getIs_angel().equals("1")) {
                         Intent intent4 = new Intent(MyInfoActivity.this, GuardDialogActivity.class);
-                        intent4.addFlags(268435456);
+                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent4.putExtra("userinfo", MyInfoActivity.this.userInfo);
                         intent4.putExtra("guardInfo", guardInfo);
                         MyInfoActivity.this.startActivity(intent4);
                         return;
                     }
                     Intent intent5 = new Intent(MyInfoActivity.this, GuardDialogActivity.class);
-                    intent5.addFlags(268435456);
+                    intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent5.putExtra("userinfo", MyInfoActivity.this.userInfo);
                     MyInfoActivity.this.startActivity(intent5);
                     return;
@@ -351,10 +351,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         if (MyInfoActivity.this.guardInfoList != null) {
                             MyInfoActivity.this.guardInfoList.clear();
                         }
-                        MyInfoActivity.this.noWatchLayout.setVisibility(0);
-                        MyInfoActivity.this.hasWatchLayout.setVisibility(8);
-                        MyInfoActivity.this.guardContentBox.setVisibility(8);
-                        MyInfoActivity.this.guardTitleLayout.setVisibility(8);
+                        MyInfoActivity.this.noWatchLayout.setVisibility(View.VISIBLE);
+                        MyInfoActivity.this.hasWatchLayout.setVisibility(View.GONE);
+                        MyInfoActivity.this.guardContentBox.setVisibility(View.GONE);
+                        MyInfoActivity.this.guardTitleLayout.setVisibility(View.GONE);
                         MyInfoActivity.this.angelHeadImage.setImageBitmap(null);
                         MyInfoActivity.this.angelHeadImage.setBackgroundResource(R.drawable.ms_details_angel_bj);
                         return;
@@ -363,34 +363,34 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // from scratch. The angel avatar is reloaded when it differs from the stored one.
                     String oldAvatar = MyInfoActivity.this.guardInfoList == null || MyInfoActivity.this.guardInfoList.isEmpty() ? null : MyInfoActivity.this.guardInfoList.get(0).getAvatar();
                     MyInfoActivity.this.guardInfoList = guardInfos;
-                    MyInfoActivity.this.noWatchLayout.setVisibility(8);
-                    MyInfoActivity.this.hasWatchLayout.setVisibility(0);
-                    MyInfoActivity.this.guardContentBox.setVisibility(0);
-                    MyInfoActivity.this.guardTitleLayout.setVisibility(0);
+                    MyInfoActivity.this.noWatchLayout.setVisibility(View.GONE);
+                    MyInfoActivity.this.hasWatchLayout.setVisibility(View.VISIBLE);
+                    MyInfoActivity.this.guardContentBox.setVisibility(View.VISIBLE);
+                    MyInfoActivity.this.guardTitleLayout.setVisibility(View.VISIBLE);
                     MyInfoActivity.this.guardListBox.removeAllViews();
                     // The angel badge, name and honor appear only when the first entry has
                     // is_angel "1". Otherwise the no-guard label is shown while the guard rows are
                     // still listed.
                     if (guardInfos.get(0).getIs_angel().equals("1")) {
-                        MyInfoActivity.this.angelLayout.setVisibility(0);
+                        MyInfoActivity.this.angelLayout.setVisibility(View.VISIBLE);
                         if (!guardInfos.get(0).getAvatar().equals(oldAvatar)) {
                             ImageLoader.getInstance().displayImage(guardInfos.get(0).getAvatar(), MyInfoActivity.this.angelHeadImage, MyInfoActivity.this.angelImageOptions);
                         }
-                        MyInfoActivity.this.watchNameTextView.setText(((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getWatch_name());
-                        MyInfoActivity.this.watchHonorTextView.setText(((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getWatch_honor());
+                        MyInfoActivity.this.watchNameTextView.setText(MyInfoActivity.this.guardInfoList.get(0).getWatch_name());
+                        MyInfoActivity.this.watchHonorTextView.setText(MyInfoActivity.this.guardInfoList.get(0).getWatch_honor());
                     } else {
-                        MyInfoActivity.this.noWatchLayout.setVisibility(0);
-                        MyInfoActivity.this.hasWatchLayout.setVisibility(8);
+                        MyInfoActivity.this.noWatchLayout.setVisibility(View.VISIBLE);
+                        MyInfoActivity.this.hasWatchLayout.setVisibility(View.GONE);
                     }
                     // watch_type picks the label background. Type 1 also hides the guard name, 2
                     // and 3 only change the background, and any other value keeps the current
                     // background.
-                    if (((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getWatch_type().equals("1")) {
+                    if (MyInfoActivity.this.guardInfoList.get(0).getWatch_type().equals("1")) {
                         MyInfoActivity.this.hasWatchLayout.setBackgroundResource(R.drawable.ms_details_angel_label_level);
-                        MyInfoActivity.this.watchNameTextView.setVisibility(8);
-                    } else if (((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getWatch_type().equals("2")) {
+                        MyInfoActivity.this.watchNameTextView.setVisibility(View.GONE);
+                    } else if (MyInfoActivity.this.guardInfoList.get(0).getWatch_type().equals("2")) {
                         MyInfoActivity.this.hasWatchLayout.setBackgroundResource(R.drawable.ms_details_angel_label_purple);
-                    } else if (((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).getWatch_type().equals("3")) {
+                    } else if (MyInfoActivity.this.guardInfoList.get(0).getWatch_type().equals("3")) {
                         MyInfoActivity.this.hasWatchLayout.setBackgroundResource(R.drawable.ms_details_angel_label_orange);
                     }
                     // One full-width, wrap-height row is added per guard in list order, and its
@@ -399,14 +399,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         GuardItemView itemView = new GuardItemView(MyInfoActivity.this);
                         itemView.createView();
                         itemView.bind(guardInfos.get(i), i);
-                        MyInfoActivity.this.guardListBox.addView(itemView.createView(), new LinearLayout.LayoutParams(-1, -2));
+                        MyInfoActivity.this.guardListBox.addView(itemView.createView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
                     return;
                 case 3:
                     // One medal icon per medal in a row; the box shows only when there are medals.
                     List<MedalIconEntity> medals = (List<MedalIconEntity>) msg.obj;
                     UserInfoDetailActivity.showMedals(MyInfoActivity.this.medalListBox, medals, null);
-                    MyInfoActivity.this.medalListBox.setVisibility(medals == null || medals.size() <= 0 ? 8 : 0);
+                    MyInfoActivity.this.medalListBox.setVisibility(medals == null || medals.size() <= 0 ? View.GONE : View.VISIBLE);
                     return;
                 case 25:
                     if (MyInfoActivity.this.signSoundAnimation != null && MyInfoActivity.this.signSoundAnimation.isRunning()) {
@@ -416,8 +416,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         MyInfoActivity.this.stopSoundPlayer();
                     }
                     MyInfoActivity.this.isPlayingSignSound = false;
-                    MyInfoActivity.this.signSoundAnimView.setVisibility(8);
-                    MyInfoActivity.this.signSoundIcon.setVisibility(0);
+                    MyInfoActivity.this.signSoundAnimView.setVisibility(View.GONE);
+                    MyInfoActivity.this.signSoundIcon.setVisibility(View.VISIBLE);
                     return;
                 case 2023:
                     String url = (String) msg.obj;
@@ -605,7 +605,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     if (i >= blogCount) {
                                         break;
                                     }
-                                    BlogEntity entity = (BlogEntity) MyInfoActivity.this.blogList.get(i);
+                                    BlogEntity entity = MyInfoActivity.this.blogList.get(i);
                                     if (entity == null || entity.getId() == null || !entity.getId().equals(blogId)) {
                                         i++;
                                     } else {
@@ -641,7 +641,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                         if (j >= hotBlogCount) {
                                             break;
                                         }
-                                        BlogEntity blogBaseEntity = (BlogEntity) MyInfoActivity.this.hotBlogList.get(j);
+                                        BlogEntity blogBaseEntity = MyInfoActivity.this.hotBlogList.get(j);
                                         if (blogBaseEntity != null && !MyInfoActivity.this.blogList.contains(blogBaseEntity)) {
                                             MyInfoActivity.this.blogList.add(blogBaseEntity);
                                             break;
@@ -676,8 +676,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // then opens the dialog without guard details. The try keeps a failure here
                     // from skipping the image reset below.
                     if (MyInfoActivity.this.guardInfoList != null && MyInfoActivity.this.guardInfoList.size() > 0) {
-                        ((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).setAvatar("");
-                        ((UserGuardInfo) MyInfoActivity.this.guardInfoList.get(0)).setIs_angel("0");
+                        MyInfoActivity.this.guardInfoList.get(0).setAvatar("");
+                        MyInfoActivity.this.guardInfoList.get(0).setIs_angel("0");
                     }
                 } catch (Exception e3) {
                 }
@@ -816,7 +816,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         this.fansLayout = (LinearLayout) findViewById(R.id.ll_fans);
         // The initial height is 72dp. refreshUserInfo later sets 74dp or 54dp depending on the
         // honor levels.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this, 72.0f));
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 72.0f));
         this.fansLayout.setLayoutParams(param);
         this.angelLayout = (FrameLayout) findViewById(R.id.layout_angel);
         this.angelHeadImage = (ImageView) findViewById(R.id.angel_head_img);
@@ -982,8 +982,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 if (this.signSoundAnimation != null) {
                     this.signSoundAnimation.stop();
                 }
-                this.signSoundAnimView.setVisibility(8);
-                this.signSoundIcon.setVisibility(0);
+                this.signSoundAnimView.setVisibility(View.GONE);
+                this.signSoundIcon.setVisibility(View.VISIBLE);
                 return;
             case R.id.iv_signsound:
                 if (!NetworkUtil.hasNetwork()) {
@@ -991,8 +991,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 this.isPlayingSignSound = true;
-                this.signSoundAnimView.setVisibility(0);
-                this.signSoundIcon.setVisibility(8);
+                this.signSoundAnimView.setVisibility(View.VISIBLE);
+                this.signSoundIcon.setVisibility(View.GONE);
                 // A value without an http prefix is treated as a local path and posted straight to
                 // code 2023. Otherwise it is downloaded into the sound cache under its base name.
                 // The handler plays on 2023 and shows the failure text on 2024. getSignsound()
@@ -1020,10 +1020,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 return;
             case R.id.rl_follow:
-                openActivity(new Intent(this, FocusListActivity.class).setFlags(268435456).putExtra("userid", this.userId));
+                openActivity(new Intent(this, FocusListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("userid", this.userId));
                 return;
             case R.id.rl_fans:
-                openActivity(new Intent(this, FansListActivity.class).setFlags(268435456).putExtra("userid", this.userId));
+                openActivity(new Intent(this, FansListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("userid", this.userId));
                 return;
             case R.id.rl_goods:
                 if (!NetworkUtil.hasNetwork()) {
@@ -1118,13 +1118,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // An empty result hides the gift section only if nothing was loaded earlier. Later
                 // pages add to giftList instead of replacing it.
                 if (this.giftList == null || this.giftList.size() == 0) {
-                    this.giftTextLayout.setVisibility(8);
-                    this.giftGridView.setVisibility(8);
+                    this.giftTextLayout.setVisibility(View.GONE);
+                    this.giftGridView.setVisibility(View.GONE);
                 }
             } else {
                 this.giftList.addAll(tempList);
-                this.giftTextLayout.setVisibility(0);
-                this.giftGridView.setVisibility(0);
+                this.giftTextLayout.setVisibility(View.VISIBLE);
+                this.giftGridView.setVisibility(View.VISIBLE);
                 this.giftAdapter.setGifts(this.giftList);
                 this.giftAdapter.notifyDataSetChanged();
                 // Size the non-scrolling grid to its rows of four items
@@ -1209,11 +1209,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             if (this.userInfo.getAvatar_verify().equals("1")) {
                 this.photoRecordImage.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
                 this.callTimeTextView.setText("已认证");
-                this.photoAuthTextView.setVisibility(8);
+                this.photoAuthTextView.setVisibility(View.GONE);
             } else {
                 this.photoRecordImage.setBackgroundResource(R.drawable.ms_yourself_certificate_no);
                 this.callTimeTextView.setText("未认证");
-                this.photoAuthTextView.setVisibility(0);
+                this.photoAuthTextView.setVisibility(View.VISIBLE);
             }
         }
         // Car details are shown only for car_verify 1. An empty or other value shows the default
@@ -1230,7 +1230,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 this.carTypeTextView.setText(this.userInfo.getCar_type());
             }
             if (this.carGotoTextView != null) {
-                this.carGotoTextView.setVisibility(8);
+                this.carGotoTextView.setVisibility(View.GONE);
             }
         }
         UserHonor charmHonor = this.userInfo.getCharm_honor();
@@ -1238,45 +1238,45 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // The compact 54dp layout is used only when both honors exist and both are at level 0.
         // Otherwise the 74dp layout with honor badges is used.
         if (charmHonor == null || tuhaoHonor == null || !charmHonor.getLevel().equals("0") || !tuhaoHonor.getLevel().equals("0")) {
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this, 74.0f));
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 74.0f));
             this.fansLayout.setLayoutParams(param);
-            this.userFansLayout.setVisibility(4);
-            this.userFocusLayout.setVisibility(4);
+            this.userFansLayout.setVisibility(View.INVISIBLE);
+            this.userFocusLayout.setVisibility(View.INVISIBLE);
             if (charmHonor != null) {
                 this.charmLevelTextView.setText("LV" + charmHonor.getLevel());
                 this.charmNameTextView.setText(charmHonor.getName());
                 if (charmHonor.getLevel().equals("0")) {
-                    this.honorLayout.setVisibility(4);
+                    this.honorLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    this.honorLayout.setVisibility(0);
+                    this.honorLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.honorLayout.setVisibility(4);
+                this.honorLayout.setVisibility(View.INVISIBLE);
             }
             if (tuhaoHonor != null) {
                 this.tuhaoLevelTextView.setText("LV" + tuhaoHonor.getLevel());
                 this.tuhaoNameTextView.setText(tuhaoHonor.getName());
                 if (tuhaoHonor.getLevel().equals("0")) {
-                    this.headLevelLayout.setVisibility(4);
+                    this.headLevelLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    this.headLevelLayout.setVisibility(0);
+                    this.headLevelLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.headLevelLayout.setVisibility(4);
+                this.headLevelLayout.setVisibility(View.INVISIBLE);
             }
         } else {
-            LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this, 54.0f));
+            LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 54.0f));
             this.fansLayout.setLayoutParams(param2);
-            this.honorLayout.setVisibility(8);
-            this.headLevelLayout.setVisibility(8);
-            this.userFansLayout.setVisibility(8);
-            this.userFocusLayout.setVisibility(8);
+            this.honorLayout.setVisibility(View.GONE);
+            this.headLevelLayout.setVisibility(View.GONE);
+            this.userFansLayout.setVisibility(View.GONE);
+            this.userFocusLayout.setVisibility(View.GONE);
         }
         // The VIP badge appears only for a non-empty level other than 0, and its image is looked
         // up by that level string. Otherwise these views are left unchanged.
         if (!StringUtil.isEmpty(this.userInfo.getVip_level()) && !this.userInfo.getVip_level().equals("0")) {
-            this.vipLevelLayout.setVisibility(0);
-            this.vipLevelStar.setVisibility(0);
+            this.vipLevelLayout.setVisibility(View.VISIBLE);
+            this.vipLevelStar.setVisibility(View.VISIBLE);
             if (this.vipImageMap != null && this.vipImageMap.size() > 0) {
                 ImageLoader.getInstance().displayImage(this.vipImageMap.get(this.userInfo.getVip_level()).getImg_info(), this.vipLevelImage, this.avatarOptions);
             }
@@ -1303,8 +1303,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             this.contactHeadView.setBackgroundResource(R.drawable.ms_data_bg);
         }
         if (!StringUtil.isEmpty(this.userInfo.getSignsound())) {
-            this.recordLayout.setVisibility(8);
-            this.playLayout.setVisibility(0);
+            this.recordLayout.setVisibility(View.GONE);
+            this.playLayout.setVisibility(View.VISIBLE);
             if (!StringUtil.isEmpty(this.userInfo.getSignsoundtime())) {
                 // A duration of "0" shows nothing. Any other value shows the number followed by a
                 // double quote, so "12" becomes 12".
@@ -1315,8 +1315,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         } else {
-            this.recordLayout.setVisibility(0);
-            this.playLayout.setVisibility(8);
+            this.recordLayout.setVisibility(View.VISIBLE);
+            this.playLayout.setVisibility(View.GONE);
         }
         if (!StringUtil.isEmpty(this.userInfo.getAge())) {
             this.ageTextView.setText(String.valueOf(this.userInfo.getAge()) + "岁");
@@ -1382,7 +1382,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
         if (!StringUtil.isEmpty(this.userInfo.getTuhao_value())) {
             // The value is truncated toward zero, so "123.9" shows as 123.
-            this.tuhaoNumTextView.setText(new StringBuilder(String.valueOf((int) Double.parseDouble(this.userInfo.getTuhao_value()))).toString());
+            this.tuhaoNumTextView.setText(String.valueOf((int) Double.parseDouble(this.userInfo.getTuhao_value())));
         } else {
             this.tuhaoNumTextView.setText("");
         }
@@ -1395,16 +1395,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             int rank2 = (int) ((userLevel.longValue() / 10) % 10);
             // The badge is hidden when both digits are zero, so 0, 100, 200 and so on are hidden.
             if (rank2 == 0 && rank1 == 0) {
-                this.userLevelLayout.setVisibility(8);
+                this.userLevelLayout.setVisibility(View.GONE);
             } else {
-                this.userLevelLayout.setVisibility(0);
-                this.userLevel1ImageView.setVisibility(0);
-                this.userLevel2ImageView.setVisibility(0);
+                this.userLevelLayout.setVisibility(View.VISIBLE);
+                this.userLevel1ImageView.setVisibility(View.VISIBLE);
+                this.userLevel2ImageView.setVisibility(View.VISIBLE);
                 int img1 = 0;
                 switch (rank2) {
                     case 0:
                         img1 = R.drawable.ms_level_0;
-                        this.userLevel1ImageView.setVisibility(8);
+                        this.userLevel1ImageView.setVisibility(View.GONE);
                         break;
                     case 1:
                         img1 = R.drawable.ms_level_1;
@@ -1482,7 +1482,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 this.userLevelLayout.setBackgroundResource(R.drawable.ms_level_icon3);
             }
         } else {
-            this.userLevelLayout.setVisibility(8);
+            this.userLevelLayout.setVisibility(View.GONE);
         }
         if (!StringUtil.isEmpty(this.userInfo.getUsername())) {
             this.moshengNumTextView.setText(this.userInfo.getUsername());
@@ -1490,7 +1490,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             this.moshengNumTextView.setText("");
         }
         if (!StringUtil.isEmpty(this.userInfo.getJob())) {
-            this.jobImageView.setVisibility(0);
+            this.jobImageView.setVisibility(View.VISIBLE);
             this.jobTextView.setText(this.userInfo.getJob());
             // The job icon is chosen by the first character of the job text. An unmatched first
             // character keeps the previous icon.
@@ -1516,7 +1516,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 this.jobImageView.setBackgroundResource(R.drawable.ms_zhiye_wu);
             }
         } else {
-            this.jobImageView.setVisibility(8);
+            this.jobImageView.setVisibility(View.GONE);
             this.jobTextView.setText("未设置");
         }
         if (!StringUtil.isEmpty(this.userInfo.getHobby())) {
@@ -1527,12 +1527,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // Gift section visibility here follows gift_num, but onResult taskID 12 can change it
         // again when gifts arrive.
         if (!StringUtil.isEmpty(this.userInfo.getGift_num()) && !this.userInfo.getGift_num().equals("0")) {
-            this.giftGridView.setVisibility(0);
-            this.giftTextLayout.setVisibility(0);
+            this.giftGridView.setVisibility(View.VISIBLE);
+            this.giftTextLayout.setVisibility(View.VISIBLE);
             this.giftCountTextView.setText("收到的礼物 (" + this.userInfo.getGift_num() + ")");
         } else {
-            this.giftGridView.setVisibility(8);
-            this.giftTextLayout.setVisibility(8);
+            this.giftGridView.setVisibility(View.GONE);
+            this.giftTextLayout.setVisibility(View.GONE);
         }
         if (!StringUtil.isEmpty(this.userInfo.getSigntext())) {
             this.signTextView.setText(this.userInfo.getSigntext());
@@ -1575,17 +1575,17 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (!StringUtil.isEmpty(this.userInfo.getFollowers())) {
             // Shown counts are the stored value plus one, and an empty value shows 1. The receiver
             // updates use the same rule.
-            this.fansNumTextView.setText(new StringBuilder(String.valueOf(Integer.parseInt(this.userInfo.getFollowers()) + 1)).toString());
+            this.fansNumTextView.setText(String.valueOf(Integer.parseInt(this.userInfo.getFollowers()) + 1));
         } else {
             this.fansNumTextView.setText("1");
         }
         if (!StringUtil.isEmpty(this.userInfo.getFollowing())) {
-            this.followNumTextView.setText(new StringBuilder(String.valueOf(Integer.parseInt(this.userInfo.getFollowing()) + 1)).toString());
+            this.followNumTextView.setText(String.valueOf(Integer.parseInt(this.userInfo.getFollowing()) + 1));
         } else {
             this.followNumTextView.setText("1");
         }
         if (!StringUtil.isEmpty(this.userInfo.getBlogs())) {
-            this.dynamicNumTextView.setText(new StringBuilder(String.valueOf(Integer.parseInt(this.userInfo.getBlogs()))).toString());
+            this.dynamicNumTextView.setText(String.valueOf(Integer.parseInt(this.userInfo.getBlogs())));
         } else {
             this.dynamicNumTextView.setText("0");
         }
@@ -1605,7 +1605,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             this.albumInfoList = new ArrayList<>();
             this.pictureNumTextView.setText("(0)");
         } else {
-            this.pictureLayout.setVisibility(0);
+            this.pictureLayout.setVisibility(View.VISIBLE);
             // The count is taken before the blank tile is inserted, so 5 photos show (5) while the
             // list holds 6.
             this.pictureNumTextView.setText("(" + this.albumInfoList.size() + ")");
@@ -1629,17 +1629,17 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // 1. Tile 3 opens photo 2.
                     for (int i = 1; i < MyInfoActivity.this.albumInfoList.size(); i++) {
                         DragUserAlbumInfo info = new DragUserAlbumInfo();
-                        info.m_icoNetWorkUrl = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_icoNetWorkUrl;
-                        info.m_id = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_id;
-                        info.m_imageNetWorkUrl = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_imageNetWorkUrl;
-                        info.m_myPraiseCount = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_myPraiseCount;
-                        info.m_myTreadCount = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_myTreadCount;
-                        info.m_ord = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_ord;
-                        info.m_praiseCount = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).m_praiseCount;
-                        info.status = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).status;
-                        info.price = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).price;
-                        info.is_praise = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).is_praise;
-                        info.unlock_times = ((UserAlbumInfo) MyInfoActivity.this.albumInfoList.get(i)).unlock_times;
+                        info.m_icoNetWorkUrl = MyInfoActivity.this.albumInfoList.get(i).m_icoNetWorkUrl;
+                        info.m_id = MyInfoActivity.this.albumInfoList.get(i).m_id;
+                        info.m_imageNetWorkUrl = MyInfoActivity.this.albumInfoList.get(i).m_imageNetWorkUrl;
+                        info.m_myPraiseCount = MyInfoActivity.this.albumInfoList.get(i).m_myPraiseCount;
+                        info.m_myTreadCount = MyInfoActivity.this.albumInfoList.get(i).m_myTreadCount;
+                        info.m_ord = MyInfoActivity.this.albumInfoList.get(i).m_ord;
+                        info.m_praiseCount = MyInfoActivity.this.albumInfoList.get(i).m_praiseCount;
+                        info.status = MyInfoActivity.this.albumInfoList.get(i).status;
+                        info.price = MyInfoActivity.this.albumInfoList.get(i).price;
+                        info.is_praise = MyInfoActivity.this.albumInfoList.get(i).is_praise;
+                        info.unlock_times = MyInfoActivity.this.albumInfoList.get(i).unlock_times;
                         userPhotosList.add(info);
                     }
                     userPhotos.setAlbumInfos(userPhotosList);

@@ -877,11 +877,11 @@ public class PhotosActivity extends Activity implements
 		longMenuList.add(new MenuItem(2, "暴力血腥图片"));
 		longMenuList.add(new MenuItem(3, "政治图片"));
 		longMenuList.add(new MenuItem(4, "盗用他人照片"));
-		MenuDialog gmlist = new MenuDialog(context);
-		gmlist.setCanceledOnTouchOutside(true);
-		gmlist.setItems(longMenuList);
-		gmlist.setCanceledOnTouchOutside(true);
-		gmlist.setActionListener(new MenuDialog.ActionDialogListener() {
+		MenuDialog menuDialog = new MenuDialog(context);
+		menuDialog.setCanceledOnTouchOutside(true);
+		menuDialog.setItems(longMenuList);
+		menuDialog.setCanceledOnTouchOutside(true);
+		menuDialog.setActionListener(new MenuDialog.ActionDialogListener() {
 			@Override
 			public void onMenuItemClick(int MenuId, MenuDialog thisDiaLogs) {
 				EventBus delegateAgent = new EventBus();
@@ -893,7 +893,7 @@ public class PhotosActivity extends Activity implements
 				delegateAgent.execute();
 			}
 		});
-		gmlist.show();
+		menuDialog.show();
 	}
 
 	

@@ -91,15 +91,15 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			int lenthAll = 0;
-			int llenth = 0;
-			int sllenth = 0;
+			int totalLength = 0;
+			int keptLength = 0;
+			int inputLength = 0;
 			try {
-				llenth = dest.toString().getBytes("GB18030").length
+				keptLength = dest.toString().getBytes("GB18030").length
 						- dest.subSequence(dstart, dend).toString().getBytes("GB18030").length;// 旧字符串的长度
-				sllenth = source.toString().getBytes("GB18030").length;// 输入字符的长度
-				lenthAll = llenth + sllenth;// 计算总共的长度
-				if (lenthAll <= 36) {
+				inputLength = source.toString().getBytes("GB18030").length;// 输入字符的长度
+				totalLength = keptLength + inputLength;// 计算总共的长度
+				if (totalLength <= 36) {
 					if (source.length() <= 0) {
 						// 删除操作时只删去所选区间的最后一个字符
 						if ((dend - dstart) > 0) {
@@ -108,7 +108,7 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 							source = dest.subSequence(dstart, dend - 1);
 						}
 					}
-					maxLengthView.setText((llenth + source.toString().getBytes("GB18030").length) + "/36");
+					maxLengthView.setText((keptLength + source.toString().getBytes("GB18030").length) + "/36");
 				} else {
 					source = "";
 				}
@@ -122,15 +122,15 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	final void submitInterest() {
-		String myHoby = inputEdit.getText().toString();
+		String newInterest = inputEdit.getText().toString();
 		// Unchanged text closes without a result. Otherwise result code 5 carries the new text
 		// under "interest".
-		if (myHoby.equals(interest)) {
+		if (newInterest.equals(interest)) {
 			finish();
 		} else {
 			Intent intent = new Intent(SetInterestActivity.this,
 					UserBaseInfoActivity.class);
-			intent.putExtra("interest", myHoby);
+			intent.putExtra("interest", newInterest);
 			setResult(5, intent);
 			finish();
 		}

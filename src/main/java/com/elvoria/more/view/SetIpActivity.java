@@ -56,21 +56,21 @@ public class SetIpActivity extends BaseActivity {
 		ipListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			// Entries without a ':' fill nothing, and only the first two parts of the split are
 			// used.
-			String listtext	= ipList.get(arg2);
+			String listtext	= ipList.get(position);
 			if (!StringUtil.isEmpty(listtext)) {
-				String[] textip = listtext.split(":");
-				if (textip.length>1) {
-					String ip = textip[0];
+				String[] ipParts = listtext.split(":");
+				if (ipParts.length>1) {
+					String ip = ipParts[0];
 					if (!StringUtil.isEmpty(ip)) {
 						ipEdit.setText(ip);
 					}
-					String  pro= textip[1];
-					if (!StringUtil.isEmpty(pro)) {
-						portEdit.setText(pro);
+					String  port= ipParts[1];
+					if (!StringUtil.isEmpty(port)) {
+						portEdit.setText(port);
 					}
 				}
 			}

@@ -174,27 +174,27 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 			ShareEntity shareEntity = shareEntities.get(i);
 			switch(i){
 			case 0:
-				shareItem0.setVisibility(0);
+				shareItem0.setVisibility(View.VISIBLE);
 				bindShareItem(shareIcon0,shareLabel0,sharePrize0,shareEntity);
 				break;
 			case 1:
-				shareItem1.setVisibility(0);
+				shareItem1.setVisibility(View.VISIBLE);
 				bindShareItem(shareIcon1,shareLabel1,sharePrize1,shareEntity);
 				break;
 			case 2:
-				shareItem2.setVisibility(0);
+				shareItem2.setVisibility(View.VISIBLE);
 				bindShareItem(shareIcon2,shareLabel2,sharePrize2,shareEntity);
 				break;
 			case 3:
-				shareItem3.setVisibility(0);
+				shareItem3.setVisibility(View.VISIBLE);
 				bindShareItem(shareIcon3,shareLabel3,sharePrize3,shareEntity);
 				break;
 			case 4:
-				shareItem4.setVisibility(0);
+				shareItem4.setVisibility(View.VISIBLE);
 				bindShareItem(shareIcon4,shareLabel4,sharePrize4,shareEntity);
 				break;
 			case 5:
-				shareItem5.setVisibility(0);
+				shareItem5.setVisibility(View.VISIBLE);
 				bindShareItem(shareIcon5,shareLabel5,sharePrize5,shareEntity);
 				break;
 			}
@@ -270,28 +270,28 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 	 * An unknown type still gets its prize text but keeps the layout's icon and label.
 	 */
 	private static void bindShareItem(ImageView icon,TextView label,TextView prize,ShareEntity shareEntity){
-		prize.setText(((ShareEntity)shareEntity).getPrize());
-		if(((ShareEntity)shareEntity).getType().equals("weixin")){
+		prize.setText(shareEntity.getPrize());
+		if(shareEntity.getType().equals("weixin")){
 			icon.setBackgroundResource(R.drawable.ms_share_weixin_friends_icon);
 			label.setText("微信群");
 		}
-		else if(((ShareEntity)shareEntity).getType().equals("weixin_moments")){
+		else if(shareEntity.getType().equals("weixin_moments")){
 			icon.setBackgroundResource(R.drawable.ms_share_weixin_icon);
 			label.setText("微信朋友圈");
 		}
-		else if(((ShareEntity)shareEntity).getType().equals("qq")){
+		else if(shareEntity.getType().equals("qq")){
 			icon.setBackgroundResource(R.drawable.ms_share_tencent_icon);
 			label.setText("QQ好友");
 		}
-		else if(((ShareEntity)shareEntity).getType().equals("sms")){
+		else if(shareEntity.getType().equals("sms")){
 			icon.setBackgroundResource(R.drawable.ms_share_message_icon);
 			label.setText("短信邀请");
 		}
-		else if(((ShareEntity)shareEntity).getType().equals("sina_weibo")){
+		else if(shareEntity.getType().equals("sina_weibo")){
 			icon.setBackgroundResource(R.drawable.ms_share_sina_icon);
 			label.setText("新浪微博");
 		}
-		else if(((ShareEntity)shareEntity).getType().equals("qzone")){
+		else if(shareEntity.getType().equals("qzone")){
 			icon.setBackgroundResource(R.drawable.ms_share_tencent_space_icon);
 			label.setText("QQ空间");
 		}
@@ -489,9 +489,9 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
 		case R.id.layout6://复制链接
 			// Copies the invite URL to the clipboard without going through shareTo, so no red dot
 			// or report is recorded.
-			String content3= ShareHelper.getInviteUrl();
-			ClipboardManager cmb2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
-			cmb2.setText(content3);
+			String inviteUrl= ShareHelper.getInviteUrl();
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
+			clipboard.setText(inviteUrl);
 			Toast.makeText(this, "复制成功，你可以把它粘贴到贴吧、论坛等社交媒体，也可以得到提成。", Toast.LENGTH_SHORT).show();
 			return ;
 		}

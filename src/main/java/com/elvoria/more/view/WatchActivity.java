@@ -111,17 +111,17 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener,
 				.showImageOnFail(R.drawable.ms_details_angel_bj).cacheInMemory(true).cacheOnDisc(true).displayer(new ImageDisplayer()).imageScaleType(ImageScaleType.EXACTLY).build();
 		// The list cache key includes the user id, so one login never sees another's list. The
 		// title map is cached under a single shared key.
-		String cachList=prefHelper.getStringValue("WatchMeList"+ApplicationBase.loginInfo.getUserid());
-		String cachWatchTitle=prefHelper.getStringValue("watchTitle");
+		String cachedList=prefHelper.getStringValue("WatchMeList"+ApplicationBase.loginInfo.getUserid());
+		String cachedWatchTitle=prefHelper.getStringValue("watchTitle");
 		Gson gson=new Gson();
-		if(!StringUtil.isEmpty(cachWatchTitle)){
-			GsonObject	watchTitle=(GsonObject)gson.fromJson(cachWatchTitle, GsonObject.class);
+		if(!StringUtil.isEmpty(cachedWatchTitle)){
+			GsonObject	watchTitle=gson.fromJson(cachedWatchTitle, GsonObject.class);
 			// Maps is_angel codes to section titles. It must be set before refreshWatchViews runs,
 			// because that method looks titles up in it.
 			UserConstants.userWatchName=(Map<String,String>) watchTitle.getObject();
 		}
-		if(!StringUtil.isEmpty(cachList)){
-			 List<WatchEntity> list=gson.fromJson(cachList,
+		if(!StringUtil.isEmpty(cachedList)){
+			 List<WatchEntity> list=gson.fromJson(cachedList,
 					 new TypeToken<ArrayList<WatchEntity>>() {
 					}.getType());
 			// Drawing the cached list right away means the screen is not empty while the task
