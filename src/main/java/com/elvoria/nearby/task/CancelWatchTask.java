@@ -53,11 +53,11 @@ public final class CancelWatchTask extends AsyncTask {
 				if(StringUtil.isEmpty(requestCallbackInfo.body)){
 					return null;
 				}
-				JSONObject docsss = com
+				JSONObject json = com
 						.elvoria.common.util.JsonUtils.parseJsonObject(requestCallbackInfo.body);
-				if (docsss != null && docsss.has("errno")) {
-					errno = docsss.getInt("errno");
-					content = docsss.getString("content");
+				if (json != null && json.has("errno")) {
+					errno = json.getInt("errno");
+					content = json.getString("content");
 				}
 			} catch (Exception e) {
 

@@ -25,13 +25,13 @@ public final class FetchVisitorCountTask extends AsyncTask {
 		HttpResult requestCallbackInfo = httpClient
 				.get("http://friend.datingapp.example/visitor_new_count.php");
 
-		String sucUserInfo = "";
+		String responseBody = "";
 
 		if (requestCallbackInfo.success && requestCallbackInfo.statusCode == 200) {
-			sucUserInfo = requestCallbackInfo.body;
+			responseBody = requestCallbackInfo.body;
 		}
 
-		return sucUserInfo;
+		return responseBody;
 	}
 
 	@Override

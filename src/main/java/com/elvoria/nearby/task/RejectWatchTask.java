@@ -53,11 +53,11 @@ public final class RejectWatchTask extends AsyncTask {
 				if(StringUtil.isEmpty(requestCallbackInfo.body)){
 					return null;
 				}
-				JSONObject docsss = JsonUtils
+				JSONObject json = JsonUtils
 						.parseJsonObject(requestCallbackInfo.body);
-				if (docsss != null && docsss.has("errno")) {
-					errno = docsss.getInt("errno");
-					content = docsss.getString("content");
+				if (json != null && json.has("errno")) {
+					errno = json.getInt("errno");
+					content = json.getString("content");
 				}
 			} catch (Exception e) {
 

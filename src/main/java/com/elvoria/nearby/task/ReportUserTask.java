@@ -53,7 +53,7 @@ public final class ReportUserTask extends AsyncTask {
 		String attachment = "";
 		try {
 			if (params.length > 3 && StringUtil.isNotEmpty(params[3])) {
-				attachment = (String) params[3];
+				attachment = params[3];
 			}
 		} catch (Exception e) {
 

@@ -36,8 +36,8 @@ final class FavoriteCallback implements Callback.CommonCallback<String> {
 					// Only index 0 puts isfavorited into msg.obj and sends the broadcast with
 					// index 26. Every index still posts message 27.
 					if(index==0){
-						String favada = obj.optString("isfavorited");
-						msg.obj=favada;
+						String isFavorited = obj.optString("isfavorited");
+						msg.obj=isFavorited;
 						Intent intent = new Intent("com.telrivio.dynamic.newopreate.action");
 						intent.putExtra("index",26);
 						ApplicationBase.instance.sendBroadcast(intent);

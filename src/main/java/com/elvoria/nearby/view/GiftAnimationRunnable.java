@@ -15,7 +15,7 @@ final class GiftAnimationRunnable implements Runnable {
 	}
 	@Override
 	public final void run() {
-		Animation mAnimation_fade_in = AnimationUtils.loadAnimation(activity, R.anim.gift_dialog_show);
-		view.startAnimation(mAnimation_fade_in);
+		Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.gift_dialog_show);
+		view.startAnimation(fadeIn);
 	}
 }

@@ -58,15 +58,15 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
 			int ones;
 			// Level 1 gets one hint text and 2 and above another; level 0 keeps the layout's own
 			// text.
-			Long levell = StringUtil.toLong(userLevel);
-			if(levell == 1){
+			Long level = StringUtil.toLong(userLevel);
+			if(level == 1){
 				hintText.setText("每日可向5人打招呼");
-			}else if(levell >= 2){
+			}else if(level >= 2){
 				hintText.setText("每日可向20人打招呼");
 			}
 			// For level 57, ones is 7 and tens is 5; level 123 shows only the digits 2 and 3.
-			ones = (int) (levell%10);/*获取等级的个位数*/
-			tens = (int) (levell/10%10);/*获取等级的十位数*/
+			ones = (int) (level%10);/*获取等级的个位数*/
+			tens = (int) (level/10%10);/*获取等级的十位数*/
 			// Level 0 hides the whole badge.
 			if(tens == 0 && ones == 0){
 				levelLayout.setVisibility(View.GONE);
@@ -152,15 +152,15 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
 				}
 				levelOnesView.setBackgroundResource(onesId);
 			}
-			if(levell >=1 && levell <=9){
+			if(level >=1 && level <=9){
 				levelTensView.setVisibility(View.GONE);
 			}
 			/*按等级范围设置边框图: 1~3, 4~9, 10~99*/
-			if(levell >=1 && levell < 4){
+			if(level >=1 && level < 4){
 				levelLayout.setBackgroundResource(R.drawable.ms_level_big_icon1);
-			}else if (levell >=4 && levell < 10) {
+			}else if (level >=4 && level < 10) {
 				levelLayout.setBackgroundResource(R.drawable.ms_level_big_icon2);
-			}else if (levell >=10 && levell < 100) {
+			}else if (level >=10 && level < 100) {
 				levelLayout.setBackgroundResource(R.drawable.ms_level_big_icon3);
 			}
 			

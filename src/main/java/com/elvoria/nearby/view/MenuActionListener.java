@@ -41,10 +41,10 @@ final class MenuActionListener implements MenuDialog.ActionDialogListener {
 			// User "8000" opens ChatActivity directly with userid and distance. Everyone else goes
 			// through openChatPage.
 			if (activity.userId != null && activity.userId.equals("8000")) {
-				Intent coin = new Intent(activity,ChatActivity.class);
-				coin.putExtra("userid", activity.userId);
-				coin.putExtra("distance", activity.distance);
-				activity.startActivity(coin);
+				Intent chatIntent = new Intent(activity,ChatActivity.class);
+				chatIntent.putExtra("userid", activity.userId);
+				chatIntent.putExtra("distance", activity.distance);
+				activity.startActivity(chatIntent);
 			} else {
 				activity.openChatPage();
 			}

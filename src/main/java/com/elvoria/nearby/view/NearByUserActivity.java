@@ -151,7 +151,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
         pullToRefreshListView = (PullToRefreshListView)findViewById(R.id.plv_nearby_user_list);
 		noNearbyLayout = (LinearLayout) findViewById(R.id.ll_no_nearby_list1);
 		noNearbyLayout.setVisibility(View.GONE);
-		adHeaderView = (View)LayoutInflater.from(this).inflate(R.layout.nearby_ad_headview, null);
+		adHeaderView = LayoutInflater.from(this).inflate(R.layout.nearby_ad_headview, null);
 		ImageView imageViewClose = (ImageView) adHeaderView.findViewById(R.id.iv_close_ad_tip);
 		imageViewClose.setVisibility(View.GONE);
 		adWebView = (WebView) adHeaderView.findViewById(R.id.webView_ad);
@@ -267,9 +267,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 			// Users saved by the last successful first-tab load fill the list before any request
 			// returns.
 			nearbyUsers.clear();
-			new NearbyUserService();
 			nearbyUsers = NearbyUserService.loadNearbyUsers();
-			new NearbyParser();
 			adInfo = NearbyParser.parseAdInfo(ApplicationBase.prefs.getString("nearbyAdInfo",null));
 			if (adInfo != null && !(!StringUtil.isBlank(prefs.getStringValue("nearby_ad_id")) && prefs.getStringValue("nearby_ad_id").equals(adInfo.getAid()))) {
 				if(!StringUtil.isEmpty(adInfo.getUrl())){
@@ -684,11 +682,11 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 			// Message 2023 carries the local clip path. It is stored back on the selected user in
 			// place of the earlier value. An empty path plays nothing.
 			case 2023:
-				String userImagePath = (String) msg.obj;
-				selectedUser.setSignsound(userImagePath);
-				if(!StringUtil.isEmpty(userImagePath))
+				String voicePath = (String) msg.obj;
+				selectedUser.setSignsound(voicePath);
+				if(!StringUtil.isEmpty(voicePath))
 				{
-					playVoice(userImagePath);
+					playVoice(voicePath);
 					firstAdapter.isPlaying=true;
 					firstAdapter.notifyDataSetChanged();
 				}
@@ -724,21 +722,21 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 	 * is posted at once with a path under audioDir named by the file's base name. Otherwise the
 	 * clip is downloaded to that same path.
 	 */
-	public static void downloadSound(String photourl,final Handler handler) {
+	public static void downloadSound(String soundUrl,final Handler handler) {
 		
-		String voiceFileName = MediaManager.getFileBaseName(photourl);
-		final String userImagePath = AppDirectories.audioDir + "/" + voiceFileName;
+		String voiceFileName = MediaManager.getFileBaseName(soundUrl);
+		final String voicePath = AppDirectories.audioDir + "/" + voiceFileName;
 
-		if (!photourl.startsWith("http")) {
+		if (!soundUrl.startsWith("http")) {
 			Message msg = Message.obtain();
 			msg.what = 2023;
-			msg.obj = userImagePath;
+			msg.obj = voicePath;
 			handler.sendMessage(msg);
 		} else {
-			ApkDownloader mdownloader = new ApkDownloader(photourl,handler);
-			mdownloader.setUrl(photourl);
-			mdownloader.setSavePath(userImagePath);
-			mdownloader.start();
+			ApkDownloader downloader = new ApkDownloader(soundUrl,handler);
+			downloader.setUrl(soundUrl);
+			downloader.setSavePath(voicePath);
+			downloader.start();
 		};
 	}
 
@@ -852,7 +850,6 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 								pullToRefreshListView.setVisibility(View.VISIBLE);
 							}
 							//保存一份到本地
-							new NearbyUserService();
 							NearbyUserService.saveNearbyUsers(tempData);
 						}
 					}else{
@@ -994,8 +991,8 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 			pullToRefreshListView.setVisibility(View.GONE);
 			refreshableView.setVisibility(View.VISIBLE);
 			if(StringUtil.isNotEmpty(lockMsg)){
-				Spanned spaned = FaceUtil.parseFaceText(lockMsg, null,null,new TextViewContextListener.ClickHandler(this));
-				lockTipView.setText(spaned);
+				Spanned lockText = FaceUtil.parseFaceText(lockMsg, null,null,new TextViewContextListener.ClickHandler(this));
+				lockTipView.setText(lockText);
 		        TextViewContextListener.attach(lockTipView);
 		        lockTipView.setMovementMethod(LinkMovementMethod.getInstance());
 			}
@@ -1045,8 +1042,8 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 			
-			Intent intent1 = new Intent(this, SetSignatureActivity.class);
-			startActivity(intent1);
+			Intent signatureIntent = new Intent(this, SetSignatureActivity.class);
+			startActivity(signatureIntent);
 			
 			break;
 
@@ -1065,8 +1062,8 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		case R.id.webView_ad:
 			EventReporter.trackEvent(11);
 			Uri uri = Uri.parse(adInfo.getUrl());
-			Intent intent11 = new Intent("android.intent.action.VIEW", uri);
-			startActivity(intent11);
+			Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+			startActivity(viewIntent);
 			break;
 
 		default:

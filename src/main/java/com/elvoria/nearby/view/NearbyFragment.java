@@ -397,7 +397,6 @@ public class NearbyFragment extends PullToRefreshListFragment implements View.On
 					// An empty first page keeps the rows already shown, including cached ones,
 					// instead of blanking the list.
 					if(tempData !=null && tempData.size() >0){
-						int totalUsers = users.size();
 						users.clear();
 						users.addAll(tempData);
 						saveUsers(tempData);

@@ -40,12 +40,10 @@ import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.CustomzieHelp;
 import com.elvoria.common.dialog.MenuDialog;
 import com.elvoria.common.dialog.MenuItem;
-import com.elvoria.common.dialog.CustomizeDialog;
 import com.elvoria.common.dialog.WaitDialog;
 import com.elvoria.common.image.ImageDisplayer;
 import com.elvoria.common.audio.AudioFocusHelper;
 import com.elvoria.common.util.AppDirectories;
-import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.control.tools.DeviceUtils;
 import com.elvoria.common.util.JsonUtils;
 import com.elvoria.common.view.StrokeTextView;
@@ -342,17 +340,17 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					// getPictrues, with 0 when it is empty.
 					EventObject result = PhotoApi.praisePhoto(-1L,
 							userInfo != null && StringUtil.isNotEmpty(userInfo.getPictrues()) ? StringUtil.toLong(userInfo.getPictrues()) : 0L, userId);
-					Message success = new Message();
+					Message resultMsg = new Message();
 					// arg1 1 marks success and 2 marks failure. The server message travels as obj
 					// for the failure toast.
 					if ((Boolean) result.getStatus()) {
-						success.arg1 = 1;
+						resultMsg.arg1 = 1;
 					} else {
-						success.arg1 = 2;
+						resultMsg.arg1 = 2;
 					}
-					success.what = 24;
-					success.obj = (String) result.getData();
-					handler.sendMessage(success);
+					resultMsg.what = 24;
+					resultMsg.obj = (String) result.getData();
+					handler.sendMessage(resultMsg);
 				}
 			} catch (Exception e) {
 				AppLogs.logError(e);
@@ -523,7 +521,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				// arg1 1 answers a removal, so the liked state is cleared. Otherwise the like
 				// count is raised by one, with an empty count taken as "0", and the returned
 				// favorited value is stored. An empty value leaves the view untouched.
-				if (Integer.valueOf(msg.arg1).intValue() == 1) {
+				if (msg.arg1 == 1) {
 					updateLikeView(1);
 				} else {
 					String status = (String) msg.obj;
@@ -678,11 +676,11 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 					return;
 				}
-				Intent intent8 = new Intent(UserInfoDetailActivity.this, MyBlogActivity.class);
-				intent8.putExtra("userid", userId);
-				intent8.putExtra("userName", userInfo.getNickname());
-				intent8.putExtra("m_index", 1);
-				startActivity(intent8);
+				Intent blogIntent = new Intent(UserInfoDetailActivity.this, MyBlogActivity.class);
+				blogIntent.putExtra("userid", userId);
+				blogIntent.putExtra("userName", userInfo.getNickname());
+				blogIntent.putExtra("m_index", 1);
+				startActivity(blogIntent);
 				break;
 			case R.id.rl_follow:
 				intent = new Intent(UserInfoDetailActivity.this, FocusListActivity.class);
@@ -702,30 +700,30 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 					return;
 				}
-				Intent intent4 = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
-				intent4.putExtra("helpName", "express");
-				openActivity(intent4);
+				Intent levelHelpIntent = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
+				levelHelpIntent.putExtra("helpName", "express");
+				openActivity(levelHelpIntent);
 				break;
 			case R.id.sound_layout:
 				if (!NetworkUtil.hasNetwork()) {
 					ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 					return;
 				}
-				Intent intent9 = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
-				intent9.putExtra("helpName", "voice_value");
-				openActivity(intent9);
+				Intent voiceHelpIntent = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
+				voiceHelpIntent.putExtra("helpName", "voice_value");
+				openActivity(voiceHelpIntent);
 				break;
 			case R.id.rl_blog:
-				Intent intent8_1 = new Intent(UserInfoDetailActivity.this, MyBlogActivity.class);
-				intent8_1.putExtra("userid", userId);
-				intent8_1.putExtra("userName", userInfo.getNickname());
-				intent8_1.putExtra("m_index", 1);
-				startActivity(intent8_1);
+				Intent blogListIntent = new Intent(UserInfoDetailActivity.this, MyBlogActivity.class);
+				blogListIntent.putExtra("userid", userId);
+				blogListIntent.putExtra("userName", userInfo.getNickname());
+				blogListIntent.putExtra("m_index", 1);
+				startActivity(blogListIntent);
 				break;
 			case R.id.ll_guard_title:
-				Intent intent9_1 = new Intent(UserInfoDetailActivity.this, GuardListActivity.class);
-				intent9_1.putExtra("UserInfo", userInfo);
-				startActivity(intent9_1);
+				Intent guardListIntent = new Intent(UserInfoDetailActivity.this, GuardListActivity.class);
+				guardListIntent.putExtra("UserInfo", userInfo);
+				startActivity(guardListIntent);
 				// Opening the guard list stops the sign sound, since this navigation does not set
 				// the navigating flag.
 				if (isPlaying) {
@@ -781,9 +779,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 					ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 					return;
 				}
-				Intent intent10 = new Intent(UserInfoDetailActivity.this, GiftShopActivity.class);
-				intent10.putExtra("userId", userId);
-				startActivity(intent10);
+				Intent giftShopIntent = new Intent(UserInfoDetailActivity.this, GiftShopActivity.class);
+				giftShopIntent.putExtra("userId", userId);
+				startActivity(giftShopIntent);
 				break;
 			case R.id.ll_remove_black:
 				if (!NetworkUtil.hasNetwork()) {
@@ -1121,7 +1119,6 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		// existing configuration and this call changes nothing.
 		imageLoader.init(config);
 
-		new NearbyParser();
 		vipImages = NearbyParser.getVipImages();
 
 		AudioFocusHelper.getInstance().setListener(new AudioFocusHelper.AudioFocusListener() {
@@ -1975,9 +1972,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				ToastHelper.showToast(UserInfoDetailActivity.this, "网络异常，请检查网络", 1);
 				return;
 			}
-			Intent intent5 = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
-			intent5.putExtra("helpName", "tuhao");
-			openActivity(intent5);
+			Intent tuhaoHelpIntent = new Intent(UserInfoDetailActivity.this, SetHelpActivity.class);
+			tuhaoHelpIntent.putExtra("helpName", "tuhao");
+			openActivity(tuhaoHelpIntent);
 			break;
 		}
 		case R.id.rl_charms: {// 魅力值
@@ -2450,9 +2447,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		} else if (taskId == 6) {
 			// On success, the remove bar is hidden and the local blacklist entry dropped. A
 			// failure changes nothing.
-			boolean b = (Boolean) params.get("suc");// 移除结果
-			if (b) {
-				AppLogs.logWarning("userdetail", new StringBuilder("移出黑名单成功与否=").append(b).toString());
+			boolean removed = (Boolean) params.get("suc");// 移除结果
+			if (removed) {
+				AppLogs.logWarning("userdetail", new StringBuilder("移出黑名单成功与否=").append(removed).toString());
 				removeBlackLayout.setVisibility(android.view.View.GONE);
 				userDao.removeBlackUser(userId);
 				ToastHelper.showToast(this, "移出成功", 0);

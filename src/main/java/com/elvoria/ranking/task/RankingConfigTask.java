@@ -36,20 +36,20 @@ public final class RankingConfigTask extends BaseAsyncTask {
                     SharedPrefs.setString("dynamiclist_type",
                             jsonObj.getString("blog_tabs"));
                     // 获取标题类型的开关配置
-                    JSONObject jsonObject_show_control = jsonObj
+                    JSONObject modules = jsonObj
                             .getJSONObject("modules");
                     // A missing key inside modules also ends the writes, leaving later switches at
                     // their stored values.
-                    if (jsonObject_show_control != null) {
+                    if (modules != null) {
                         SharedPrefs.setString("nearlist_ad",
-                                jsonObject_show_control.getString("nearlist_ad"));
+                                modules.getString("nearlist_ad"));
                         SharedPrefs.setString("ranklist_control",
-                                jsonObject_show_control.getString("ranklist"));
+                                modules.getString("ranklist"));
                         SharedPrefs.setString("nearlist_search",
-                                jsonObject_show_control
+                                modules
                                         .getString("nearlist_search"));
                         SharedPrefs.setString("watchman_control",
-                                jsonObject_show_control.getString("watchman"));
+                                modules.getString("watchman"));
                     }
                 }
             } catch (JSONException e) {

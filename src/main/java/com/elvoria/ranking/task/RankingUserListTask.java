@@ -29,12 +29,12 @@ public final class RankingUserListTask extends BaseAsyncTask {
         String offset = params[1];
         String limit = params[2];
         HttpHelper httpHelper = new HttpHelper();
-        HttpHelper.PostParams paramas = new HttpHelper.PostParams();
-        paramas.addParam("type", type);
-        paramas.addParam("offset", offset);
-        paramas.addParam("limit", limit);
+        HttpHelper.PostParams postParams = new HttpHelper.PostParams();
+        postParams.addParam("type", type);
+        postParams.addParam("offset", offset);
+        postParams.addParam("limit", limit);
         HttpHelper.HttpResult httpResult = httpHelper.post(
-                "http://friend.example/ranklist", paramas);
+                "http://friend.example/ranklist", postParams);
 
         if (httpResult.success && httpResult.statusCode == 200) {
             String respJson = httpResult.body;

@@ -159,8 +159,8 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currentPage = arg0;
+    public void onPageSelected(int position) {
+        currentPage = position;
         // 当前页的小圆圈设为选中状态，其余设为普通状态
         for (int i = 0; i < dots.length; i++) {
             if (currentPage == i) {
@@ -232,11 +232,11 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
 
         @Override
         protected void onHandleIntent(Intent intent) {
-            HttpHelper i = new HttpHelper();
+            HttpHelper httpHelper = new HttpHelper();
             HttpHelper.PostParams params = new HttpHelper.PostParams();
             params.addParam("udid", DeviceInfo.getUdid());
             params.addParam("pwd", MyCrpty.MD5(MyCrpty.MD5(DeviceInfo.getUdid() + "YOUR_DEVICE_SALT")));
-            i.post("http://setting.app.example/device_init.php", params);
+            httpHelper.post("http://setting.app.example/device_init.php", params);
         }
     }
 }

@@ -289,9 +289,9 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 								}
 								showGuardCount(countString);
 
-								JSONArray json1 = countJson.optJSONArray("data");
-								if (json1 != null) {
-									if (json1.length() > 0) {
+								JSONArray dataArray = countJson.optJSONArray("data");
+								if (dataArray != null) {
+									if (dataArray.length() > 0) {
 										// The page index advances only when a page actually has
 										// rows, so an empty reply does not skip an offset.
 										pageIndex++;
@@ -301,7 +301,7 @@ public class GuardListActivity extends BaseActivity implements OnClickListener {
 											}
 										} catch (Exception e) {
 										}
-										// The parser reads the whole response, not json1. The
+										// The parser reads the whole response, not dataArray. The
 										// adapter gets the list object through setGuards,
 										// because the reference may change.
 										List<UserGuardInfo> pageList = new NearbyParser().parseGuardList(targetUser.getUserid(), result);

@@ -131,10 +131,10 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		 // translucent status bar. Otherwise its layout height is left as inflated.
 		 getContentLayout().setFitsSystemWindows(false);
 			getTintManager().setStatusBarTintEnabled(false);
-			View parent= (View)findViewById(R.id.statusBarTintView);
-			ViewGroup.LayoutParams params = parent.getLayoutParams();
+			View tintView= findViewById(R.id.statusBarTintView);
+			ViewGroup.LayoutParams params = tintView.getLayoutParams();
 			params.height += getTintManager().isTranslucent() ? getStatusBarHeight(this) : 0;
-			parent.setLayoutParams(params);
+			tintView.setLayoutParams(params);
 		// If no user is logged in, userId stays "". The count keys below then have no suffix, e.g.
 		// "watchMeCount".
 		userInfo = ApplicationBase.userInfo;
@@ -142,7 +142,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			userId = userInfo.getUserid();
 		}
 		// 界面控件初始化
-		((TextView) findViewById(R.id.leftButton)).setVisibility(View.GONE);
+		findViewById(R.id.leftButton).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.titleTextView)).setText(R.string.more);
 		// ------------------初始化UI-----------------------//
 		userInfoLayout = (RelativeLayout) findViewById(R.id.more_set_icon_rel); // 基本信息
@@ -254,14 +254,14 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				}
 				try {
 					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
-					String vt=jsonObject.getString("errorstr").toString();
+					String errorStr=jsonObject.getString("errorstr");
 					// The reply is handled as successful only when "errorstr" is "0". Any other
 					// value is shown through showResponseErrorTip.
-					if (vt.equals("0")) {	
+					if (errorStr.equals("0")) {	
 						SharedPrefs.setString("visitorNum",
-								jsonObject.getString("visitorNum").toString());
+								jsonObject.getString("visitorNum"));
 					} else {
-						Utils.showResponseErrorTip(vt);
+						Utils.showResponseErrorTip(errorStr);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -545,11 +545,11 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			switch (v.getId()) {
 			case R.id.more_set_icon_rel:
 				EventReporter.trackEvent(41);
-				Intent inten = new Intent(MoreSetActivity.this,
+				Intent myInfoIntent = new Intent(MoreSetActivity.this,
 						MyInfoActivity.class);
-				inten.putExtra("userid", userInfo.getUserid());
-				inten.putExtra("isMoreSettingTransfer", true);
-				openActivity(inten);
+				myInfoIntent.putExtra("userid", userInfo.getUserid());
+				myInfoIntent.putExtra("isMoreSettingTransfer", true);
+				openActivity(myInfoIntent);
 				break;
 			case R.id.more_not_finish_info: // 个人信息完善页面
 				Intent completeIntent = new Intent(MoreSetActivity.this,
@@ -559,10 +559,10 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				break;
 			case R.id.recommend_layout:
 				EventReporter.trackEvent(42);
-				Intent intent4 = new Intent(MoreSetActivity.this,
+				Intent shareIntent = new Intent(MoreSetActivity.this,
 						ShareUsActivity.class);
-				intent4.putExtra("fromindex", 0);
-				openActivity(intent4);
+				shareIntent.putExtra("fromindex", 0);
+				openActivity(shareIntent);
 				break;
 			case R.id.rl_my_wallet:
 				startActivity(new Intent(MoreSetActivity.this,
@@ -576,13 +576,13 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				break;
 			case R.id.rl_my_dynamic:
 				moreModel.markPhotoAuth();
-				Intent intent_d = new Intent(MoreSetActivity.this,
+				Intent blogIntent = new Intent(MoreSetActivity.this,
 						MyBlogActivity.class);
-				intent_d.putExtra("userid", ApplicationBase.userInfo
+				blogIntent.putExtra("userid", ApplicationBase.userInfo
 						.getUserid());
-				intent_d.putExtra("userName", ApplicationBase.userInfo
+				blogIntent.putExtra("userName", ApplicationBase.userInfo
 						.getNickname());
-				startActivity(intent_d);
+				startActivity(blogIntent);
 				new RedDotStore().setMoreSetMess(false);
 				break;
 			case R.id.rl_yourself_photo: // 我的相册
@@ -636,16 +636,16 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 
 				break;
 			case R.id.rl_scores_store: // 积分商场
-				Intent inten2 = new Intent(MoreSetActivity.this,
+				Intent pointsMallIntent = new Intent(MoreSetActivity.this,
 						SetHelpActivity.class);
-				inten2.putExtra("helpName", "PointsMall");
-				startActivity(inten2);
+				pointsMallIntent.putExtra("helpName", "PointsMall");
+				startActivity(pointsMallIntent);
 				break;
 			case R.id.tableRow_liaoba_fankuei:
 				EventReporter.trackEvent(49);
-				Intent inten3 = new Intent(MoreSetActivity.this,
+				Intent feedbackIntent = new Intent(MoreSetActivity.this,
 						SetFanngkActivity.class);
-				openActivity(inten3);
+				openActivity(feedbackIntent);
 				break;
 			case R.id.tableRow_set: // 设置
 				openActivity(new Intent(MoreSetActivity.this, MoreSettingActivity.class));
@@ -1077,11 +1077,11 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 	private Map<String, VipImage> vipImages = null;
 
 	@Override
-	public void onResult(int flag, Map<String, Object> parmams) {
+	public void onResult(int flag, Map<String, Object> params) {
 		// Flag 1 is the user info fetch, 2 the visitor count and 3 the ad fetch.
 		if (flag == 1) {
 			// 更新用户信息
-			UserInfo fetchedUser = (UserInfo) parmams.get("userInfo");
+			UserInfo fetchedUser = (UserInfo) params.get("userInfo");
 			if (fetchedUser != null) {
 				userInfo = fetchedUser;
 				// The fetched user replaces the global one, so other screens see the same profile.
@@ -1090,7 +1090,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			}
 		}
 		else if(flag == 2){
-			visitorNum = (String) parmams.get("visitorNum");
+			visitorNum = (String) params.get("visitorNum");
 			// The new visits are added to the stored total. For example, a stored "5" plus "3"
 			// gives "8". A reply of "0" or an empty reply leaves the total unchanged.
 			if (!StringUtil.isEmpty(visitorNum) && !visitorNum.equals(String.valueOf(0))) { // 访客的次数
@@ -1105,7 +1105,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				// suppresses another request for a minute.
 				SharedPrefs.setLong("ad_time_me",
 						System.currentTimeMillis());
-				adInfo=(AdInfo) parmams.get("adInfo");
+				adInfo=(AdInfo) params.get("adInfo");
 				if(adInfo!=null){
 					if(StringUtil.isNumber( adInfo.getAid())){
 						String content=ApplicationBase.prefs.getString("MeInfo", "");

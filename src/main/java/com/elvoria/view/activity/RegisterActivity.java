@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
 	/** 微博登录按钮 */
 	private LoginButton weiboLoginButton;
 	private com.sina.weibo.sdk.a.a_2 weiboAuth;
-	TextView countryNameText;;
+	TextView countryNameText;
 	TextView countryCodeText;
 	EditText phoneInput;
 	Button submitButton;
@@ -190,9 +190,9 @@ public class RegisterActivity extends BaseActivity {
 				} else {
 					accountType = "2";
 				}
-				EventBus afterSetEvent = new EventBus();
-				afterSetEvent.setListener(loginCallback);
-				afterSetEvent.execute();
+				EventBus eventBus = new EventBus();
+				eventBus.setListener(loginCallback);
+				eventBus.execute();
 				progressDialog = new WaitDialog(RegisterActivity.this);
 				progressDialog.setSmallSize();
 				progressDialog.display();
@@ -228,12 +228,12 @@ public class RegisterActivity extends BaseActivity {
 		public void onEvent(EventObject event) {
 			if (!event.success) {
 				try {
-					EventObject callback = VerifyCodeApi.sendVerifyCode(
+					EventObject response = VerifyCodeApi.sendVerifyCode(
 							areaCode, phoneNumber, registerType, accountType);
 					// A true status with errno 0 posts message 1. A true status with any other
 					// errno shows the server content through message 3.
-					if ((Boolean) callback.getStatus()) {
-						String result = (String) callback.getData();
+					if ((Boolean) response.getStatus()) {
+						String result = (String) response.getData();
 						JSONObject jsonObject = JsonUtil.parse(result);
 						int errno = JsonUtil.getInt(jsonObject, "errno", -1);
 						if (errno == 0) {
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 					} else {
 						// A body that does not parse to JSON is shown to the user as it stands.
-						String result = (String) callback.getData();
+						String result = (String) response.getData();
 						JSONObject jsonObject = JsonUtil.parse(result);
 						if (jsonObject == null) {
 							Message msg = Message.obtain();
@@ -299,8 +299,8 @@ public class RegisterActivity extends BaseActivity {
 
 		countryNameText.setOnClickListener(clickListener);
 		countryLayout.setOnClickListener(clickListener);
-		wxLoginButton = (Button) findViewById(R.id.login_button_wx);;
-		qqLoginButton = (Button) findViewById(R.id.login_button_qq);;
+		wxLoginButton = (Button) findViewById(R.id.login_button_wx);
+		qqLoginButton = (Button) findViewById(R.id.login_button_qq);
 		wxLoginButton.setOnClickListener(clickListener);
 		qqLoginButton.setOnClickListener(clickListener);
 		/** 控制提交按钮的状态 */
@@ -414,8 +414,7 @@ public class RegisterActivity extends BaseActivity {
 			if (!(StringUtil.isEmpty(countryName) || StringUtil.isEmpty(num))) {
 				areaCode = num;
 				String code = StringUtil.replacePrefix(num, "00", "+");
-				String name = countryName;
-				countryNameText.setText(name);
+				countryNameText.setText(countryName);
 				countryCodeText.setText(code);
 			}
 		}
@@ -533,12 +532,12 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void run() {
 				UserAccount userAccount = new UserAccount();
-				HttpResult callback = userAccount.getWxUserInfo(accessToken, openId);
+				HttpResult result = userAccount.getWxUserInfo(accessToken, openId);
 				// Only a successful call with HTTP 200 and a non-empty body updates TextHolder. A
 				// missing "sex" is stored as "0".
-				if (callback.success && callback.statusCode == 200) {
+				if (result.success && result.statusCode == 200) {
 					try {
-						String content = callback.body;
+						String content = result.body;
 						if (StringUtil.isEmpty(content)) {
 							return;
 						} else {
@@ -662,9 +661,9 @@ public class RegisterActivity extends BaseActivity {
 		progressDialog = new WaitDialog(this);
 		progressDialog.setSmallSize();
 		progressDialog.display();
-		EventBus callbackAgent = new EventBus();
-		callbackAgent.setListener(thirdPartyLoginCallback);
-		callbackAgent.execute();
+		EventBus eventBus = new EventBus();
+		eventBus.setListener(thirdPartyLoginCallback);
+		eventBus.execute();
 	}
 
 	EventListener thirdPartyLoginCallback = new EventListener() {

@@ -122,8 +122,8 @@ public class SetAboutActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_set_about);
 
-		TextView textView1 = (TextView) findViewById(R.id.titleTextView);
-		textView1.setText("关于心语");
+		TextView titleText = (TextView) findViewById(R.id.titleTextView);
+		titleText.setText("关于心语");
 		versionText = (TextView) findViewById(R.id.set_about_liaoba_text);
 		upgradeLayout = (RelativeLayout) findViewById(R.id.set_about_updata_layout);
 		helpLayout = (RelativeLayout) findViewById(R.id.set_about_userhelp_layout);

@@ -133,17 +133,17 @@ public class SetNickName extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void submit() {
-		String newnick = nickEdit.getText().toString();
+		String newNickname = nickEdit.getText().toString();
 
-		if (StringUtil.isEmpty(newnick)) {
+		if (StringUtil.isEmpty(newNickname)) {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_LONG).show();
 		} else {
-			if (!StringUtil.isEmpty(nickname) && newnick.equals(nickname)) {
+			if (!StringUtil.isEmpty(nickname) && newNickname.equals(nickname)) {
 				finish();
 			} else {
-				Intent intent_nick = new Intent(this, UserBaseInfoActivity.class);
-					   intent_nick.putExtra("nickName", newnick);
-				setResult(1, intent_nick);
+				Intent resultIntent = new Intent(this, UserBaseInfoActivity.class);
+					   resultIntent.putExtra("nickName", newNickname);
+				setResult(1, resultIntent);
 				finish();
 			}
 		}
@@ -179,10 +179,10 @@ public class SetNickName extends BaseActivity implements View.OnClickListener {
 				Spanned dest, int dstart, int dend) {
 			try {
 				// 按GB18030编码的字节数把总长度限制在20以内
-				int leng = source.toString().getBytes("GB18030").length;
+				int sourceLen = source.toString().getBytes("GB18030").length;
 				int destLen = dest.toString().getBytes("GB18030").length
 						- dest.subSequence(dstart, dend).toString().getBytes("GB18030").length;
-				if (destLen + leng > 20) {
+				if (destLen + sourceLen > 20) {
 					source = "";
 
 				} else if (source.length() <= 0 && dend - dstart > 0) {

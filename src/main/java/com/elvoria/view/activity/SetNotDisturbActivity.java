@@ -443,15 +443,15 @@ public class SetNotDisturbActivity extends BaseActivity
 
                                                                   String timeText2 = (String) endTimeText
                                                                           .getText();
-                                                                  String[] startTimeArray2 = timeText2
+                                                                  String[] endTimeArray = timeText2
                                                                           .split(":");
 
                                                                   calendar.setTimeInMillis(System
                                                                           .currentTimeMillis());
                                                                   calendar.set(Calendar.HOUR_OF_DAY,
-                                                                          Integer.parseInt(startTimeArray2[0]));
+                                                                          Integer.parseInt(endTimeArray[0]));
                                                                   calendar.set(Calendar.MINUTE,
-                                                                          Integer.parseInt(startTimeArray2[1]));
+                                                                          Integer.parseInt(endTimeArray[1]));
                                                                   calendar.set(Calendar.SECOND, 0);
                                                                   calendar.set(Calendar.MILLISECOND,
                                                                           0);

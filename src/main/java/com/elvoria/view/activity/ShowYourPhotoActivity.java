@@ -189,9 +189,9 @@ public class ShowYourPhotoActivity extends BaseActivity {
 				uploadAuthPhoto();
 				break;
 			case R.id.btn_edit_head:
-				Intent intent1 = new Intent(ShowYourPhotoActivity.this, UserBaseInfoActivity.class);
-				intent1.putExtra("zhenren_index", 1);
-				startActivity(intent1);
+				Intent baseInfoIntent = new Intent(ShowYourPhotoActivity.this, UserBaseInfoActivity.class);
+				baseInfoIntent.putExtra("zhenren_index", 1);
+				startActivity(baseInfoIntent);
 				break;
 			default:
 				break;

@@ -127,40 +127,40 @@ public class UserDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_user_detail);
 
-		ImageView imageView1 = (ImageView) findViewById(R.id.userdetial_image_one);
-		ImageView imageView2 = (ImageView) findViewById(R.id.userdetial_image_two);
-		ImageView imageView3 = (ImageView) findViewById(R.id.userdetial_image_three);
-		ImageView imageView4 = (ImageView) findViewById(R.id.userdetial_image_four);
-		imageView1.setBackgroundResource(R.drawable.women_one);
-		imageView2.setBackgroundResource(R.drawable.women_three);
-		imageView3.setBackgroundResource(R.drawable.man_one);
-		imageView4.setBackgroundResource(R.drawable.women_seven);
+		ImageView imageOne = (ImageView) findViewById(R.id.userdetial_image_one);
+		ImageView imageTwo = (ImageView) findViewById(R.id.userdetial_image_two);
+		ImageView imageThree = (ImageView) findViewById(R.id.userdetial_image_three);
+		ImageView imageFour = (ImageView) findViewById(R.id.userdetial_image_four);
+		imageOne.setBackgroundResource(R.drawable.women_one);
+		imageTwo.setBackgroundResource(R.drawable.women_three);
+		imageThree.setBackgroundResource(R.drawable.man_one);
+		imageFour.setBackgroundResource(R.drawable.women_seven);
 		// Each fillAfter rotation keeps its image tilted by a few degrees after the 50 ms
 		// animation ends.
 		Animation rotateAnimation = new RotateAnimation(0, 7);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setDuration(50);
-		imageView1.startAnimation(rotateAnimation);
+		imageOne.startAnimation(rotateAnimation);
 
 		Animation rotateAnimation2 = new RotateAnimation(0, 8);
 		rotateAnimation2.setFillAfter(true);
 		rotateAnimation2.setDuration(50);
-		imageView2.startAnimation(rotateAnimation2);
+		imageTwo.startAnimation(rotateAnimation2);
 
 		Animation rotateAnimation3 = new RotateAnimation(0, -1);
 		rotateAnimation3.setFillAfter(true);
 		rotateAnimation3.setDuration(50);
-		imageView3.startAnimation(rotateAnimation3);
+		imageThree.startAnimation(rotateAnimation3);
 
 		Animation rotateAnimation4 = new RotateAnimation(0, -9);
 		rotateAnimation4.setFillAfter(true);
 		rotateAnimation4.setDuration(50);
-		imageView4.startAnimation(rotateAnimation4);
+		imageFour.startAnimation(rotateAnimation4);
 
 		backButton = (Button) findViewById(R.id.bt_back);
 		// During registration there is no way back, so the back button is hidden.
-		boolean onLineLogin = getIntent().getBooleanExtra("isRegister", false);
-		if (onLineLogin) {
+		boolean isRegister = getIntent().getBooleanExtra("isRegister", false);
+		if (isRegister) {
 			backButton.setVisibility(View.GONE);
 		}
 		nextButton = (Button) findViewById(R.id.next_button);
@@ -405,9 +405,9 @@ public class UserDetailActivity extends BaseActivity {
 	private void showGenderLockDialog() {
 		if (!genderWarningShown) {
 			genderWarningShown = true;
-			final CustomizeDialog d = new CustomizeDialog(this);
-			d.showLeftMessage("注册完成后不能修改性别");
-			d.setButtons(CustomzieHelp.DialogType.ok,
+			final CustomizeDialog warningDialog = new CustomizeDialog(this);
+			warningDialog.showLeftMessage("注册完成后不能修改性别");
+			warningDialog.setButtons(CustomzieHelp.DialogType.ok,
 					new CustomizeDialog.DialogButtonListener() {
 
 						@Override
@@ -420,8 +420,8 @@ public class UserDetailActivity extends BaseActivity {
 
 						}
 					});
-			d.setButtonTexts("确定", "", "");
-			d.show();
+			warningDialog.setButtonTexts("确定", "", "");
+			warningDialog.show();
 		}
 	}
 
@@ -472,10 +472,10 @@ public class UserDetailActivity extends BaseActivity {
 	}
 
 	public void submitProfile() {
-		EventBus delegateAgent = new EventBus();
-		delegateAgent.post(new EventObject(0));
-		delegateAgent.setListener(submitCallback);
-		delegateAgent.execute();
+		EventBus eventBus = new EventBus();
+		eventBus.post(new EventObject(0));
+		eventBus.setListener(submitCallback);
+		eventBus.execute();
 	}
 
 	private InputFilter nicknameFilter = new InputFilter() {
@@ -789,7 +789,7 @@ public class UserDetailActivity extends BaseActivity {
 			final Intent data) {
 		// 0 is RESULT_CANCELED, so a cancelled pick or crop does nothing and also skips the super
 		// call.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 1:
 				try {
@@ -893,9 +893,9 @@ public class UserDetailActivity extends BaseActivity {
 				if (data != null) {
 					try {
 						startCrop(data.getData());
-					} catch (Exception E) {
+					} catch (Exception e) {
 						CrashReporter.uploadLog("异常(提交注册资料,选择图片):"
-								+ E.getMessage());
+								+ e.getMessage());
 					}
 
 				}

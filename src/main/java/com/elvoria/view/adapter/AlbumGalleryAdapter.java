@@ -35,11 +35,11 @@ public final class AlbumGalleryAdapter extends BaseAdapter
 	private DisplayImageOptions optionsForImage = null;
 	private Context context;
 
-	public AlbumGalleryAdapter(Context context, ArrayList<UserAlbumInfo> mDatas)
+	public AlbumGalleryAdapter(Context context, ArrayList<UserAlbumInfo> albums)
 	{
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.albumList = mDatas;
+		this.albumList = albums;
 		//显示的图片选项
 		optionsForImage = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)

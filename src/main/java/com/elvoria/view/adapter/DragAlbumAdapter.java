@@ -25,11 +25,11 @@ public final class DragAlbumAdapter extends DragBaseAdapter {
     private boolean dragMode = false;
     public boolean editable = false;
 
-    public DragAlbumAdapter(Context context, ArrayList<DragUserAlbumInfo> m_Data, boolean isDrag) {
-        super(context, m_Data, isDrag);
+    public DragAlbumAdapter(Context context, ArrayList<DragUserAlbumInfo> items, boolean isDrag) {
+        super(context, items, isDrag);
         this.inflater = LayoutInflater.from(context);
-        if (m_Data != null)
-            this.data = m_Data;
+        if (items != null)
+            this.data = items;
         else
             data = new ArrayList<DragUserAlbumInfo>();
     }

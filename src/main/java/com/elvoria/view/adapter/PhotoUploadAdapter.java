@@ -33,16 +33,16 @@ public final class PhotoUploadAdapter extends DragBaseAdapter {
 	/**
 	 * 构造方法
 	 * @param context	上下文 
-	 * @param m_Data	数据列表
+	 * @param photos	数据列表
 	 * @param callBack	回调
 	 */
-	public PhotoUploadAdapter (Context context, ArrayList<DragUserAlbumInfo> m_Data, AlbumActionCallback callBack) {
+	public PhotoUploadAdapter (Context context, ArrayList<DragUserAlbumInfo> photos, AlbumActionCallback callBack) {
 		// A null list is replaced with an empty list for this class, but the original null is
 		// still passed to super.
-		super(context, m_Data, false);
+		super(context, photos, false);
 		inflater = LayoutInflater.from(context);
-		if (m_Data != null) {
-			this.uploadPhotos = m_Data;
+		if (photos != null) {
+			this.uploadPhotos = photos;
 		} else {
 			this.uploadPhotos = new ArrayList<DragUserAlbumInfo>();
 		}
@@ -60,8 +60,8 @@ public final class PhotoUploadAdapter extends DragBaseAdapter {
 	}
 	
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class PhotoUploadAdapter extends DragBaseAdapter {
 				holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (callback != null) {
 							callback.onAction(0, info);
 						}

@@ -24,8 +24,8 @@ public final class SimplePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class SimplePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ViewPager mViewPager = (ViewPager) container;
-        mViewPager.addView(pages.get(position));
+        ViewPager pager = (ViewPager) container;
+        pager.addView(pages.get(position));
         return pages.get(position);
     }
 

@@ -30,19 +30,19 @@ public final class StartGuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ViewPager mViewPager = (ViewPager) container;
-        mViewPager.addView(pages.get(position));
+        ViewPager pager = (ViewPager) container;
+        pager.addView(pages.get(position));
         // 如果是最后一个，要给注册和登录按钮加点击事件
         if (pages.size() - 1 == position) {
-            Button btn_register = (Button) container.findViewById(R.id.btn_register);
-            Button btn_login = (Button) container.findViewById(R.id.btn_login);
-            btn_register.setOnClickListener(new View.OnClickListener() {
+            Button registerButton = (Button) container.findViewById(R.id.btn_register);
+            Button loginButton = (Button) container.findViewById(R.id.btn_login);
+            registerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ApplicationBase.prefs.edit().putBoolean("isFirst", true).commit();
@@ -52,7 +52,7 @@ public final class StartGuidePagerAdapter extends PagerAdapter {
                     activity.finish();
                 }
             });
-            btn_login.setOnClickListener(new View.OnClickListener() {
+            loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ApplicationBase.prefs.edit().putBoolean("isFirst", true).commit();

@@ -31,17 +31,17 @@ final class DeletePhotoThread extends Thread {
 	public void run() {
 		// The position is resolved against the adapter's live list when the thread runs. The entry
 		// is removed here, before message 5 refreshes the grid.
-		ArrayList<DragUserAlbumInfo> m_Data = view.photoAdapter.getItems();
-		EventObject eventObject = PhotoApi.deletePhoto(m_Data.get(position).m_id);
+		ArrayList<DragUserAlbumInfo> photos = view.photoAdapter.getItems();
+		EventObject eventObject = PhotoApi.deletePhoto(photos.get(position).m_id);
 		String msg = (String) eventObject.getThird();
 		Message message = Message.obtain();
 		if ((Boolean) eventObject.getStatus()) {
 			view.dataChanged = true;
 			message.what = 5;
-			m_Data.remove(position);
+			photos.remove(position);
 			// In edit mode, a given replacement entry is appended, and edit mode ends.
 			if (view.photoAdapter.editable && info != null) {
-				m_Data.add(info);
+				photos.add(info);
 				view.photoAdapter.editable = false;
 			}
 			Intent intent = new Intent("com.telrivio.view.photo.del_ok.action");

@@ -22,14 +22,14 @@ final class UpdatePrivacyThread extends Thread {
 
 	@Override
 	public void run() {
-		DragUserAlbumInfo AlbumInfo = view.photoAdapter.getItems().get(position);
+		DragUserAlbumInfo albumInfo = view.photoAdapter.getItems().get(position);
 		int privacy;
 		// Status "1" sends privacy 1. Any other status sends 0.
-		if (AlbumInfo.status.equals("1"))
+		if (albumInfo.status.equals("1"))
 			privacy = 1;
 		else
 			privacy = 0;
-		EventObject eventObject = PhotoApi.editPhoto(AlbumInfo.m_id, "", privacy);
+		EventObject eventObject = PhotoApi.editPhoto(albumInfo.m_id, "", privacy);
 		String privacyString = (String) eventObject.getData();
 		String msg = (String) eventObject.getThird();
 		Message message = Message.obtain();
@@ -37,7 +37,7 @@ final class UpdatePrivacyThread extends Thread {
 			view.dataChanged = true;
 			message.what = 5;
 			// The local status takes the value the server returned, not one computed here.
-			AlbumInfo.status = privacyString;
+			albumInfo.status = privacyString;
 		} else {
 			message.what = 2;
 		}

@@ -113,13 +113,13 @@ public final class UserPhotoView extends BaseView {
 				}
 				break;
 			case 2:
-				String contact = (String) msg.obj;
+				String errorText = (String) msg.obj;
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				if (!StringUtil.isEmpty(contact)) {
-					Toast.makeText(getActivity(), contact, Toast.LENGTH_SHORT).show();
+				if (!StringUtil.isEmpty(errorText)) {
+					Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
@@ -137,16 +137,16 @@ public final class UserPhotoView extends BaseView {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				CustomizeDialog deleteContact = new CustomizeDialog(getActivity());
-				deleteContact.setTitle(R.string.diao_title_string);
-				deleteContact.showLeftMessage(msg.obj.toString());
-				deleteContact
+				CustomizeDialog retryDialog = new CustomizeDialog(getActivity());
+				retryDialog.setTitle(R.string.diao_title_string);
+				retryDialog.showLeftMessage(msg.obj.toString());
+				retryDialog
 						.setButtonTexts(
 								ResourceUtil
 										.getString(R.string.chating_dialog_menu_resend),
 								 ResourceUtil
 										.getString(R.string.dialog_cancel), "");
-				deleteContact
+				retryDialog
 						.setButtons(CustomzieHelp.DialogType.ok_cancel,
 								new CustomizeDialog.DialogButtonListener() {
 									@Override
@@ -163,27 +163,27 @@ public final class UserPhotoView extends BaseView {
 										}
 									}
 								});
-				deleteContact.show();
+				retryDialog.show();
 				break;
 			case 7:
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				DragUserAlbumInfo drag = (DragUserAlbumInfo) msg.obj;
+				DragUserAlbumInfo uploaded = (DragUserAlbumInfo) msg.obj;
 				//图片上传成功,则把图片在数据库的排序为0,位置置为第一位
 				AlbumDao.open();
 				// Stored index 0 matches the insert at list position 0 below.
-				AlbumDao.updateIndex(drag.m_id, 0);
+				AlbumDao.updateIndex(uploaded.m_id, 0);
 				// Only id, both URLs and status are copied into a fresh entry; other fields of the
 				// uploaded object are not kept.
-				DragUserAlbumInfo dragmessage = new DragUserAlbumInfo();
-				dragmessage.m_id = drag.m_id;
-				dragmessage.m_icoNetWorkUrl = drag.m_icoNetWorkUrl;
-				dragmessage.m_imageNetWorkUrl = drag.m_imageNetWorkUrl;
-				dragmessage.status = drag.status;
+				DragUserAlbumInfo newEntry = new DragUserAlbumInfo();
+				newEntry.m_id = uploaded.m_id;
+				newEntry.m_icoNetWorkUrl = uploaded.m_icoNetWorkUrl;
+				newEntry.m_imageNetWorkUrl = uploaded.m_imageNetWorkUrl;
+				newEntry.status = uploaded.status;
 				dataChanged = true;
-				albumInfos.add(0, dragmessage);
+				albumInfos.add(0, newEntry);
 				photoAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -253,7 +253,6 @@ public final class UserPhotoView extends BaseView {
 						.getData()));
 				final String resultCode = String.valueOf(eventObject
 						.getThird());
-				getActivity();
 				// Request code 0 and any result other than RESULT_OK are ignored.
 				if (String.valueOf(Activity.RESULT_OK).equals(resultCode) && requestCode != 0) {
 					if (requestCode == kindOne) {
@@ -278,14 +277,14 @@ public final class UserPhotoView extends BaseView {
 						}
 					}else if(requestCode == 6){
 						// 多选上传成功后返回的图片放到列表首位
-						DragUserAlbumInfo dragmessage = new DragUserAlbumInfo();
+						DragUserAlbumInfo newEntry = new DragUserAlbumInfo();
 						// A missing id becomes 0. The long-press menu needs m_id > 0, so such an
 						// entry gets no menu.
-						dragmessage.m_id = sdata.getLongExtra("id", 0L);
-						dragmessage.m_icoNetWorkUrl = sdata.getStringExtra("m_icoNetWorkUrl");
-						dragmessage.m_imageNetWorkUrl = sdata.getStringExtra("m_imageNetWorkUrl");
+						newEntry.m_id = sdata.getLongExtra("id", 0L);
+						newEntry.m_icoNetWorkUrl = sdata.getStringExtra("m_icoNetWorkUrl");
+						newEntry.m_imageNetWorkUrl = sdata.getStringExtra("m_imageNetWorkUrl");
 						dataChanged = true;
-						albumInfos.add(0, dragmessage);
+						albumInfos.add(0, newEntry);
 						photoAdapter.notifyDataSetChanged();
 					}
 				}
@@ -465,22 +464,22 @@ public final class UserPhotoView extends BaseView {
 						// ob is the lowest index whose order changed. The whole id order is sent
 						// to the server, but only stored indexes from that point on are rewritten,
 						// so entry i gets index i.
-						int albumInfoid = (Integer) ob;
-						ArrayList<Long> id = new ArrayList<Long>();
-						for (DragUserAlbumInfo list : albumInfos) {
-							id.add(list.m_id);
+						int firstChanged = (Integer) ob;
+						ArrayList<Long> ids = new ArrayList<Long>();
+						for (DragUserAlbumInfo info : albumInfos) {
+							ids.add(info.m_id);
 						}
 						final String userId = ApplicationBase.loginInfo.getUserid();
-						HttpResult info = RequestFactory.sortPhotos(id);
+						HttpResult result = RequestFactory.sortPhotos(ids);
 						// On a failed request or a nonzero errno, the local order is left as it is
 						// and dataChanged is not set.
-						if (!info.success) {
+						if (!result.success) {
 							return;
 						}
-						BaseResponse response = BaseResponse.parse(info.body);
+						BaseResponse response = BaseResponse.parse(result.body);
 						if (response.errno == 0) { // 成功拖动,则把所有更换位置的图片的位置更新
 							dataChanged = true;
-							for (int i = albumInfoid; i < albumInfos.size(); i++) {
+							for (int i = firstChanged; i < albumInfos.size(); i++) {
 								AlbumDao.updateIndex(albumInfos.get(i).m_id, i);
 							}
 						}
@@ -604,16 +603,16 @@ public final class UserPhotoView extends BaseView {
 			public final void run() {
 				// The first value is the success flag. On failure the second value is the text
 				// shown with the retry. On success the third value is the new album entry.
-				EventObject Obj = PhotoApi.uploadPhoto(tempPhotoPath, "",
+				EventObject result = PhotoApi.uploadPhoto(tempPhotoPath, "",
 						onlyForMe);
-				Boolean success = (Boolean) Obj.getStatus();
+				Boolean success = (Boolean) result.getStatus();
 				Message msg = Message.obtain();
 				if (success) {
 					msg.what = 7;
-					msg.obj = Obj.getThird();
+					msg.obj = result.getThird();
 				} else {
 					msg.what = 6;
-					msg.obj = Obj.getData();
+					msg.obj = result.getData();
 				}
 				handler.sendMessage(msg);
 			}

@@ -29,7 +29,7 @@ public final class GuardItemView extends BaseItemView {
     ImageView headImage;
     ImageView dividerLine;
     TextView nameText;
-    TextView duText;
+    TextView friendlyText;
     TextView iconText;
     UserGuardInfo guardInfo = null;
     /**
@@ -77,7 +77,7 @@ public final class GuardItemView extends BaseItemView {
             headImage = (ImageView) rootView.findViewById(R.id.img_user_guard_head);
             dividerLine = (ImageView) rootView.findViewById(R.id.divider_line_one);
             iconText = (TextView) rootView.findViewById(R.id.img_user_guard_icon);
-            duText = (TextView) rootView.findViewById(R.id.tv_user_guard_du);
+            friendlyText = (TextView) rootView.findViewById(R.id.tv_user_guard_du);
             nameText = (TextView) rootView.findViewById(R.id.tv_user_guard_name);
             guardLayout.setOnClickListener(clickListener);
         }
@@ -92,7 +92,7 @@ public final class GuardItemView extends BaseItemView {
     public final void bind(UserGuardInfo guardInfo, int position) {
         if (guardInfo != null) {
             this.guardInfo = guardInfo;
-            duText.setText(this.guardInfo.getFriendly());
+            friendlyText.setText(this.guardInfo.getFriendly());
             nameText.setText(this.guardInfo.getNickname());
             if (!StringUtil.isEmpty(guardInfo.getAvatar())) {
                 ImageLoader.getInstance().displayImage(guardInfo.getAvatar(), headImage,

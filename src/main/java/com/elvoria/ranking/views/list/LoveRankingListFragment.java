@@ -218,10 +218,10 @@ public class LoveRankingListFragment extends
                 // 亲密值
                 ((GradientDrawable) view.getBackground().mutate()).setColor(LoveRankingListFragment.this.getResources().getColor(
                         closeNumBgColors.get(position, R.color.close_num_bg_color_extra)));
-                TextView textView = (TextView) view;
-                textView.setTextColor(LoveRankingListFragment.this.getResources().getColor(
+                TextView closeNumText = (TextView) view;
+                closeNumText.setTextColor(LoveRankingListFragment.this.getResources().getColor(
                         closeNumTextColors.get(position, R.color.close_num_text_color_extra)));
-                setText(textView, LoveRankingListFragment.this.getString(R.string.format_close_number, user.getFriendly()));
+                setText(closeNumText, LoveRankingListFragment.this.getString(R.string.format_close_number, user.getFriendly()));
                 break;
             case R.id.orderImageView:
                 // 排行榜：顺序图标
@@ -262,13 +262,13 @@ public class LoveRankingListFragment extends
                 break;
             case R.id.nameTextView1:
                 // 排行榜：第1个昵称
-                TextView tv1 = (TextView) view;
-                setText(tv1, user.getFrom_nickname());
+                TextView fromNicknameText = (TextView) view;
+                setText(fromNicknameText, user.getFrom_nickname());
                 // 修改昵称颜色
                 String vipLevel = user.getFrom_vip_level();
                 // An empty VIP level or "0" gives black, anything else red. The second nickname
                 // uses the same rule.
-                tv1.setTextColor(TextUtils.isEmpty(vipLevel) || "0".equals(vipLevel)
+                fromNicknameText.setTextColor(TextUtils.isEmpty(vipLevel) || "0".equals(vipLevel)
                         ? Color.BLACK : 0xFFFF0000);
                 break;
             case R.id.imageView2:
@@ -294,11 +294,11 @@ public class LoveRankingListFragment extends
                 break;
             case R.id.nameTextView2:
                 // 排行榜：第2个昵称
-                TextView tv2 = (TextView) view;
-                setText(tv2, user.getNickname());
+                TextView nicknameText = (TextView) view;
+                setText(nicknameText, user.getNickname());
                 // 修改昵称颜色
                 vipLevel = user.getVip_level();
-                tv2.setTextColor(!TextUtils.isEmpty(vipLevel) && !"0".equals(vipLevel)
+                nicknameText.setTextColor(!TextUtils.isEmpty(vipLevel) && !"0".equals(vipLevel)
                         ? 0xFFFF0000 : Color.BLACK);
                 break;
             case R.id.rankStateImageView:
