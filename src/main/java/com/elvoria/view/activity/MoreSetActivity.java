@@ -685,20 +685,21 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 	public void finish() {
 		// Releases the receiver registered in onCreate. Unregistering the same receiver twice
 		// throws IllegalArgumentException.
-		if (receiverRegistered) {
-			receiverRegistered = false;
-			unregisterReceiver(actionReceiver);
-		}
+		unregisterActionReceiver();
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
+		unregisterActionReceiver();
+		super.onDestroy();
+	}
+
+	private void unregisterActionReceiver() {
 		if (receiverRegistered) {
 			receiverRegistered = false;
 			unregisterReceiver(actionReceiver);
 		}
-		super.onDestroy();
 	}
 
 	 @Override
