@@ -47,6 +47,7 @@ import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.dorrerel.interfaces.DorrerelInterface;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.io.File;
 import java.io.IOException;
@@ -262,7 +263,7 @@ public class ApplicationBase extends Application {
 		cfilter.addAction("com.telrivio.sip.message.action");
 		cfilter.addAction("com.telrivio.send.sip.message.state.action");
 
-		registerReceiver(commonReceiver, cfilter);
+		registerReceiver(commonReceiver, cfilter, AppBroadcasts.PERMISSION, null);
 
 		//ixintui
 		PushSdkApi.register(instance, 1287686164, "0", com.elvoria.control.tools.DeviceUtils.getVersionName());

@@ -11,6 +11,7 @@ import com.elvoria.control.tools.AppLogs;
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.calmevik.sip.GetVoipBiz;
 import com.calmevik.sip.SipManager;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 /**
  * Keeps SIP login alive in the background. Every creation checks for a stored server list and logs
@@ -72,7 +73,7 @@ public class CommonService extends Service {
 	 public void registerBoardCast(){
 	        IntentFilter intfilter=new IntentFilter();
 	        intfilter.addAction("com.telrivio.loginsip.action");
-	        registerReceiver(broadcastReceiver,intfilter);
+	        registerReceiver(broadcastReceiver,intfilter, AppBroadcasts.PERMISSION, null);
 	 }
 	/*************************************************登录SIP****************************************/
 	public void loginSip() {

@@ -1548,7 +1548,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         intFilter2.addAction("com.telrivio.seng.blog.gift.action");
         intFilter2.addAction("com.telrivio.msg.refresh.chatting_close");
         // 提交注册
-        registerReceiver(callStateReceiver, intFilter2);
+        registerReceiver(callStateReceiver, intFilter2, AppBroadcasts.PERMISSION, null);
         // 监听网络状态
         NetworkState.getInstance().startListening();
         setContentView(com.telrivio.R.layout.activity_newchat);

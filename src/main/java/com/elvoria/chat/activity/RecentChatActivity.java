@@ -43,6 +43,7 @@ import com.elvoria.view.activity.SetNotDisturbActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(chatListReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(chatListReceiver, filter);
+            registerReceiver(chatListReceiver, filter, AppBroadcasts.PERMISSION, null);
         }
     }
     

@@ -56,6 +56,7 @@ import com.elvoria.view.BaseFragmentActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +231,7 @@ public class DynamicListFragment2 extends DynamicListFragment {
 		filter.addAction("com.telrivio.view.action_sound_play_operate.action");
 		filter.addAction("com.telrivio.dynamic.locked.frame.action");
 		// Registered on the activity here and unregistered in onDestroy.
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, AppBroadcasts.PERMISSION, null);
 		
 	}
 	

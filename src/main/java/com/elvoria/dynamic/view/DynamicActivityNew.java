@@ -36,6 +36,7 @@ import com.elvoria.view.fragment.TabAdapterBinder;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public class DynamicActivityNew extends BaseFragmentActivity {
         filter.addAction("com.telrivio.dynamic.locked.action");
 
         // Registered for the activity's whole life; onDestroy unregisters it.
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, AppBroadcasts.PERMISSION, null);
     }
 
     @Override

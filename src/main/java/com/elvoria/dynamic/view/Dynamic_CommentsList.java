@@ -41,6 +41,7 @@ import com.elvoria.view.BaseActivity;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class Dynamic_CommentsList extends BaseActivity {
         receiver = new CommentReceiver();
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("com.telrivio.dynamic.newopreate.commentlist.action");
-        registerReceiver(receiver, myFilter);
+        registerReceiver(receiver, myFilter, AppBroadcasts.PERMISSION, null);
 
 
     }

@@ -76,6 +76,7 @@ import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.sjb.audio.AudioPlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -730,7 +731,7 @@ public class Dynamic_Details_Activity extends BaseActivity
     filter.addAction("com.telrivio.view.action_watch_list_change");
     filter.addAction("com.telrivio.dynamic.newopreate.action");
     filter.addAction("com.telrivio.view.action_sound_play_operate.action");
-    registerReceiver(this.detailsReceiver, filter);
+    registerReceiver(this.detailsReceiver, filter, AppBroadcasts.PERMISSION, null);
   }
 
   /**

@@ -38,6 +38,7 @@ import com.elvoria.view.ScreenInfo;
 import com.elvoria.view.photo.View_UserAlbumUpload;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -174,7 +175,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(picChooseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(picChooseReceiver, intentFilter);
+                registerReceiver(picChooseReceiver, intentFilter, AppBroadcasts.PERMISSION, null);
             }
         }
 	}

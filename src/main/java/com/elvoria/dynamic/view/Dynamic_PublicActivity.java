@@ -48,6 +48,7 @@ import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.sjb.audio.AudioPlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -567,7 +568,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements OnClickListe
 	    picReceiver = new PicChooseReceiver();
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.telrivio.dynamic.pic.choose.action");
-	    registerReceiver(picReceiver, intentFilter);
+	    registerReceiver(picReceiver, intentFilter, AppBroadcasts.PERMISSION, null);
 	}
 
 	@Override

@@ -929,7 +929,7 @@ public class MyBlogActivity extends BaseActivity  implements TaskCallback, com.s
 		}
 		else
 		{
-			registerReceiver(dynamicReceiver, filter);
+			registerReceiver(dynamicReceiver, filter, AppBroadcasts.PERMISSION, null);
 		}
 		showLoading(0);
 		loadBlogs();//加载动态

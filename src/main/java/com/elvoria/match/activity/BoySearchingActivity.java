@@ -70,6 +70,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.util.Map;
 
@@ -409,7 +410,7 @@ public class BoySearchingActivity extends BaseActivity implements TaskCallback {
 		intentFilter.addAction("com.telrivio.user.poptips.action");
 		intentFilter.addAction("com.telrivio.user.open.music.action");
 		intentFilter.addAction("com.telrivio.user.remote.init.action");
-		registerReceiver(actionReceiver, intentFilter);
+		registerReceiver(actionReceiver, intentFilter, AppBroadcasts.PERMISSION, null);
 
 		UserSet tmp = UserSetDao.getUserSet(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
 		if (tmp == null)

@@ -10,6 +10,9 @@ import com.telrivio.ApplicationBase;
  * 程序广播发送
  */
 public final class AppBroadcasts{
+    /** 应用内广播的接收权限（签名级），其它应用发不进来 */
+    public static final String PERMISSION = "com.telrivio.permission.INTERNAL_BROADCAST";
+
     /**
      * Sent through ApplicationBase.instance rather than a caller's context, so it can be called
      * from anywhere once that instance is set. If it is still null, this throws a

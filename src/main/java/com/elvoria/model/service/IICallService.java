@@ -186,7 +186,7 @@ public class IICallService extends Service {
 		intfilter.addAction("com.telrivio.net.change.action");
 		intfilter.addAction("com.telrivio.IICallService.nofince");
 		intfilter.addAction("com.telrivio.get.newcommend.action");
-		this.registerReceiver(appServerReceiver, intfilter);
+		this.registerReceiver(appServerReceiver, intfilter, AppBroadcasts.PERMISSION, null);
 		AppBroadcasts.sendGetNewCommend();
 		// 启动位置更新的监听
 		locationClient = new LocationClient(this);

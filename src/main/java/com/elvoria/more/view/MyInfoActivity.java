@@ -101,6 +101,7 @@ import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.sjb.audio.AudioPlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -780,7 +781,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         intentFilter.addAction("com.telrivio.view.photo.uploaded.action");
         intentFilter.addAction("com.telrivio.view.photo.del_ok.action");
         intentFilter.addAction("com.telrivio.view.myinfo_head_change.action");
-        registerReceiver(this.receiver, intentFilter);
+        registerReceiver(this.receiver, intentFilter, AppBroadcasts.PERMISSION, null);
     }
 
     @Override

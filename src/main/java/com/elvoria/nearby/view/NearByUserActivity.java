@@ -67,6 +67,7 @@ import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.sjb.audio.AudioPlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -256,7 +257,7 @@ public class NearByUserActivity extends BaseActivity implements View.OnClickList
 		filter.addAction("com.telrivio.nearby.match.statu.change");
         filter.addAction("com.telrivio.view.action_show_webview.finish");
 		receiver = new NearByReceiver();
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, AppBroadcasts.PERMISSION, null);
 
 		String is_lock_user = SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("is_lock_user","");
 		if("1".equals(is_lock_user)){ // 该用户已被锁定

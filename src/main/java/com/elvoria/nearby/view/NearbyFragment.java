@@ -46,6 +46,7 @@ import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.sjb.audio.AudioPlayer;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -252,7 +253,7 @@ public class NearbyFragment extends PullToRefreshListFragment implements View.On
 		filter.addAction("com.telrivio.nearby.match.statu.change");
 		matchStatusReceiver = new MatchStatusReceiver();
 		// Registered here and unregistered in onDestroyView; keep the two in step.
-		getActivity().registerReceiver(matchStatusReceiver, filter);
+		getActivity().registerReceiver(matchStatusReceiver, filter, AppBroadcasts.PERMISSION, null);
 
 		getRefreshListView().a(adapter);
 		return view;

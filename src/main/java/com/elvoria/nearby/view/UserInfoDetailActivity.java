@@ -1146,7 +1146,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telrivio.view.action_watch_list_change");
 		filter.addAction("com.telrivio.seng.blog.gift.action");
-		this.registerReceiver(watchReceiver, filter);
+		this.registerReceiver(watchReceiver, filter, AppBroadcasts.PERMISSION, null);
 
 	}
 

@@ -22,6 +22,7 @@ import com.elvoria.nearby.callback.TaskCallback;
 import com.elvoria.nearby.task.FetchAdTask;
 import com.elvoria.nearby.view.NearByUserActivity;
 import com.telrivio.R;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class MainTabActivity extends TabActivity implements TaskCallback {
 		filter.addAction("com.telrivio.close.maintab");
 		filter.addAction("com.telrivio.view.main.action_main_tab_show_ad.action");
 		filter.addAction("com.telrivio.perfect.information");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, AppBroadcasts.PERMISSION, null);
 	}
 
 	private void addTab(String tag, int textId, Class<?> clazz) {

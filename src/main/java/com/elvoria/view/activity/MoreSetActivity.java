@@ -441,7 +441,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		intfilter.addAction("com.telrivio.dynamic.newopreate.action");
 		intfilter.addAction("com.telrivio.view.action_show_webview.finish");
 		
-		registerReceiver(this.actionReceiver, intfilter);
+		registerReceiver(this.actionReceiver, intfilter, AppBroadcasts.PERMISSION, null);
 		receiverRegistered = true;
 	}
 

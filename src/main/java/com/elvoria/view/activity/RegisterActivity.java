@@ -42,6 +42,7 @@ import com.elvoria.view.ActivityLauncher;
 import com.elvoria.view.ViewEventTag;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
+import com.elvoria.model.broadcast.AppBroadcasts;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.widget.LoginButton;
 import com.sina.weibo.sdk.widget.LoginoutButton;
@@ -361,7 +362,7 @@ public class RegisterActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(wxLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(wxLoginReceiver, filter);
+			registerReceiver(wxLoginReceiver, filter, AppBroadcasts.PERMISSION, null);
 		}
 		weiboAuth = new com.sina.weibo.sdk.a.a_2(this, "YOUR_WEIBO_APP_KEY", "http://share.example/redirect.php", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		weiboLoginButton = (LoginButton) findViewById(R.id.login_button_default);

@@ -52,6 +52,7 @@ import com.elvoria.view.custom.GragGridView;
 import com.telrivio.ApplicationBase;
 import com.telrivio.R;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.elvoria.model.broadcast.AppBroadcasts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -355,7 +356,7 @@ public final class UserPhotoView extends BaseView {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.telrivio.view.photo.uploaded.action");
 		intentFilter.addAction("com.telrivio.dynamic.uploadpic.tips.action");
-		getActivity().registerReceiver(uploadReceiver, intentFilter);
+		getActivity().registerReceiver(uploadReceiver, intentFilter, AppBroadcasts.PERMISSION, null);
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
