@@ -471,6 +471,15 @@ public class MoreTest {
     }
 
     @Test
+    public void focusListKeepsWhatAProfileVisitStored() throws Exception {
+        open(com.elvoria.nearby.view.UserInfoDetailActivity.class, "userid", "10003");
+        assertEquals("广州", com.elvoria.user.manager.UserManager.getUserInfo("10003").getCity());
+        host.open(new Intent(RuntimeEnvironment.getApplication(), FocusListActivity.class).putExtra("userid", "10001"));
+        host.settle(2500);
+        assertEquals("广州", com.elvoria.user.manager.UserManager.getUserInfo("10003").getCity());
+    }
+
+    @Test
     public void focusListOpenedAgainShowsEachFollowOnce() throws Exception {
         open(FocusListActivity.class, "userid", "10001");
         Activity a = host.open(new Intent(RuntimeEnvironment.getApplication(), FocusListActivity.class).putExtra("userid", "10001"));

@@ -12,6 +12,7 @@ import com.elvoria.control.util.StringUtil;
 import com.elvoria.user.model.UserInfo;
 import com.telrivio.ApplicationBase;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -218,6 +219,16 @@ public final class UserDetailDb extends DatabaseAccessBase {
         initialValues.put("makecall", make_call_json);
         String message_json = gson.toJson(userInfo.getSend_message());
         initialValues.put("sendmessage", message_json);
+        // 空值（部分资料里没有的字段）不覆盖已存的
+        for (String key : new ArrayList<String>(initialValues.keySet())) {
+            String value = initialValues.getAsString(key);
+            if (StringUtil.isEmpty(value) || "null".equals(value)) {
+                initialValues.remove(key);
+            }
+        }
+        if (initialValues.size() == 0) {
+            return flag;
+        }
         long count = updateRows("tab_user_detial", initialValues,
                 "userid=?", new String[]{
                         userInfo.getUserid()});
