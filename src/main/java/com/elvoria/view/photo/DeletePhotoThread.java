@@ -30,20 +30,25 @@ final class DeletePhotoThread extends Thread {
 	@Override
 	public void run() {
 		// The position is resolved against the adapter's live list when the thread runs. The entry
-		// is removed here, before message 5 refreshes the grid.
-		ArrayList<DragUserAlbumInfo> photos = view.photoAdapter.getItems();
+		// is removed on the main thread, before message 5 refreshes the grid.
+		final ArrayList<DragUserAlbumInfo> photos = view.photoAdapter.getItems();
 		EventObject eventObject = PhotoApi.deletePhoto(photos.get(position).m_id);
 		String msg = (String) eventObject.getThird();
 		Message message = Message.obtain();
 		if ((Boolean) eventObject.getStatus()) {
 			view.dataChanged = true;
 			message.what = 5;
-			photos.remove(position);
-			// In edit mode, a given replacement entry is appended, and edit mode ends.
-			if (view.photoAdapter.editable && info != null) {
-				photos.add(info);
-				view.photoAdapter.editable = false;
-			}
+			view.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					photos.remove(position);
+					// In edit mode, a given replacement entry is appended, and edit mode ends.
+					if (view.photoAdapter.editable && info != null) {
+						photos.add(info);
+						view.photoAdapter.editable = false;
+					}
+				}
+			});
 			Intent intent = new Intent("com.telrivio.view.photo.del_ok.action");
 			intent.putExtra("event_tag", 1);
 			ApplicationBase.instance.sendBroadcast(intent);
