@@ -1,5 +1,7 @@
 package com.elvoria.nearby.view.layout;
 
+import android.content.Context;
+
 /**
  * 昵称
  */
@@ -11,9 +13,9 @@ public final class NicknameItemView extends BaseItemView {
     }
 
     /**
-     * Only this package or subclasses can construct it, and it hands BaseItemView a null context.
+     * Only this package or subclasses can construct it.
      */
-    protected NicknameItemView() {
-        super(null);
+    protected NicknameItemView(Context context) {
+        super(context);
     }
 }
