@@ -94,14 +94,15 @@ public class BlogShareView extends Activity implements e.a_2{
 				shareEntities = ShareHelper.getShareEntities();
 				Gson gson = new Gson();
 				// The stored config supplies the title template and base URL. Each "weixin" entry
-				// then overwrites the appid, title, image and URL.
+				// then overwrites the appid, title, image and URL; without a stored config there is
+				// nothing to fill.
 				String share_config = SharedPrefs.getString("share_conf", "");
 				if (!StringUtil.isEmpty(share_config)) {
 					this.shareEntity = gson.fromJson(share_config, ShareEntity.class);
 				}
 				for (int i = 0; i < shareEntities.size(); i++) {
 					ShareEntity shareInfo = shareEntities.get(i);
-					if (shareInfo!=null) {
+					if (shareInfo!=null && shareEntity!=null) {
 						if (shareInfo.getType().equals("weixin")) {//取微信的appid，并填入用户的昵称、头像和id
 							shareEntity.setAppid(shareInfo.getAppid());
 							// Example: title "{nickname} invites you" with nickname "Ann" gives
@@ -141,6 +142,15 @@ public class BlogShareView extends Activity implements e.a_2{
 			AppLogs.logErrorTelrivio("===isreg=====true");
 		}
 	
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// Weibo's share result comes back through a new intent, to the same listener as in onCreate.
+		if (intent != null && ApplicationBase.weiboShareApi != null) {
+			ApplicationBase.weiboShareApi.a(intent, this);
+		}
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener(){
